@@ -1,0 +1,4 @@
+package com.calvorio.blurview;
+
+public final class BuildConfig {
+}

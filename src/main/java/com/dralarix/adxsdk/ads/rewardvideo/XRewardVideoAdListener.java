@@ -1,0 +1,7 @@
+package com.dralarix.adxsdk.ads.rewardvideo;
+
+/**
+ * Listener type for reward video ads. It declares no callbacks.
+ */
+public interface XRewardVideoAdListener {
+}

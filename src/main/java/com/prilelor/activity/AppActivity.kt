@@ -1,0 +1,287 @@
+package com.prilelor.activity
+
+import android.app.Dialog
+import android.graphics.drawable.Drawable
+import android.os.Build
+import android.os.Bundle
+import android.support.annotation.StringRes
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.Toolbar
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.bumptech.glide.Glide
+import com.jude.swipbackhelper.SwipeBackHelper
+import com.prilelor.R
+import com.prilelor.constants.Constants
+import com.prilelor.dto.UpgradeSendBean
+import com.prilelor.http.HttpManage
+import com.prilelor.utils.CommentUtils
+import com.prilelor.utils.app.UpdateUtils
+import com.prilelor.utils.b
+import com.prilelor.utils.c
+import com.prilelor.widget.StatusBarUtil
+import com.prilelor.widget.WeiboDialogUtils
+import org.tormevel.base.BaseApplication
+import org.tormevel.base.annotation.InjectManager
+import org.tormevel.base.annotation.ViewIn
+import org.tormevel.base.utils.CommonUtil
+import org.tormevel.track.TrackApplication
+import org.tormevel.track.Tracker
+import org.tormevel.track.annotation.TrackInjectManager
+import rx.Observable
+
+open class AppActivity : AppCompatActivity()
+{
+    /**
+     * 进度条
+     */
+    open var mProgressDialog: Dialog? = null
+
+    protected var mContentView: View? = null
+
+    @ViewIn(R.id.title)
+    private var mTitle: TextView? = null
+
+    /**
+     * 文字提交
+     */
+    @ViewIn(R.id.sumit)
+    protected var mSummit: TextView? = null
+
+    /**
+     * 图片提交
+     */
+    @ViewIn(R.id.comment_img)
+    private var mSummitImp: ImageView? = null
+
+    @ViewIn(R.id.toolbar)
+    protected var mToolBar: Toolbar? = null
+
+    override fun onCreate(savedInstanceState: Bundle?)
+    {
+        super.onCreate(savedInstanceState)
+
+        // isSlideLeft is read here, in onPostCreate and in onDestroy, so the three SwipeBackHelper
+        // calls pair up. An override must return the same value every time.
+        if (isSlideLeft())
+            SwipeBackHelper.a(this)
+
+        // The @ViewIn fields, including mToolBar, are read only after this call, so the toolbar
+        // setup must stay below it. If this returns null, no content view is set here.
+        mContentView = InjectManager.inject(this, this)
+
+        if (null != mContentView)
+        {
+            mContentView?.setBackgroundColor(c(R.color.color_light_gray))
+            setContentView(mContentView)
+        }
+
+        // 设置状态颜色
+        setStatusBar()
+
+        // 设置toolbar
+        if (!(mToolBar == null))
+        {
+            // Empty so the action bar shows no default title next to mTitle.
+            mToolBar!!.title =""
+            setSupportActionBar(mToolBar)
+            // mutate keeps the tint from reaching other users of the same drawable. -0x1 is
+            // 0xFFFFFFFF, opaque white.
+            val actionView = android.support.v4.graphics.drawable.DrawableCompat.wrap(b(R.mipmap.btn_back)).mutate()
+            android.support.v4.graphics.drawable.DrawableCompat.setTintList(actionView, android.content.res.ColorStateList.valueOf(-0x1))
+            mToolBar!!.navigationIcon = actionView
+            mToolBar!!.setNavigationOnClickListener()
+            {
+                finish()
+            }
+        }
+
+        ((application) as BaseApplication).addActivity(this)
+        TrackInjectManager.injectTrack(this, mContentView)
+    }
+
+    override fun onPostCreate(savedInstanceState: Bundle?)
+    {
+        super.onPostCreate(savedInstanceState)
+
+        if (isSlideLeft())
+            SwipeBackHelper.b(this)
+    }
+
+    /**
+     * 是否有左滑功能，有子类重写此方法控制
+     * @return 是否使用左滑
+     */
+    open fun isSlideLeft(): Boolean
+    {
+        return true
+    }
+
+    /**
+     * 设置顶部状态栏颜色
+     */
+    open fun setStatusBar()
+    {
+        val color = resources.getColor(R.color.colorPrimary)
+        StatusBarUtil.a(this, color)
+    }
+
+    /**
+     * 设置自定义标题
+     * @param title 标题
+     */
+    fun setCustomTitle(title: String)
+    {
+        mTitle?.text = title
+    }
+
+    /**
+     * 设置自定义标题
+     * @param res 标题资源
+     */
+    fun setCustomTitle(@StringRes res: Int)
+    {
+        mTitle?.setText(res)
+    }
+
+    /**
+     * 显示文字提交并且设置提交文字
+     * @param submit 提交文字信息
+     */
+    fun setShowSubmit(submit: String?)
+    {
+        // An empty string hides the text button. A null value reaches the !! below and throws.
+        mSummit?.visibility = if ("" == submit) View.GONE else View.VISIBLE
+        mSummit?.text = submit!!
+        mSummitImp?.visibility = View.GONE
+    }
+
+    /**
+     * 显示提交图片并设置图片
+     * @param submit 图片资源
+     */
+    fun setShowImpSummit(submit: Drawable)
+    {
+        mSummit?.visibility = View.GONE
+        mSummitImp?.visibility = View.VISIBLE
+        mSummitImp?.setImageDrawable(submit)
+    }
+
+    /**
+     * 更新需要传给服务器的内容
+     * @param showToast 确定是否是手动进行升级检查的
+     */
+    fun checkUpdate(showToast: Boolean)
+    {
+        val versionCode = CommonUtil.a(this)
+        val upgradeSendBean = UpgradeSendBean()
+        val trackApplication = TrackApplication.INSTANCE
+        // TrackApplication.INSTANCE must already be set, or this throws.
+        upgradeSendBean.appkey = trackApplication!!.appKey()
+        upgradeSendBean.versionCode = versionCode
+        upgradeSendBean.packageName = packageName
+        // With no current user the channel is "school-0". Otherwise schoolId 12 gives "school-12",
+        // and a null schoolId gives "school-null".
+        upgradeSendBean.channel = "school-0"
+        val currentUser = Constants.a.CURRENT_USER
+        if (null != currentUser)
+            upgradeSendBean.channel = "school-" + Constants.a.CURRENT_USER?.schoolId
+
+        upgradeSendBean.osVersion =  Build.VERSION.SDK_INT
+        UpdateUtils(this).a(showToast, upgradeSendBean)
+    }
+
+    override fun onDestroy()
+    {
+        ((application) as BaseApplication).removeActivity(this)
+        if (isSlideLeft())
+            SwipeBackHelper.c(this)
+        // Dismissed here so the dialog does not stay attached to a destroyed window.
+        dismissProgress()
+        CommentUtils.a(this)
+        System.gc()
+        super.onDestroy()
+    }
+
+    override fun onStart()
+    {
+        super.onStart()
+        // Paired with the onStop call below.
+        Tracker.getInstance(applicationContext).onStart(this)
+    }
+
+    override fun onStop()
+    {
+        super.onStop()
+        Tracker.getInstance(applicationContext).onStop(this)
+    }
+
+    /**
+     * 显示进度条
+     */
+    fun showProgress(msg: String = "加载中…")
+    {
+        // The dialog is created once and reused. msg applies only on first creation, and later
+        // calls keep the first message.
+        if (mProgressDialog == null)
+            mProgressDialog = WeiboDialogUtils.a(this, msg)
+        if (!mProgressDialog!!.isShowing)
+            mProgressDialog?.show()
+    }
+
+    /**
+     * 消除进度条
+     */
+    fun dismissProgress()
+    {
+        WeiboDialogUtils.a(mProgressDialog)
+    }
+
+    /**
+     * @param clazz         服务器接口类
+     * @param methodName    接口类中的方法名
+     * @param paramClasses  访问该方法所需要的参数类型
+     * @param params        访问该方法所需要的参数内容
+     * @return              访问服务器后返回的Observable
+     */
+    fun requestHttp(clazz: Class<*>, methodName: String, paramClasses: Array<Class<*>>, params: Array<Any>): Any
+    {
+        // Same as requestHttpNo, but shows the progress dialog first.
+        showProgress()
+        return requestHttpNo(clazz, methodName, paramClasses, params)
+    }
+
+    /**
+     * @param clazz         服务器接口类
+     * @param methodName    接口类中的方法名
+     * @param paramClasses  访问该方法所需要的参数类型
+     * @param params        访问该方法所需要的参数内容
+     * @return              访问服务器后返回的Observable
+     */
+    fun requestHttpNo(clazz: Class<*>, methodName: String, paramClasses: Array<Class<*>>, params: Array<Any>): Any
+    {
+        // The result must be an Observable, or this cast throws. Callers cast it further to the
+        // typed Observable they expect.
+        return HttpManage.a(clazz, methodName, paramClasses, params) as Observable<*>
+    }
+
+    /**
+     * 内存告急
+     * @param level
+     */
+    override fun onTrimMemory(level: Int)
+    {
+        super.onTrimMemory(level)
+        Glide.a(this).onTrimMemory(level)
+    }
+
+    /**
+     * 内存告急
+     */
+    override fun onLowMemory()
+    {
+        super.onLowMemory()
+        Glide.a(this).onLowMemory()
+    }
+}

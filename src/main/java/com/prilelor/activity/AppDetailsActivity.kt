@@ -1,0 +1,99 @@
+package com.prilelor.activity
+
+import android.app.ProgressDialog
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.bumptech.glide.request.RequestOptions
+import com.prilelor.R
+import com.prilelor.dto.TaskBean
+import com.prilelor.http.HttpApiService
+import com.prilelor.http.HttpUtilsHolder
+import com.prilelor.utils.ImageLoader
+import com.prilelor.utils.app.a
+import com.prilelor.utils.data.Preferences
+import java.io.File
+import org.tormevel.base.annotation.Click
+import org.tormevel.base.annotation.Layout
+import org.tormevel.base.annotation.ViewIn
+import org.tormevel.base.http.HttpResult
+import org.tormevel.base.utils.Logger
+import rx.Observable
+import rx.functions.Action0
+import rx.functions.Action1
+
+@Layout(R.layout.activity_app_details)
+class AppDetailsActivity : AppActivity() {
+    @ViewIn(R.id.app_list_image)
+    private var mAppListImage: ImageView? = null
+    @ViewIn(R.id.app_name)
+    private var mAppName: TextView? = null
+    @ViewIn(R.id.app_image)
+    private var mAppImage: ImageView? = null
+    @ViewIn(R.id.app_addnum)
+    private var mAppAddnum: TextView? = null
+    @ViewIn(R.id.install_app)
+    private var mInstallDesp: TextView? = null
+    @ViewIn(R.id.app_type)
+    private var mAppType: TextView? = null
+    @ViewIn(R.id.app_size)
+    private var mAppSize: TextView? = null
+    @ViewIn(R.id.app_desp)
+    private var mAppDesp: TextView? = null
+    private var bean: TaskBean? = null
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setCustomTitle(R.string.app_detail)
+        bean = intent.getParcelableExtra<TaskBean>("taskBean")
+        RequestOptions.a(R.mipmap.ic_launcher)
+                .b(R.mipmap.ic_launcher)
+        ImageLoader.a(this).a(R.mipmap.ic_launcher).b(R.mipmap.ic_launcher)
+                .a(bean?.image, mAppListImage)
+        ImageLoader.a(this).a(R.mipmap.ic_launcher).b(R.mipmap.ic_launcher)
+                .a(bean?.image, mAppImage)
+        mAppName!!.text = bean!!.name
+        mAppAddnum!!.text = "+" + bean!!.reward!!
+        mAppType!!.text = bean!!.category
+        mAppSize!!.text = bean!!.size
+        mAppDesp!!.text = bean!!.desp
+    }
+
+    @Click(R.id.install_app)
+    private fun clickInstall(view: View) {
+        val o = requestHttpNo(HttpApiService::class.java, "getTaskFinish",
+                arrayOf<Class<*>>(String::class.java, String::class.java),
+                arrayOf(bean!!.id!!, Preferences.getInstance().userId))
+        (o as Observable<HttpResult<*>>).subscribe()
+        loadApp(bean!!.downloadUrl!!)
+    }
+
+    private fun loadApp(url: String) {
+        android.support.v7.app.AlertDialog.Builder(this).setMessage("").setTitle("是否下载").setNegativeButton("取消"
+        ) { dialog, _ -> dialog.dismiss() }.setPositiveButton("下载") { _, _ ->
+            val progressDialog = ProgressDialog(this@AppDetailsActivity)
+            progressDialog.setTitle("下载中")
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
+            progressDialog.setCanceledOnTouchOutside(false)
+            progressDialog.max = 100
+            val index = url.lastIndexOf("/")
+            val path = url.substring(index)
+            val cacheDir = this@AppDetailsActivity.cacheDir
+            val filePath = cacheDir.absolutePath + "/" + path
+            // Download into the cache directory, then hand the file over for installation
+            val httpUtils = HttpUtilsHolder.httpUtils
+            httpUtils.downloadInIO(url, filePath, object : org.tormevel.base.http.download.ProgressListener {
+                override fun onProgress(current: Long, total: Long, done: Boolean) {
+                    Logger.c("" + current)
+                    progressDialog.setProgress((current * 100 / total).toInt())
+                }
+            })
+                    .doOnSubscribe { progressDialog.show() }
+                    .subscribe(Action1 { }, Action1 { throwable -> com.google.devtools.build.android.desugar.runtime.ThrowableExtension.a(throwable) }, Action0 {
+                        progressDialog.dismiss()
+                        val file = File(filePath)
+                        a(file, applicationContext)
+                    })
+        }.show()
+    }
+}

@@ -1,0 +1,21 @@
+package com.prilelor.activity
+
+import android.os.Bundle
+
+import com.prilelor.R
+import com.prilelor.fragment.OrderFragment
+import com.prilelor.utils.text
+
+import org.tormevel.base.annotation.Layout
+
+@Layout(R.layout.activity_order)
+class OrderActivity : AppActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setCustomTitle(R.string.bar_order.text())
+
+        // commit() is asynchronous, so OrderFragment is not yet attached when onCreate returns.
+        fragmentManager?.beginTransaction()?.add(R.id.framelayout,OrderFragment(),"OrderFragment")?.commit()
+    }
+}

@@ -1,0 +1,11 @@
+package com.prilelor.dto
+
+/**
+ * Every field is nullable with no default, so any id left unset stays null.
+ */
+class RefundOrderBean : Dto() {
+    var orderId: String? = null
+    var userId: String? = null
+    var memo: String? = null
+    var reasonId: String? = null
+}

@@ -1,0 +1,20 @@
+package com.prilelor.fragment
+
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator
+
+/**
+ * Every banner page uses a LocalImageHolderView(0), and one instance is shared.
+ */
+class CarouselHolderCreator<Holder> : CBViewHolderCreator<Any> {
+    override fun createHolder(): Any {
+        return createView()
+    }
+
+    fun createView(): LocalImageHolderView {
+        return LocalImageHolderView(0)
+    }
+
+    companion object {
+        val instance = CarouselHolderCreator<Any>()
+    }
+}

@@ -1,0 +1,157 @@
+package com.prilelor.http
+
+import android.text.TextUtils
+import android.webkit.WebSettings
+import com.cjj.httplogger.HttpLogger
+import com.prilelor.AppApplication
+import com.prilelor.utils.Logcat
+import com.prilelor.utils.data.Preferences
+import okhttp3.Interceptor
+import okhttp3.ResponseBody.Companion.toResponseBody
+import org.tormevel.base.http.HttpUtils
+import org.tormevel.base.http.OkHttpBuilderFactory
+
+/**
+ * Builds the single shared client, with a request/response interceptor and a logger.
+ */
+class HttpUtilsHolder {
+    private val httpUtils: HttpUtils
+
+    init {
+        val builder = HttpLogger.Builder()
+        val builder1 = builder
+                .e("TAG")
+                .c(4)
+                .d(30)
+                .b("location")
+        val logger = builder1.a()
+
+        val okHttpClientBuilder = OkHttpBuilderFactory.okHttpClientBuilder
+
+        val builderInterceptor = Interceptor { chain ->
+
+            val request = chain.request()
+            // Token and userId are read on every request, so login changes apply without
+            // rebuilding the client.
+            val token = Preferences.instance.getToken()
+            val userId = Preferences.instance.getUserId()
+
+            val newBuilder = request.newBuilder()
+
+            TextUtils.isEmpty(AppApplication.TRACK_REPORT_HEADER_BEAN.uuid)
+            val uuid1 = AppApplication.TRACK_REPORT_HEADER_BEAN.uuid
+            TextUtils.isEmpty(AppApplication.TRACK_REPORT_HEADER_BEAN.udid)
+            val udid1 = AppApplication.TRACK_REPORT_HEADER_BEAN.udid
+
+            newBuilder.e("uuid", uuid1)
+            newBuilder.e("udid", udid1)
+
+            // An empty token takes the else branch for both token and userId.
+            if (token.length > 0) {
+                newBuilder.e("token", token)
+                newBuilder.e("userId", userId)
+            } else {
+                newBuilder.h("token")
+                newBuilder.h("userId")
+            }
+
+            val url = request.url
+            val stringBuilder = StringBuilder("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<\n")
+                    .append("url = " + url.toString())
+                    .append("\n")
+
+            //获取验证码的时候，需要设置Cookie
+            if (url.toString().contains("api/v1/user/newCode")) {
+                newBuilder.e("Cookie", AppApplication.SESSIONID)
+                Logcat.d("HttpUtilsHolder" +
+                        "\r\n获取短信验证码，需要添加sessionId")
+            } else {
+                newBuilder.h("set-cookie")
+            }
+
+            newBuilder.h("User-Agent")
+            newBuilder.a("User-Agent", WebSettings.getDefaultUserAgent(AppApplication.INSTANCE))
+
+            for (pair in newBuilder.d().b().e()) {
+                Logcat.d(
+                        "\n\n\n" +
+                                "\n" +
+                                "\n" +
+                                "headers1 --> it.first = ${pair.first}\n" +
+                                "\n" +
+                                "\n" +
+                                "\n")
+            }
+
+            val newRequest = newBuilder.method(request.method, request.body).build()
+            val newBuilder2 = chain.proceed(newRequest)
+
+            val headers = newBuilder2.F()
+            // Only the part before the first ';' is kept. For example, "JSESSIONID=abc; Path=/"
+            // gives "JSESSIONID=abc". The response must carry set-cookie.
+            if (url.toString().contains("api/v1/user/imageCode")) {
+                val s = headers.get("set-cookie")
+                val sessionId = s!!.split(";")[0]
+                AppApplication.SESSIONID = sessionId
+                Logcat.d("HttpUtilsHolder" +
+                        "\r\n图片验证码，需要保存sessionId")
+            }
+
+            val responseBody = newBuilder2.body
+            val contentType = responseBody?.contentType()
+            responseBody?.contentLength()
+            // string() consumes the body, so a replacement body built from content2 is set below.
+            // A missing body becomes the literal text "content = null".
+            val content = responseBody?.string() ?: "content = null"
+
+            // Drops the first and last characters and wraps the rest. For example, {"x":1} becomes
+            // {"code":"1000", "data":{"x":1}}. Content shorter than 2 characters throws.
+            val content2 = if (url.toString().contains("api.ssp.zxrtb.com/myad/udi/uarc")) {
+                val substring = content.substring(1, content.length - 1)
+                val content3 = "{\"code\":\"1000\", \"data\":{" + substring + "}}"
+                val content4 = "" + content3
+                Logcat.d("= = = = = = == = = == = = = =\ncontent = \n" + content4)
+                content4
+            } else {
+                content
+            }
+
+            stringBuilder.append("content = \n$content2")
+                .append("\n")
+                .append("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<")
+
+            Logcat.d("stringBuilder = \n$stringBuilder")
+
+            val newResponse = newBuilder2.newBuilder()
+            // The original content type is reused so parsers see the same media type.
+            newResponse.body(content2.toResponseBody(contentType))
+            newResponse.build()
+        }
+        okHttpClientBuilder.a(builderInterceptor)
+
+        val okHttpClientBuilder1 = okHttpClientBuilder
+                .a(logger)
+
+        httpUtils = HttpUtils(httpHost, okHttpClientBuilder1)
+    }
+
+    companion object {
+        /**
+         * Must stay declared before instance, because the constructor reads it through httpHost
+         * while the companion is still initialising.
+         */
+        private var baseUrl = "https://campus.example/"
+
+        private val instance: HttpUtilsHolder
+
+        init {
+            // Created when the companion first loads, so every caller shares one client.
+            instance = HttpUtilsHolder()
+        }
+
+        val httpUtils: HttpUtils get() = instance.httpUtils
+
+        val httpHost: String
+            get() = baseUrl
+    }
+}

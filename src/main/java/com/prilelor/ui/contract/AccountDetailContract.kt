@@ -1,0 +1,13 @@
+package com.prilelor.ui.contract
+
+import com.prilelor.model.base.BaseContract
+
+interface AccountDetailContract {
+    internal interface Presenter : BaseContract.BasePresenter<AccountDetailContract.View>
+    internal interface View : BaseContract.BaseView {
+        /**
+         * Items are typed as Any, so the View must cast each entry.
+         */
+        fun setDetailList(type: Int, page: Int, follow: Boolean?, oneListBean: List<Any>?)
+    }
+}

@@ -1,0 +1,25 @@
+package com.prilelor.ui.contract
+
+import com.prilelor.model.base.BaseContract
+import com.prilelor.model.dto.LaundryBean
+import com.prilelor.model.dto.LaundryTypeBean
+import com.prilelor.model.dto.OrderBean
+
+interface ChoseModeCantract {
+    internal interface View : BaseContract.BaseView {
+
+        /**
+         * data may be null, and type is passed alongside it.
+         */
+        fun showOrderInfo(data: OrderBean?, type: Int)
+
+        /**
+         * Both the list and its entries may be null.
+         */
+        fun setPackageData(data: List<LaundryTypeBean?>?)
+
+        fun setView(bean: LaundryBean?)
+    }
+
+    internal interface Presenter : BaseContract.BasePresenter<ChoseModeCantract.View>
+}

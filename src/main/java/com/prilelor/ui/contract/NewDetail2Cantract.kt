@@ -1,0 +1,11 @@
+package com.prilelor.ui.contract
+
+import com.prilelor.model.base.BaseContract
+
+/**
+ * Declares no members beyond the base View and Presenter contracts.
+ */
+interface NewDetail2Cantract {
+    internal interface Presenter : BaseContract.BasePresenter<NewDetail2Cantract.View>
+    internal interface View : BaseContract.BaseView
+}

@@ -1,0 +1,29 @@
+package com.prilelor.ui.contract
+
+import com.prilelor.model.base.BaseContract
+import com.prilelor.model.dto.OpenBean
+import com.prilelor.model.dto.OpenCammond
+import com.prilelor.model.dto.OpenImages
+
+import org.tormevel.base.http.HttpResult
+
+interface OpenDetailCantract {
+    internal interface View : BaseContract.BaseView {
+        fun setImages(data: List<OpenImages?>?)
+        fun setOpenDetail(bean: OpenBean?)
+        /**
+         * Unlike the other list setters, data here is non-null, though its entries may be null.
+         */
+        fun setCommandList(page: Int, data: List<OpenCammond?>)
+        /**
+         * The result itself is non-null, but its data type allows null.
+         */
+        fun onRequestResult(result: HttpResult<Any?>)
+        /**
+         * With HttpResult<*>, the result's data can only be read as Any?.
+         */
+        fun onActionResult(result: HttpResult<*>, actionView: android.view.View)
+    }
+
+    internal interface Presenter : BaseContract.BasePresenter<OpenDetailCantract.View>
+}

@@ -1,0 +1,25 @@
+package com.prilelor.ui.contract
+
+import com.prilelor.model.base.BaseContract
+import com.prilelor.model.dto.AdsDto
+import com.prilelor.model.dto.OrderBean
+
+import org.tormevel.base.http.HttpResult
+
+interface OrderDetailsContract {
+    internal interface View : BaseContract.BaseView {
+        /**
+         * The order is non-null here, while setAds and onOrderActionResult accept null.
+         */
+        fun setOrder(data: OrderBean)
+
+        fun setAds(data: AdsDto?)
+
+        fun onOrderActionResult(data:HttpResult<Any>?)
+    }
+
+    /**
+     * View resolves to this contract's nested View, not android.view.View.
+     */
+    internal interface Presenter : BaseContract.BasePresenter<View>
+}

@@ -1,0 +1,22 @@
+package com.prilelor.ui.contract
+
+import com.prilelor.model.base.BaseContract
+import com.prilelor.model.dto.OrderRechargeBean
+import com.prilelor.model.dto.RechargePackage
+
+interface RechargeContract {
+    internal interface View : BaseContract.BaseView {
+        /**
+         * The list is non-null, but each package in it may be null.
+         */
+        fun setRechargePackages(data: List<RechargePackage?>)
+        fun onRechargeOrder(bean:OrderRechargeBean,type: Int)
+    }
+
+    /**
+     * View resolves to the nested View declared in this contract.
+     */
+    internal interface Presenter : BaseContract.BasePresenter<View>{
+        fun getRechergePack()
+    }
+}

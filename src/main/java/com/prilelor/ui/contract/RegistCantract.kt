@@ -1,0 +1,23 @@
+package com.prilelor.ui.contract
+
+import android.graphics.Bitmap
+
+import com.prilelor.model.base.BaseContract
+import com.prilelor.model.dto.RegisterDto
+
+interface RegistCantract {
+    internal interface View : BaseContract.BaseView {
+        /**
+         * t may be null, so the View must handle a missing RegisterDto.
+         */
+        fun setRegisterInfo(t: RegisterDto?)
+        fun setMobileCode(isScuess: Boolean)
+        /**
+         * imageCode may be null, so the View needs a state with no image.
+         */
+        fun setImageCode(imageCode: Bitmap?)
+        fun showRegisterResult(isScuess: Boolean)
+    }
+
+    internal interface Presenter : BaseContract.BasePresenter<RegistCantract.View>
+}

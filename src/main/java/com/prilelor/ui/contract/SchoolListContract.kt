@@ -1,0 +1,15 @@
+package com.prilelor.ui.contract
+
+import com.prilelor.model.base.BaseContract
+import com.prilelor.model.dto.SchoolDto
+
+interface SchoolListContract {
+    internal interface View : BaseContract.BaseView {
+        /**
+         * follow, the list and each entry may all be null.
+         */
+        fun setSchoolList(page: Int, follow: Boolean?, oneListBean: List<SchoolDto?>?)
+    }
+
+    internal interface Presenter : BaseContract.BasePresenter<SchoolListContract.View>
+}

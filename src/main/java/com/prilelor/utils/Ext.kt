@@ -1,0 +1,110 @@
+package com.prilelor.utils
+
+import android.content.res.Resources
+import android.graphics.drawable.Drawable
+import android.os.Build
+import android.widget.Toast
+import androidx.annotation.ColorRes
+import androidx.annotation.DimenRes
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+import com.prilelor.AppApplication
+import java.text.SimpleDateFormat
+import java.util.Date
+
+/**
+ * Uses the theme-aware getColor from API 23 (M) up. A missing resource returns 0, which is also
+ * fully transparent black.
+ */
+fun getColorById(@ColorRes colorRes: Int): Int{
+    return try {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            AppApplication.INSTANCE.resources.getColor(colorRes)
+        } else {
+            AppApplication.INSTANCE.resources.getColor(colorRes, AppApplication.INSTANCE.theme)
+        }
+    }catch (e: Resources.NotFoundException){
+        0
+    }
+}
+
+/**
+ * Returns 0 when the dimension resource is missing.
+ */
+fun getDimensionPixelSizeById(@DimenRes strRes:Int):Int{
+    return try {
+        return AppApplication.INSTANCE.resources.getDimensionPixelSize(strRes)
+    }catch (e: Resources.NotFoundException){
+        0
+    }
+}
+
+/**
+ * 根据手机的分辨率从 dp 的单位 转成为 px(像素)
+ */
+fun dp2px(dpValue: Float): Int{
+    val scale = AppApplication.INSTANCE.resources.displayMetrics.density
+    // Adding 0.5 rounds to the nearest pixel: 10dp at density 2.75 is 27.5 + 0.5 = 28px.
+    return (dpValue * scale + 0.5f).toInt()
+}
+
+/**
+ * 获取 Drawable
+ */
+fun getDrawableById(@DrawableRes res: Int): Drawable {
+    // A missing resource becomes a NullPointerException through !!, so this never returns null.
+    return (try {
+        AppApplication.INSTANCE.resources.getDrawable(res, AppApplication.INSTANCE.theme)
+    } catch (e: Resources.NotFoundException) {
+        null
+    })!!
+}
+
+fun sp2px(spValue:Float): Float{
+    val fontScale = AppApplication.INSTANCE.resources.displayMetrics.scaledDensity
+    // Still returns a Float with 0.5 added: 14sp at scale 2.0 gives 28.5.
+    return spValue* fontScale + 0.5f
+}
+
+/**
+ * 获取带参数的字符串
+ */
+fun getStringFormatted(@StringRes res: Int, format: Any? = null): String {
+    // A missing resource returns the text "Resources.NotFoundException" instead of throwing.
+    return try {
+        AppApplication.INSTANCE.resources.getString(res, format)
+    } catch (e: Resources.NotFoundException) {
+        "Resources.NotFoundException"
+    }
+}
+
+/**
+ * Uses the default locale and time zone with a new formatter per call. The trailing space in the
+ * pattern appears in the output.
+ */
+fun formatDateTime(time: Long): String {
+    val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss ")
+    return sdf.format( Date(time))
+}
+
+fun formatDotDateTime(time: Long): String {
+    val sdf = SimpleDateFormat("yyyy.MM.dd HH:mm:ss ")
+    return sdf.format(Date(time))
+}
+
+fun formatShortDateTime(times: Long): String {
+    val format = SimpleDateFormat("MM-dd HH:mm")
+    // SimpleDateFormat accepts a Number here and reads it as epoch milliseconds.
+    return format.format(times)
+}
+
+fun formatDateMinute(time: Long): String {
+    val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm ")
+    return sdf.format(Date(time))
+}
+
+@Suppress("Deprecation")
+@Deprecated("不推荐使用", ReplaceWith("strRes.toToast(length)"))
+fun showToast(@StringRes strRes: Int, length: Int = Toast.LENGTH_SHORT) {
+    Toast.makeText(AppApplication.INSTANCE, strRes, length).show()
+}

@@ -1,0 +1,4 @@
+package com.prilelor.utils
+
+object LocationUtils {
+}

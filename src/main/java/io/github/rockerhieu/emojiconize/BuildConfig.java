@@ -1,0 +1,4 @@
+package io.github.rockerhieu.emojiconize;
+
+public final class BuildConfig {
+}

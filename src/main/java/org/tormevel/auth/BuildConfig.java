@@ -1,0 +1,4 @@
+package org.tormevel.auth;
+
+public final class BuildConfig {
+}

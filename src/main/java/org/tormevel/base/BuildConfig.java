@@ -1,0 +1,4 @@
+package org.tormevel.base;
+
+public final class BuildConfig {
+}

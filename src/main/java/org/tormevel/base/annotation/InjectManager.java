@@ -1,0 +1,147 @@
+package org.tormevel.base.annotation;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import rx.Observable;
+
+public class InjectManager {
+
+    private static final String VIEW_RES_ID_TIP = "VIEW_RES_ID NOT CORRECT";
+    private static final String LAYOUT_RES_ID_TIP = "LAYOUT_RES_ID NOT CORRECT";
+
+    private InjectManager() {
+    }
+
+
+
+    private static View initParentView(Object object, Context context) {
+        Layout layout = object.getClass().getAnnotation(Layout.class);
+        if (layout == null) {
+            throw new RuntimeException(LAYOUT_RES_ID_TIP);
+        }
+        return View.inflate(context, layout.value(), null);
+    }
+
+    /**
+     * Returns null when the class has no Layout; fields are filled before listeners are bound.
+     */
+    public static View inject(Object object, Context context) {
+        Layout layout = object.getClass().getAnnotation(Layout.class);
+        if (layout != null) {
+            View pv = View.inflate(context, layout.value(), null);
+            injectViewField2Obj(object, pv);
+            injectEvent2Obj(object, pv);
+            return pv;
+        }
+        return null;
+    }
+
+    /**
+     * Only the class and its direct superclass are scanned, so deeper ancestors' handlers are
+     * ignored.
+     */
+    private static void injectEvent2Obj(Object object, View pv) {
+        Method[] methods = object.getClass().getDeclaredMethods();
+        Method[] methods1 = object.getClass().getSuperclass().getDeclaredMethods();
+        Method[] dealed = new Method[methods.length + methods1.length];
+        System.arraycopy(methods, 0, dealed, 0, methods.length);
+        System.arraycopy(methods1, 0, dealed, methods.length, methods1.length);
+        int length = dealed.length;
+        if (length > 0) {
+            for (int i = 0; i < length; i++) {
+                final Method method = dealed[i];
+                method.setAccessible(true);
+                Annotation[] annotations = method.getAnnotations();
+                if (annotations != null && annotations.length > 0) {
+                    for (Annotation annotation : annotations) {
+                        Class<?> interfaceName = annotation.annotationType();
+                        EventBase eventBase = interfaceName.getAnnotation(EventBase.class);
+                        if (eventBase != null) {
+                            try {
+                                // The event annotation must declare an int value() holding the
+                                // view id.
+                                Method annotationValue = interfaceName.getDeclaredMethod("value");
+                                int viewId = (Integer) annotationValue.invoke(annotation);
+                                String listenerSetter = eventBase.listenerSetter();
+                                Class<?> type = eventBase.listenerType();
+                                String methodName = eventBase.methodName();
+                                // Each handler method gets its own proxy, so listeners never share
+                                // dispatch state.
+                                DynamicProxyHandler dynamicProxyHandler = new DynamicProxyHandler(object);
+                                dynamicProxyHandler.addMethod(methodName, method);
+                                Object listener = Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type}, dynamicProxyHandler);
+                                View view = pv.findViewById(viewId);
+                                Class<?> viewCls = view.getClass();
+                                // The setter is looked up on the view's runtime class, taking
+                                // exactly listenerType.
+                                Method setMethod = viewCls.getMethod(listenerSetter, type);
+                                setMethod.invoke(view, listener);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public static View injectView2Adapter(Object object, Context context, ViewGroup root) {
+        Layout layout = object.getClass().getAnnotation(Layout.class);
+        if (layout == null) {
+            throw new RuntimeException(LAYOUT_RES_ID_TIP);
+        }
+        LayoutInflater inflater = LayoutInflater.from(context);
+        // Passing root with attachToRoot false keeps its layout params without adding the view.
+        return inflater.inflate(layout.value(), root, false);
+    }
+
+
+    /**
+     * Subclass fields come before superclass fields; deeper ancestors are not scanned.
+     */
+    public static void injectViewField2Obj(final Object object, final View pv) {
+        Class<?> objClass = object.getClass();
+        Field[] fields = objClass.getDeclaredFields();
+        Field[] fields2 = objClass.getSuperclass().getDeclaredFields();
+        Field[] dealed = new Field[fields.length + fields2.length];
+        System.arraycopy(fields, 0, dealed, 0, fields.length);
+        System.arraycopy(fields2, 0, dealed, fields.length, fields2.length);
+        Observable.from(dealed)
+                  .subscribe(field -> {
+                      field.setAccessible(true);
+                      ViewIn viewIn = field.getAnnotation(ViewIn.class);
+                      InflateView inflateView = field.getAnnotation(InflateView.class);
+                      try {
+                          if (inflateView != null) {
+                              int viewId = inflateView.value();
+                              if (viewId == 0) {
+                                  throw new RuntimeException(VIEW_RES_ID_TIP);
+                              }
+                              // A null root means the inflated view gets no parent layout params.
+                              field.set(object, View.inflate(pv.getContext(), viewId, null));
+                          }
+                          // A field carrying both annotations ends up with the found view, which
+                          // overwrites the inflated one.
+                          if (viewIn != null) {
+                              if (viewIn.value() == 0) {
+                                  throw new RuntimeException(VIEW_RES_ID_TIP);
+                              }
+                              field.set(object, pv.findViewById(viewIn.value()));
+                          }
+                      } catch (IllegalAccessException e) {
+                          e.printStackTrace();
+                      }
+                  });
+    }
+
+
+}
