@@ -53,6 +53,11 @@ class AppApplication : BaseApplication(), Application.ActivityLifecycleCallbacks
     companion object {
         lateinit var INSTANCE: AppApplication
         var User_Agent: String = ""
+        /**
+         * The same as User_Agent.
+         */
+        val user_Agent: String
+            @JvmName("userAgent") get() = User_Agent
         var TRACK_REPORT_HEADER_BEAN: TrackReportHeaderBean = TrackReportHeaderBean()
         var REQUEST_HEADER: JSONObject = JSONObject()
         var imei: String = ""

@@ -5,7 +5,14 @@ import com.prilelor.model.dto.UserBean
 /**
  * Process-wide mutable state, shared by every caller and reset only by assignment.
  */
-object Constants {
+class Constants {
+  companion object {
+    /**
+     * The same values, reached through an instance reference.
+     */
+    @JvmField
+    val instance = this
+
     /**
      * 存放临时学校名称【切记不能持久化】
      */
@@ -19,4 +26,5 @@ object Constants {
     val HAS_PERMISSION = "has_permission"
 
     val HAS_Agree = "has_agree"
+  }
 }

@@ -20,11 +20,11 @@ class HttpUtilsHolder {
     init {
         val builder = HttpLogger.Builder()
         val builder1 = builder
-                .e("TAG")
-                .c(4)
-                .d(30)
-                .b("location")
-        val logger = builder1.a()
+                .setTag("TAG")
+                .setLevel(4)
+                .setMaxLines(30)
+                .setHeaderName("location")
+        val logger = builder1.build()
 
         val okHttpClientBuilder = OkHttpBuilderFactory.okHttpClientBuilder
 
@@ -43,16 +43,16 @@ class HttpUtilsHolder {
             TextUtils.isEmpty(AppApplication.TRACK_REPORT_HEADER_BEAN.udid)
             val udid1 = AppApplication.TRACK_REPORT_HEADER_BEAN.udid
 
-            newBuilder.e("uuid", uuid1)
-            newBuilder.e("udid", udid1)
+            newBuilder.header("uuid", uuid1)
+            newBuilder.header("udid", udid1)
 
             // An empty token takes the else branch for both token and userId.
             if (token.length > 0) {
-                newBuilder.e("token", token)
-                newBuilder.e("userId", userId)
+                newBuilder.header("token", token)
+                newBuilder.header("userId", userId)
             } else {
-                newBuilder.h("token")
-                newBuilder.h("userId")
+                newBuilder.removeHeader("token")
+                newBuilder.removeHeader("userId")
             }
 
             val url = request.url
@@ -62,17 +62,17 @@ class HttpUtilsHolder {
 
             //获取验证码的时候，需要设置Cookie
             if (url.toString().contains("api/v1/user/newCode")) {
-                newBuilder.e("Cookie", AppApplication.SESSIONID)
+                newBuilder.header("Cookie", AppApplication.SESSIONID)
                 Logcat.d("HttpUtilsHolder" +
                         "\r\n获取短信验证码，需要添加sessionId")
             } else {
-                newBuilder.h("set-cookie")
+                newBuilder.removeHeader("set-cookie")
             }
 
-            newBuilder.h("User-Agent")
-            newBuilder.a("User-Agent", WebSettings.getDefaultUserAgent(AppApplication.INSTANCE))
+            newBuilder.removeHeader("User-Agent")
+            newBuilder.addHeader("User-Agent", WebSettings.getDefaultUserAgent(AppApplication.INSTANCE))
 
-            for (pair in newBuilder.d().b().e()) {
+            for (pair in newBuilder.build().headers) {
                 Logcat.d(
                         "\n\n\n" +
                                 "\n" +
@@ -86,7 +86,7 @@ class HttpUtilsHolder {
             val newRequest = newBuilder.method(request.method, request.body).build()
             val newBuilder2 = chain.proceed(newRequest)
 
-            val headers = newBuilder2.F()
+            val headers = newBuilder2.headers
             // Only the part before the first ';' is kept. For example, "JSESSIONID=abc; Path=/"
             // gives "JSESSIONID=abc". The response must carry set-cookie.
             if (url.toString().contains("api/v1/user/imageCode")) {
@@ -127,17 +127,17 @@ class HttpUtilsHolder {
             newResponse.body(content2.toResponseBody(contentType))
             newResponse.build()
         }
-        okHttpClientBuilder.a(builderInterceptor)
+        okHttpClientBuilder.addInterceptor(builderInterceptor)
 
         val okHttpClientBuilder1 = okHttpClientBuilder
-                .a(logger)
+                .addInterceptor(logger)
 
-        httpUtils = HttpUtils(httpHost, okHttpClientBuilder1)
+        httpUtils = HttpUtils(getHttpHost(), okHttpClientBuilder1)
     }
 
     companion object {
         /**
-         * Must stay declared before instance, because the constructor reads it through httpHost
+         * Must stay declared before instance, because the constructor reads it through getHttpHost()
          * while the companion is still initialising.
          */
         private var baseUrl = "https://campus.example/"
@@ -151,7 +151,6 @@ class HttpUtilsHolder {
 
         val httpUtils: HttpUtils get() = instance.httpUtils
 
-        val httpHost: String
-            get() = baseUrl
+        fun getHttpHost(): String = baseUrl
     }
 }

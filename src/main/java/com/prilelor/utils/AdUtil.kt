@@ -103,6 +103,12 @@ fun loadAd(sIdOfAd: String, width:Int,height:Int, adListener: AdListener) {
 }
 
 /**
+ * A new map from getInitRequestMap on every read.
+ */
+val initRequestMap: HashMap<String, String>
+    @JvmName("initRequestMap") get() = getInitRequestMap()
+
+/**
  * Builds a new map on every call. Every placeholder starts at -999 except __TS__, which holds the
  * current time in epoch milliseconds.
  */

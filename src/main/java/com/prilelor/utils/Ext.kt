@@ -108,3 +108,38 @@ fun formatDateMinute(time: Long): String {
 fun showToast(@StringRes strRes: Int, length: Int = Toast.LENGTH_SHORT) {
     Toast.makeText(AppApplication.INSTANCE, strRes, length).show()
 }
+
+/*
+ * The same helpers under the other names and forms that callers use.
+ */
+
+fun getStringById(@StringRes res: Int): String = getStringFormatted(res)
+
+fun getResString(@StringRes res: Int): String = getStringFormatted(res)
+
+fun getStringRes(@StringRes res: Int, format: Any? = null): String = getStringFormatted(res, format)
+
+@JvmName("getStringFormattedOf")
+fun @receiver:StringRes Int.getStringFormatted(format: Any? = null): String = getStringFormatted(this, format)
+
+fun color(@ColorRes colorRes: Int): Int = getColorById(colorRes)
+
+fun colorOf(@ColorRes colorRes: Int): Int = getColorById(colorRes)
+
+@JvmName("getColorOf")
+fun @receiver:ColorRes Int.getColorById(): Int = getColorById(this)
+
+@JvmName("getDimensionPixelSizeOf")
+fun @receiver:DimenRes Int.getDimensionPixelSizeById(): Int = getDimensionPixelSizeById(this)
+
+@JvmName("dp2pxOf")
+fun Float.dp2px(): Int = dp2px(this)
+
+@JvmName("formatDateTimeOf")
+fun Long.formatDateTime(): String = formatDateTime(this)
+
+@Suppress("Deprecation")
+fun @receiver:StringRes Int.toast() = showToast(this)
+
+@Suppress("Deprecation")
+fun @receiver:StringRes Int.showShortToast() = showToast(this)

@@ -54,6 +54,15 @@ class ImageLoader {
             }
         }
 
+        /**
+         * The same as from, under the names that callers use.
+         */
+        fun with(AF: Any): ImageLoader = from(AF)
+
+        fun getInstance(AF: Any): ImageLoader = from(AF)
+
+        fun withContext(AF: Any): ImageLoader = from(AF)
+
     }
 
     /**
@@ -72,7 +81,7 @@ class ImageLoader {
      */
     fun clearMemory(mCtx: Context) {
 
-        Glide.c(mCtx).b()
+        Glide.get(mCtx).clearMemory()
     }
 
 
@@ -93,7 +102,7 @@ class ImageLoader {
             // Clearing the view first drops any earlier request bound to it, so a reused view does
             // not show the previous image.
             requestManager!!.clear(imageView)
-            requestManager!!.o(file).a(requestOptions.c()).m0(thumbnail).c0(imageView)
+            requestManager!!.load(file).apply(requestOptions.centerCrop()).thumbnail(thumbnail).into(imageView)
         }
     }
 
@@ -101,7 +110,7 @@ class ImageLoader {
 
         if (requestManager != null && imageView != null) {
             requestManager!!.clear(imageView)
-            requestManager!!.p(path).a(requestOptions).c0(imageView)
+            requestManager!!.load(path).apply(requestOptions).into(imageView)
         }
     }
 
@@ -109,10 +118,14 @@ class ImageLoader {
 
         if (requestManager != null && imageView != null) {
             requestManager!!.clear(imageView)
-            requestManager!!.q(url).a(requestOptions).c0(imageView)
+            requestManager!!.load(url).apply(requestOptions).into(imageView)
 
         }
 
+    }
+
+    fun load(url: String?, imageView: ImageView?) {
+        loadUrl(url, imageView)
     }
 
     fun loadUrlSimple(url: String?, imageView: ImageView?, tw: Int) {
@@ -125,7 +138,7 @@ class ImageLoader {
         if (requestManager != null && imageView != null) {
 
             requestManager!!.clear(imageView)
-            requestManager!!.q(url).a(requestOptions.e()).c0(imageView)
+            requestManager!!.load(url).apply(requestOptions.circleCrop()).into(imageView)
         }
 
     }
@@ -136,7 +149,7 @@ class ImageLoader {
      */
     fun placeholder(@DrawableRes res: Int): ImageLoader {
 
-        requestOptions.j(res)
+        requestOptions.placeholder(res)
         return this
     }
 
@@ -150,7 +163,7 @@ class ImageLoader {
 
 
         try {
-            val future = requestManager!!.j().g0(model).k0()
+            val future = requestManager!!.asBitmap().load(model).submit()
 
 
             bitmap = future.get()
@@ -173,7 +186,7 @@ class ImageLoader {
         var file: File? = null
 
         try {
-            val future = requestManager!!.l().g0(model).a(requestOptions).k0()
+            val future = requestManager!!.downloadOnly().load(model).apply(requestOptions).submit()
 
             file = future.get()
         } catch (e: InterruptedException) {
@@ -186,28 +199,28 @@ class ImageLoader {
     }
 
     fun pause() {
-        requestManager!!.t()
+        requestManager!!.pauseRequests()
     }
 
     fun resume() {
-        requestManager!!.u()
+        requestManager!!.resumeRequests()
     }
 
     fun error(@DrawableRes res: Int): ImageLoader {
 
-        requestOptions.C(res)
+        requestOptions.error(res)
         return this
     }
 
     fun overrideSize(w: Int, h: Int): ImageLoader {
 
-        requestOptions.B(w, h)
+        requestOptions.override(w, h)
         return this
     }
 
     fun withApplication(): ImageLoader {
 
-        requestManager = Glide.o(AppApplication.INSTANCE)
+        requestManager = Glide.with(AppApplication.INSTANCE)
         return this
     }
 
@@ -215,7 +228,7 @@ class ImageLoader {
 
         // Any failure, including a null manager, is swallowed and leaves requestManager unchanged.
         try {
-            requestManager = Glide.m(manager!!)
+            requestManager = Glide.with(manager!!)
         } catch (ignore: Throwable) {
         }
 
@@ -225,7 +238,7 @@ class ImageLoader {
     fun withFragment(manager: android.app.Fragment?): ImageLoader {
 
         try {
-            requestManager = Glide.n(manager!!)
+            requestManager = Glide.with(manager!!)
         } catch (ignore: Throwable) {
         }
 
@@ -235,7 +248,7 @@ class ImageLoader {
     fun withSupportFragment(manager: androidx.fragment.app.Fragment?): ImageLoader {
 
         try {
-            requestManager = Glide.p(manager!!)
+            requestManager = Glide.with(manager!!)
         } catch (ignore: Throwable) {
         }
 
@@ -249,15 +262,15 @@ class ImageLoader {
         when (type) {
 
             3 ->
-                requestOptions.e()
+                requestOptions.circleCrop()
             2 ->
-                requestOptions.c()
+                requestOptions.centerCrop()
             1 ->
-                requestOptions.b()
+                requestOptions.fitCenter()
             4 ->
-                requestOptions.k()
+                requestOptions.dontTransform()
             5 ->
-                requestOptions.d()
+                requestOptions.centerInside()
             else -> {
             }
         }
@@ -275,7 +288,7 @@ class ImageLoader {
 
     fun roundedCorners(roundedCorners: RoundedCorners): ImageLoader {
 
-        requestOptions.M(roundedCorners)
+        requestOptions.transform(roundedCorners)
         return this
     }
 

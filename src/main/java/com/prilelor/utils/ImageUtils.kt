@@ -58,7 +58,7 @@ object ImageUtils {
             return
         }
 
-        ImageSelector.a(activity, config.build())
+        ImageSelector.open(activity, config.build())
     }
 
 
@@ -161,13 +161,13 @@ object ImageUtils {
     }
 
     fun tintDrawable(bitmap: Drawable, color: Int): Drawable {
-        val wrapDrawable = DrawableCompat.r(bitmap)
+        val wrapDrawable = DrawableCompat.wrap(bitmap)
         // mutate() gives this drawable its own state, so the tint does not reach other drawables
         // loaded from the same resource.
         val mutableDrawable = wrapDrawable.mutate()
 
         val colorList = ColorStateList.valueOf(color)
-        DrawableCompat.o(mutableDrawable, colorList)
+        DrawableCompat.setTintList(mutableDrawable, colorList)
         return mutableDrawable
     }
 

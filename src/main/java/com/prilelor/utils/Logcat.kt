@@ -51,6 +51,24 @@ class Logcat {
             logChunked(tag, message)
         }
 
+        /**
+         * The same as info, under the names that callers use.
+         */
+        fun d(message: String) {
+            info(message)
+        }
+
+        fun log(message: String) {
+            info(message)
+        }
+
+        /**
+         * The same as logWithTag.
+         */
+        fun e(tag: String, message: String) {
+            logWithTag(tag, message)
+        }
+
 
         /**
          * Keeps each entry under logcat's per-entry size limit, past which text is cut off.
@@ -67,7 +85,7 @@ class Logcat {
             }
 
             // 按MAX_LOG_LENGTH分段
-            var logContent = msg
+            var logContent: String = msg
             while (logContent.length > MAX_LOG_LENGTH) {
                 val subMsg = logContent.substring(0, MAX_LOG_LENGTH)
                 logContent = logContent.replace(subMsg, "")

@@ -5,6 +5,12 @@ import java.text.DecimalFormat
 object PhoneUtil {
 
     /**
+     * This object, for callers that reach it through an instance reference.
+     */
+    val instance: PhoneUtil
+        get() = this
+
+    /**
      * m is in metres. Values below 101 show "< 100m". Values above 1000 show kilometres with two
      * decimals, e.g. "1500" → "1.50km". Otherwise the input text is shown with "m" appended.
      * Unparsable input also shows "< 100m".

@@ -24,6 +24,13 @@ public class BasePresenterImpl<T extends BaseContract.BaseView> implements BaseC
     }
 
     /**
+     * The attached view, also read as mView.
+     */
+    public T getMView() {
+        return view;
+    }
+
+    /**
      * Unsubscribes before dropping the view, so running work is cancelled before the view
      * reference goes away.
      */

@@ -31,7 +31,7 @@ class AdResultCallback(
                 if (!loadAd.bottomIcon) {
                     //Banner 广告位数据
                     loadAd.activity.adDto = name
-                    val container = loadAd.activity.getContainer()
+                    val container = loadAd.activity.container
                     ImageLoader.getInstance(loadAd.activity).loadUrl(loadAd.activity.adDto?.image, container.findViewById<ImageView>(R.id.banner_ssp_image))
                     container.visibility = View.VISIBLE
                     loadAd.activity.setShowContainer(true)
@@ -56,7 +56,7 @@ class AdResultCallback(
         } else {
             //result?.data?.ads 为空
             loadAd.activity.setShowContainer(false)
-            loadAd.activity.getContainer().visibility = View.GONE
+            loadAd.activity.container.visibility = View.GONE
         }
     }
 }

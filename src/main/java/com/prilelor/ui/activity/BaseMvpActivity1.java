@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -113,11 +114,54 @@ public class BaseMvpActivity1<VH extends BaseContract.BaseView, VR extends BaseP
         return HttpManage.callApi(clazz, methodName, argTypes, args);
     }
 
+    /*
+     * Other names the screens and their adapters use for the two calls above. Only invokeApi shows
+     * the loading dialog (its caller hands that dialog to the result call to close it).
+     */
+    public Object invokeApi(Class clazz, String methodName, Class[] argTypes, Object[] args) {
+        return callHttpApi(clazz, methodName, argTypes, args);
+    }
+
+    public Object callApi(Class clazz, String methodName, Class[] argTypes, Object[] args) {
+        return invokeHttpApi(clazz, methodName, argTypes, args);
+    }
+
+    public Object request(Class clazz, String methodName, Class[] argTypes, Object[] args) {
+        return invokeHttpApi(clazz, methodName, argTypes, args);
+    }
+
+    public Object requestApi(Class clazz, String methodName, Class[] argTypes, Object[] args) {
+        return invokeHttpApi(clazz, methodName, argTypes, args);
+    }
+
+    public Object requestHttpApi(Class clazz, String methodName, Class[] argTypes, Object[] args) {
+        return invokeHttpApi(clazz, methodName, argTypes, args);
+    }
+
+    public Object invokeHttpMethod(Class clazz, String methodName, Class[] argTypes, Object[] args) {
+        return invokeHttpApi(clazz, methodName, argTypes, args);
+    }
+
+    /** The presenter, under the name some screens use (Kotlin: mPresenter). */
+    public VR getMPresenter() {
+        return presenter;
+    }
+
+    /** The injected root view, under the name some screens use (Kotlin: mContentView). */
+    public View getMContentView() {
+        return rootView;
+    }
+
+    /** The loading dialog, under the name some adapters use (Kotlin: progressDialog). */
+    public Dialog getProgressDialog() {
+        return loadingDialog;
+    }
+
     /**
      * 设置状态栏颜色为白色
      */
     public void setStatusBarColor2() {
-        StatusBarUtil.g(this, ExtKt.getColorById(R.color.white), 0);
+        StatusBarUtil.setColor(this, ExtKt.getColorById(R.color.white), 0);
     }
 
     public void showLoadingDialog(String... ms) {
@@ -134,8 +178,33 @@ public class BaseMvpActivity1<VH extends BaseContract.BaseView, VR extends BaseP
         }
     }
 
+    public void showLoadingWithText(String... ms) {
+        showLoadingDialog(ms);
+    }
+
+    public void dismissLoadingDialog() {
+        hideLoadingDialog();
+    }
+
+    public void dismissLoading() {
+        hideLoadingDialog();
+    }
+
     public void complete() {
         hideLoadingDialog();
+    }
+
+    /**
+     * 隐藏软键盘
+     */
+    public void hideSoftInput() {
+        View focus = getCurrentFocus();
+        if (focus != null) {
+            InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+            }
+        }
     }
 
     @Override
@@ -212,6 +281,12 @@ public class BaseMvpActivity1<VH extends BaseContract.BaseView, VR extends BaseP
         if (commentImageView != null) {
             commentImageView.setVisibility(View.VISIBLE);
             commentImageView.setImageDrawable(drawable);
+        }
+    }
+
+    public void hideSubmitView() {
+        if (submitView != null) {
+            submitView.setVisibility(View.GONE);
         }
     }
 

@@ -142,11 +142,11 @@ fun getDeviceDetail(id: String, activity: Activity,finishAfter: Boolean = false)
             if (activity != null && !activity.isDestroyed) {
                 activity.runOnUiThread {
                     val builder = AlertDialog.Builder(activity)
-                    builder.f(getStringRes(R.string.apptitit, bean?.status_2))
-                    builder.c(false)
+                    builder.setMessage(getStringRes(R.string.apptitit, bean?.status_2))
+                    builder.setCancelable(false)
                     // The confirm button only cancels the dialog.
-                    builder.k(R.string.sure, CancelDialogListener)
-                    builder.a().show()
+                    builder.setPositiveButton(R.string.sure, CancelDialogListener)
+                    builder.create().show()
                 }
             }
         }
@@ -193,6 +193,13 @@ fun getDeviceIconRes(type: Int = 1, statue: Int = 1): Int {
             else -> R.drawable.icon_other_normal
         }
     }
+}
+
+/**
+ * Icon of a device that is free to use (online, washStatus 2): the normal icon of its type.
+ */
+fun getAvailableDeviceIconRes(type: Int): Int {
+    return getNormalIconRes(type)
 }
 
 /**

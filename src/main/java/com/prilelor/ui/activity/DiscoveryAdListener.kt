@@ -50,7 +50,7 @@ class DiscoveryAdListener(private val activity: Main2Activity) : AdListener {
                         }
                     }
                 }
-                activity.updateBottomBar(true)
+                activity.switchBottomBar(true)
                 activity.findViewById<BottomNavigationBar>(R.id.bottomBar1)
                     .setOnListener(object : BottomNavigationBar.onBottomNavClickListener {
                         override fun onCenterClick() {

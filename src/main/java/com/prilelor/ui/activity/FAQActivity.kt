@@ -41,7 +41,7 @@ class FAQActivity : BaseMvpActivity1<FAQContract.View, FAQPresenter>(), FAQContr
         list?.initLoad()
     }
 
-    override fun setData(data: MutableList<FAQBean>?) {
+    override fun setData(data: List<FAQBean>?) {
         // Always page 1, matching the unpaged fetch; needs pullCallbackImpl already set in
         // onCreate.
         pullCallbackImpl.bindData(1, data, FAQAdapter::class.java, false)

@@ -25,5 +25,5 @@ fun openImageSelector(activity: Activity, launch: Boolean, showCamera: Boolean, 
     if(showCamera) builder.showCamera()
     // With launch false the config is built up but never passed on, so the call has no effect.
     if (!launch) return
-    ImageSelector.a(activity, builder.build())
+    ImageSelector.open(activity, builder.build())
 }

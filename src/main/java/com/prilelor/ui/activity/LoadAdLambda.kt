@@ -104,7 +104,7 @@ class LoadAdLambda(
             ) as Observable<HttpResult<SspAdDto?>>
         // The subscription is handed to presenter, and results arrive in
         // AdResultCallback.onResult.
-        activity.presenter.add(
+        activity.presenter?.addSubscription(
             observable
                 .subscribe(AdResultCallback(this))
         )

@@ -34,32 +34,32 @@ class LoginActivity : BaseMvpActivity1<LogInCantract.View, LogInPresenter>(), Lo
 
     @TrackClick(eventName = "关闭", location = "登录界面", value = R.id.close)
     private fun close(v : View) {
-        CommonUtil.c(v.context, findViewById<EditText>(R.id.mPhoneNum))
+        CommonUtil.hideKeyboard(v.context, findViewById<EditText>(R.id.mPhoneNum))
         finish()
     }
 
     @TrackClick(eventName = "忘记密码", location = "登录界面", value = R.id.mLosePwd)
     private fun pwd(v : View) {
-        CommonUtil.c(v.context, findViewById<EditText>(R.id.mPhoneNum))
+        CommonUtil.hideKeyboard(v.context, findViewById<EditText>(R.id.mPhoneNum))
         startActivity(Intent(applicationContext, ResetPasswordActivity::class.java).putExtra("type", 1))
     }
 
     @TrackClick(eventName = "注册", location = "登录界面", value = R.id.mReg)
     private fun regist(v : View) {
-        CommonUtil.c(v.context, findViewById<EditText>(R.id.mPhoneNum))
+        CommonUtil.hideKeyboard(v.context, findViewById<EditText>(R.id.mPhoneNum))
         startActivity(Intent(applicationContext, RegisterActivity::class.java))
     }
 
     @TrackClick(eventName = "注册", location = "登录界面", value = R.id.cb_item_text)
     private fun turn2License(v : View) {
-        CommonUtil.c(v.context, findViewById<EditText>(R.id.mPhoneNum))
+        CommonUtil.hideKeyboard(v.context, findViewById<EditText>(R.id.mPhoneNum))
         startActivity(Intent(applicationContext, AgreementActivity::class.java))
     }
 
     // cancelUnReg == 1 asks the server to drop a pending account deregistration
     fun doLogin(v : View, cancelUnReg : Int) {
 
-        CommonUtil.c(v.context, findViewById<EditText>(R.id.mPhoneNum))
+        CommonUtil.hideKeyboard(v.context, findViewById<EditText>(R.id.mPhoneNum))
 
         // Only an explicit false blocks login. A null checkbox lets the attempt go on.
         if (loginCheckBox?.isChecked == false) {

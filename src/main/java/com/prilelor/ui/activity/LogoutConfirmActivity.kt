@@ -27,7 +27,7 @@ class LogoutConfirmActivity : Activity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_logout_confirm)
 
-        StatusBarUtil.g(this, ContextCompat.getColor(this, R.color.white), 0)
+        StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.white), 0)
         // Registered with ActivityUtils alongside the other logout screens.
         ActivityUtils.addActivity(this)
 

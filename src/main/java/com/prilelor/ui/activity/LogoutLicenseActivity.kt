@@ -19,7 +19,7 @@ class LogoutLicenseActivity : Activity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_logout_license)
 
-        StatusBarUtil.g(this, ContextCompat.getColor(this, R.color.white), 0)
+        StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.white), 0)
 
         findViewById<ImageView>(R.id.logout_license_back).setOnClickListener { finish() }
         findViewById<WebView>(R.id.logout_license_webview).loadUrl("file:android_asset/logout_license.html")

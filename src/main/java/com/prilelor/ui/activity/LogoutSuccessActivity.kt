@@ -20,7 +20,7 @@ class LogoutSuccessActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_logout_success)
 
-        StatusBarUtil.g(this, ContextCompat.getColor(this, R.color.white), 0)
+        StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.white), 0)
         ActivityUtils.addActivity(this)
 
         findViewById<ImageView>(R.id.logout_applied_back).setOnClickListener { finish() }

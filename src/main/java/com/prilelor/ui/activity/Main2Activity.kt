@@ -95,7 +95,8 @@ class Main2Activity : BaseMvpActivity1<ActivityCantract.View, Main2Presenter>(),
      * Values keyed by these names are handed to handleAdClick; -999 marks a value not yet
      * measured, and the touch listener fills the coordinates once the banner image is touched.
      */
-    private val trackParams = hashMapOf(
+    @JvmField
+    val trackParams = hashMapOf(
         "__TS__" to System.currentTimeMillis().toString(),
         "__WIDTH__" to "-999",
         "__HEIGHT__" to "-999",
@@ -117,6 +118,12 @@ class Main2Activity : BaseMvpActivity1<ActivityCantract.View, Main2Presenter>(),
      * tab-0 banner visibility.
      */
     private var showContainer = Preferences.getInstance().getBoolean("TYPE_5", false) && Preferences.getInstance().getBoolean("TYPE_2", false)
+
+    fun getTrackParams(): HashMap<String, String> = trackParams
+
+    fun setShowContainer(show: Boolean) {
+        showContainer = show
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -355,25 +362,25 @@ class Main2Activity : BaseMvpActivity1<ActivityCantract.View, Main2Presenter>(),
                 } else {
                     container.visibility = View.GONE
                 }
-                StatusBarUtil.n(this, null)
+                StatusBarUtil.setTranslucentForImageViewInFragment(this, null)
                 StatusBarUtil.setDarkMode(this)
             }
 
             1 -> {
                 container.visibility = View.GONE
-                StatusBarUtil.g(this, ContextCompat.getColor(this, R.color.white), 0)
+                StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.white), 0)
                 StatusBarUtil.setLightMode(this)
             }
 
             2 -> {
                 container.visibility = View.GONE
-                StatusBarUtil.g(this, ContextCompat.getColor(this, R.color.index_bg), 0)
+                StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.index_bg), 0)
                 StatusBarUtil.setLightMode(this)
             }
 
             else -> {
                 container.visibility = View.GONE
-                StatusBarUtil.g(this, ContextCompat.getColor(this, R.color.translucent), 0)
+                StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.translucent), 0)
                 StatusBarUtil.setLightMode(this)
             }
         }
@@ -386,14 +393,14 @@ class Main2Activity : BaseMvpActivity1<ActivityCantract.View, Main2Presenter>(),
             null
         }
         if (mInstance != null) {
-            supportFragmentManager.i().v(mInstance).i()
+            supportFragmentManager.beginTransaction().show(mInstance).commit()
         } else {
             try {
                 // An unknown index gives an empty name; the resulting ClassNotFoundException is
                 // caught and no fragment is added.
                 val c = Class.forName(className)
                 val m = Reflection.newInstance(c) as Fragment
-                supportFragmentManager.i().c(R.id.framelayout, m, className).i()
+                supportFragmentManager.beginTransaction().add(R.id.framelayout, m, className).commit()
             } catch (e: ClassNotFoundException) {
                 e.printStackTrace()
             }
@@ -402,7 +409,7 @@ class Main2Activity : BaseMvpActivity1<ActivityCantract.View, Main2Presenter>(),
         // -1 means no tab was shown yet.
         val last = supportFragmentManager.findFragmentByTag(getFragmentClassName(currentTabIndex))
         if (currentTabIndex != -1 && last != null) {
-            supportFragmentManager.i().o(last).i()
+            supportFragmentManager.beginTransaction().hide(last).commit()
         }
         currentTabIndex = index
         val adsLayout = findViewById<View>(R.id.adsLayout) as RelativeLayout
@@ -531,8 +538,8 @@ class Main2Activity : BaseMvpActivity1<ActivityCantract.View, Main2Presenter>(),
         // LoadAdLambda runs on the IO dispatcher; bottomIcon is passed to it as state.
         GlobalScope.launch(Dispatchers.IO) {
             LoadAdLambda(
-                activity2 = this@Main2Activity,
-                sIdOfAd = sIdOfAd,
+                activity = this@Main2Activity,
+                s = sIdOfAd,
                 pgn = pgn,
                 appname = appname,
                 appVersion = appVersion,
@@ -556,8 +563,8 @@ class Main2Activity : BaseMvpActivity1<ActivityCantract.View, Main2Presenter>(),
                 width = width,
                 height = height,
                 v = v,
-                state = bottomIcon
-            )
+                bottomIcon = bottomIcon
+            ).load()
         }
     }
 
@@ -568,7 +575,7 @@ class Main2Activity : BaseMvpActivity1<ActivityCantract.View, Main2Presenter>(),
 
         // Requests a 50 dp square ad and records that size as the request size for later click
         // reports.
-        loadAd(dissspId, dp2px(50f), dp2px(50f), LoadDiscoveryAdLambda(this))    // 全包含
+        loadAd(dissspId ?: "", dp2px(50f), dp2px(50f), DiscoveryAdListener(this))    // 全包含
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {

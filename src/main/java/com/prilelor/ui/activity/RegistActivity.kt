@@ -1,6 +1,7 @@
 package com.prilelor.ui.activity
 
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.Paint
 import android.os.Bundle
 import android.view.View
@@ -15,7 +16,7 @@ import com.prilelor.ui.presenter.RegistPresenter
 import com.prilelor.utils.CommentUtils
 import com.prilelor.utils.color
 import com.prilelor.utils.toast
-import com.prilelor.utils.value
+import com.prilelor.utils.getStringFormatted
 import com.prilelor.utils.app.UpdataUserInfo
 import com.prilelor.utils.data.Preferences
 import java.util.concurrent.TimeUnit
@@ -61,21 +62,21 @@ class RegistActivity : BaseMvpActivity1<RegistCantract.View, RegistPresenter>(),
     private fun getCode(v: View) {
         //手机号码
         val phoneNum = mPhoneNum.text.toString().trim()
-        val temp = CommentUtils.isMobileNO(phoneNum)
+        val temp = CommentUtils.isMobile(phoneNum)
         if (!temp) {
             Toast.makeText(TrackApplication.INSTANCE, "请输入正确手机号", Toast.LENGTH_SHORT).show()
             return
         }
         val userPhone = mPhoneNum.text.toString()
-        //验证码
-        presenter.getMobileCode(userPhone, if (type == 0) "1" else "3")
+        //验证码 (this screen has no image code field, so none is sent)
+        presenter.requestUserCode(userPhone, if (type == 0) "1" else "3", "")
     }
 
 
     /**
      * @param ifRegister 为 true 时关闭当前界面
      */
-    override fun finishOnSuccess(ifRegister: Boolean) {
+    override fun showRegisterResult(ifRegister: Boolean) {
         // The screen stays open when the flag is false.
         if (ifRegister) {
             finish()
@@ -91,7 +92,7 @@ class RegistActivity : BaseMvpActivity1<RegistCantract.View, RegistPresenter>(),
             val psw = mUserPwd.text.toString()
             val code = mPhoneCode.text.toString()
             val userResetBean = UserResetBean(phoneNum, psw, code)
-            presenter?.reset(userResetBean)
+            presenter?.resetPassword(userResetBean)
         }
 
     }
@@ -99,7 +100,7 @@ class RegistActivity : BaseMvpActivity1<RegistCantract.View, RegistPresenter>(),
     @TrackClick(value = 2131296538, eventName = "调整阅读协议界面", location = "注册")
     private fun onSeeAgreement(v: View) {
         startActivity(Intent(this, AgreementActivity::class.java).putExtra("type", 1)
-                .putExtra("title", R.string.agreement_title.value()))
+                .putExtra("title", R.string.agreement_title.getStringFormatted()))
     }
 
     /**
@@ -116,9 +117,15 @@ class RegistActivity : BaseMvpActivity1<RegistCantract.View, RegistPresenter>(),
         val psw = mUserPwd.text.toString()
         val code = mPhoneCode.text.toString()
         val userRegisterBean = RegistBean(phoneNum, psw, code)
-        presenter.register(userRegisterBean)
+        presenter.regist(userRegisterBean)
     }
 
+
+    /**
+     * This screen has no image code view.
+     */
+    override fun setImageCode(imageCode: Bitmap?) {
+    }
 
     override fun setMobileCode(isScuess: Boolean) {
         if (isScuess) {
@@ -127,7 +134,7 @@ class RegistActivity : BaseMvpActivity1<RegistCantract.View, RegistPresenter>(),
                 // Emits ticks 0 to 60 and take(61) stops after tick 60, so the label counts down
                 // from 60 to 1. Tick 0 shows "60秒后获取", tick 59 shows "1秒后获取", and tick 60 restores
                 // the button.
-                subscription = Observable.interval(0, 1, TimeUnit.SECONDS)
+                addSubscription(Observable.interval(0, 1, TimeUnit.SECONDS)
                         .take(60 + 1)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe {
@@ -138,7 +145,7 @@ class RegistActivity : BaseMvpActivity1<RegistCantract.View, RegistPresenter>(),
                             } else {
                                 mGetCode?.text = (60 - it).toString() + "秒后获取"
                             }
-                        }
+                        })
             }
             // Runs straight after subscribing, so the button is disabled before the first tick
             // reaches the main thread.
@@ -147,15 +154,15 @@ class RegistActivity : BaseMvpActivity1<RegistCantract.View, RegistPresenter>(),
         }
     }
 
-    override fun onRegisterResult(dto: RegisterDto?) {
+    override fun setRegisterInfo(dto: RegisterDto?) {
         // "1000" is treated as success. Any other code shows the server message, if there is one.
         if ("1000" == dto?.code) {
             if (dto is RegisterDto) {
                 // Token and user id are stored before the user info update, which then opens the
                 // main screen.
-                Preferences.getInstance().put<String>("token", dto.token)
-                Preferences.getInstance().put<String>("login_user", dto.userId)
-                userInfoUpdater.update(applicationContext)
+                Preferences.getInstance().putString("token", dto.token)
+                Preferences.getInstance().putString("login_user", dto.userId)
+                userInfoUpdater.fetchUserInfo(applicationContext)
             }
         } else {
             dto?.message?.let {
@@ -167,8 +174,8 @@ class RegistActivity : BaseMvpActivity1<RegistCantract.View, RegistPresenter>(),
     var userInfoUpdater = object : UpdataUserInfo() {
         // Runs after user info is fetched: it hides loading, shows success, opens the main screen
         // and closes registration.
-        override fun onUpdated(bean: UserBean?) {
-            super.onUpdated(bean)
+        override fun sendUserChangedBroadcast(bean: UserBean?) {
+            super.sendUserChangedBroadcast(bean)
             hideLoading()
             R.string.regiter_sucess.toast()
             startActivity(Intent(applicationContext, Main2Activity::class.java))

@@ -52,7 +52,7 @@ class SchoolListActivity : BaseMvpActivity1<SchoolListContract.View, SchoolListP
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setCustomTitle("学校选择")
-        val list = list as PullToLoadView<SchoolDto>?
+        val list = list as PullToLoadView?
         val cityId = intent.getStringExtra("cityId")?:""
 
         pullCallback = SchoolPullCallback(list, presenter, cityId)
@@ -67,7 +67,7 @@ class SchoolListActivity : BaseMvpActivity1<SchoolListContract.View, SchoolListP
      * This nested class holds no reference to the activity. The cityId is fixed when it is
      * created, and every page request reuses it.
      */
-    class SchoolPullCallback(list: PullToLoadView<SchoolDto>?, var presenter: SchoolListPresenter?, var cityId: String) :
+    class SchoolPullCallback(list: PullToLoadView?, var presenter: SchoolListPresenter?, var cityId: String) :
         PullCallbackImpl<SchoolDto>(list) {
         override fun loadPage(pageIndex: Int, isRefresh: Boolean) {
             presenter?.loadSchools(pageIndex, isRefresh, cityId)

@@ -74,7 +74,7 @@ class SplashActivity : BaseMvpActivity1<SplashCantract.View, SplashPresenter>(),
     }
 
 
-    override fun onAdLoaded(result: HttpResult<SspAdDto?>?) {
+    override fun onAdLoaded(result: HttpResult<SspAdDto>?) {
         val TAG = "\t0606\tdealData:"
         Logcat.logWithDefaultTag(TAG)
         val sspAdDto = result?.data
@@ -138,18 +138,18 @@ class SplashActivity : BaseMvpActivity1<SplashCantract.View, SplashPresenter>(),
                             mTimer!!.setOnCountDownTimerListener(object : OnCountDownTimerListener {
                                 // This callback hides the skip label and leaves for the next
                                 // screen.
-                                override fun b() {
+                                override fun onFinish() {
                                     skipTextView.visibility = View.GONE
                                     jumpToMain()
                                 }
 
-                                override fun a() {}
-                                override fun c(millisUntilFinished: Long) {
+                                override fun onCancel() {}
+                                override fun onTick(millisUntilFinished: Long) {
                                     skipTextView.text =
                                         resources.getString(R.string.skip) + "(" + millisUntilFinished / 1000 + "s)"
                                 }
                             })
-                            mTimer!!.k()
+                            mTimer!!.start()
 
                             // 调用pm列表，开始流程
                             if (adDto.pm != null && adDto.pm!!.isNotEmpty()) {
@@ -263,7 +263,7 @@ class SplashActivity : BaseMvpActivity1<SplashCantract.View, SplashPresenter>(),
         val screenSize = getScreenWH()
         try {
             // The bundled drawable is shown at screen size until an ad image replaces it.
-            ImageLoader.with(this@SplashActivity).override(screenSize[0], screenSize[1])
+            ImageLoader.with(this@SplashActivity).overrideSize(screenSize[0], screenSize[1])
                 .withThumbnail(0.4f).loadResource(R.drawable.sp, imageView)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -303,7 +303,7 @@ class SplashActivity : BaseMvpActivity1<SplashCantract.View, SplashPresenter>(),
         skipTextView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // 倒计时在广告图显示后才创建
-                mTimer?.l()
+                mTimer?.stop()
                 jumpToMain()
             }
         })
@@ -339,7 +339,7 @@ class SplashActivity : BaseMvpActivity1<SplashCantract.View, SplashPresenter>(),
     override fun onPause() {
         super.onPause()
         if (mTimer != null) {
-            mTimer!!.i()
+            mTimer!!.pause()
         }
     }
 
@@ -351,7 +351,7 @@ class SplashActivity : BaseMvpActivity1<SplashCantract.View, SplashPresenter>(),
     override fun onResume() {
         super.onResume()
         if (mTimer != null) {
-            mTimer!!.j()
+            mTimer!!.resume()
         }
     }
 
@@ -359,7 +359,7 @@ class SplashActivity : BaseMvpActivity1<SplashCantract.View, SplashPresenter>(),
     override fun onStop() {
         super.onStop()
         if (mTimer != null) {
-            mTimer!!.l()
+            mTimer!!.stop()
         }
     }
 

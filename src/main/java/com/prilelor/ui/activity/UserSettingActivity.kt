@@ -100,7 +100,7 @@ class UserSettingActivity : BaseMvpActivity1<UserSettingCantract.View, UserSetti
 
     @TrackClick(eventName = "弹出退出登录界面", value = R.id.mLogout, location = "设置界面")
     private fun clickLogout(v: View) {
-        Logcat.debug("clickLogout")
+        Logcat.d("clickLogout")
         Tracker.getInstance(applicationContext).trackMethodInvoke("设置界面", "弹出退出登录界面")
         //弹出退出登录界面
         showLogoutDialog()
@@ -168,8 +168,8 @@ class UserSettingActivity : BaseMvpActivity1<UserSettingCantract.View, UserSetti
     }
 
     fun refreshSettingViews() {
-        mCleanCache?.text = (DataCacheManager.getInternalCacheSize(applicationContext) +
-                DataCacheManager.getExternalCacheSize(applicationContext)).formatFileSize()
+        mCleanCache?.text = formatFileSize(DataCacheManager.getInternalCacheSize(applicationContext) +
+                DataCacheManager.getExternalCacheSize(applicationContext))
         // Every switch defaults to on until the user has stored a value.
         mNotiyBox?.isChecked = Preferences.instance.getBoolean("Jpush", true)
         mUpataBox?.isChecked = Preferences.instance.getBoolean("appUpdate_box", true)

@@ -39,7 +39,7 @@ class DevicesAdapter(context: Context, data: List<LaundryBean>) : HolderAdapter<
         setOnItemClickListener(object : OnItemClickListener<LaundryBean> {
             override fun onItemClick(itemView: View, bean: LaundryBean, position: Int) {
                 Logcat.d("DevicesAdapter --> init --> setOnItemClickListener")
-                (mContext as Activity).checkDeviceOrder(bean)
+                checkDeviceOrder(mContext as Activity, bean, 0)
             }
         })
     }
@@ -97,7 +97,7 @@ class DevicesAdapter(context: Context, data: List<LaundryBean>) : HolderAdapter<
                         // after time ticks. For example, time=3 shows 3, 2 and 1 分钟.
                         Observable.interval(0, 1, TimeUnit.MINUTES)
                             .take(time).observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(CountdownAction(time, viewHolder))
+                            .subscribe(CountdownAction<Long>(time, viewHolder))
                     }
                     // Every washStatus other than 2 ends up here, and codes other than 1 and 3
                     // show "未知".

@@ -20,8 +20,8 @@ class ImageAdapter(context: Context?, list: MutableList<String?>?,
             // size.
             holder?.convertView?.layoutParams =
                 LinearLayout.LayoutParams(
-                    CommonUtil.a(mContext, 60f),
-                    CommonUtil.a(mContext, 60f)
+                    CommonUtil.dp2px(mContext, 60f),
+                    CommonUtil.dp2px(mContext, 60f)
                 )
 
             // When imageLoader is null, nothing is loaded into the cell.

@@ -22,6 +22,7 @@ import java.util.Date
 import org.tormevel.base.annotation.InjectManager
 import org.tormevel.base.annotation.Layout
 import org.tormevel.base.annotation.ViewIn
+import org.tormevel.ui.widget.adapter.HolderAdapter
 
 /**
  * Binds NewsBean rows in two forms: rows with typeOfAd equal to 1 show their adDto as an ad, and
@@ -32,7 +33,7 @@ import org.tormevel.base.annotation.ViewIn
 class InformationItemAdapter2(
     context: Context,
     data: List<NewsBean>,
-) : HolderAdapter2<NewsBean>(context, data) {
+) : HolderAdapter<NewsBean>(context, data) {
     /**
      * Stays null until setMap is called, and touch coordinates are dropped while it is null.
      */

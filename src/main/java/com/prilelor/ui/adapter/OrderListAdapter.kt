@@ -125,7 +125,7 @@ class OrderListAdapter(context: Context, data: MutableList<OrderBean>) :
             }
         }
         // These views must be bound, or the !! throws.
-        holder.mOrderTime!!.text = bean.createTime.formatDotDateTime()
+        holder.mOrderTime!!.text = formatDotDateTime(bean.createTime)
         holder.mOrderAddress!!.text = bean.baseName
         holder.mOrderAuthot!!.text = bean.drierPassword
 

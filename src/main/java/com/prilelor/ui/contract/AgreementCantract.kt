@@ -3,12 +3,15 @@ package com.prilelor.ui.contract
 import com.prilelor.model.base.BaseContract
 
 /**
- * The Presenter adds nothing, and the View only receives text as a String.
+ * The Presenter loads an agreement by its request name, and the View only receives text as a
+ * String.
  */
 interface AgreementCantract {
-    internal interface View : BaseContract.BaseView {
+    interface View : BaseContract.BaseView {
         fun setAgreement(data: String)
     }
 
-    internal interface Presenter : BaseContract.BasePresenter<AgreementCantract.View>
+    interface Presenter : BaseContract.BasePresenter<AgreementCantract.View> {
+        fun loadAgreement(data: String)
+    }
 }

@@ -9,6 +9,7 @@ public interface ChangeNickNameContract {
 
     interface Presenter extends BaseContract.BasePresenter<View> {
 
+        void updateNickName(String nickName);
     }
 
     interface View extends BaseContract.BaseView {

@@ -3,12 +3,14 @@ package com.prilelor.ui.contract
 import com.prilelor.model.base.BaseContract
 
 interface ChangeSexContract {
-    internal interface View : BaseContract.BaseView {
+    interface View : BaseContract.BaseView {
         /**
          * onSexChanged passes no value back to the View.
          */
         fun onSexChanged()
     }
 
-    internal interface Presenter : BaseContract.BasePresenter<ChangeSexContract.View>
+    interface Presenter : BaseContract.BasePresenter<ChangeSexContract.View> {
+        fun updateSex(sex: String)
+    }
 }

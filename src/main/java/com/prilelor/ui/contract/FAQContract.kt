@@ -4,14 +4,14 @@ import com.prilelor.model.base.BaseContract
 import com.prilelor.model.dto.FAQBean
 
 interface FAQContract {
-    internal interface View : BaseContract.BaseView {
+    interface View : BaseContract.BaseView {
         /**
-         * Both the list and its entries may be null.
+         * The list may be null.
          */
-        fun setData(data: List<FAQBean?>?)
+        fun setData(data: List<FAQBean>?)
     }
 
-    internal interface Presenter : BaseContract.BasePresenter<FAQContract.View> {
+    interface Presenter : BaseContract.BasePresenter<FAQContract.View> {
         fun getFaqListData()
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import com.prilelor.model.base.BaseContract
 
 interface LogoutVerifyCantract {
-    internal interface View : BaseContract.BaseView {
+    interface View : BaseContract.BaseView {
         fun setMobileCode(isScuess: Boolean)
         /**
          * imageCode may be null, so the View needs a state with no image.
@@ -14,5 +14,9 @@ interface LogoutVerifyCantract {
         fun showErrorMessage(message: String)
     }
 
-    internal interface Presenter : BaseContract.BasePresenter<LogoutVerifyCantract.View>
+    interface Presenter : BaseContract.BasePresenter<LogoutVerifyCantract.View> {
+        fun loadImageCode()
+        fun requestMobileCode(mobile: String, type: String, checkCode: String)
+        fun unregister(authCode: String)
+    }
 }

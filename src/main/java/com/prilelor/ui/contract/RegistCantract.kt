@@ -3,10 +3,12 @@ package com.prilelor.ui.contract
 import android.graphics.Bitmap
 
 import com.prilelor.model.base.BaseContract
+import com.prilelor.model.dto.RegistBean
 import com.prilelor.model.dto.RegisterDto
+import com.prilelor.model.dto.UserResetBean
 
 interface RegistCantract {
-    internal interface View : BaseContract.BaseView {
+    interface View : BaseContract.BaseView {
         /**
          * t may be null, so the View must handle a missing RegisterDto.
          */
@@ -19,5 +21,10 @@ interface RegistCantract {
         fun showRegisterResult(isScuess: Boolean)
     }
 
-    internal interface Presenter : BaseContract.BasePresenter<RegistCantract.View>
+    interface Presenter : BaseContract.BasePresenter<RegistCantract.View> {
+        fun requestUserCode(mobile: String, type: String, checkCode: String)
+        fun regist(bean: RegistBean)
+        fun resetPassword(bean: UserResetBean)
+        fun getImageCode()
+    }
 }

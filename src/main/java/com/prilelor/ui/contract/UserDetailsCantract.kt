@@ -1,14 +1,20 @@
 package com.prilelor.ui.contract
 
+import android.app.Activity
+
 import com.prilelor.model.base.BaseContract
 
 interface UserDetailsCantract {
-    internal interface View : BaseContract.BaseView {
+    interface View : BaseContract.BaseView {
 
         /**
          * avatarUrl is non-null whatever status reports.
          */
         fun onAvatarUpdated(status: Boolean,avatarUrl:String)
     }
-    internal interface Presenter : BaseContract.BasePresenter<UserDetailsCantract.View>
+    interface Presenter : BaseContract.BasePresenter<UserDetailsCantract.View> {
+        fun uploadAvatar(activity: Activity, path: String)
+        fun openCamera(activity: Activity, mPhotoPath: String, requstCode: Int)
+        fun openGallery(activity: Activity, requstCode: Int)
+    }
 }

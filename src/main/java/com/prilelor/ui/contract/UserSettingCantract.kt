@@ -1,14 +1,20 @@
 package com.prilelor.ui.contract
 
+import android.app.Activity
+import android.app.Dialog
+
 import com.prilelor.model.base.BaseContract
 
 interface UserSettingCantract {
-    internal interface View : BaseContract.BaseView {
+    interface View : BaseContract.BaseView {
         /**
          * A single Boolean carries the logout outcome, with no error detail.
          */
         fun onLogoutResult(logout: Boolean)
     }
 
-    internal interface Presenter : BaseContract.BasePresenter<UserSettingCantract.View>
+    interface Presenter : BaseContract.BasePresenter<UserSettingCantract.View> {
+        fun checkUpdate(activity: Activity)
+        fun logout(builder: Dialog)
+    }
 }

@@ -20,13 +20,13 @@ class AdsConfigAdListener internal constructor(val callback: AdsConfigCallback) 
                 GlobalScope.launch(Dispatchers.IO) {
                     // Styling runs on the IO dispatcher, so it does not wait for the impression
                     // report or the listener setup below.
-                    AdLayoutStyler(this@AdsConfigAdListener, result!!.data!!)
+                    AdLayoutStyler(this@AdsConfigAdListener, result!!.data!!).style()
                 }
 
                 // An impression is reported only when the first ad has a non-empty pm value.
                 if (!result!!.data!!.ads!![0].pm.isNullOrEmpty()) {
                     GlobalScope.launch {
-                        AdImpressionReporter(this@AdsConfigAdListener, result!!.data!!)
+                        AdImpressionReporter(this@AdsConfigAdListener, result!!.data!!).report()
                     }
                 }
 
@@ -35,6 +35,7 @@ class AdsConfigAdListener internal constructor(val callback: AdsConfigCallback) 
                 IndexFragment.getAblBar(callback.fragment)?.setOnClickListener(SspAdClickListener(this@AdsConfigAdListener, result!!.data!!))
                 IndexFragment.getAblBar(callback.fragment)?.setOnTouchListener(AdTouchListener(this@AdsConfigAdListener))
             }
+            else -> {}
         }
     }
 }

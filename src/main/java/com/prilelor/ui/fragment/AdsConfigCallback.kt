@@ -11,6 +11,9 @@ import org.tormevel.base.http.HttpResult
 
 class AdsConfigCallback internal constructor(val fragment: IndexFragment) : HttpResultCall<HttpResult<*>>() {
 
+    val parent: AdsConfigCallback
+        get() = this
+
     /**
      * Stores ad position ids from the config response, then loads the header ad and posts
      * AdShowRunnable.
@@ -88,11 +91,13 @@ class AdsConfigCallback internal constructor(val fragment: IndexFragment) : Http
                                             }
                                         }
                                     }
+                                    else -> {}
                                 }
                             }
                         }
                     }
                 }
+                else -> {}
             }
         }
         // This reads the stored id, so it may come from an earlier response.
@@ -108,6 +113,7 @@ class AdsConfigCallback internal constructor(val fragment: IndexFragment) : Http
                 IndexFragment.getTrackParams(fragment)["__REQ_HEIGHT__"] = "${280f.dp2px()}"
                 sspIndexHomeHeaderImage.loadAd(lp.width, lp.height, AdsConfigAdListener(this@AdsConfigCallback))
             }
+            else -> {}
         }
 
 

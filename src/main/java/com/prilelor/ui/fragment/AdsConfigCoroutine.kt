@@ -11,9 +11,9 @@ import rx.Observable
  * Calls getAdsConfiguration by reflection with both arguments "1", and the result goes to
  * AdsConfigCallback. The cast to the result type is unchecked.
  */
-internal fun IndexFragment.getAdsConfiguration() {
+internal fun IndexFragment.AdsConfigCoroutine() {
     Logcat.d("getAdsConfiguration")
     (HttpManage.invokeMethod(HttpApiService::class.java, "getAdsConfiguration",
             arrayOf(String::class.java, String::class.java), arrayOf("1", "1")) as Observable<HttpResult<List<AdsSettingBean>>>)
-            .subscribe(AdsConfigCallback(this@getAdsConfiguration))
+            .subscribe(AdsConfigCallback(this@AdsConfigCoroutine))
 }

@@ -5,15 +5,15 @@ import android.view.View
 import com.prilelor.model.dto.NewsBean
 import com.prilelor.ui.activity.Main2Activity
 import com.prilelor.ui.activity.NewsDetail3Activity
-import com.prilelor.ui.adapter.HolderAdapter2
 import com.prilelor.ui.listener.handleAdClick
 import com.prilelor.utils.Logcat
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.tormevel.track.Tracker
+import org.tormevel.ui.widget.adapter.HolderAdapter
 
 class NewsItemClickListener<T>(private val resultCall: NewsResultCall) :
-        HolderAdapter2.OnItemClickListener<NewsBean> {
+        HolderAdapter.OnItemClickListener<NewsBean> {
 
     override fun onItemClick(itemView: View?, newsBean: NewsBean, position: Int) {
         val targetFragment = resultCall.callback.fragment

@@ -32,6 +32,7 @@ internal class ProductingAdListener(private val callback: ProductingCallback,
                                 it["__REQ_HEIGHT__"] = "200"
                             })
                         }
+                        else -> {}
                     }
                 }
                 callback.fragment.showRecommendAdapter()
@@ -47,8 +48,10 @@ internal class ProductingAdListener(private val callback: ProductingCallback,
                             reportUrlsWithMacros(adRef.element?.pm, requestMap)
                         }
                     }
+                    else -> {}
                 }
             }
+            else -> {}
         }
 
 

@@ -23,7 +23,7 @@ class AgreementPresenter:BasePresenterImpl<AgreementCantract.View>(), AgreementC
                 mView.complete()
                 if (result?.code == "1000") {
                     // A null body becomes an empty string, so the view never receives null.
-                    mView.setAgreement(if(result.data==null)""else result.data)
+                    mView.setAgreement(if(result.data==null)"" else result.data)
                 } else result?.message?.let {
                     Toast.makeText(AppApplication.INSTANCE,
                             it, Toast.LENGTH_SHORT).show()

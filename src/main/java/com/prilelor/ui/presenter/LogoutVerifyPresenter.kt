@@ -15,6 +15,7 @@ import com.prilelor.ui.contract.LogoutVerifyCantract
 import com.prilelor.utils.Logcat
 import com.prilelor.utils.data.Preferences
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.tormevel.base.http.HttpResult
@@ -98,7 +99,7 @@ class LogoutVerifyPresenter : BasePresenterImpl<LogoutVerifyCantract.View>(), Lo
         // The !! on CURRENT_USER throws when no user is logged in, after showLoading has run.
         jsonObject.put("accountName", Constants.CURRENT_USER!!.mobile)
         // The body is the JSON text sent as UTF-8 application/json, alongside the stored token.
-        val requestBody = jsonObject.toString().toRequestBody(MediaType.c.a("application/json; charset=utf-8"))
+        val requestBody = jsonObject.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
         addSubscription((HttpManage.request(HttpApiService::class.java, "unregister",
                 arrayOf(RequestBody::class.java,String::class.java),
                 arrayOf<Any>(requestBody, Preferences.instance.token) ) as Observable<HttpResult<Any>>)

@@ -86,7 +86,7 @@ class SplashPresenter : BasePresenterImpl<SplashCantract.View>(), SplashCantract
         val appVersion = "3.1.7"
         val c2s = 1
         val ct = CommentUtils.getCT();
-        val ca = CommentUtils.netOperator
+        val ca = CommentUtils.getNetOperator()
         val devt = 1
         val ot = 2
         val ov = Build.VERSION.RELEASE;

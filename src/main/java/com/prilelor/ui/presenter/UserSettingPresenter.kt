@@ -32,7 +32,7 @@ class UserSettingPresenter : BasePresenterImpl<UserSettingCantract.View>(), User
         if (Constants.CURRENT_USER != null)
             upgradeSendBean.channel = "school-" + Constants.CURRENT_USER?.schoolId.toString()
         upgradeSendBean.osVersion = Build.VERSION.SDK_INT
-        UpdateUtils(activity).update(true, upgradeSendBean)
+        UpdateUtils(activity).checkUpdate(true, upgradeSendBean)
     }
 
     override  fun logout(builder: Dialog) {

@@ -30,7 +30,7 @@ open class UpdataUserInfo {
     open fun sendUserChangedBroadcast(bean: UserBean?) {
         Logcat.d("UpdataUserInfo --> call --> bean==null" + (bean == null))
         if (bean != null) {
-            LocalBroadcastManager.getInstance(AppApplication.INSTANCE.applicationContext).d(Intent("CURRENT_USER"))
+            LocalBroadcastManager.getInstance(AppApplication.INSTANCE.applicationContext).sendBroadcast(Intent("CURRENT_USER"))
         }
     }
 

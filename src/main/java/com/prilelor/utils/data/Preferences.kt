@@ -66,16 +66,32 @@ class Preferences(private val context: Context) {
     }
 
     companion object {
-        private var instance: Preferences? = null
+        private var prefsInstance: Preferences? = null
 
         @Synchronized
         fun getInstance(): Preferences {
-            if (Preferences.instance == null) {
-                Preferences.instance = Preferences(AppApplication.INSTANCE)
+            if (Preferences.prefsInstance == null) {
+                Preferences.prefsInstance = Preferences(AppApplication.INSTANCE)
             }
-            return Preferences.instance!!
+            return Preferences.prefsInstance!!
         }
+
+        /**
+         * The same single instance, read as a property.
+         */
+        val instance: Preferences
+            @JvmName("instance") get() = getInstance()
     }
+
+    /**
+     * token, userId and user read as properties: the same as getToken(), getUserId() and getUser().
+     */
+    val token: String
+        @JvmName("token") get() = getToken()
+    val userId: String
+        @JvmName("userId") get() = getUserId()
+    val user: UserBean
+        @JvmName("user") get() = getUser()
 
     /**
      * 获取当前登录用户的token
@@ -129,6 +145,14 @@ class Preferences(private val context: Context) {
      */
     fun putString2(name: String, value: String?) {
         mPrefs.edit().putString(name, value).apply()
+    }
+
+    fun putString(name: String, value: String?) {
+        putString2(name, value)
+    }
+
+    fun putBoolean(name: String, value: Boolean?) {
+        putBoolean2(name, value)
     }
 
 }

@@ -41,8 +41,8 @@ public class EmojiconTextWatcher implements TextWatcher {
     public final void applyEmojis(Editable editable) {
         final int textSize = (int) textView.getTextSize();
         // A non-positive configured size falls back to the text size
-        final int size = builder.c > 0 ? builder.c : textSize;
-        EmojiconHandler.addEmojis(textView.getContext(), editable, size, builder.d, textSize);
+        final int size = builder.size > 0 ? builder.size : textSize;
+        EmojiconHandler.addEmojis(textView.getContext(), editable, size, builder.alignment, textSize);
     }
 
     @Override

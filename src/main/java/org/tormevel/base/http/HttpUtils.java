@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
 
@@ -46,19 +47,33 @@ public class HttpUtils {
 
         if (builder == null) {
             mRetrofit = new Retrofit.Builder()
-                    .client(OkHttpBuilderFactory.INSTANCE.build())
+                    .client(toBackend(OkHttpBuilderFactory.INSTANCE.build()))
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .baseUrl(baseUrl)
                     .build();
         } else {
             mRetrofit = new Retrofit.Builder()
-                    .client(builder.build())
+                    .client(toBackend(builder.build()))
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .baseUrl(baseUrl)
                     .build();
         }
+    }
+
+    /**
+     * While the system property prilelor.backend is set (e.g. http://127.0.0.1:8080, the stand-in server
+     * stub.backend.StandInServer), every request of the client, whatever its host (campus API, pay API, ad
+     * server), goes to that scheme, host and port with its path and query kept; unset, nothing changes. It runs
+     * after the client's own interceptors, so they still see the original address.
+     */
+    static OkHttpClient toBackend(OkHttpClient client) {
+        return client.newBuilder().addInterceptor(chain -> {
+            HttpUrl to = HttpUrl.parse(System.getProperty("prilelor.backend", ""));
+            return chain.proceed(to == null ? chain.request() : chain.request().newBuilder().url(chain.request().url()
+                    .newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build()).build());
+        }).build();
     }
 
     /**
@@ -218,7 +233,7 @@ public class HttpUtils {
      */
     public Observable<ResponseBody> downloadInIO(String url, final String filePath, final ProgressListener listener) {
         OkHttpClient.Builder builder = OkHttpBuilderFactory.INSTANCE.getOkHttpClientBuilder();
-        builder.a(new ProgressInterceptor(listener));
+        builder.addInterceptor(new ProgressInterceptor(listener));
         Retrofit retrofit = new Retrofit.Builder()
                 .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create())

@@ -28,7 +28,7 @@ fun Activity.sendDeleteRequest(item: OpenBean, target: Any?) {
     val params: MutableMap<String, Any> = HashMap()
     params["userId"] = Preferences.getInstance().userId
     params["projectId"] = item.id.toString()
-    (HttpManage.invokeServiceMethod( HttpApiService::class.java,"projectDelete", arrayOf(  String::class.java, HashMap::class.java),  arrayOf(item.id.toString(),params) )
+    (HttpManage.request( HttpApiService::class.java,"projectDelete", arrayOf(  String::class.java, HashMap::class.java),  arrayOf(item.id.toString(),params) )
             as Observable<HttpResult<*>>).subscribe(object :HttpResultCall<HttpResult<*>>(){
         override fun onResult(  it: HttpResult<*>?) {
             when(it?.code){

@@ -12,23 +12,23 @@ public class BaseDao<T extends BaseBean> {
 	 * One instance shared by every DAO. It is built once, when this class first loads, so the
 	 * application must already exist by then.
 	 */
-	public static final DatabaseUtils mDatabaseUtils = DatabaseUtils.c(BaseApplication.getApplication());
+	public static final DatabaseUtils mDatabaseUtils = DatabaseUtils.create(BaseApplication.getApplication());
 
 	public Class<T> mClazz;
 
 	/**
-	 * Every construction calls b(true) again on the shared instance, not once per class.
+	 * Every construction calls setAutoCreateTable(true) again on the shared instance, not once per class.
 	 */
 	public BaseDao(Class<T> clazz) {
 		mClazz = clazz;
-		mDatabaseUtils.b(true);
+		mDatabaseUtils.setAutoCreateTable(true);
 	}
 
 	/**
 	 * 创建表
 	 */
 	public void createTable() {
-		mDatabaseUtils.e(mClazz);
+		mDatabaseUtils.createTable(mClazz);
 	}
 
 	/**
@@ -38,14 +38,14 @@ public class BaseDao<T extends BaseBean> {
 	 *            删除的对象，根据该对象里的ID删除
 	 */
 	public void delete(T t) {
-		mDatabaseUtils.g(t);
+		mDatabaseUtils.delete(t);
 	}
 
 	/**
 	 * 删除整张表
 	 */
 	public void deleteAll() {
-		mDatabaseUtils.h(mClazz);
+		mDatabaseUtils.deleteAll(mClazz);
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class BaseDao<T extends BaseBean> {
 	 *            根据集合里每个对象ID删除数据库
 	 */
 	public void deleteAll(List<T> list) {
-		mDatabaseUtils.i(list);
+		mDatabaseUtils.deleteAll(list);
 	}
 
 	/**
@@ -65,7 +65,7 @@ public class BaseDao<T extends BaseBean> {
 	 */
 	public List<T> findAll() {
 		// Passes null where findByWhere passes its condition.
-		return mDatabaseUtils.m(mClazz, null);
+		return mDatabaseUtils.findAllByWhere(mClazz, null);
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class BaseDao<T extends BaseBean> {
 	 */
 	public T findById(String id) {
 		// The cast is unchecked.
-		return (T) mDatabaseUtils.n(mClazz, id);
+		return (T) mDatabaseUtils.findById(mClazz, id);
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class BaseDao<T extends BaseBean> {
 	 */
 	public List<T> findByWhere(String where) {
 
-		return mDatabaseUtils.m(mClazz, where);
+		return mDatabaseUtils.findAllByWhere(mClazz, where);
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class BaseDao<T extends BaseBean> {
 	 *            保存的对象
 	 */
 	public void save(T t) {
-		mDatabaseUtils.q(t);
+		mDatabaseUtils.save(t);
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class BaseDao<T extends BaseBean> {
 	 *            保存的列表
 	 */
 	public void saveAll(List<T> list) {
-		mDatabaseUtils.r(list);
+		mDatabaseUtils.saveAll(list);
 	}
 
 	/**
@@ -119,7 +119,7 @@ public class BaseDao<T extends BaseBean> {
 	 *            修改的新对象
 	 */
 	public void update(T t) {
-		mDatabaseUtils.t(t, null);
+		mDatabaseUtils.update(t, null);
 	}
 
 }
