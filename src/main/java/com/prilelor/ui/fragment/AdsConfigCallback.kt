@@ -111,7 +111,7 @@ class AdsConfigCallback internal constructor(val fragment: IndexFragment) : Http
                 // 280f.dp2px().
                 IndexFragment.getTrackParams(fragment)["__REQ_WIDTH__"] = "${AppApplication.INSTANCE.applicationContext.resources.displayMetrics.widthPixels}"
                 IndexFragment.getTrackParams(fragment)["__REQ_HEIGHT__"] = "${280f.dp2px()}"
-                sspIndexHomeHeaderImage.loadAd(lp.width, lp.height, AdsConfigAdListener(this@AdsConfigCallback))
+                loadAd(sspIndexHomeHeaderImage, lp.width, lp.height, AdsConfigAdListener(this@AdsConfigCallback))
             }
             else -> {}
         }

@@ -259,7 +259,7 @@ class IndexFragment : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Sec
                             // The ad goes in as a single-element type 10 row at the end of
                             // mutableList; onAdClick removes it again by checking that the last
                             // row has type 10.
-                            mutableList?.add(Sc<Any>().setType(10).setData(adList))
+                            mutableList?.add(Sc<Any>().setType(10).setData(adList as List<Any>))
 
                             showRecommendAdapter()
                         }
@@ -1217,7 +1217,7 @@ class IndexFragment : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Sec
                                         // existed before this reply was handled.
                                         mutableList?.add(
                                             Sc<Any>().setName("正在使用").setAdDto(ad).setType(type).setData(httpResult.data)
-                                                .setContent(deviceList)
+                                                .setContent(deviceList as List<Any>?)
                                                 .setTime10s(subscription != null)
                                         )
                                         // deviceList lives across calls, so it is created only on
