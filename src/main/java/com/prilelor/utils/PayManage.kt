@@ -4,9 +4,9 @@ import android.content.Context
 import com.prilelor.utils.app.Apkey
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
-fun isWeChatInstalled(context: Context): Boolean {
+fun Context.isWeChatInstalled(): Boolean {
     val apkey = Apkey.getApkey()
-    val msgApi = WXAPIFactory.createWXAPI(context.applicationContext, apkey.appId)
+    val msgApi = WXAPIFactory.createWXAPI(applicationContext, apkey.appId)
     // The app id is registered with the API object before it is asked whether the WeChat app is
     // installed.
     msgApi.registerApp(apkey.appId)

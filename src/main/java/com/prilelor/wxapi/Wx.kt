@@ -46,7 +46,7 @@ class Wx {
         val url =
             "https://api.weixin.qq.com/sns/auth?access_token=$token&openid=$openid"
         val client = OkHttpClient()
-        val request = Request.Builder().j(url).build()
+        val request = Request.Builder().url(url).build()
         val call = client.newCall(request)
         call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
@@ -57,7 +57,7 @@ class Wx {
 
             override fun onResponse(call: Call, response: Response) {
                 try {
-                    val responseBody = response.body()
+                    val responseBody = response.body
                     val result = JSONObject(responseBody?.string())
                     val errcoe = result.getString("errcode")
                     if (errcoe == "0") {
@@ -81,7 +81,7 @@ class Wx {
         val url =
             "https://api.weixin.qq.com/sns/userinfo?access_token=$token&openid=$openid"
         val client = OkHttpClient()
-        val request = Request.Builder().j(url).build()
+        val request = Request.Builder().url(url).build()
         val call = client.newCall(request)
         call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
@@ -93,7 +93,7 @@ class Wx {
             override fun onResponse(call: Call, response: Response) {
                 val gosn = Gson()
                 val userInfo = gosn.fromJson(
-                    response.body()?.string(), WxUserBean::class.java
+                    response.body?.string(), WxUserBean::class.java
                 )
                 if (this@Wx.call != null) {
                     this@Wx.call!!.onAuthResult(userInfo != null, userInfo)
@@ -110,7 +110,7 @@ class Wx {
                 "&secret=" + apkey.getAppSecret() +
                 "&code=" + resp.code + "&grant_type=authorization_code"
         val client = OkHttpClient()
-        val request = Request.Builder().j(url).build()
+        val request = Request.Builder().url(url).build()
         val call = client.newCall(request)
         call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
@@ -122,7 +122,7 @@ class Wx {
             override fun onResponse(call: Call, response: Response) {
                 val gson = Gson()
                 accessToken = gson.fromJson(
-                    response.body()?.string(), WxAccessToken::class.java
+                    response.body?.string(), WxAccessToken::class.java
                 )
                 checkAccessToken(
                     accessToken!!.accessToken,

@@ -20,7 +20,7 @@ class AdDataResultCall(private val mMOrderDetailsActivity: MOrderDetailsActivity
     /**
      * Only the first ad is used. A null or empty list leaves the container and adDto as they were.
      */
-    override fun onCompleted(result: HttpResult<SspAdDto>?) {
+    override fun onResult(result: HttpResult<SspAdDto>?) {
         Logcat.logWithDefaultTag("MOrderDetailsActivity --> getAdData --> onCompleted: 哈哈哈哈\nresult?.data = ${result?.data}")
         val list = result?.data?.ads
         if (list != null && list.isNotEmpty()) {

@@ -146,16 +146,16 @@ public class BlowerModeActivity : BaseMvpActivity1<ActivityCantract.View, Activi
                     showModeList()
                 } else {
                     val builder =
-                        AlertDialog.Builder(this@BlowerModeActivity).c(false)
-                    builder.f(getStringFormatted(R.string.apptitit, "未知"))
-                    builder.k(R.string.sure,
+                        AlertDialog.Builder(this@BlowerModeActivity).setCancelable(false)
+                    builder.setMessage(getStringFormatted(R.string.apptitit, "未知"))
+                    builder.setPositiveButton(R.string.sure,
                         object : DialogInterface.OnClickListener {
                             override fun onClick(dialog: DialogInterface, which: Int) {
                                 dialog.cancel()
                                 finish()
                             }
                         })
-                    builder.a().show()
+                    builder.create().show()
                 }
             }
 
@@ -228,9 +228,9 @@ public class BlowerModeActivity : BaseMvpActivity1<ActivityCantract.View, Activi
      */
     fun selectMode(list: List<LaundryTypeBean>, type: Int): List<LaundryTypeBean> {
         for (item in list) {
-            item.setChose(0)
+            item.isChose = 0
         }
-        list[type].setChose(1)
+        list[type].isChose = 1
         packageId = list[type].id!!
         return list
     }

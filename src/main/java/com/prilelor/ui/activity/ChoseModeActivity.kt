@@ -323,9 +323,9 @@ class ChoseModeActivity : BaseMvpActivity1<ChoseModeCantract.View, ChoseModePres
      */
     fun chooseLaundryType(data: List<LaundryTypeBean>,position: Int): List<LaundryTypeBean> {
         data.forEach {
-            it.chose = 0
+            it.isChose = 0
         }
-        data[position].chose = 1
+        data[position].isChose = 1
         selectedTypeId = data[position].id!!
         return data
     }

@@ -31,7 +31,7 @@ class CountdownTask(
             // if orderId is set, and the timer is cancelled so no further runs happen.
             if (timeNum < 1000) {
                 val views = arrayOf<View>(activity.findViewById<Button>(R.id.mBtnStart), activity.findViewById<Button>(R.id.mBtnOrderPay))
-                activity.setViewsVisibilityStatic(View.GONE, *views)
+                activity.setViewsVisibility(View.GONE, *views)
 
                 val orderId = activity.orderId
                 orderId?.let {

@@ -85,7 +85,7 @@ class MOrderDetailsActivity :
      * built, and the others hold "-999" until a touch on the ad container overwrites the down and
      * up positions. __WIDTH__ and __HEIGHT__ keep "-999" here.
      */
-    private val trackParams: HashMap<String, String> = hashMapOf(
+    internal val trackParams: HashMap<String, String> = hashMapOf(
         "__TS__" to System.currentTimeMillis().toString() ,
         "__WIDTH__" to "-999" ,
         "__HEIGHT__" to "-999" ,
@@ -95,12 +95,12 @@ class MOrderDetailsActivity :
         "__UP_Y__" to "-999" ,
     )
 
-    private var orderBean: OrderBean? = null
-    private var orderId: String? = null
+    internal var orderBean: OrderBean? = null
+    internal var orderId: String? = null
     private var hasImage = false
-    private lateinit var adContainer: RelativeLayout
-    private var adDto: AdDto? = null
-    private var needRefresh = false
+    internal lateinit var adContainer: RelativeLayout
+    internal var adDto: AdDto? = null
+    internal var needRefresh = false
 
     @ViewIn(R.id.use_device_type)
     private var deviceTypeText: TextView? = null
@@ -169,7 +169,7 @@ class MOrderDetailsActivity :
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StatusBarUtil.f(this, getColorById(R.color.order_detail_background))
+        StatusBarUtil.setColor(this, getColorById(R.color.order_detail_background))
         setCustomTitle("订单详情")
         orderId = intent.getStringExtra("mOrderId")
         // A missing deviceType counts as "1". A non-numeric value makes toInt throw.
@@ -274,17 +274,17 @@ class MOrderDetailsActivity :
         // Refund photos are shown only for statuses 6, 7 and 13. Every image must have a non-null
         // url, or the !! throws.
         if (orderBean?.refundImages != null && (status == 6 || status == 7 || status == 13)) {
-            findViewById<NoScrollGridView>(R.id.imageList).visibility =
+            findViewById<NoScrollGridView<String>>(R.id.imageList).visibility =
                 if (orderBean?.refundImages?.size!! > 0) View.VISIBLE else View.GONE
             val imagePaths = ArrayList<String>()
             orderBean?.refundImages?.forEach { item -> imagePaths.add(item.url!!) }
-            findViewById<NoScrollGridView>(R.id.imageList).adapter =
+            findViewById<NoScrollGridView<String>>(R.id.imageList).adapter =
                 ImageAdapter(
                     this,
                     imagePaths,
                     ImageLoader.with(this)
                 ).setMaxCount(imagePaths.size)
-            findViewById<NoScrollGridView>(R.id.imageList)?.onItemClickListener =
+            findViewById<NoScrollGridView<String>>(R.id.imageList)?.onItemClickListener =
                 AdapterView.OnItemClickListener { _, _, position, _ ->
                     startActivity(
                         Intent(applicationContext, PhotoWallsActivity::class.java)
@@ -522,7 +522,7 @@ class MOrderDetailsActivity :
                 onRefresh()
                 needRefresh = true
                 when (status) {
-                    4 -> presenter.restartDevice(
+                    4 -> presenter.startReservation(
                         orderBean?.orderNo!!,
                         orderId!!,
                         Preferences.getInstance().getUserId()
@@ -799,7 +799,7 @@ class MOrderDetailsActivity :
                     height,
                     v
                 )
-            ) as Observable<HttpResult<SspAdDto>>).subscribe(GetAdDataCallback(this))
+            ) as Observable<HttpResult<SspAdDto>>).subscribe(AdDataResultCall(this))
         )
     }
 

@@ -75,12 +75,20 @@ class NearbyDevicesListActivity : BaseMvpActivity<DevicesListContract.View, Devi
             val linearLayoutManager = vLoading.recyclerView?.layoutManager as LinearLayoutManager
             linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
             val item = SuperOffsetDecoration.Builder(linearLayoutManager, this)
-                .b(40)
-                .c(40)
-                .a()
+                .setMainAxisSpace(40)
+                .setCrossAxisEdgeSpace(40)
+                .build()
             vLoading.recyclerView?.addItemDecoration(item)
             vLoading.setPullCallback(listFeedback)
         }
+    }
+
+    /**
+     * Ends the loading dialog and the pull/load-more state, so the next page can be asked for.
+     */
+    override fun complete() {
+        super.complete()
+        listFeedback?.finishLoading()
     }
 
     override fun onResume() {

@@ -107,7 +107,7 @@ class PayResultActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPresen
                 setPositiveButton(R.string.sure, OrderIdErrorListener)
             }.create().show()
         } else {
-            (invokeHttpApi(HttpApiService::class.java, "getOrderDetails", arrayOf<Class<*>>(String::class.java), orderId!!) as Observable<HttpResult<OrderBean>>)
+            (invokeHttpApi(HttpApiService::class.java, "getOrderDetails", arrayOf<Class<*>>(String::class.java), arrayOf<Any>(orderId!!)) as Observable<HttpResult<OrderBean>>)
                 .subscribe(object : HttpResultCall<HttpResult<OrderBean>>() {
                     override fun onResult(t: HttpResult<OrderBean>?) {
                         Logcat.logWithDefaultTag("t=null --> ${t == null}")
@@ -158,7 +158,7 @@ class PayResultActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPresen
                 setPositiveButton(R.string.sure, OrderIdErrorListener2)
             }.create().show()
         } else {
-            (invokeHttpApi(HttpApiService::class.java, "getOrderDetails", arrayOf<Class<*>>(String::class.java), orderId!!) as Observable<HttpResult<OrderBean>>)
+            (invokeHttpApi(HttpApiService::class.java, "getOrderDetails", arrayOf<Class<*>>(String::class.java), arrayOf<Any>(orderId!!)) as Observable<HttpResult<OrderBean>>)
                 .subscribe(object : HttpResultCall<HttpResult<OrderBean>>() {
                     override fun onResult(t: HttpResult<OrderBean>?) {
                         // orderBean is not refreshed from this response. onLook decides on the
@@ -195,7 +195,7 @@ class PayResultActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPresen
                 paramRequire["orderSn"] = orderBean!!.orderNo
 
                 val httpResultCallObservable: Observable<HttpResult<Any>>? = callHttpApi(HttpApiService::class.java, "order\$cancelPay",
-                        arrayOf<Class<*>>(ArrayMap::class.java), paramRequire) as Observable<HttpResult<Any>>?
+                        arrayOf<Class<*>>(ArrayMap::class.java), arrayOf<Any>(paramRequire)) as Observable<HttpResult<Any>>?
 
                 httpResultCallObservable!!.subscribe(object : HttpResultCall<HttpResult<*>>(loadingDialog) {
                     override fun onResult(t: HttpResult<*>?) {

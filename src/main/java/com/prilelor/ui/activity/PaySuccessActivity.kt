@@ -123,10 +123,10 @@ class PaySuccessActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
         // cancels it.
         if (orderId.isEmpty()) {
             val builder = AlertDialog.Builder(this)
-            builder.f(resources.getString(R.string.get_orderid_failed))
-            builder.c(false)
-            builder.k(R.string.sure, OrderIdErrorDialogListener.d)
-            builder.a().show()
+            builder.setMessage(resources.getString(R.string.get_orderid_failed))
+            builder.setCancelable(false)
+            builder.setPositiveButton(R.string.sure, OrderIdErrorDialogListener.d)
+            builder.create().show()
         } else {
             object : HttpResultCall<HttpResult<OrderBean>>() {
                 override fun onResult(t: HttpResult<OrderBean>?) {
@@ -181,10 +181,10 @@ class PaySuccessActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
     private fun getOrderDetails2() {
         if (orderId.isEmpty()) {
             val builder = AlertDialog.Builder(this)
-            builder.f(resources.getString(R.string.get_orderid_failed))
-            builder.c(false)
-            builder.k(R.string.sure, OrderDetailsErrorDialogListener.d)
-            builder.a().show()
+            builder.setMessage(resources.getString(R.string.get_orderid_failed))
+            builder.setCancelable(false)
+            builder.setPositiveButton(R.string.sure, OrderDetailsErrorDialogListener.d)
+            builder.create().show()
         } else {
             object : HttpResultCall<HttpResult<OrderBean>>() {
                 override fun onResult(t: HttpResult<OrderBean>?) {
@@ -282,7 +282,7 @@ class PaySuccessActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
         ": url = " + url
         Glide.with(this)
             .load(url)
-            .diskCacheStrategy(DiskCacheStrategy.a)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
             .apply(RequestOptions.bitmapTransform(CenterCrop()))
             .into(adImageView!!)
         // Slides up from one own height below only when not already visible, so a second render
@@ -337,7 +337,7 @@ class PaySuccessActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
             object : View.OnClickListener {
                 override fun onClick(view: View) {
                     val layoutParams = topLine!!.layoutParams as ConstraintLayout.LayoutParams
-                    layoutParams.c = 0f
+                    layoutParams.guidePercent = 0f
                     topLine!!.layoutParams = layoutParams
                     scaleImageView!!.visibility = View.GONE
                     // Slides the image in from 13% of the parent height below its resting place.

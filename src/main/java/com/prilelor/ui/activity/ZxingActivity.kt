@@ -58,7 +58,7 @@ open class ZxingActivity : BaseMvpActivity1<InputNumContract.View, InputNumPrese
      * white while it is off.
      */
     private fun onInput(view: View) {
-        val fragment = supportFragmentManager.Y("QRCodeFragment") as QRCodeFragment
+        val fragment = supportFragmentManager.findFragmentByTag("QRCodeFragment") as QRCodeFragment
         fragment.toggleFlashlight().let { isOn ->
             val filterView = view as ImageFilterView
             val drawable = ContextCompat.getDrawable(this, R.drawable.icon_flash)
@@ -154,7 +154,7 @@ open class ZxingActivity : BaseMvpActivity1<InputNumContract.View, InputNumPrese
             setPositiveButton(R.string.sure, object : DialogInterface.OnClickListener {
                 override fun onClick(p0: DialogInterface, p1: Int) {
                     p0.cancel()
-                    val fragment = supportFragmentManager.Y("QRCodeFragment") as QRCodeFragment
+                    val fragment = supportFragmentManager.findFragmentByTag("QRCodeFragment") as QRCodeFragment
                     fragment.handler?.sendEmptyMessage(R.id.restart_restart)
                 }
             }).setCancelable(false)
@@ -163,10 +163,10 @@ open class ZxingActivity : BaseMvpActivity1<InputNumContract.View, InputNumPrese
     }
 
     fun attachQRFragment() {
-        supportFragmentManager.i().run {
+        supportFragmentManager.beginTransaction().run {
             // The tag "QRCodeFragment" must match the lookups in onInput and showUnrecognizedCode.
-            c(org.lqos.zxings.R.id.content, fragment, "QRCodeFragment")
-            i()
+            add(org.lqos.zxings.R.id.content, fragment, "QRCodeFragment")
+            commit()
         }
     }
 

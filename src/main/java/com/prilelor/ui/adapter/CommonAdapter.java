@@ -40,7 +40,7 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
 
     @Override
     public final T getItem(int position) {
-        // A position at or past the list end gives null instead of throwing, so bindItem can
+        // A position at or past the list end gives null instead of throwing, so convert can
         // receive a null item.
         return data != null && data.size() > position ? data.get(position) : null;
     }
@@ -50,7 +50,12 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
         return position;
     }
 
-    public abstract void bindItem(ViewHolders holders,T item);
+    public abstract void convert(ViewHolders holders,T item);
+
+    /** The context, under the name the subclasses use (Kotlin: mContext). */
+    public Context getMContext() {
+        return context;
+    }
 
     public int getLayoutId(){
         Layout layout = getClass().getAnnotation(Layout.class);
@@ -62,7 +67,7 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         // A recycled row reuses the holder stored in its tag.
         ViewHolders holders = ViewHolders.obtain(context,position,getLayoutId(),convertView,parent);
-        bindItem(holders,getItem(position));
+        convert(holders,getItem(position));
         return holders.getConvertView();
     }
 

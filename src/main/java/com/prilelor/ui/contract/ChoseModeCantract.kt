@@ -6,7 +6,7 @@ import com.prilelor.model.dto.LaundryTypeBean
 import com.prilelor.model.dto.OrderBean
 
 interface ChoseModeCantract {
-    internal interface View : BaseContract.BaseView {
+    interface View : BaseContract.BaseView {
 
         /**
          * data may be null, and type is passed alongside it.
@@ -14,12 +14,18 @@ interface ChoseModeCantract {
         fun showOrderInfo(data: OrderBean?, type: Int)
 
         /**
-         * Both the list and its entries may be null.
+         * The list may be null.
          */
-        fun setPackageData(data: List<LaundryTypeBean?>?)
+        fun setPackageData(data: List<LaundryTypeBean>?)
 
         fun setView(bean: LaundryBean?)
     }
 
-    internal interface Presenter : BaseContract.BasePresenter<ChoseModeCantract.View>
+    interface Presenter : BaseContract.BasePresenter<ChoseModeCantract.View> {
+        fun loadLaundryDetail(mLaundryId: String)
+
+        fun loadLaundryPackages(mLaundryId: String)
+
+        fun submitOrder(orderType: Int, packageId: String, mLaundryId: String)
+    }
 }

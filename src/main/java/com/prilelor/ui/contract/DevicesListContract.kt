@@ -4,12 +4,14 @@ import com.prilelor.model.base.BaseContract
 import com.prilelor.model.dto.DevicesPointDto
 
 interface DevicesListContract {
-    internal interface View : BaseContract.BaseView {
+    interface View : BaseContract.BaseView {
         /**
          * 显示设备的所有点位
          */
-        fun showDevicePoints(page: Int, follow: Boolean?, data: List<DevicesPointDto?>?)
+        fun showDevicePoints(page: Int, follow: Boolean?, data: List<DevicesPointDto>?)
     }
 
-    internal interface Presenter : BaseContract.BasePresenter<DevicesListContract.View>
+    interface Presenter : BaseContract.BasePresenter<DevicesListContract.View> {
+        fun loadDevicesList(page: Int, refresh: Boolean?)
+    }
 }

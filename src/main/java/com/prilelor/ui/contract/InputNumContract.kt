@@ -4,12 +4,14 @@ import com.prilelor.model.base.BaseContract
 import com.prilelor.model.dto.LaundryBean
 
 interface InputNumContract {
-    internal interface View : BaseContract.BaseView {
+    interface View : BaseContract.BaseView {
         /**
          * data may be null, so the View must handle a missing LaundryBean.
          */
         fun showLaundryInfo(data: LaundryBean?)
     }
 
-    internal interface Presenter : BaseContract.BasePresenter<InputNumContract.View>
+    interface Presenter : BaseContract.BasePresenter<InputNumContract.View> {
+        fun queryDeviceImei(deviceCode: String)
+    }
 }

@@ -21,5 +21,12 @@ interface OrderDetailsContract {
     /**
      * View resolves to this contract's nested View, not android.view.View.
      */
-    internal interface Presenter : BaseContract.BasePresenter<View>
+    internal interface Presenter : BaseContract.BasePresenter<View> {
+        fun getOrderBean(id: String)
+        fun startDevice(orderId: String, userId: String)
+        fun cancelOrder(userId: String, orderNo: String?, orderId: String)
+        fun startReservation(orderNo: String, orderId: String, userId: String)
+        fun checkRefund(id: String)
+        fun loadAds(location: Int)
+    }
 }

@@ -18,5 +18,6 @@ interface RechargeContract {
      */
     internal interface Presenter : BaseContract.BasePresenter<View>{
         fun getRechergePack()
+        fun createRechargeOrder(packId: String, payType: Int)
     }
 }

@@ -1,4 +1,4 @@
-package com.prilelor.activity
+package com.prilelor.ui.activity
 
 import android.Manifest
 import android.app.Activity
@@ -7,9 +7,10 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
-import android.support.v4.app.ActivityCompat
-import android.support.v4.content.ContextCompat
-import android.support.v4.util.ArrayMap
+import android.widget.Toast
+import androidx.collection.ArrayMap
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
@@ -17,21 +18,25 @@ import android.widget.AdapterView
 import android.widget.EditText
 
 import com.prilelor.R
-import com.prilelor.adapter.Image2Adapter
 import com.prilelor.http.HttpApiService
 import com.prilelor.http.HttpResultCall
-import com.prilelor.utils.toast
 import com.prilelor.utils.color
+import com.prilelor.ui.adapter.Image2Adapter
+import com.prilelor.ui.contract.ActivityCantract
+import com.prilelor.ui.presenter.ActivityPresenter
+import com.prilelor.ui.widget.GlideLoader
 import com.prilelor.utils.data.Preferences
-import com.prilelor.widget.GlideLoader
+import com.prilelor.utils.toast
 import com.yancy.imageselector.ImageConfig
 import com.yancy.imageselector.ImageSelector
 
 import java.io.File
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 import org.tormevel.base.annotation.Layout
 import org.tormevel.base.http.HttpResult
@@ -41,7 +46,7 @@ import org.tormevel.ui.widget.NoScrollGridView
 import rx.Observable
 
 @Layout(R.layout.activity_refund)
-class RefundActivity : AppActivity() {
+class RefundActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPresenter>(), ActivityCantract.View {
 
     companion object {
         private const val TITLE = "申请退款"
@@ -66,7 +71,7 @@ class RefundActivity : AppActivity() {
         // Defaults to false, so images are optional unless the caller asks for them.
         isHasImage = intent.getBooleanExtra("isHasImage", false);
         findViewById<NoScrollGridView>(R.id.imageList)?.adapter =
-                Image2Adapter(applicationContext, path).setLimit(5)
+                Image2Adapter(applicationContext, path).setMaxCount(5)
         findViewById<NoScrollGridView>(R.id.imageList)?.onItemClickListener =
                 object : android.widget.AdapterView.OnItemClickListener {
                     override fun onItemClick(
@@ -152,11 +157,11 @@ class RefundActivity : AppActivity() {
                 // Each denial raises its own toast, so both can appear after one request.
                 if (grantResults.size == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     // 失败逻辑
-                    toast("获取文件读写权限失败")
+                    Toast.makeText(this, "获取文件读写权限失败", Toast.LENGTH_SHORT).show()
                 }
                 if (grantResults.size == 0 || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                     // 失败逻辑
-                    toast("无法获取摄像头数据，请检查是否开启相机权限")
+                    Toast.makeText(this, "无法获取摄像头数据，请检查是否开启相机权限", Toast.LENGTH_SHORT).show()
                 }
             }
         }
@@ -174,7 +179,7 @@ class RefundActivity : AppActivity() {
             // A new selection replaces the old list instead of adding to it. The earlier picks
             // were passed to the selector as pathList, so the user sees them preselected.
             path.clear()
-            for (item in al) {
+            for (item in al!!) {
                 Log.i("ImagePathList", item)
                 val file = File(item)
                 // Paths whose file no longer exists are dropped before display and upload.
@@ -222,7 +227,7 @@ class RefundActivity : AppActivity() {
         // Checks the trimmed length, so "  ab  " (2 characters after trimming) is rejected. The
         // memo sent below is the field text as typed, surrounding whitespace included.
         if (origin.length < 5 || TextUtils.isEmpty(origin)) {
-            toast(R.string.hint_return_money)
+            R.string.hint_return_money.toast()
         } else {
 
             // 先判断是否选择了图片，如果没有提示
@@ -231,36 +236,33 @@ class RefundActivity : AppActivity() {
             // An image is required only when the launching intent set isHasImage.
             if (isHasImage && adapter.data.size < 1) {
                 // 选择图片吧。
-                toast(R.string.hint_return_img)
+                R.string.hint_return_img.toast()
             } else {
                 // 下一步提交吧。
                 val params = ArrayMap<String, RequestBody>()
-                params["orderId"] = RequestBody.create(
-                        MediaType.parse("application/x-www-form-urlencoded"),
-                        mOrderId
+                params["orderId"] = mOrderId!!.toRequestBody(
+                        "application/x-www-form-urlencoded".toMediaTypeOrNull()
                 )
-                params["userId"] = RequestBody.create(
-                        MediaType.parse("application/x-www-form-urlencoded"),
-                        Preferences.getInstance().getUserId()
+                params["userId"] = Preferences.getInstance().getUserId().toRequestBody(
+                        "application/x-www-form-urlencoded".toMediaTypeOrNull()
                 )
-                params["memo"] = RequestBody.create(
-                        MediaType.parse("application/x-www-form-urlencoded"),
-                        findViewById<EditText>(R.id.mContent).text.toString()
+                params["memo"] = findViewById<EditText>(R.id.mContent).text.toString().toRequestBody(
+                        "application/x-www-form-urlencoded".toMediaTypeOrNull()
                 )
 
 
                 // The images uploaded are whatever the grid adapter currently holds.
                 val imageList = adapter.data
 
-                (requestHttp(
+                (callHttpApi(
                         HttpApiService::class.java,
                         "refundImages",
                         arrayOf(ArrayMap::class.java, List::class.java),
-                        params,
-                        createFileBody2(imageList)
+                        arrayOf(params,
+                        createFileBody2(imageList))
                 ) as Observable<HttpResult<*>>).subscribe(object :
-                        HttpResultCall<HttpResult<*>>(this@RefundActivity, mProgressDialog) {
-                    override fun onCompleted(t: HttpResult<*>?) {
+                        HttpResultCall<HttpResult<*>>(loadingDialog) {
+                    override fun onResult(t: HttpResult<*>?) {
                         // "1000" means success. The dialog cannot be cancelled, so the only way
                         // out is its button, which closes this screen.
                         if ("1000" == t?.code) {
@@ -278,9 +280,9 @@ class RefundActivity : AppActivity() {
                             builder.create().show()
                         }else
                             if("204" == t?.code) {
-                                toast(t?.message)
+                                Toast.makeText(this@RefundActivity, t?.message, Toast.LENGTH_SHORT).show()
                             }else{
-                                toast(R.string.oop_faulte_ag)
+                                R.string.oop_faulte_ag.toast()
                             }
                     }
                 })
@@ -289,15 +291,14 @@ class RefundActivity : AppActivity() {
     }
 
 
-    private fun createFileBody2(list: List<String>?): List<MultipartBody.Part> {
+    private fun createFileBody2(list: List<String?>?): List<MultipartBody.Part> {
         val result = ArrayList<MultipartBody.Part>();
         if (list != null)
             // A range of 0..-1 is empty, so an empty list yields no parts.
             for (x in 0..list.size - 1) {
                 val file: File = File(list.get(x))
-                val requestFile = RequestBody.create(
-                        MediaType.parse("application/x-www-form-urlencoded"),
-                        file
+                val requestFile = file.asRequestBody(
+                        "application/x-www-form-urlencoded".toMediaTypeOrNull()
                 )
                 // Every image goes out as a part named "file", carrying its own file name.
                 val body = MultipartBody.Part.createFormData(

@@ -1,13 +1,12 @@
-package com.prilelor.activity
+package com.prilelor.ui.activity
 
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.Rect
 import android.os.Bundle
-import android.support.v4.graphics.drawable.DrawableCompat
-import android.support.v4.util.ArrayMap
-import android.support.v7.widget.RecyclerView
+import androidx.core.graphics.drawable.DrawableCompat
+import androidx.recyclerview.widget.RecyclerView
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
@@ -15,17 +14,18 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.prilelor.R
-import com.prilelor.adapter.DevicesAdapter
-import com.prilelor.dto.DevicesPointDto
-import com.prilelor.dto.LaundryBean
-import com.prilelor.dto.OrderBean
+import com.prilelor.ui.adapter.DevicesAdapter
+import com.prilelor.model.dto.DevicesPointDto
+import com.prilelor.model.dto.LaundryBean
+import com.prilelor.model.dto.OrderBean
 import com.prilelor.http.HttpApiService
 import com.prilelor.http.HttpResultCall
-import com.prilelor.utils.LocationUtils
+import com.prilelor.ui.contract.DeviceListCantract
+import com.prilelor.ui.presenter.DeviceListPresenter
 import com.prilelor.utils.data.Preferences
-import com.prilelor.utils.dimenPx
-import com.prilelor.utils.resDrawable
-import com.prilelor.widget.PullCallbackImpl
+import com.prilelor.utils.getDimensionPixelSizeById
+import com.prilelor.utils.getDrawableById
+import com.prilelor.ui.widget.PullCallbackImpl
 import org.tormevel.base.annotation.Layout
 import org.tormevel.base.annotation.ViewIn
 import org.tormevel.base.http.HttpResult
@@ -34,8 +34,12 @@ import org.tormevel.ui.widget.adapter.HolderAdapter
 import org.tormevel.ui.widget.pulltorefresh.PullToLoadView
 import rx.Observable
 
+/**
+ * The devices of one laundry point (extra "dto", a DevicesPointDto), page by page through
+ * DeviceListPresenter (product$listByFloorCard).
+ */
 @Layout(R.layout.activity_device_list)
-class DeviceListActivity : AppActivity() {
+class DeviceListActivity : BaseMvpActivity1<DeviceListCantract.View, DeviceListPresenter>(), DeviceListCantract.View {
     @ViewIn(R.id.address_low)
 
     private var mAddress: TextView? = null
@@ -45,9 +49,11 @@ class DeviceListActivity : AppActivity() {
     @ViewIn(R.id.pullToLoadView)
     internal var pullToLoadView: PullToLoadView? = null
 
+    private var pullCallback: PullCallbackImpl? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val drawable = DrawableCompat.wrap(R.mipmap.btn_back.resDrawable())
+        val drawable = DrawableCompat.wrap(getDrawableById(R.mipmap.btn_back))
         DrawableCompat.setTintList(drawable, ColorStateList.valueOf(Color.WHITE))
         mFinish!!.setImageDrawable(drawable)
         mFinish?.setOnClickListener(object : View.OnClickListener {
@@ -57,7 +63,7 @@ class DeviceListActivity : AppActivity() {
         })
         // Callers must pass a DevicesPointDto under "dto". It is dereferenced outside the try
         // below, so a missing extra throws.
-        val parcelableExtra = intent.getParcelableExtra<DevicesPointDto>("dto")
+        val parcelableExtra = intent.getParcelableExtra<DevicesPointDto>("dto")!!
         mAddress?.text = parcelableExtra.showName
         // Any failure while building the type-count row is swallowed, so the device list below
         // still loads.
@@ -69,7 +75,7 @@ class DeviceListActivity : AppActivity() {
             if (list != null && list.isNotEmpty()) {
                 val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 // One LayoutParams instance is shared by every label added in the loop.
-                params.rightMargin = R.dimen.px_15.dimenPx()
+                params.rightMargin = R.dimen.px_15.getDimensionPixelSizeById()
                 for (bean in list) {
                     // Type 2 entries get no label of their own. Their count is folded into the
                     // type 1 label.
@@ -103,56 +109,50 @@ class DeviceListActivity : AppActivity() {
         pullToLoadView!!.setLoadingColor(R.color.colorAccent)
 
         pullToLoadView!!.recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
-            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
+            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 super.getItemOffsets(outRect, view, parent, state)
                 // indexOfChild returns -1 only for a view that is not a child. Every laid-out row,
                 // the first included, gets the 12px top gap.
                 if (parent.indexOfChild(view) != RecyclerView.NO_POSITION) {
-                    outRect.top = R.dimen.px_12.dimenPx()
+                    outRect.top = R.dimen.px_12.getDimensionPixelSizeById()
                 }
             }
         })
 
-        pullToLoadView!!.setPullCallback(object : PullCallbackImpl(pullToLoadView) {
+        // The page request (location, parentId, page, size 20, userId when logged in) is built by
+        // the presenter.
+        presenter.parentId = "" + parcelableExtra.id
+        pullCallback = object : PullCallbackImpl(pullToLoadView) {
             override fun requestData(page: Int, refresh: Boolean) {
-                val map = ArrayMap<String, Any>()
-                map.put("longitude", com.prilelor.utils.LocationUtils.BaiDuLocation.getLocation().lontitude
-                )
-                map.put("latitude", LocationUtils.BaiDuLocation.getLocation().latitude)
-                map.put("parentId", "" + parcelableExtra.id)
-                map.put("page", "" + page)
-                // Each page requests a fixed 20 items. The page number comes from the pull
-                // callback.
-                map.put("size", "20")
-                // The user id is sent only when someone is logged in, so the list also loads
-                // anonymously.
-                if (com.prilelor.constants.Constants.CURRENT_USER != null) {
-                    map.put("userId", Preferences.getInstance().userId)
+                presenter.loadDevices(page, refresh)
+            }
+        }
+        pullToLoadView!!.setPullCallback(pullCallback)
+        pullToLoadView!!.initLoad()
+    }
 
+    override fun showDeviceList(page: Int, follow: Boolean?, data: List<LaundryBean>?) {
+        val list = data
+        val handleData = pullCallback?.getAdapter(page, list, DevicesAdapter::class.java, follow == true) as DevicesAdapter?
+        handleData?.setOnItemClickListener(object : HolderAdapter.OnItemClickListener<LaundryBean> {
+            override fun onItemClick(view: View?, bean: LaundryBean?, position: Int) {
+                // Tapping an item needs a login. Otherwise the login
+                // screen opens and nothing else happens.
+                if (com.prilelor.constants.Constants.CURRENT_USER == null) {
+                    startActivity(Intent(applicationContext, LoginActivity::class.java))
+                    return
                 }
-                (requestHttp(HttpApiService::class.java, "product\$listByFloorCard",
-                        arrayOf(ArrayMap::class.java), map) as Observable<HttpResult<List<LaundryBean>>>)
-                        .subscribe(object : HttpResultCall<HttpResult<List<LaundryBean>>>(applicationContext, mProgressDialog) {
-                            override fun onCompleted(t: HttpResult<List<LaundryBean>>?) {
-                                loadOK()
-                                val list = t?.data
-                                val handleData = handleData(page, list, DevicesAdapter::class.java, refresh) as DevicesAdapter?
-                                handleData?.setOnItemClickListener(object : HolderAdapter.OnItemClickListener<LaundryBean> {
-                                    override fun onItemClick(view: View?, bean: LaundryBean?, position: Int) {
-                                        // Tapping an item needs a login. Otherwise the login
-                                        // screen opens and nothing else happens.
-                                        if (com.prilelor.constants.Constants.CURRENT_USER == null) {
-                                            startActivity(Intent(applicationContext, LoginActivity::class.java))
-                                            return
-                                        }
-                                        checkDevices(bean!!)
-                                    }
-                                })
-                            }
-                        })
+                checkDevices(bean!!)
             }
         })
-        pullToLoadView!!.initLoad()
+    }
+
+    /**
+     * Ends the loading dialog and the pull/load-more state, so the next page can be asked for.
+     */
+    override fun complete() {
+        super.complete()
+        pullCallback?.finishLoading()
     }
 
 
@@ -170,19 +170,18 @@ class DeviceListActivity : AppActivity() {
         if (washStatus != 3 && washStatus != 1) {
             startDeviceDetail(bean)
         } else {
-            (requestHttpNo(HttpApiService::class.java, "order\$recommendOrder",
-                    arrayOf(String::class.java, String::class.java), Preferences.getInstance().userId, bean.id!!) as Observable<HttpResult<OrderBean>>)
-                    .subscribe(object : HttpResultCall<HttpResult<OrderBean>>(applicationContext) {
-                        override fun onCompleted(t: HttpResult<OrderBean>) {
-                            // An order opens only on code "1000" with data. processType 1 selects
-                            // OrderDetailsActivity, any other value OrderDetails2Activity. Every
-                            // other result falls back to the device detail.
-                            if ("1000" == t.code && t.data != null) {
+            (invokeHttpApi(HttpApiService::class.java, "order\$recommendOrder",
+                    arrayOf(String::class.java, String::class.java), arrayOf<Any>(Preferences.getInstance().userId, bean.id!!)) as Observable<HttpResult<OrderBean>>)
+                    .subscribe(object : HttpResultCall<HttpResult<OrderBean>>() {
+                        override fun onResult(t: HttpResult<OrderBean>?) {
+                            // An order opens only on code "1000" with data. Every other result
+                            // falls back to the device detail.
+                            if ("1000" == t?.code && t.data != null) {
                                 Tracker.getInstance(applicationContext).trackMethodInvoke("洗衣点列表界面", "调整订单详情页")
 
                                 val data = t.data
-                                val intent = Intent(applicationContext, if (data != null && data.processType == 1) OrderDetailsActivity::class.java else OrderDetails2Activity::class.java)
-                                intent.putExtra("mOrderId", t.data.id)
+                                val intent = Intent(applicationContext, MOrderDetailsActivity::class.java)
+                                intent.putExtra("mOrderId", data?.id)
                                 startActivity(intent)
                             } else {
                                 startDeviceDetail(bean)
