@@ -62,7 +62,16 @@ abstract class HttpResultCall<T : HttpResult<*>> : Subscriber<T> {
         }
     }
 
-    abstract fun onResult(t: T?)
+    /**
+     * The result (null when none could be built). The default hands it on to onCompleted(t), the
+     * name some callers override instead.
+     */
+    open fun onResult(t: T?) {
+        onCompleted(t)
+    }
+
+    open fun onCompleted(t: T?) {
+    }
 
     override fun onCompleted() {
         unsubscribeSafely()

@@ -114,11 +114,11 @@ class ImageLoader {
         }
     }
 
-    fun loadUrl(url: String?, imageView: ImageView?) {
+    fun loadUrl(logo: String?, image: ImageView?) {
 
-        if (requestManager != null && imageView != null) {
-            requestManager!!.clear(imageView)
-            requestManager!!.load(url).apply(requestOptions).into(imageView)
+        if (requestManager != null && image != null) {
+            requestManager!!.clear(image)
+            requestManager!!.load(logo).apply(requestOptions).into(image)
 
         }
 

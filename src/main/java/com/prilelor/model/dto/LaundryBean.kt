@@ -72,9 +72,9 @@ class LaundryBean : Dto() {
 
     /**
      * Offline wins: when onOffStatus is 0, washStatus is ignored. Any washStatus outside 1 to 3
-     * shows "未知".
+     * shows "未知". Read as the property status_2 (Java: getStatus_2()).
      */
-    fun getStatus_2(): String {
+    val status_2: String get() {
         return if (onOffStatus == 0) { //设备离线
             "离线"
         } else {

@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.view.View
 import com.google.android.material.tabs.TabLayout
 import com.prilelor.R
+import com.prilelor.model.dto.Purchase
+import com.prilelor.model.dto.Recharge
 import com.prilelor.ui.adapter.PurchaseAdaoter
 import com.prilelor.ui.adapter.RechargeAdaoter
 import com.prilelor.ui.adapter.RollPagerAdapter
@@ -61,11 +63,13 @@ class AccountDetailActivity : BaseMvpActivity1<AccountDetailContract.View, Accou
         setCustomTitle("明细")
         pages = ArrayList(2)
         pages?.add(PullToLoadView(this))
+        pages?.add(PullToLoadView(this))
         findViewById<NoScrollViewPager>(R.id.viewPager)?.adapter = RollPagerAdapter(pages)
         findViewById<TabLayout>(R.id.tabLayout)?.setupWithViewPager(
             findViewById<NoScrollViewPager>(R.id.viewPager)
         )
         findViewById<TabLayout>(R.id.tabLayout)?.getTabAt(0)?.text = "消费记录"
+        findViewById<TabLayout>(R.id.tabLayout)?.getTabAt(1)?.text = "充值记录"
         findViewById<TabLayout>(R.id.tabLayout)?.setTabTextColors(
             getColorById(R.color.text_black_333),
             getColorById(R.color.colorblue)
@@ -75,6 +79,8 @@ class AccountDetailActivity : BaseMvpActivity1<AccountDetailContract.View, Accou
         // This cast holds only while pages contains nothing but PullToLoadView instances.
         pullToLoadView = pages!![0] as PullToLoadView
         setupPullView(pullToLoadView, 0)
+        pullToLoadView = pages!![1] as PullToLoadView
+        setupPullView(pullToLoadView, 1)
         findViewById<NoScrollViewPager>(R.id.viewPager)?.setNoScroll(true)
         val index = intent.getIntExtra("index", 0)
         // An index outside pages falls back to page 0, e.g. -1 or any value of at least
@@ -87,9 +93,9 @@ class AccountDetailActivity : BaseMvpActivity1<AccountDetailContract.View, Accou
     override fun setDetailList(type: Int, page: Int, follow: Boolean?, data: List<Any>?) {
         if (type == 0) {
             // follow!! throws if the presenter reports a null follow flag.
-            purchaseCallback?.loadAdapter(page, data, PurchaseAdaoter::class.java, follow!!)
+            purchaseCallback?.loadAdapter(page, data as List<Purchase>?, PurchaseAdaoter::class.java, follow!!)
         } else {
-            rechargeCallback?.loadAdapter(page, data, RechargeAdaoter::class.java, follow!!)
+            rechargeCallback?.loadAdapter(page, data as List<Recharge>?, RechargeAdaoter::class.java, follow!!)
         }
     }
 

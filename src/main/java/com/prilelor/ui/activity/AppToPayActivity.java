@@ -3,8 +3,10 @@ package com.prilelor.ui.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -12,7 +14,6 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import androidx.collection.ArrayMap;
-import androidx.core.content.ContextCompat;
 
 import com.alipay.sdk.app.PayTask;
 import com.prilelor.http.HttpApiService;
@@ -252,10 +253,15 @@ public class AppToPayActivity extends Activity {
         payReceiver = new AlipayReceiver(handler);
 
         // Listens for "<package>.pay.wx" and routes it into the same handler as Alipay results.
-        // Because the receiver is not exported, only this app can deliver it.
+        // From Android 13 on the receiver is registered not exported, so only this app can deliver
+        // it (the androidx.core in the build predates ContextCompat.registerReceiver).
         IntentFilter filter = new IntentFilter();
         filter.addAction(getPackageName() + ".pay." + "wx");
-        ContextCompat.registerReceiver(this, payReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(payReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(payReceiver, filter);
+        }
         // The order request starts only after the receiver is registered, so an early WeChat
         // result cannot be missed.
         requestPayOrder();

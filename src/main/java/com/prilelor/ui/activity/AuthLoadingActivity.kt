@@ -14,7 +14,7 @@ import com.prilelor.model.dto.OrderBean
 import com.prilelor.ui.contract.ActivityCantract
 import com.prilelor.ui.presenter.ActivityPresenter
 import com.prilelor.utils.ImageLoader
-import com.prilelor.utils.dimenDp
+import com.prilelor.utils.getDimensionPixelSizeById
 import kotlinx.android.synthetic.main.activity_auth_loading.*
 import org.tormevel.base.annotation.Layout
 import org.tormevel.base.http.HttpResult
@@ -70,7 +70,7 @@ class AuthLoadingActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPres
         // Any setup failure is only printed; the screen stays open half set up.
         try {
             //初始化
-            ImageLoader.forContext(this).loadResource(R.drawable.u18, gif)
+            ImageLoader.from(this).loadResource(R.drawable.u18, gif)
             getOrderDetails()
             toolbar!!.setNavigationOnClickListener {
                 startActivity(Intent(this, Main2Activity::class.java))
@@ -81,7 +81,7 @@ class AuthLoadingActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPres
             loading.isEnabled = false
             val drawable = GradientDrawable();    //创建drawable
             drawable.setColor(Color.rgb(255, 255, 255));
-            drawable.setCornerRadius(R.dimen.px_8.dimenDp.toFloat());
+            drawable.setCornerRadius(getDimensionPixelSizeById(R.dimen.px_8).toFloat());
             drawable.gradientType = GradientDrawable.RECTANGLE;
             // Before JELLY_BEAN only the older setBackgroundDrawable exists.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -96,7 +96,7 @@ class ChoseModeActivity : BaseMvpActivity1<ChoseModeCantract.View, ChoseModePres
             }
         }
 
-        if (!NetworkUtil.isNetworkAvailable) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             return
         }
 
@@ -123,7 +123,7 @@ class ChoseModeActivity : BaseMvpActivity1<ChoseModeCantract.View, ChoseModePres
         bidRequest.imps = arrayOf(imp)
 
         val device = Device()
-        device.ua = AppApplication.getUser_Agent()
+        device.ua = AppApplication.user_Agent
         device.devicetype = 1
         device.make = android.os.Build.MANUFACTURER
         device.model = android.os.Build.MODEL

@@ -77,7 +77,7 @@ class FeekDetailActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
                 // receiver's toString() gives "null".
                 params.put("schoolId", Constants.CURRENT_USER?.schoolId.toString())
 
-                (callHttpApi(HttpApiService::class.java, "commentReply", arrayOf(ArrayMap::class.java), params as ArrayMap<*, *>)
+                (callHttpApi(HttpApiService::class.java, "commentReply", arrayOf(ArrayMap::class.java), arrayOf(params as ArrayMap<*, *>))
                         as Observable<HttpResult<MutableList<FeekDto.ReplysBean>?>?>).subscribe(
                     object : HttpResultCall<HttpResult<MutableList<FeekDto.ReplysBean>?>>(loadingDialog) {
                         override fun onResult(t: HttpResult<MutableList<FeekDto.ReplysBean>?>?) {
@@ -208,8 +208,8 @@ class FeekDetailActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
                 startActivity(Intent(applicationContext, LoginActivity::class.java))
                 return@OnClickListener
             }
-            (callHttpApi(HttpApiService::class.java, "commentGoods", arrayOf(String::class.java, String::class.java), dto!!.id.toString(), Preferences.getInstance().userId)
-                    as Observable<HttpResult<*>?>).subscribe(object : HttpResultCall<HttpResult<*>?>(loadingDialog) {
+            (callHttpApi(HttpApiService::class.java, "commentGoods", arrayOf(String::class.java, String::class.java), arrayOf(dto!!.id.toString(), Preferences.getInstance().userId))
+                    as Observable<HttpResult<*>?>).subscribe(object : HttpResultCall<HttpResult<*>>(loadingDialog) {
                 override fun onResult(t: HttpResult<*>?) {
                     if (t?.message != null) {
                         Toast.makeText(AppApplication.INSTANCE, t.message, Toast.LENGTH_SHORT).show()
@@ -239,7 +239,7 @@ class FeekDetailActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
     }
 
     fun deleteComment() {
-        (callHttpApi(HttpApiService::class.java, "commentDelete", arrayOf(String::class.java), id!!.toString())
+        (callHttpApi(HttpApiService::class.java, "commentDelete", arrayOf(String::class.java), arrayOf(id!!.toString()))
                 as Observable<HttpResult<Any?>>).subscribe(object : HttpResultCall<HttpResult<Any?>>(loadingDialog) {
             override fun onResult(t: HttpResult<Any?>?) {
                 if (t?.code == "1000") {
@@ -270,10 +270,10 @@ class FeekDetailActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
             json.put("receiveId", "0")
             json.put("parentId", id)
             json.put("schoolId", Constants.CURRENT_USER?.schoolId.toString())
-            val httpApi = callHttpApi(HttpApiService::class.java, "commentReplyComment", arrayOf(RequestBody::class.java), json.toString().toRequestBody(
+            val httpApi = callHttpApi(HttpApiService::class.java, "commentReplyComment", arrayOf(RequestBody::class.java), arrayOf(json.toString().toRequestBody(
                 "application/json; charset=utf-8".toMediaTypeOrNull()
-            ))
-            (httpApi as Observable<HttpResult<Any?>?>).subscribe(object : HttpResultCall<HttpResult<Any?>?>(loadingDialog) {
+            )))
+            (httpApi as Observable<HttpResult<Any?>?>).subscribe(object : HttpResultCall<HttpResult<Any?>>(loadingDialog) {
                 override fun onResult(t: HttpResult<Any?>?) {
                     if (t?.message != null) {
                         Toast.makeText(AppApplication.INSTANCE, t.message, Toast.LENGTH_SHORT).show()

@@ -199,7 +199,7 @@ class Main2Activity : BaseMvpActivity1<ActivityCantract.View, Main2Presenter>(),
             ) as Observable<HttpResult<List<AdsSettingBean>>>).subscribe(object : HttpResultCall<HttpResult<List<AdsSettingBean>>>() {
                 override fun onResult(resultBeanObj: HttpResult<List<AdsSettingBean>>?) {
                     var adsData = resultBeanObj?.data?.joinToString(",") { it.toString() }
-                    Logcat.logDisabled("广告配置",adsData.toString())
+                    Logcat.logWithTag("广告配置",adsData.toString())
                     // A null result disables TYPE_5 and wipes every cached slot id, so nothing
                     // below has an id to load.
                     if (resultBeanObj == null) {

@@ -25,7 +25,7 @@ class NewsCollectionActivity : BaseMvpActivity<NewsCollectionCantract.View, News
      * Same no-data rule: only an empty or null page 1 shows it. follow must be non-null, or the !!
      * throws.
      */
-    override fun setNewsList(page: Int, follow: Boolean?, data: MutableList<NewsBean>?) {
+    override fun setNewsList(page: Int, follow: Boolean?, data: List<NewsBean>?) {
         findViewById<TextView?>(R.id.no_data)?.visibility =
             if (page == 1 && (data == null || data.isEmpty())) View.VISIBLE else View.GONE
         // callback is assigned in onCreate. Until then the adapter is null and no click listener

@@ -124,7 +124,7 @@ class NewsDetail3Activity : BaseMvpActivity1<NewsDetailContract.View, NewsDetail
         param["pageSize"] = "2099"
         param["commentId"] = commentId.toString()
         param["userId"] = Preferences.getInstance().userId
-        (callHttpApi(HttpApiService::class.java, "commentReply", arrayOf(param.javaClass), param)
+        (callHttpApi(HttpApiService::class.java, "commentReply", arrayOf(param.javaClass), arrayOf(param))
                 as Observable<HttpResult<MutableList<FeekDto.ReplysBean>>>)
                 .subscribe(object : HttpResultCall<HttpResult<MutableList<FeekDto.ReplysBean>>>(loadingDialog) {
                     override fun onResult(t: HttpResult<MutableList<FeekDto.ReplysBean>>?) {
@@ -141,7 +141,7 @@ class NewsDetail3Activity : BaseMvpActivity1<NewsDetailContract.View, NewsDetail
                                 }
                             }
                             GlobalScope.launch(Dispatchers.Main) {
-                                commentsAdaper?.setNeedLoadMoreId(commentId)
+                                commentsAdaper?.needLoadMoreId = commentId
                                 commentsAdaper?.notifyDataSetChanged()
                             }
                         }
@@ -163,7 +163,7 @@ class NewsDetail3Activity : BaseMvpActivity1<NewsDetailContract.View, NewsDetail
             val param = ArrayMap<String, String?>()
             param["userId"] = Preferences.getInstance().userId
             param["commentId"] = commentId
-            (callHttpApi(HttpApiService::class.java, "newsCommentGoods", arrayOf(param.javaClass), param)
+            (callHttpApi(HttpApiService::class.java, "newsCommentGoods", arrayOf(param.javaClass), arrayOf(param))
                     as Observable<HttpResult<*>>)
                     .subscribe(object : HttpResultCall<HttpResult<*>>(loadingDialog) {
                         override fun onResult(t: HttpResult<*>?) {
@@ -191,8 +191,8 @@ class NewsDetail3Activity : BaseMvpActivity1<NewsDetailContract.View, NewsDetail
         }
     }
 
-    override fun setStatusBarColor() {
-        StatusBarUtil.m(this, findViewById<NestedScrollView>(R.id.nsv))
+    override fun setStatusBarColor2() {
+        StatusBarUtil.setTransparentForImageView(this, findViewById<NestedScrollView>(R.id.nsv))
 
     }
 
@@ -218,7 +218,7 @@ class NewsDetail3Activity : BaseMvpActivity1<NewsDetailContract.View, NewsDetail
             param["userId"] = Preferences.getInstance().userId
             param["newsId"] = newsId
             param["type"] = type.toString()
-            (callHttpApi(HttpApiService::class.java, "newsGoods", arrayOf(param.javaClass), param)
+            (callHttpApi(HttpApiService::class.java, "newsGoods", arrayOf(param.javaClass), arrayOf(param))
                     as Observable<HttpResult<Any>>)
                     .subscribe(object : HttpResultCall<HttpResult<Any>>(loadingDialog) {
                         override fun onResult(t: HttpResult<Any>?) {
@@ -228,17 +228,17 @@ class NewsDetail3Activity : BaseMvpActivity1<NewsDetailContract.View, NewsDetail
                                 // the detail. Collect only shows the toast.
                                 if (type == 2) { //点赞
                                     if (messageRes == R.string.zan_fa) {
-                                        bean?.setGood(0);
+                                        bean?.isGood = 0
                                         val workDto: NewsBean? = bean
-                                        bean?.setGoodCount(workDto?.getGoodCount()?.minus(1))
+                                        bean?.goodCount = workDto?.goodCount?.minus(1)
                                         findViewById<LinearLayout>(R.id.llPraise).setBackground(getDrawable(R.drawable.shape_un_liked))
                                         findViewById<TextView>(R.id.tvZan).setText("点赞")
                                         findViewById<TextView>(R.id.tvZan).setTextColor(getColor(R.color.white))
                                         findViewById<ImageView>(R.id.ivZan).setImageResource(R.drawable.small_unlike)
                                     } else {
-                                        bean?.setGood(1)
+                                        bean?.isGood = 1
                                         val workDto: NewsBean? = bean
-                                        bean?.setGoodCount(workDto?.getGoodCount()?.plus(1))
+                                        bean?.goodCount = workDto?.goodCount?.plus(1)
                                         findViewById<LinearLayout>(R.id.llPraise).setBackground(getDrawable(R.drawable.shape_liked))
                                         findViewById<TextView>(R.id.tvZan).setText("已赞")
                                         findViewById<TextView>(R.id.tvZan).setTextColor(getColor(R.color.lable_shape5))
@@ -250,10 +250,10 @@ class NewsDetail3Activity : BaseMvpActivity1<NewsDetailContract.View, NewsDetail
                                     // Counts below 10000 show as is; larger ones use integer
                                     // division by 10000 with the "万" unit, so 25300 shows "2万" and
                                     // 9999 shows "9999".
-                                    var goodCount = workDto?.getGoodCount()?.div(10000)
+                                    var goodCount = workDto?.goodCount?.div(10000)
 
                                     if (goodCount!!.toInt() == 0) {
-                                        goodCount = bean?.getGoodCount()
+                                        goodCount = bean?.goodCount
                                     } else unit = "万"
                                     findViewById<TextView>(R.id.tvLiked).setText(goodCount.toString() + unit + "同学已点赞")
                                     mPresenter.loadDetail(newsId)
@@ -280,7 +280,7 @@ class NewsDetail3Activity : BaseMvpActivity1<NewsDetailContract.View, NewsDetail
         param["size"] = "2099"
         param["newsId"] = newsId
         param["userId"] = Preferences.getInstance().userId
-        (callHttpApi(HttpApiService::class.java, "newsComment", arrayOf(param.javaClass), param)
+        (callHttpApi(HttpApiService::class.java, "newsComment", arrayOf(param.javaClass), arrayOf(param))
                 as Observable<HttpResult<MutableList<NewPingBean>>>)
                 .subscribe(object : HttpResultCall<HttpResult<MutableList<NewPingBean>>>(loadingDialog) {
                     override fun onResult(t: HttpResult<MutableList<NewPingBean>>?) {
@@ -366,7 +366,7 @@ class NewsDetail3Activity : BaseMvpActivity1<NewsDetailContract.View, NewsDetail
             override fun onClick(v: View) {
                 // isGood() == 0 sends a like. Any other value, or no bean yet, takes the undo
                 // path.
-                postNewsGoods(2, if (bean != null && bean!!.isGood() == 0) R.string.zan_su else R.string.zan_fa)
+                postNewsGoods(2, if (bean != null && bean!!.isGood == 0) R.string.zan_su else R.string.zan_fa)
             }
 
         })
@@ -468,7 +468,7 @@ class NewsDetail3Activity : BaseMvpActivity1<NewsDetailContract.View, NewsDetail
         json.put("parentId", parentId)
         json.put("schoolId", Constants.CURRENT_USER?.schoolId.toString())
         val body = json.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
-        (this.callHttpApi(HttpApiService::class.java, "commentReplyComment", arrayOf(RequestBody::class.java), body)
+        (this.callHttpApi(HttpApiService::class.java, "commentReplyComment", arrayOf(RequestBody::class.java), arrayOf(body))
                 as Observable<HttpResult<Any>>)
                 .subscribe(object : HttpResultCall<HttpResult<Any>>(loadingDialog) {
                     override fun onResult(result: HttpResult<Any>?) {
@@ -515,7 +515,7 @@ class NewsDetail3Activity : BaseMvpActivity1<NewsDetailContract.View, NewsDetail
                 e.printStackTrace()
             }
             val body = json.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
-            (this.callHttpApi(HttpApiService::class.java, "newsComment", arrayOf(RequestBody::class.java), body)
+            (this.callHttpApi(HttpApiService::class.java, "newsComment", arrayOf(RequestBody::class.java), arrayOf(body))
                     as Observable<HttpResult<*>>)
                     .subscribe(object : HttpResultCall<HttpResult<*>>(loadingDialog) {
                         override fun onResult(result: HttpResult<*>?) {
@@ -549,7 +549,7 @@ class NewsDetail3Activity : BaseMvpActivity1<NewsDetailContract.View, NewsDetail
             Tracker.getInstance(applicationContext)
                     .trackMethodInvoke("资讯详情", "收藏")
             // isCollection() == 0 collects. Anything else, including no bean yet, un-collects.
-            postNewsGoods(1, if (bean?.isCollection() == 0) R.string.collect_su else R.string.collect_fa)
+            postNewsGoods(1, if (bean?.isCollection == 0) R.string.collect_su else R.string.collect_fa)
             bottomMenu!!.dismiss()
 
         })
@@ -560,9 +560,9 @@ class NewsDetail3Activity : BaseMvpActivity1<NewsDetailContract.View, NewsDetail
                     .trackMethodInvoke("资讯详情", "分享")
             val bottomShareMenu: BottomShareMenu = BottomShareMenu()
             bottomShareMenu.setShareUrl("https://www.baidu.com")
-            bottomShareMenu.setShareTitle(bean?.getTitle())
-            bottomShareMenu.setShareDescription(bean?.getContent())
-            bottomShareMenu.setShareThumbImg(bean?.getLogo())
+            bottomShareMenu.setShareTitle(bean?.title)
+            bottomShareMenu.setShareDescription(bean?.content)
+            bottomShareMenu.setShareThumbImg(bean?.logo)
             bottomShareMenu.showMenuIfLoggedIn(this, rootView!!, false)
             bottomMenu!!.dismiss()
             bottomShareMenu.setResultCallback(object : ShareResultCall() {
@@ -608,7 +608,7 @@ class NewsDetail3Activity : BaseMvpActivity1<NewsDetailContract.View, NewsDetail
             // thread.
             GlobalScope.launch(Dispatchers.IO) {
                 val bitmap = Glide.with(activity)
-                        .asBitmap().load(newsBean.getLogo())
+                        .asBitmap().load(newsBean.logo)
                         .submit(360, 480)
                         .get()
                 GlobalScope.launch(Dispatchers.Main) {
@@ -616,30 +616,30 @@ class NewsDetail3Activity : BaseMvpActivity1<NewsDetailContract.View, NewsDetail
                     try {
                         // A failure while parsing the HTML body is caught so the title, date and
                         // counts below it still get bound.
-                        findViewById<TextView>(R.id.tvContent).setText(Html.fromHtml(newsBean.getContent(), ImageGetterUtils.MyImageGetter(activity, findViewById<TextView>(R.id.tvContent)), null))
+                        findViewById<TextView>(R.id.tvContent).setText(Html.fromHtml(newsBean.content, ImageGetterUtils.MyImageGetter(activity, findViewById<TextView>(R.id.tvContent)), null))
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
 
-                    findViewById<TextView>(R.id.tvTitle).setText(newsBean.getTitle())
-                    findViewById<TextView>(R.id.tvBrowerCount).setText(newsBean.getViews().toString())
-                    findViewById<TextView>(R.id.tvDate).setText(dateFormat.format(newsBean.getCreateTime()))
+                    findViewById<TextView>(R.id.tvTitle).setText(newsBean.title)
+                    findViewById<TextView>(R.id.tvBrowerCount).setText(newsBean.views.toString())
+                    findViewById<TextView>(R.id.tvDate).setText(dateFormat.format(newsBean.createTime))
                     var unit: String? = ""
                     // Same display rule as the praise button: 9999 shows "9999", 25300 shows "2万"
                     // (integer division drops the remainder).
-                    var goodCount = newsBean.getGoodCount().div(10000)
+                    var goodCount = newsBean.goodCount!!.div(10000)
 
                     if (goodCount == 0) {
-                        goodCount = newsBean.getGoodCount()
+                        goodCount = newsBean.goodCount!!
                     } else unit = "万"
                     findViewById<TextView>(R.id.tvLiked).setText(goodCount.toString() + unit + "同学已点赞")
 
-                    findViewById<TextView>(R.id.tvComment).setText("精彩评论" + "(" + newsBean.getCommentCount() + ")")
+                    findViewById<TextView>(R.id.tvComment).setText("精彩评论" + "(" + newsBean.commentCount + ")")
 
                     findViewById<RecyclerView>(R.id.rcvLiked).setLayoutManager(LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false))
 
-                    if (bean?.getSayGoodUsers() != null) {
-                        val adapter = HeaderAdapter(activity, bean?.getSayGoodUsers()!!)
+                    if (bean?.sayGoodUsers != null) {
+                        val adapter = HeaderAdapter(activity, bean?.sayGoodUsers!!)
                         findViewById<RecyclerView>(R.id.rcvLiked).setAdapter(adapter)
                     }
                     // setDataList runs again whenever the detail is reloaded, for example after a
@@ -650,7 +650,7 @@ class NewsDetail3Activity : BaseMvpActivity1<NewsDetailContract.View, NewsDetail
                     }
                     findViewById<RecyclerView>(R.id.rcvLiked)!!.addItemDecoration(SpacesItemDecoration(dp2px(4f)))
                     // With no bean, or isGood() not 0, the button shows the liked state.
-                    if (bean != null && bean!!.isGood() == 0) {
+                    if (bean != null && bean!!.isGood == 0) {
                         findViewById<LinearLayout>(R.id.llPraise).setBackground(getDrawable(R.drawable.shape_un_liked))
                         findViewById<ImageView>(R.id.ivZan).setImageResource(R.drawable.small_unlike)
                         findViewById<TextView>(R.id.tvZan).setTextColor(getColor(R.color.white))

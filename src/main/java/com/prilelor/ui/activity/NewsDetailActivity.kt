@@ -74,7 +74,7 @@ class NewsDetailActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
                 Preferences.getInstance().userId
             )
         ) as Observable<HttpResult<NewsBean>>).subscribe(object :
-            HttpResultCall<HttpResult<NewsBean>?>(loadingDialog) {
+            HttpResultCall<HttpResult<NewsBean>>(loadingDialog) {
             @SuppressLint("AddJavascriptInterface", "SetJavaScriptEnabled")
             override fun onCompleted(result: HttpResult<NewsBean>?) {
                 // "1000" is the success code throughout; any other result leaves the page unloaded
@@ -180,7 +180,7 @@ class NewsDetailActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
                 ),
                 arrayOf(map)
             ) as Observable<HttpResult<*>>).subscribe(object :
-                HttpResultCall<HttpResult<*>?>(loadingDialog) {
+                HttpResultCall<HttpResult<*>>(loadingDialog) {
                 override fun onCompleted(t: HttpResult<*>?) {
                     runOnUiThread {
                         val bean = commentDatas?.get(position)
@@ -239,7 +239,7 @@ class NewsDetailActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
             ),
             arrayOf(map)
         ) as Observable<HttpResult<MutableList<NewPingBean>>>).subscribe(object :
-            HttpResultCall<HttpResult<MutableList<NewPingBean>>?>(loadingDialog) {
+            HttpResultCall<HttpResult<MutableList<NewPingBean>>>(loadingDialog) {
             override fun onCompleted(t: HttpResult<MutableList<NewPingBean>>?) {
                 if (t?.code == "1000") {
                     // The whole list is replaced, so positions sent back from the page refer to
@@ -277,7 +277,7 @@ class NewsDetailActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
             ),
             arrayOf(map)
         ) as Observable<HttpResult<ArrayList<NewsBean>>>).subscribe(object :
-            HttpResultCall<HttpResult<ArrayList<NewsBean>>?>() {
+            HttpResultCall<HttpResult<ArrayList<NewsBean>>>() {
             override fun onCompleted(t: HttpResult<ArrayList<NewsBean>>?) {
                 if (t?.code == "1000") {
                     newsBeanDatas = t?.data
@@ -337,7 +337,7 @@ class NewsDetailActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
             map["newsId"] = newsId
             map["type"] = type.toString()
             (callHttpApi(HttpApiService::class.java, "newsGoods", arrayOf<Class<*>>(ArrayMap::class.java), arrayOf(map)) as Observable<HttpResult<Any>>).subscribe(object :
-                HttpResultCall<HttpResult<Any>?>(loadingDialog) {
+                HttpResultCall<HttpResult<Any>>(loadingDialog) {
                 override fun onCompleted(t: HttpResult<Any>?) {
                     if (t?.code == "1000") {
                         Toast.makeText(AppApplication.INSTANCE, message, Toast.LENGTH_SHORT).show()
@@ -441,7 +441,7 @@ class NewsDetailActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
                 val result: String = json.toString()
                 val body: RequestBody = result.toRequestBody(mediaType)
                 (callHttpApi(HttpApiService::class.java, "newsComment", arrayOf<Class<*>>(RequestBody::class.java), arrayOf(body)) as Observable<HttpResult<*>>).subscribe(object :
-                    HttpResultCall<HttpResult<*>?>(loadingDialog) {
+                    HttpResultCall<HttpResult<*>>(loadingDialog) {
                     override fun onCompleted(result: HttpResult<*>?) {
                         when (result?.code) {
                             "1000" -> {

@@ -322,7 +322,7 @@ class PayResultActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPresen
         cancelView!!.visibility = if (isSuccess) View.GONE else View.VISIBLE
 
         try {
-            ImageLoader.withActivity(this).loadResource(if (isSuccess) R.drawable.icon_pay_sucess else R.drawable.icon_pay_fail, payImage)
+            ImageLoader.fromActivity(this).loadResource(if (isSuccess) R.drawable.icon_pay_sucess else R.drawable.icon_pay_fail, payImage)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -465,7 +465,7 @@ class PaySuccessActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
             device.make = Build.MANUFACTURER
             "test: 032001, make = " + device.make
             device.model = Build.MODEL
-            device.carrier = CommentUtils.netOperator
+            device.carrier = CommentUtils.getNetOperator()
             device.network = CommentUtils.getCT()
             device.os = 2
             device.osv = Build.VERSION.RELEASE.toString()

@@ -31,7 +31,7 @@ class PhotoWallsActivity : AppCompatActivity() {
         // another type. "index" defaults to 0.
         val urls:ArrayList<String> = intent.getSerializableExtra("list") as ArrayList<String>
         page?.setPages(ImageHolderCreator.creator, urls)
-        page?.l(true)
+        page?.setManualPageable(true)
         page?.setcurrentitem(intent.getIntExtra("index", 0))
         page?.setPageIndicator(intArrayOf(R.drawable.shape_crile_normal, R.drawable.shape_crile_fous))?.let {
             it.setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL)

@@ -36,6 +36,7 @@ import com.prilelor.utils.data.Preferences
 import java.io.File
 
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -83,7 +84,7 @@ class PublishActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPresente
                     //进行压缩
                     tempFile = Luban.with(this).get(tempFile.absolutePath)
                 }
-                val requestFile = tempFile.asRequestBody(MediaType.Companion.a("application/x-www-form-urlencoded"))
+                val requestFile = tempFile.asRequestBody("application/x-www-form-urlencoded".toMediaType())
                 // Every image goes under the same form field "file", so the server receives them
                 // as a repeated part.
                 val body = MultipartBody.Part.createFormData("file", tempFile.name, requestFile)
@@ -103,9 +104,9 @@ class PublishActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPresente
     private fun submitComment(imageList: ArrayList<MultipartBody.Part>) {
         val map = ArrayMap<String, RequestBody>()
         val contentText = findViewById<EditText>(R.id.content)?.text.toString()
-        val requestContent = contentText.toRequestBody(MediaType.Companion.a("application/x-www-form-urlencoded"))
-        val requestBody = Preferences.getInstance().userId.toRequestBody(MediaType.Companion.a("application/x-www-form-urlencoded"))
-        val schoolId = Constants.CURRENT_USER?.schoolId.toString().toRequestBody(MediaType.Companion.a("application/x-www-form-urlencoded"))
+        val requestContent = contentText.toRequestBody("application/x-www-form-urlencoded".toMediaType())
+        val requestBody = Preferences.getInstance().userId.toRequestBody("application/x-www-form-urlencoded".toMediaType())
+        val schoolId = Constants.CURRENT_USER?.schoolId.toString().toRequestBody("application/x-www-form-urlencoded".toMediaType())
         map["content"] = requestContent
         map["sendId"] = requestBody
         map["schoolId"] = schoolId

@@ -277,7 +277,7 @@ class DeviceNoPayAdapter(val context: Context, data: List<LaundryBean>,
 
                 // vendorMobile must be non-null here, or !! throws NullPointerException. An
                 // invalid number shows a toast and does not dial.
-                if (!CommentUtils.isValidMobile(bean.vendorMobile!!)) {
+                if (!CommentUtils.isMobile(bean.vendorMobile!!)) {
                     Toast.makeText(AppApplication.INSTANCE, "手机号码错误", Toast.LENGTH_SHORT).show()
                     return
                 }

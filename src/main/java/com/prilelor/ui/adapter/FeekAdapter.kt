@@ -26,8 +26,8 @@ import com.prilelor.ui.activity.PhotoWallsActivity
 import com.prilelor.ui.view.CustomLayout
 import com.prilelor.ui.widget.NoScrollGridView
 import com.prilelor.utils.ImageLoader
-import com.prilelor.utils.drawableOf
-import com.prilelor.utils.formatTime
+import com.prilelor.utils.formatDateTime
+import com.prilelor.utils.getDrawableById
 import com.prilelor.utils.data.Preferences
 
 import org.tormevel.base.annotation.Layout
@@ -55,7 +55,7 @@ class FeekAdapter(context: Context?, data: MutableList<FeekDto>?) : HolderAdapte
         // The loader is created lazily on the first bind and shared by all rows and their image
         // grids.
         if (imageLoad == null) {
-            imageLoad = ImageLoader.create(mContext)
+            imageLoad = ImageLoader.from(mContext)
         }
         //数据绑定
         val dto = mData[position]
@@ -162,10 +162,10 @@ class FeekAdapter(context: Context?, data: MutableList<FeekDto>?) : HolderAdapte
         holder.mPing?.text = dto.replyCount.toString() + ""
         holder.mLike?.text = dto.goodCount.toString() + ""
         holder.mTimeSouces?.text = if (TextUtils.isEmpty(dto.schoolName)) "" else dto.schoolName
-        holder.mTime?.text = formatTime(dto.createTime)
+        holder.mTime?.text = formatDateTime(dto.createTime)
         holder.mContent?.text = dto.content
 
-        imageLoad?.placeholder(R.drawable.icon_user_def)?.errorImage(R.drawable.icon_user_def)?.load(dto.sendPortrait, holder.mHeader)
+        imageLoad?.placeholder(R.drawable.icon_user_def)?.error(R.drawable.icon_user_def)?.load(dto.sendPortrait, holder.mHeader)
     }
 
     fun replaceFeed(data: FeekDto?, position: Int) {
@@ -175,7 +175,7 @@ class FeekAdapter(context: Context?, data: MutableList<FeekDto>?) : HolderAdapte
     }
 
     fun applyLikeIcon(mLike: TextView?, isGood: Int) {
-        val drawable = drawableOf(if (isGood == 1) R.drawable.zan_pressed else R.drawable.icon_like_normal)
+        val drawable = getDrawableById(if (isGood == 1) R.drawable.zan_pressed else R.drawable.icon_like_normal)
         // setCompoundDrawables draws nothing sensible unless bounds are set, so they are sized to
         // the drawable's minimum size.
         drawable.setBounds(0, 0, drawable.minimumWidth,

@@ -10,7 +10,7 @@ import org.tormevel.base.annotation.Layout
 
 @Layout(R.layout.adapter_img2)
 class Image2Adapter(context: Context?, list: MutableList<String>?) :
-    CommonAdapter<String?>(context, list) {
+    CommonAdapter<String>(context, list) {
     private val imageLoader: ImageLoader = ImageLoader.from(mContext)
 
     override fun convert(holder: ViewHolders?, f: String?) {

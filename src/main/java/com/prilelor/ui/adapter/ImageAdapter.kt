@@ -9,7 +9,7 @@ import org.tormevel.base.annotation.Layout
 import org.tormevel.base.utils.CommonUtil
 
 @Layout(R.layout.adapter_img)
-class ImageAdapter(context: Context?, list: MutableList<String?>?,
+class ImageAdapter(context: Context?, list: MutableList<String>?,
                    private val imageLoader: ImageLoader?) :
     CommonAdapter<String>(context, list) {
     private var maxCount = 9

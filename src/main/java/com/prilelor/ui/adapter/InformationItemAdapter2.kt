@@ -57,7 +57,7 @@ class InformationItemAdapter2(
                 // A blank logo is replaced by the literal "empty", so loadUrl always gets a
                 // non-blank string.
                 loader?.placeholder(R.drawable.icon_background)?.error(R.drawable.icon_background)
-                    ?.roundedCorners(RoundedCorners(8f.dp2px))?.loadUrl(
+                    ?.roundedCorners(RoundedCorners(8f.dp2px()))?.loadUrl(
                         logo = if (TextUtils.isEmpty(data.logo)) "empty" else data.logo,
                         image = holder.mInformationImg as ImageView
                     )
@@ -88,7 +88,7 @@ class InformationItemAdapter2(
             //广告描述
             holder.mInformationDesp?.setText(data.adDto?.desc)
             try {
-                loader?.roundedCorners(RoundedCorners(8f.dp2px))?.loadUrl(
+                loader?.roundedCorners(RoundedCorners(8f.dp2px()))?.loadUrl(
                     logo = data.adDto?.image,
                     image = holder.mInformationImg!!
                 )

@@ -49,7 +49,7 @@ class ModeListAdapter(context: Context, data: List<LaundryTypeBean>) :
             TextAppearanceSpan(
                 null,
                 0,
-                16f.sp2px.toInt(),
+                sp2px(16f).toInt(),
                 ColorStateList.valueOf(R.color.color_F73.getColorById()),
                 null
             ), 0, moneyInfo.indexOf("元"), Spannable.SPAN_EXCLUSIVE_INCLUSIVE

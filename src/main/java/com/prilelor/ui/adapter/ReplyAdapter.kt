@@ -20,7 +20,7 @@ import com.prilelor.ui.activity.BaseMvpActivity1
 import com.prilelor.ui.activity.LoginActivity
 import com.prilelor.utils.ImageLoader
 import com.prilelor.utils.data.Preferences
-import com.prilelor.utils.formatTime
+import com.prilelor.utils.formatDateTime
 import com.prilelor.utils.getDrawableById
 import com.tencent.bugly.crashreport.CrashReport
 import org.tormevel.base.annotation.Layout
@@ -92,7 +92,7 @@ class ReplyAdapter(context: Context?, data: MutableList<FeekDto.ReplysBean>?) : 
         holders.mNickName?.text = dto.sendAccountName
         holders.mLike?.text = dto.goodCount.toString()
         holders.mPing?.visibility = View.GONE
-        holders.mTimeSouces?.text = dto.createTime.formatTime() + " " + dto.schoolName
+        holders.mTimeSouces?.text = dto.createTime.formatDateTime() + " " + dto.schoolName
         holders.mContent?.text = dto.content
         try {
             ImageLoader.from(mContext).run {
@@ -118,7 +118,7 @@ class ReplyAdapter(context: Context?, data: MutableList<FeekDto.ReplysBean>?) : 
 
     fun setLikeIcon(mLike: TextView?, good: Int) {
         // Only 1 shows the pressed icon; every other value shows the normal one.
-        val rightDrawable: Drawable = ((if (good == 1) R.drawable.zan_pressed else R.drawable.icon_like_normal)).getDrawableById()
+        val rightDrawable: Drawable = getDrawableById((if (good == 1) R.drawable.zan_pressed else R.drawable.icon_like_normal))
         // setCompoundDrawables draws using the drawable's bounds, so they must be set first or the
         // icon has no size.
         rightDrawable.setBounds(0, 0, rightDrawable.minimumWidth, rightDrawable.minimumHeight)

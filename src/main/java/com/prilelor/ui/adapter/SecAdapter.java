@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+
 import com.prilelor.R;
 import com.prilelor.constants.Constants;
 import com.prilelor.model.dto.AdsDto;
@@ -96,8 +98,8 @@ public class SecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             ImageView ivAds = holder.itemView.findViewById(R.id.ivAds);
             ImageLoader.Companion.with(this)
-                    .scale(1.0f).size(((NoAdsHolder) holder).getWidth(), -1).radius(5)
-                    .load(adsDto.getImage(), ivAds, ((NoAdsHolder) holder).getWidth());
+                    .withThumbnail(1.0f).overrideSize(((NoAdsHolder) holder).getWidth(), -1).roundedCorners(new RoundedCorners(5))
+                    .loadUrlSimple(adsDto.getImage(), ivAds, ((NoAdsHolder) holder).getWidth());
             holder.itemView.setOnClickListener(view -> onAdClicked(adsDto, view));
             // The position is captured at bind time. removeItem calls notifyDataSetChanged, so
             // every card is rebound and these captured positions stay current.

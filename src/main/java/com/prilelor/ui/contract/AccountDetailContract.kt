@@ -3,11 +3,11 @@ package com.prilelor.ui.contract
 import com.prilelor.model.base.BaseContract
 
 interface AccountDetailContract {
-    internal interface Presenter : BaseContract.BasePresenter<AccountDetailContract.View> {
+    interface Presenter : BaseContract.BasePresenter<AccountDetailContract.View> {
         fun loadPurchases(count: Int, page: Int, isRefresh: Boolean?)
         fun loadRecharges(count: Int, page: Int, isRefresh: Boolean?)
     }
-    internal interface View : BaseContract.BaseView {
+    interface View : BaseContract.BaseView {
         /**
          * Items are typed as Any, so the View must cast each entry.
          */

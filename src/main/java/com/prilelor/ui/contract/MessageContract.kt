@@ -4,12 +4,14 @@ import com.prilelor.model.base.BaseContract
 import com.prilelor.model.dto.MessageBean
 
 interface MessageContract {
-    internal interface View : BaseContract.BaseView {
+    interface View : BaseContract.BaseView {
         /**
-         * follow, the list and each message may all be null.
+         * follow and the list may be null.
          */
-        fun setMessageList(page: Int, follow: Boolean?, oneListBean: List<MessageBean?>?)
+        fun setMessageList(page: Int, follow: Boolean?, oneListBean: List<MessageBean>?)
     }
 
-    internal interface Presenter : BaseContract.BasePresenter<MessageContract.View>
+    interface Presenter : BaseContract.BasePresenter<MessageContract.View> {
+        fun loadMessages(page: Int, refresh: Boolean?)
+    }
 }

@@ -6,6 +6,6 @@ import com.prilelor.model.base.BaseContract
  * Declares no members beyond the base View and Presenter contracts.
  */
 interface NewDetail2Cantract {
-    internal interface Presenter : BaseContract.BasePresenter<NewDetail2Cantract.View>
-    internal interface View : BaseContract.BaseView
+    interface Presenter : BaseContract.BasePresenter<NewDetail2Cantract.View>
+    interface View : BaseContract.BaseView
 }

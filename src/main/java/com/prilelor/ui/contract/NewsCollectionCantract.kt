@@ -4,12 +4,14 @@ import com.prilelor.model.base.BaseContract
 import com.prilelor.model.dto.NewsBean
 
 interface NewsCollectionCantract {
-    internal interface View : BaseContract.BaseView {
+    interface View : BaseContract.BaseView {
         /**
-         * follow, the list and each entry may all be null.
+         * follow and the list may be null.
          */
-        fun setNewsList(page: Int, follow: Boolean?, oneListBean: List<NewsBean?>?)
+        fun setNewsList(page: Int, follow: Boolean?, oneListBean: List<NewsBean>?)
     }
 
-    internal interface Presenter : BaseContract.BasePresenter<NewsCollectionCantract.View>
+    interface Presenter : BaseContract.BasePresenter<NewsCollectionCantract.View> {
+        fun loadPage(page: Int, isRefresh: Boolean?)
+    }
 }

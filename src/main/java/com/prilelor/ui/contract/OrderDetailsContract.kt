@@ -7,7 +7,7 @@ import com.prilelor.model.dto.OrderBean
 import org.tormevel.base.http.HttpResult
 
 interface OrderDetailsContract {
-    internal interface View : BaseContract.BaseView {
+    interface View : BaseContract.BaseView {
         /**
          * The order is non-null here, while setAds and onOrderActionResult accept null.
          */
@@ -21,7 +21,7 @@ interface OrderDetailsContract {
     /**
      * View resolves to this contract's nested View, not android.view.View.
      */
-    internal interface Presenter : BaseContract.BasePresenter<View> {
+    interface Presenter : BaseContract.BasePresenter<View> {
         fun getOrderBean(id: String)
         fun startDevice(orderId: String, userId: String)
         fun cancelOrder(userId: String, orderNo: String?, orderId: String)

@@ -5,7 +5,7 @@ import com.prilelor.model.dto.OrderRechargeBean
 import com.prilelor.model.dto.RechargePackage
 
 interface RechargeContract {
-    internal interface View : BaseContract.BaseView {
+    interface View : BaseContract.BaseView {
         /**
          * The list is non-null, but each package in it may be null.
          */
@@ -16,7 +16,7 @@ interface RechargeContract {
     /**
      * View resolves to the nested View declared in this contract.
      */
-    internal interface Presenter : BaseContract.BasePresenter<View>{
+    interface Presenter : BaseContract.BasePresenter<View>{
         fun getRechergePack()
         fun createRechargeOrder(packId: String, payType: Int)
     }

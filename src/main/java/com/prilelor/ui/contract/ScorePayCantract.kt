@@ -6,6 +6,6 @@ import com.prilelor.model.base.BaseContract
  * Declares no members beyond the base View and Presenter contracts.
  */
 interface ScorePayCantract {
-    internal interface View : BaseContract.BaseView
-    internal interface Presenter : BaseContract.BasePresenter<ScorePayCantract.View>
+    interface View : BaseContract.BaseView
+    interface Presenter : BaseContract.BasePresenter<ScorePayCantract.View>
 }

@@ -65,12 +65,12 @@ import rx.Observable
 @SuppressLint("NonConstantResourceId")
 class InformationFragment : SuperFragment(), ViewPager.OnPageChangeListener {
 
-    private var hasAd = false
+    internal var hasAd = false
     private var closeView: ImageView? = null
-    private var bannerLayout: ConstraintLayout? = null//banner布局
-    private var banner: ConvenientBanner<String>? = null
+    internal var bannerLayout: ConstraintLayout? = null//banner布局
+    internal var banner: ConvenientBanner<String>? = null
 
-    private var pullView: PullToLoadView? = null
+    internal var pullView: PullToLoadView? = null
     private var pullCallback: PullCallbackImpl2? = null
     private var mActivity: FragmentActivity? = null
 
@@ -87,7 +87,7 @@ class InformationFragment : SuperFragment(), ViewPager.OnPageChangeListener {
     var deleteAdFlag = false
 
     // LocalImageHolderView 使用的宏参数
-    private val requestParams = HashMap<String, String>().apply {
+    internal val requestParams = HashMap<String, String>().apply {
         // The timestamp is fixed when the fragment is built, not per request. The -999 entries are
         // filled before any touch happens, and the __REQ_ sizes are added later in initView.
         put("__TS__", System.currentTimeMillis().toString())
@@ -98,11 +98,11 @@ class InformationFragment : SuperFragment(), ViewPager.OnPageChangeListener {
         put("__UP_X__", (-999).toString())
         put("__UP_Y__", (-999).toString())
     }
-    private var newsList = mutableListOf<NewsBean>()
+    internal var newsList = mutableListOf<NewsBean>()
     private val toolItems = mutableListOf<AllToolsSubDto>()
 
-    private var bannerNews = mutableListOf<NewsBean>()
-    private var adList = mutableListOf<NewsBean>()
+    internal var bannerNews = mutableListOf<NewsBean>()
+    internal var adList = mutableListOf<NewsBean>()
 
     override fun setData(savedInstanceState: Bundle?) {
         loadData()
@@ -186,7 +186,7 @@ class InformationFragment : SuperFragment(), ViewPager.OnPageChangeListener {
 
     override fun onPause() {
         super.onPause()
-        banner?.n()
+        banner?.stopTurning()
     }
 
     override fun onResume() {
@@ -202,7 +202,7 @@ class InformationFragment : SuperFragment(), ViewPager.OnPageChangeListener {
 
     override fun onStop() {
         super.onStop()
-        banner?.n()
+        banner?.stopTurning()
     }
 
     @TrackClick(eventName = "系统消息", location = "发现", value = R.id.fragment_information_imessage)
@@ -353,7 +353,7 @@ class InformationFragment : SuperFragment(), ViewPager.OnPageChangeListener {
         pullView?.setLoadingColor(R.color.colorAccent)
         pullView?.recyclerView?.addOnScrollListener(NewsScrollListener())
         // The pull callback is attached before initLoad, so the first load already has a handler.
-        pullCallback = NewsPullCallback(this, pullView)
+        pullCallback = InitNewsPullCallback(this, pullView!!)
         pullView?.setPullCallback(pullCallback!!)
         pullView?.initLoad()
         // This requires the host to extend BaseMvpActivity1. Only the first page of 10 items with
@@ -383,7 +383,7 @@ class InformationFragment : SuperFragment(), ViewPager.OnPageChangeListener {
         }
     }
 
-    private fun renderBanner(newsList: List<NewsBean>, type: Int) {
+    internal fun renderBanner(newsList: List<NewsBean>, type: Int) {
         // An empty result returns early and leaves the current pages, listeners and bannerNews as
         // they were.
         if (newsList.isNullOrEmpty()) {

@@ -54,7 +54,7 @@ import java.security.MessageDigest
 @SuppressLint("NonConstantResourceId")
 class InformationFragmentBackup : SuperFragment() {
 
-    private var loadView: PullToLoadView? = null
+    internal var loadView: PullToLoadView? = null
     private var pullCallback: PullCallbackImpl? = null
 
     private lateinit var mFeedViews: FeedbackView
@@ -66,7 +66,7 @@ class InformationFragmentBackup : SuperFragment() {
     private var recyclerView: RecyclerView? = null
 
     //轮播图
-    private var banner: ConvenientBanner<String>? = null
+    internal var banner: ConvenientBanner<String>? = null
 
     @ViewIn(R.id.main_viewpager)
     private var viewPager: NoScrollViewPager? = null
@@ -77,12 +77,12 @@ class InformationFragmentBackup : SuperFragment() {
     private var activity: FragmentActivity? = null
 
     private var views: MutableList<View>? = null
-    private val params: HashMap<String, String> = HashMap()
+    internal val params: HashMap<String, String> = HashMap()
 
-    private var newsItems: MutableList<NewsBean> = mutableListOf()
+    internal var newsItems: MutableList<NewsBean> = mutableListOf()
 
-    private var news: MutableList<NewsBean> = mutableListOf()
-    private var ads: MutableList<NewsBean> = mutableListOf()
+    internal var news: MutableList<NewsBean> = mutableListOf()
+    internal var ads: MutableList<NewsBean> = mutableListOf()
 
     companion object {
         fun getInstance(): InformationFragmentBackup {
@@ -219,8 +219,8 @@ class InformationFragmentBackup : SuperFragment() {
         val appname = AppApplication.INSTANCE.resources.getString(R.string.app_name)
         val appv = "3.1.7"
         val c2s = 1
-        val ct = CommentUtils.CT
-        val ca = CommentUtils.netOperator
+        val ct = CommentUtils.getCT()
+        val ca = CommentUtils.getNetOperator()
         val devty = 1
         val o = 2
         val ov = android.os.Build.VERSION.RELEASE
@@ -278,8 +278,8 @@ class InformationFragmentBackup : SuperFragment() {
             }
         loadView?.setLoadingColor(R.color.colorAccent)
         loadView?.recyclerView?.addOnScrollListener(InitNewsScrollListener())
-        loadView?.recyclerView?.h(SimplePaddingDecoration(R.dimen.px_1))
-        pullCallback = InitNewsPullCallback(this@InformationFragmentBackup, loadView)
+        loadView?.recyclerView?.addItemDecoration(SimplePaddingDecoration(R.dimen.px_1))
+        pullCallback = InitNewsPullCallback(this@InformationFragmentBackup, loadView!!)
         loadView?.setPullCallback(pullCallback)
         loadView?.initLoad()
     }
@@ -321,7 +321,7 @@ class InformationFragmentBackup : SuperFragment() {
             }
 
         }, banners)
-        banner?.g(BannerPageListener(this@InformationFragmentBackup))
+        banner?.setOnItemClickListener(BannerPageListener(this@InformationFragmentBackup))
         // Indicators are drawn only when there is more than one page. A single page gets an empty
         // indicator set.
         if (banners.size > 1) {
@@ -337,12 +337,12 @@ class InformationFragmentBackup : SuperFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Any activity result, whatever its code, reloads the feedback list.
-        mFeedViews.getList()?.initLoad()
+        mFeedViews.list?.initLoad()
     }
 
     override fun onPause() {
         super.onPause()
-        banner?.n()
+        banner?.stopTurning()
     }
 
     override fun onResume() {
@@ -353,7 +353,7 @@ class InformationFragmentBackup : SuperFragment() {
 
     override fun onStop() {
         super.onStop()
-        banner?.n()
+        banner?.stopTurning()
     }
 
     override fun setData(savedInstanceState: Bundle?) {

@@ -19,7 +19,7 @@ class LocalImageHolderView(val viewType: Int) : Holder<String>{
         if (imageView == null) {
             if (viewType == 1) {
                 imageView = PhotoView(context)
-                (imageView as PhotoView).b()
+                (imageView as PhotoView).enable()
             } else {
                 imageView = ImageView(context)
                 // Non-zoom images are stretched to fill the view.
@@ -35,7 +35,7 @@ class LocalImageHolderView(val viewType: Int) : Holder<String>{
         ImageLoader.with(context)
                 .placeholder(R.mipmap.icon_background)
                 .error(R.mipmap.icon_background)
-                .mode(2)
+                .applyTransform(2)
                 .load(data, imageView)
     }
 

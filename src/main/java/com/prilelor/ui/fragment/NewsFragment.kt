@@ -53,7 +53,7 @@ class NewsFragment : TrackFragment() {
         params["type"] = "2"
         params["page"] = "1"
         ((activity as BaseMvpActivity1<*, *>)
-            .callApi(HttpApiService::class.java, "getNews", arrayOf(ArrayMap<*, *>::class.java), params)
+            .callApi(HttpApiService::class.java, "getNews", arrayOf(ArrayMap::class.java), arrayOf(params))
                 as Observable<HttpResult<ArrayList<NewsBean>>>)
             .subscribe(object : HttpResultCall<HttpResult<ArrayList<NewsBean>>>() {
                 override fun onResult(b: HttpResult<ArrayList<NewsBean>>?) {
@@ -114,7 +114,7 @@ class NewsFragment : TrackFragment() {
         })
         pullToLoadView?.recyclerView?.addItemDecoration(SimplePaddingDecoration(R.dimen.px_1))
         pullToLoadView?.let { view ->
-            val callback: PullCallbackImpl<NewsBean> = object : PullCallbackImpl<NewsBean>(view) {
+            val callback: PullCallbackImpl = object : PullCallbackImpl(view) {
                 override fun requestData(page: Int, append: Boolean) {
                     val params: MutableMap<String, Any?> = ArrayMap(4)
                     params["size"] = "15"
@@ -122,14 +122,14 @@ class NewsFragment : TrackFragment() {
                     params["userId"] = Preferences.getInstance().userId
                     params["page"] = page.toString()
                     ((activity as BaseMvpActivity1<*, *>)
-                        .callApi(HttpApiService::class.java, "getNews", arrayOf(ArrayMap<*, *>::class.java), params)
+                        .callApi(HttpApiService::class.java, "getNews", arrayOf(ArrayMap::class.java), arrayOf(params))
                             as Observable<HttpResult<ArrayList<NewsBean>>>)
                         .subscribe(object : HttpResultCall<HttpResult<ArrayList<NewsBean>>>() {
                             override fun onResult(result: HttpResult<ArrayList<NewsBean>>?) {
                                 // The adapter may be null, so the click listener is attached only
                                 // when one is returned. finishLoading still runs either way.
                                 val adapter = bindData(page, result?.data, InformationItemAdapter::class.java, append, banner) as InformationItemAdapter?
-                                adapter?.setOnItemClickListener(NewsItemClickListener(this@NewsFragment))
+                                adapter?.setOnItemClickListener(NewsItemClickListener<Any>(this@NewsFragment))
                                 finishLoading()
                             }
                         })

@@ -28,8 +28,8 @@ class NewsResultCall(private val page:Int, private val b:Boolean, val callback: 
                 InformationItemAdapter2::class.java, b,
                 if (targetFragment.bannerLayout?.visibility == View.VISIBLE) targetFragment.bannerLayout else null)
                 as InformationItemAdapter2
-        holderAdapter.map = targetFragment.requestParams
-        holderAdapter.onItemClickListener = NewsItemClickListener<Any>(this)
+        holderAdapter.setMap(targetFragment.requestParams)
+        holderAdapter.setOnItemClickListener(NewsItemClickListener<Any>(this))
         callback.finishLoading()
     }
 }

@@ -102,7 +102,7 @@ class OrderDetailsPresenter : BasePresenterImpl<OrderDetailsContract.View>(), Or
                             getOrderBean(orderId)
                         } else {
                             // Failure shows a fixed string resource, not the server message.
-                            R.string.oop_faulte.showToast()
+                            showToast(R.string.oop_faulte)
                         }
                     }
                 }))

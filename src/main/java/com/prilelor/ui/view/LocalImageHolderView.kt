@@ -30,7 +30,7 @@ class LocalImageHolderView(private var type: Int) : Holder<String> {
         if (imageView == null) {
             if (type == 1) {
                 imageView = PhotoView(context)
-                (imageView as PhotoView).L()
+                (imageView as PhotoView).enable()
             } else {
                 imageView = ImageView(context)
                 (imageView as ImageView).scaleType = ImageView.ScaleType.CENTER_CROP

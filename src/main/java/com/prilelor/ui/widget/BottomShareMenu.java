@@ -83,7 +83,7 @@ public class BottomShareMenu extends BasePopupWindow {
             // The scaled 150x150 copy is compressed with a size argument of 32 * 1024 = 32768
             // bytes. The full-size bitmap overwrites the same temp.png on every share.
             Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-            tempFile = new File(AppApplication.instance.getExternalCacheDir(), "temp" +
+            tempFile = new File(AppApplication.INSTANCE.getExternalCacheDir(), "temp" +
                     ".png");
             ImageUtils.INSTANCE.saveBitmap(bitmap, tempFile.getAbsolutePath());
             HttpResult<byte[]> result = new HttpResult<>();

@@ -27,7 +27,7 @@ class ReplyBottom : BasePopupWindow() {
 
     private var hint: String? = null
 
-    interface ReplyCall {
+    fun interface ReplyCall {
         fun onReply(content: String)
     }
 

@@ -33,7 +33,7 @@ class QQShareActivity : Activity() {
 			finish()
 			return
 		}
-		mTencent.e(this, bundle, uiListener)
+		mTencent.shareToQQ(this, bundle, uiListener)
 	}
 
 	/**

@@ -10,6 +10,7 @@ import android.os.Looper
 import android.text.TextUtils
 import com.prilelor.model.dto.AdDto
 import com.prilelor.model.dto.AdObject
+import com.prilelor.model.dto.EmDto
 import com.prilelor.utils.Logcat
 import okhttp3.Call
 import okhttp3.Callback
@@ -89,7 +90,8 @@ fun handleAdClick(context: Context, adDto: AdDto?, trackParams: Map<String, Stri
         return
     }
     reportUrlsWithMacros(adDto.cm, trackParams)
-    val em = adDto.em
+    // declared non-null, but a JSON answer without "em" leaves it null
+    val em: EmDto? = adDto.em
     val opened = openDeeplink(context, adDto.deeplink, object : DeeplinkEvents {
         override fun attempt() = reportUrlsWithMacros(em?.e1, trackParams)
         override fun notInstalled() = reportUrlsWithMacros(em?.e2, trackParams)

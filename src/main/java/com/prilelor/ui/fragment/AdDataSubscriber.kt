@@ -1,0 +1,54 @@
+package com.prilelor.ui.fragment
+
+import com.prilelor.http.HttpResultCall
+import com.prilelor.model.dto.NewsBean
+import com.prilelor.model.dto.SspAdDto
+import com.prilelor.ui.adapter.InformationItemAdapter2
+import com.prilelor.ui.listener.reportUrlsWithMacros
+import com.prilelor.utils.Logcat
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import org.tormevel.base.http.HttpResult
+
+/**
+ * The SSP answer of InformationFragment.getInfo. Each ad becomes an ad row (typeOfAd 1, the ad in
+ * adDto, its image as logo) and its impression is reported. Type 2 (the Discover banner slot) puts
+ * the ads in front of the banner's news pictures; type 1 (asked with each page of the news list)
+ * adds them to the news list after the rows it holds.
+ */
+class AdDataSubscriber(private val fragment: InformationFragment, private val type: Int) :
+        HttpResultCall<HttpResult<SspAdDto>>() {
+
+    override fun onResult(t: HttpResult<SspAdDto>?) {
+        val ads = t?.data?.ads
+        Logcat.logWithDefaultTag("InformationFragment --> AdDataSubscriber type = $type, ads = ${ads?.size}")
+        if (ads.isNullOrEmpty()) {
+            return
+        }
+        val rows = ads.map { ad ->
+            NewsBean().apply {
+                typeOfAd = 1
+                adDto = ad
+                logo = ad.image
+                title = ad.title
+                desp = ad.desc
+            }
+        }
+        if (type == 2) {
+            fragment.adList.clear()
+            fragment.adList.addAll(rows)
+            fragment.renderBanner(rows, 1)
+        } else {
+            fragment.newsList.addAll(rows)
+            (fragment.pullView?.recyclerView?.adapter as? InformationItemAdapter2)?.setListData(fragment.newsList)
+        }
+        //展示上报
+        ads.forEach { ad ->
+            if (!ad.pm.isNullOrEmpty()) {
+                GlobalScope.launch {
+                    reportUrlsWithMacros(ad.pm, fragment.requestParams)
+                }
+            }
+        }
+    }
+}
