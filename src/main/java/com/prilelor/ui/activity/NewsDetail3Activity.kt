@@ -109,6 +109,7 @@ class NewsDetail3Activity : BaseMvpActivity1<NewsDetailContract.View, NewsDetail
         // No request is made for an empty id.
         if (newsId.isEmpty()) return
         mPresenter.loadDetail(newsId)
+        fetchComments(newsId)
     }
 
     private val emptyArray: Array<String> = arrayOf()

@@ -4,11 +4,12 @@ import com.prilelor.model.base.BaseContract
 import com.prilelor.model.dto.CityDto
 
 interface AreaContract {
-    internal interface Presenter : BaseContract.BasePresenter<AreaContract.View> {
+    interface Presenter : BaseContract.BasePresenter<AreaContract.View> {
         fun getProvinceList()
+        fun loadCities(id: String)
     }
 
-    internal interface View : BaseContract.BaseView {
+    interface View : BaseContract.BaseView {
         /**
          * Both setters accept null entries, so the View must skip them.
          */

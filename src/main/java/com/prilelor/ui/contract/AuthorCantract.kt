@@ -4,14 +4,15 @@ import com.prilelor.model.base.BaseContract
 import com.prilelor.model.dto.SchoolUser
 
 interface AuthorCantract {
-    internal interface View : BaseContract.BaseView {
+    interface View : BaseContract.BaseView {
         /**
          * data may be null, so the View must handle a missing SchoolUser.
          */
         fun setView(data: SchoolUser?)
         fun onAuthorSubmitted()
     }
-    internal interface Presenter : BaseContract.BasePresenter<AuthorCantract.View> {
+    interface Presenter : BaseContract.BasePresenter<AuthorCantract.View> {
         fun getUserSchool()
+        fun updateSchool(schoolId: String)
     }
 }

@@ -4,12 +4,14 @@ import com.prilelor.model.base.BaseContract
 import com.prilelor.model.dto.SchoolDto
 
 interface SchoolListContract {
-    internal interface View : BaseContract.BaseView {
+    interface View : BaseContract.BaseView {
         /**
          * follow, the list and each entry may all be null.
          */
         fun setSchoolList(page: Int, follow: Boolean?, oneListBean: List<SchoolDto?>?)
     }
 
-    internal interface Presenter : BaseContract.BasePresenter<SchoolListContract.View>
+    interface Presenter : BaseContract.BasePresenter<SchoolListContract.View> {
+        fun loadSchools(page: Int, refresh: Boolean?, cityId: String)
+    }
 }
