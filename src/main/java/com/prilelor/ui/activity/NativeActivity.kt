@@ -45,12 +45,12 @@ class NativeActivity: BaseMvpActivity1<AgreementCantract.View, AgreementPresente
     }
 
     fun loadNativeAd() {
-        FusionAdSDK.a(this, AdCode.Builder().a("97708469016068096").a(), object: NativeAdListener {
-            override fun a(ad: NativeAd?) {
+        FusionAdSDK.loadNativeAd(this, AdCode.Builder().setCodeId("97708469016068096").build(), object: NativeAdListener {
+            override fun onAdLoaded(ad: NativeAd?) {
                 Logcat.log("信息流\nonAdShow")
             }
 
-            override fun a(ad: NativeAd?, v: View?) {
+            override fun onAdClicked(ad: NativeAd?, v: View?) {
                 Logcat.log("信息流\nonAdClicked")
             }
 
@@ -67,17 +67,17 @@ class NativeActivity: BaseMvpActivity1<AgreementCantract.View, AgreementPresente
                 val tvTitle = adLayout.findViewById<TextView>(R.id.title);
                 val tvDesc = adLayout.findViewById<TextView>(R.id.desc);
                 val vIcon = adLayout.findViewById<ImageView>(R.id.icon)
-                aQuery?.a(vIcon)?.a(ad.iconUrl, false, true)
+                aQuery?.id(vIcon)?.image(ad.iconUrl, false, true)
                 val vImage = adLayout.findViewById<ImageView>(R.id.image)
-                aQuery?.a(vImage)?.a(ad.imageUrl, false, true)
+                aQuery?.id(vImage)?.image(ad.imageUrl, false, true)
 
                 tvTitle.text = ad.title
                 tvDesc.text = ad.desc
                 //view渲染广告，注册view及监听
-                ad.a(container, adLayout)
+                ad.registerView(container, adLayout)
             }
 
-            override fun a(type: Int, code: Int, msg: String) {
+            override fun onError(type: Int, code: Int, msg: String) {
                 Logcat.log("信息流\nonError(type:$type,code:$code,msg:$msg)")
             }
 

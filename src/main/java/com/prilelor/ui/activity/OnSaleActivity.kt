@@ -85,7 +85,7 @@ class OnSaleActivity : BaseMvpActivity1<AgreementCantract.View, AgreementPresent
         // The type extra defaults to 1 when absent; only exactly 1 selects the help key, and any
         // other value selects "serviceTerms". The backslash keeps the dollar sign literal rather
         // than starting a string template.
-        presenter?.getAgreement(if(type == 1)"app\$help" else "serviceTerms")
+        presenter?.loadAgreement(if(type == 1)"app\$help" else "serviceTerms")
         aQuery = AQuery(this)
         // Container heights scale with screenWidth. For example, at a width of 1080 the banner
         // gets 540 and the splash gets 1080.
@@ -227,9 +227,9 @@ class OnSaleActivity : BaseMvpActivity1<AgreementCantract.View, AgreementPresent
     }
 
     fun loadBannerAd(){
-        FusionAdSDK.a(this, AdCode.Builder().a("YOUR_BANNER_AD_CODE").a(), object :
+        FusionAdSDK.loadBannerAd(this, AdCode.Builder().setCodeId("YOUR_BANNER_AD_CODE").build(), object :
             BannerAdListener {
-            override fun a(ad: BannerAd) {
+            override fun onAdLoaded(ad: BannerAd) {
                 Logcat.log("横屏\nonBannerAdLoad")
                 bannerAd = ad
                 // Clearing first makes a reload replace the previous banner instead of stacking
@@ -239,7 +239,7 @@ class OnSaleActivity : BaseMvpActivity1<AgreementCantract.View, AgreementPresent
                 bannerContainer?.addView(ad.bannerView)
             }
 
-            override fun a(type: Int, code: Int, msg: String) {
+            override fun onError(type: Int, code: Int, msg: String) {
                 Logcat.log("横屏\nonError(type:$type,code:$code,msg:$msg)")
             }
 
@@ -255,11 +255,11 @@ class OnSaleActivity : BaseMvpActivity1<AgreementCantract.View, AgreementPresent
     }
 
     fun loadInterstitialAd(){
-        FusionAdSDK.a(
+        FusionAdSDK.loadInterstitialAd(
             this,
-            AdCode.Builder().a("YOUR_INTERSTITIAL_AD_CODE").a(),
+            AdCode.Builder().setCodeId("YOUR_INTERSTITIAL_AD_CODE").build(),
             object : InterstitialAdListener {
-                override fun a(ad: InterstitialAd) {
+                override fun onAdLoaded(ad: InterstitialAd) {
                     Logcat.log("插屏\nonInterstitialAdLoad")
                     // The reference is kept so that onDestroy can release it. A later load
                     // overwrites it with the newer ad.
@@ -275,11 +275,11 @@ class OnSaleActivity : BaseMvpActivity1<AgreementCantract.View, AgreementPresent
                     Logcat.log("插屏\nonAdClicked")
                 }
 
-                override fun a(type: Int, code: Int, msg: String) {
+                override fun onError(type: Int, code: Int, msg: String) {
                     Logcat.log("插屏\nonError(type:$type,code:$code,msg:$msg)")
                 }
 
-                override fun c() {
+                override fun onAdClosed() {
                     Logcat.log("插屏\nonAdClosed")
                 }
             }
@@ -287,9 +287,9 @@ class OnSaleActivity : BaseMvpActivity1<AgreementCantract.View, AgreementPresent
     }
 
     fun loadNativeAd(){
-        FusionAdSDK.a(
+        FusionAdSDK.loadNativeAd(
             this,
-            AdCode.Builder().a("YOUR_NATIVE_AD_CODE").a(),
+            AdCode.Builder().setCodeId("YOUR_NATIVE_AD_CODE").build(),
             object : NativeAdListener {
                 override fun onNativeAdLoad(ads: MutableList<out NativeAd>) {
                     Logcat.log("信息流\nonNativeAdLoad")
@@ -297,15 +297,15 @@ class OnSaleActivity : BaseMvpActivity1<AgreementCantract.View, AgreementPresent
                     bindAd(ads[0])
                 }
 
-                override fun a(ad: NativeAd?, view: View?) {
+                override fun onAdClicked(ad: NativeAd?, view: View?) {
                     Logcat.log("信息流\nonAdClicked")
                 }
 
-                override fun a(ad: NativeAd?) {
+                override fun onAdLoaded(ad: NativeAd?) {
                     Logcat.log("信息流\nonAdShow")
                 }
 
-                override fun a(type: Int, code: Int, msg: String) {
+                override fun onError(type: Int, code: Int, msg: String) {
                     Logcat.log("信息流\nonError(type:$type,code:$code,msg:$msg)")
                 }
 
@@ -325,16 +325,16 @@ class OnSaleActivity : BaseMvpActivity1<AgreementCantract.View, AgreementPresent
 
                     title.text = ad.title
                     desc.text = ad.desc
-                    ad.a(nativeContainer, container)
+                    ad.registerView(nativeContainer, container)
                 }
             }
         )
     }
 
     fun loadNativeExpressAd(){
-        FusionAdSDK.a(
+        FusionAdSDK.loadNativeExpressAd(
             this,
-            AdCode.Builder().a("YOUR_NATIVE_AD_CODE").a(),
+            AdCode.Builder().setCodeId("YOUR_NATIVE_AD_CODE").build(),
             object : NativeExpressAdListener {
                 override fun onNativeExpressAdLoad(ads: MutableList<out NativeExpressAd>) {
                     // Only the first ad in the list is kept and rendered; the rest are dropped.
@@ -343,15 +343,15 @@ class OnSaleActivity : BaseMvpActivity1<AgreementCantract.View, AgreementPresent
                     Logcat.log("ads = ${ads.size}")
                 }
 
-                override fun b(ad: NativeExpressAd?) {
+                override fun onAdShow(ad: NativeExpressAd?) {
                     Logcat.log("")
                 }
 
-                override fun c(ad: NativeExpressAd?) {
+                override fun onAdClosed(ad: NativeExpressAd?) {
                     Logcat.log("")
                 }
 
-                override fun a(ad: NativeExpressAd) {
+                override fun onAdLoaded(ad: NativeExpressAd) {
                     Logcat.log("")
                     // The express view is attached here, not in the list callback above. Clearing
                     // first keeps repeated loads from stacking views.
@@ -359,11 +359,11 @@ class OnSaleActivity : BaseMvpActivity1<AgreementCantract.View, AgreementPresent
                     nativeExpressContainer?.addView(ad.nativeExpressView)
                 }
 
-                override fun a(ad: NativeExpressAd?, view: View?) {
+                override fun onAdClicked(ad: NativeExpressAd?, view: View?) {
                     Logcat.log("")
                 }
 
-                override fun a(type: Int, code: Int, msg: String) {
+                override fun onError(type: Int, code: Int, msg: String) {
                     Logcat.log("")
                 }
             }
@@ -371,11 +371,11 @@ class OnSaleActivity : BaseMvpActivity1<AgreementCantract.View, AgreementPresent
     }
 
     fun loadRewardVideoAd(){
-        FusionAdSDK.a(
+        FusionAdSDK.loadRewardVideoAd(
             this,
-            AdCode.Builder().a("YOUR_REWARD_VIDEO_AD_CODE").a(),
+            AdCode.Builder().setCodeId("YOUR_REWARD_VIDEO_AD_CODE").build(),
             object : RewardVideoAdListener {
-                override fun a(ad: RewardVideoAd) {
+                override fun onAdLoaded(ad: RewardVideoAd) {
                     Logcat.log("激励视频\nonRewardVideoAdLoad")
                     // The ad is shown directly and never stored, so onDestroy has no reward ad to
                     // release.
@@ -398,7 +398,7 @@ class OnSaleActivity : BaseMvpActivity1<AgreementCantract.View, AgreementPresent
                     Logcat.log("激励视频\nonVideoComplete")
                 }
 
-                override fun a(type: Int, code: Int, msg: String) {
+                override fun onError(type: Int, code: Int, msg: String) {
                     Logcat.log("激励视频\nonError(type:$type,code:$code,msg:$msg)")
                 }
 
@@ -410,7 +410,7 @@ class OnSaleActivity : BaseMvpActivity1<AgreementCantract.View, AgreementPresent
                     Logcat.log("激励视频\nonRewardVideoCached")
                 }
 
-                override fun c() {
+                override fun onAdClosed() {
                     Logcat.log("激励视频\nonAdClosed")
                 }
             }
@@ -418,16 +418,16 @@ class OnSaleActivity : BaseMvpActivity1<AgreementCantract.View, AgreementPresent
     }
 
     fun loadSplashAd(){
-        FusionAdSDK.a(
+        FusionAdSDK.loadSplashAd(
             this,
-            AdCode.Builder().a("YOUR_SPLASH_AD_CODE").a(),
+            AdCode.Builder().setCodeId("YOUR_SPLASH_AD_CODE").build(),
             object : SplashAdListener {
-                override fun a(ad: SplashAd) {
+                override fun onAdLoaded(ad: SplashAd) {
                     Logcat.log("开屏\nonSplashAdCreated")
                     // The reference is kept for onDestroy, and splashContainer is passed in right
                     // after it is stored.
                     splashAd = ad
-                    splashAd?.a(splashContainer)
+                    splashAd?.show(splashContainer)
                 }
 
                 override fun onAdClicked() {
@@ -438,15 +438,15 @@ class OnSaleActivity : BaseMvpActivity1<AgreementCantract.View, AgreementPresent
                     Logcat.log("开屏\nonAdShow")
                 }
 
-                override fun c() {
+                override fun onAdClosed() {
                     Logcat.log("开屏\nonAdClosed")
                 }
 
-                override fun d() {
+                override fun onAdTimeout() {
                     Logcat.log("开屏\nonSplashAdLoad")
                 }
 
-                override fun a(type: Int, code: Int, msg: String) {
+                override fun onError(type: Int, code: Int, msg: String) {
                     Logcat.log("开屏\nonError(type:$type,code:$code,msg:$msg)")
                 }
             }

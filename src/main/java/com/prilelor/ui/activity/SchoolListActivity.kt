@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import com.prilelor.R
+import com.prilelor.model.dto.Dto
 import com.prilelor.model.dto.SchoolDto
 import com.prilelor.ui.adapter.AreaAdapter
 import com.prilelor.ui.contract.SchoolListContract
@@ -31,15 +32,15 @@ class SchoolListActivity : BaseMvpActivity1<SchoolListContract.View, SchoolListP
         pageIndex: Int,
         isRefresh: Boolean?,
         list: List<SchoolDto>?
-    ): HolderAdapter<SchoolDto>? {
+    ): HolderAdapter<Dto>? {
         // isRefresh must be non-null here; a null value throws before any data is bound.
         return pullCallback?.bindData(pageIndex, list, AreaAdapter::class.java, isRefresh!!)
     }
 
     override fun setSchoolList(pageIndex: Int, isRefresh: Boolean?, list: List<SchoolDto>?) {
         val adapter = getAdapter(pageIndex, isRefresh, list)
-        adapter?.setOnItemClickListener(object : HolderAdapter.OnItemClickListener<SchoolDto> {
-            override fun onItemClick(view: View?, dto: SchoolDto?, position: Int) {
+        adapter?.setOnItemClickListener(object : HolderAdapter.OnItemClickListener<Dto> {
+            override fun onItemClick(view: View?, dto: Dto?, position: Int) {
                 val d = dto as SchoolDto
                 // The id goes back as a String, so 17 becomes "17". "area" carries the school
                 // name.
@@ -68,7 +69,7 @@ class SchoolListActivity : BaseMvpActivity1<SchoolListContract.View, SchoolListP
      * created, and every page request reuses it.
      */
     class SchoolPullCallback(list: PullToLoadView?, var presenter: SchoolListPresenter?, var cityId: String) :
-        PullCallbackImpl<SchoolDto>(list) {
+        PullCallbackImpl(list) {
         override fun loadPage(pageIndex: Int, isRefresh: Boolean) {
             presenter?.loadSchools(pageIndex, isRefresh, cityId)
         }

@@ -37,7 +37,7 @@ class AllToolsAdapter(
 		val temp: List<AllToolsSubDto> = list[position].list!!
 		Logcat.d("temp.size = " + temp.size)
 		recyclerView.setAdapter(AllToolsSubAdapter(context, temp))
-		recyclerView.h(GridVerticalDecoration())
+		recyclerView.addItemDecoration(GridVerticalDecoration())
 	}
 
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AllToolsViewHolder {

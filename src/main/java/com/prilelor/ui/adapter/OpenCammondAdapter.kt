@@ -80,7 +80,7 @@ class OpenCammondAdapter(context: Context, data: List<OpenCammond>) : HolderAdap
                 map["projectId"]=projectId;
                 map["userId"]=Preferences.getInstance().getUserId();
                 (HttpManage.call(HttpApiService::class.java,"commentGoods",arrayOf(String::class.java,String::class.java,HashMap::class.java),
-                    arrayOf(projectId,""+openCammond.id,map)) as Observable<HttpResult<*>>).subscribe(object : HttpResultCall<HttpResult<*>?>(){
+                    arrayOf(projectId,""+openCammond.id,map)) as Observable<HttpResult<*>>).subscribe(object : HttpResultCall<HttpResult<*>>(){
                     override fun onResult(response: HttpResult<*>?) {
                         when(response?.code){
                             "1000"->{

@@ -6,6 +6,6 @@ import com.prilelor.model.base.BaseContract
  * Declares no members beyond the base View and Presenter contracts.
  */
 interface AllToolsCantract {
-    internal interface View : BaseContract.BaseView
-    internal interface Presenter : BaseContract.BasePresenter<AllToolsCantract.View>
+    interface View : BaseContract.BaseView
+    interface Presenter : BaseContract.BasePresenter<AllToolsCantract.View>
 }

@@ -4,12 +4,14 @@ import com.prilelor.model.base.BaseContract
 import com.prilelor.model.dto.OpenBean
 
 interface MyOpenCantract {
-    internal interface View : BaseContract.BaseView {
+    interface View : BaseContract.BaseView {
         /**
-         * follow, the list and each entry may all be null.
+         * follow and the list may be null.
          */
-        fun setOpenList(page: Int, follow: Boolean?, oneListBean: List<OpenBean?>?)
+        fun setOpenList(page: Int, follow: Boolean?, oneListBean: List<OpenBean>?)
     }
 
-    internal interface Presenter : BaseContract.BasePresenter<MyOpenCantract.View>
+    interface Presenter : BaseContract.BasePresenter<MyOpenCantract.View> {
+        fun loadPage(page: Int, isRefresh: Boolean?)
+    }
 }

@@ -4,12 +4,14 @@ import com.prilelor.model.base.BaseContract
 import com.prilelor.model.dto.OpenBean
 
 interface OpenShoolListCantract {
-    internal interface View : BaseContract.BaseView {
+    interface View : BaseContract.BaseView {
         /**
-         * follow, the list and each entry may all be null, so check all three.
+         * follow and the list may be null, so check both.
          */
-        fun setOpenSchoolList(page: Int, follow: Boolean?, oneListBean: List<OpenBean?>?)
+        fun setOpenSchoolList(page: Int, follow: Boolean?, oneListBean: List<OpenBean>?)
     }
 
-    internal interface Presenter : BaseContract.BasePresenter<OpenShoolListCantract.View>
+    interface Presenter : BaseContract.BasePresenter<OpenShoolListCantract.View> {
+        fun loadPage(page: Int, isRefresh: Boolean?)
+    }
 }

@@ -6,9 +6,9 @@ import com.prilelor.model.dto.SchoolDto
 interface SchoolListContract {
     interface View : BaseContract.BaseView {
         /**
-         * follow, the list and each entry may all be null.
+         * follow and the list may be null.
          */
-        fun setSchoolList(page: Int, follow: Boolean?, oneListBean: List<SchoolDto?>?)
+        fun setSchoolList(page: Int, follow: Boolean?, oneListBean: List<SchoolDto>?)
     }
 
     interface Presenter : BaseContract.BasePresenter<SchoolListContract.View> {

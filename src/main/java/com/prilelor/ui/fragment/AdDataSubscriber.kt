@@ -14,10 +14,24 @@ import org.tormevel.base.http.HttpResult
  * The SSP answer of InformationFragment.getInfo. Each ad becomes an ad row (typeOfAd 1, the ad in
  * adDto, its image as logo) and its impression is reported. Type 2 (the Discover banner slot) puts
  * the ads in front of the banner's news pictures; type 1 (asked with each page of the news list)
- * adds them to the news list after the rows it holds.
+ * adds them to the news list after that page's rows.
  */
 class AdDataSubscriber(private val fragment: InformationFragment, private val type: Int) :
         HttpResultCall<HttpResult<SspAdDto>>() {
+
+    /**
+     * Appends the ad rows to the news list once the page they were asked with has arrived: while
+     * that page is loading they wait, since page 1 starts the list again (NewsResultCall).
+     */
+    private fun addToNewsList(rows: List<NewsBean>) {
+        val pullView = fragment.pullView ?: return
+        if (pullView.pullCallback?.isLoading == true) {
+            pullView.postDelayed({ addToNewsList(rows) }, 100)
+            return
+        }
+        fragment.newsList.addAll(rows)
+        (pullView.recyclerView.adapter as? InformationItemAdapter2)?.setListData(fragment.newsList)
+    }
 
     override fun onResult(t: HttpResult<SspAdDto>?) {
         val ads = t?.data?.ads
@@ -39,8 +53,7 @@ class AdDataSubscriber(private val fragment: InformationFragment, private val ty
             fragment.adList.addAll(rows)
             fragment.renderBanner(rows, 1)
         } else {
-            fragment.newsList.addAll(rows)
-            (fragment.pullView?.recyclerView?.adapter as? InformationItemAdapter2)?.setListData(fragment.newsList)
+            addToNewsList(rows)
         }
         //展示上报
         ads.forEach { ad ->

@@ -38,7 +38,7 @@ private val reportClient: OkHttpClient by lazy { OkHttpClient() }
  * Replaces each key of [trackParams] found in [url] by its value, e.g. "…&ts=__TS__" becomes
  * "…&ts=1650000000000".
  */
-fun replaceMacros(url: String, trackParams: Map<String, String>?): String {
+private fun replaceMacros(url: String, trackParams: Map<String, String>?): String {
     var result = url
     trackParams?.forEach { (macro, value) ->
         result = result.replace(macro, value)

@@ -9,8 +9,9 @@ import com.prilelor.model.dto.OpenCammond
 import com.prilelor.model.dto.OpenImages
 import com.prilelor.ui.contract.OpenDetailCantract
 import com.prilelor.utils.data.Preferences
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.tormevel.base.http.HttpResult
 import org.json.JSONObject
 import rx.Observable
@@ -107,9 +108,8 @@ class OpenDetailPresenter : BasePresenterImpl<OpenDetailCantract.View>(), OpenDe
         jsonParams.put("sendId",Preferences.getInstance().userId )
         jsonParams.put("projectId",id )
         jsonParams.put("content",content )
-        val body = RequestBody.b(
-                jsonParams.toString(),
-                MediaType.c.a("application/json; charset=utf-8"))
+        val body = jsonParams.toString().toRequestBody(
+                "application/json; charset=utf-8".toMediaType())
         view?.showLoading()
         var observer = HttpManage.invokeApi(HttpApiService::class.java,"commentSend"
                 , arrayOf(String::class.java, RequestBody::class.java), arrayOf(id!!, body)) as Observable<HttpResult<Any>>
@@ -130,9 +130,8 @@ class OpenDetailPresenter : BasePresenterImpl<OpenDetailCantract.View>(), OpenDe
         jsonParams.put("sendId",Preferences.getInstance().userId )
         jsonParams.put("projectId",id )
         jsonParams.put("content",content )
-        val body = RequestBody.b(
-                jsonParams.toString(),
-                MediaType.c.a("application/json; charset=utf-8"))
+        val body = jsonParams.toString().toRequestBody(
+                "application/json; charset=utf-8".toMediaType())
         view?.showLoading()
         var observer = HttpManage.invokeApi(HttpApiService::class.java,"replyComment"
                 , arrayOf(String::class.java, RequestBody::class.java), arrayOf(id!!, body)) as Observable<HttpResult<Any>>

@@ -28,7 +28,7 @@ public class RecommendPullCallback extends PullCallbackImpl {
     public void loadData(int page, boolean isLoadMore) {
         HashMap<String, String> getNODateParams = new HashMap();
 
-        getNODateParams.put("userId", Preferences.companion.getInstance().getUserId());
+        getNODateParams.put("userId", Preferences.Companion.getInstance().getUserId());
         getNODateParams.put("page", String.valueOf(page));
         getNODateParams.put("size", "5");
         ((rx.Observable) HttpManage.invoke(HttpApiService.class,"recommend",new Class[]{HashMap.class},new Object[]{getNODateParams})).subscribe(new OpenListCallback(this,page,isLoadMore));

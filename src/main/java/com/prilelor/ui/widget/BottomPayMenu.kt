@@ -50,17 +50,23 @@ import rx.Observable
  * wallet balance (3). Call setOrderBean before showMenu. The type picks the title and tip, where 0
  * gives the reservation text.
  */
-class BottomPayMenu(private var type: Int) : BasePopupWindow() {
+class BottomPayMenu(@set:JvmName("assignType") var type: Int) : BasePopupWindow() {
     /**
      * Once true, closing the popup no longer cancels the order. The pay button sets it after a
      * successful order check.
      */
     private var cancel: Boolean? = false
-    private var orderBean: OrderBean? = null
+    /*
+     * type, orderBean and checkOrder are set both as properties (the mode screens) and through
+     * the set functions below; the property setters get other JVM names so the two do not clash.
+     */
+    @set:JvmName("assignOrderBean")
+    var orderBean: OrderBean? = null
     /**
      * When true, the pay button first runs the server order check before paying.
      */
-    private var checkOrder: Boolean? = true
+    @set:JvmName("assignCheckOrder")
+    var checkOrder: Boolean? = true
 
     fun cancelOrder(activity: Activity) {
         // Only orders in status 1 or 2 can be cancelled. For any other status the activity just

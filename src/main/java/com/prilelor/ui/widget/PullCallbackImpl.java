@@ -35,6 +35,14 @@ public class PullCallbackImpl implements PullCallback {
         this.pullToLoadView = pullToLoadView;
     }
 
+    /**
+     * Also gives the list its layout manager (OpenPublishActivity: a horizontal image strip).
+     */
+    public PullCallbackImpl(PullToLoadView pullToLoadView, RecyclerView.LayoutManager layoutManager) {
+        this(pullToLoadView);
+        pullToLoadView.getRecyclerView().setLayoutManager(layoutManager);
+    }
+
     @Override
     public void onRefresh() {
         page = 1;

@@ -13,7 +13,7 @@ import com.prilelor.ui.contract.MyOpenCantract
 import com.prilelor.ui.presenter.MyOpenPresenter
 import com.prilelor.ui.widget.PullCallbackImpl
 import com.prilelor.ui.widget.SimplePaddingDecoration
-import com.prilelor.utils.getStringOrDefault
+import com.prilelor.utils.getStringById
 import kotlinx.android.synthetic.main.activity_list.*
 import org.tormevel.base.annotation.Layout
 import org.tormevel.track.annotation.TrackClick
@@ -46,8 +46,8 @@ class MyOpenActivity : BaseMvpActivity1<MyOpenCantract.View, MyOpenPresenter>(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         "我的创业项目".also(this::setCustomTitle)
-        getStringOrDefault(R.string.create_open).also(this::setShowSubmit)
-        (list as PullToLoadView?)?.getRecyclerView()?.h(SimplePaddingDecoration(R.dimen.px_15))
+        getStringById(R.string.create_open).also(this::setShowSubmit)
+        (list as PullToLoadView?)?.getRecyclerView()?.addItemDecoration(SimplePaddingDecoration(R.dimen.px_15))
         // The callback keeps the presenter so page loads reach it; it must be set before initLoad.
         pullCallback = PresenterPullCallback(list as PullToLoadView?,presenter)
         (list as PullToLoadView?)?.apply {

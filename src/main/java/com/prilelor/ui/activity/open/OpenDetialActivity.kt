@@ -114,7 +114,7 @@ class OpenDetialActivity : BaseMvpActivity1<OpenDetailCantract.View, OpenDetailP
                 ), arrayOf<Any>(s, map)) as Observable<HttpResult<List<ExpertsBean>>>)
                         .subscribe(object : HttpResultCall<HttpResult<List<ExpertsBean>>>(loadingDialog) {
 
-                            override fun onExpertsLoaded(t: HttpResult<List<ExpertsBean>>?) {
+                            override fun onResult(t: HttpResult<List<ExpertsBean>>?) {
                                 val list= t?.data
                                 noScrollLoadListView.bindData(ExpertsAdapter::class.java,list)
                                 val size=t?.data?.size?:0
@@ -252,7 +252,7 @@ class OpenDetialActivity : BaseMvpActivity1<OpenDetailCantract.View, OpenDetailP
         val replyBottom = ReplyBottom()
         replyBottom?.apply {
             try {
-                hint = getStringById(R.string.hint_ping)
+                setHint(getStringById(R.string.hint_ping))
                 rootView?.apply {
                     try {
                         show2(this@OpenDetialActivity, this)
@@ -261,14 +261,14 @@ class OpenDetialActivity : BaseMvpActivity1<OpenDetailCantract.View, OpenDetailP
                     }
                 }
 
-                call = object : ReplyBottom.ReplyCall {
+                setCall(object : ReplyBottom.ReplyCall {
                     override fun onReply(content: String) {
 
                         presenter.sendComment(intent.getStringExtra("id"), content)
 
                     }
 
-                }
+                })
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -302,7 +302,7 @@ class OpenDetialActivity : BaseMvpActivity1<OpenDetailCantract.View, OpenDetailP
         val replyBottom = ReplyBottom()
         replyBottom?.apply {
             try {
-                hint = getStringById(R.string.hint_ping)
+                setHint(getStringById(R.string.hint_ping))
                 rootView?.apply {
                     try {
                         show2(this@OpenDetialActivity, this)
@@ -311,13 +311,13 @@ class OpenDetialActivity : BaseMvpActivity1<OpenDetailCantract.View, OpenDetailP
                     }
                 }
 
-                call = object : com.prilelor.ui.widget.ReplyBottom.ReplyCall {
+                setCall(object : com.prilelor.ui.widget.ReplyBottom.ReplyCall {
                     override fun onReply(content: String) {
 
                         presenter.replyComment(intent.getStringExtra("id"),b, content)
                     }
 
-                }
+                })
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -404,7 +404,7 @@ class OpenDetialActivity : BaseMvpActivity1<OpenDetailCantract.View, OpenDetailP
         findViewById<ImageView>(R.id.isTou)?.visibility = if (bean?.invest == 1) View.VISIBLE else View.GONE
 
         // only the publisher sees the "more" menu
-        moreView?.visibility = if (bean?.userId == Constants.CURRENT_USER?.id) View.VISIBLE else View.INVISIBLE
+        moreView?.visibility = if (bean?.userId?.toString() == Constants.CURRENT_USER?.id) View.VISIBLE else View.INVISIBLE
 
 
         updateStatusView()
@@ -485,7 +485,7 @@ class OpenDetialActivity : BaseMvpActivity1<OpenDetailCantract.View, OpenDetailP
                 realName = intent?.getStringExtra("realName")
                 schoolName = intent?.getStringExtra("schoolName")
                 // A missing groupCount gives 0, which shows "未知".
-                teamNumber = intent?.getIntExtra("groupCount", 0)
+                teamNumber = intent.getIntExtra("groupCount", 0)
                 content = intent.getStringExtra("projectContent")
             }
 
@@ -521,10 +521,10 @@ class OpenDetialActivity : BaseMvpActivity1<OpenDetailCantract.View, OpenDetailP
         // The top margin equals the status bar height, which keeps the title bar below the status
         // bar.
         var params = RelativeLayout.LayoutParams(findViewById<RelativeLayout>(R.id.layoutTitle).layoutParams)
-        params.topMargin = PhoneUtil.statusHeight
+        params.topMargin = PhoneUtil.getStatusHeight()
         findViewById<RelativeLayout>(R.id.layoutTitle).layoutParams = params
 
-        StatusBarUtil.m(this, null)
+        StatusBarUtil.setTransparentForImageView(this, null)
     }
 
     override fun onPause() {

@@ -54,16 +54,16 @@ fun Activity.sendDeleteRequest(item: OpenBean, target: Any?) {
  * request is sent.
  */
 fun confirmDelete(activity: Activity, item: OpenBean, refreshPosition: Any?) {
-    AlertDialog.Builder(activity).c(false).run {
-        f("确定删除")
-        k(R.string.sure, object:DialogInterface.OnClickListener{
+    AlertDialog.Builder(activity).setCancelable(false).run {
+        setMessage("确定删除")
+        setPositiveButton(R.string.sure, object:DialogInterface.OnClickListener{
             override fun onClick(p0: DialogInterface?, p1: Int) {
                 p0!!.dismiss()
                 activity.deleteProject(item, refreshPosition)
             }
         })
-        g(R.string.cancel, DismissListener)
-        a().show()
+        setNegativeButton(R.string.cancel, DismissListener)
+        create().show()
     }
 
 }

@@ -29,7 +29,7 @@ import rx.Observable
 @Layout(R.layout.activity_list)
 class OpenNewsActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPresenter>(), ActivityCantract.View {
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

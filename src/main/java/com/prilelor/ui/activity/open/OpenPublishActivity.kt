@@ -42,6 +42,7 @@ import java.io.File
 import kotlinx.android.synthetic.main.activity_open_publish.*
 
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -102,7 +103,7 @@ class OpenPublishActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPres
             }
         })
         pullToLoadView.recyclerView.adapter = imageAdapter
-        pullToLoadView.recyclerView.h(object : RecyclerView.ItemDecoration() {
+        pullToLoadView.recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 // 2dp on each side, converted to pixels. At density 3 this is 6px, so neighbouring
                 // items are 4dp apart.
@@ -148,7 +149,7 @@ class OpenPublishActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPres
      */
     private fun getUserSchool() {
         val service = requestHttpApi(HttpApiService::class.java, "product\$school" //接口名称
-                , arrayOf<Class<*>>(String::class.java), Preferences.instance.userId) as Observable<HttpResult<SchoolUser>>
+                , arrayOf<Class<*>>(String::class.java), arrayOf(Preferences.instance.userId)) as Observable<HttpResult<SchoolUser>>
         service.subscribe(object : HttpResultCall<HttpResult<SchoolUser>>() {
             override fun onResult(result: HttpResult<SchoolUser>?) {
                 // Only code "1000" updates schoolId and the school name. Any other result leaves
@@ -277,7 +278,7 @@ class OpenPublishActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPres
                                 } else {
                                     file = Luban.with(this@OpenPublishActivity).get(file.absolutePath)
                                 }
-                                val requestBody = file.asRequestBody(MediaType.Companion.a("application/x-www-form-urlencoded"))//表单类型
+                                val requestBody = file.asRequestBody("application/x-www-form-urlencoded".toMediaType())//表单类型
                                 // Every image goes under the same form field name "file", once per
                                 // path and in adapter order.
                                 compressedImages.add(MultipartBody.Part
@@ -308,23 +309,23 @@ class OpenPublishActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPres
         val content = projectContent?.text.toString()
         val realName = realName?.text.toString()
         val objectArrayMap = ArrayMap<String, RequestBody?>()
-        objectArrayMap["content"] = content.toRequestBody(MediaType.Companion.a("application/x-www-form-urlencoded"))
+        objectArrayMap["content"] = content.toRequestBody("application/x-www-form-urlencoded".toMediaType())
         objectArrayMap["userId"] = Preferences.instance.userId
-                .toRequestBody(MediaType.Companion.a("application/x-www-form-urlencoded"))
-        objectArrayMap["realName"] = realName.toRequestBody(MediaType.Companion.a("application/x-www-form-urlencoded"))
-        objectArrayMap["name"] = name.toRequestBody(MediaType.Companion.a("application/x-www-form-urlencoded"))
-        objectArrayMap["teamNumber"] = teamNumber.toString().toRequestBody(MediaType.Companion.a("application/x-www-form-urlencoded"))
+                .toRequestBody("application/x-www-form-urlencoded".toMediaType())
+        objectArrayMap["realName"] = realName.toRequestBody("application/x-www-form-urlencoded".toMediaType())
+        objectArrayMap["name"] = name.toRequestBody("application/x-www-form-urlencoded".toMediaType())
+        objectArrayMap["teamNumber"] = teamNumber.toString().toRequestBody("application/x-www-form-urlencoded".toMediaType())
         // A null schoolId is put into the map as a null body, not left out.
-        objectArrayMap["schoolId"] = if (schoolId == null) null else schoolId!!.toRequestBody(MediaType.Companion.a("application/x-www-form-urlencoded"))
-        objectArrayMap["saveType"] = saveType.toRequestBody(MediaType.Companion.a("application/x-www-form-urlencoded"))
+        objectArrayMap["schoolId"] = if (schoolId == null) null else schoolId!!.toRequestBody("application/x-www-form-urlencoded".toMediaType())
+        objectArrayMap["saveType"] = saveType.toRequestBody("application/x-www-form-urlencoded".toMediaType())
         // The id is sent only when the screen was opened with a bean.
         if (intent.hasExtra("bean")) {
             val bean = intent.getParcelableExtra<OpenBean>("bean")
             objectArrayMap["id"] = bean!!.id.toString()
-                    .toRequestBody(MediaType.Companion.a("application/x-www-form-urlencoded"))
+                    .toRequestBody("application/x-www-form-urlencoded".toMediaType())
         }
         val service = callHttpApi(HttpApiService::class.java, "project" //接口名称
-                , arrayOf<Class<*>>(ArrayMap<String, RequestBody>()::class.java, List::class.java), objectArrayMap, result) as Observable<HttpResult<*>>
+                , arrayOf<Class<*>>(ArrayMap<String, RequestBody>()::class.java, List::class.java), arrayOf(objectArrayMap, result)) as Observable<HttpResult<*>>
         service.subscribe(object : HttpResultCall<HttpResult<*>>(loadingDialog) {
             override fun onResult(result: HttpResult<*>?) {
                 // The result and finish happen only on code "1000". The server message is shown on
@@ -348,7 +349,7 @@ class OpenPublishActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPres
      */
     fun loadProjectImages(id: String?) {
         val service = callHttpApi(HttpApiService::class.java, "projectImages" //接口名称
-                , arrayOf<Class<*>>(String::class.java), id) as Observable<HttpResult<List<OpenImages>>>
+                , arrayOf<Class<*>>(String::class.java), arrayOf(id)) as Observable<HttpResult<List<OpenImages>>>
         service.subscribe(object : HttpResultCall<HttpResult<List<OpenImages>>>(loadingDialog) {
             override fun onResult(result: HttpResult<List<OpenImages>>?) {
 

@@ -65,7 +65,7 @@ class OpenShoolListActivity : BaseMvpActivity1<OpenShoolListCantract.View, OpenS
         findViewById<PullToLoadView>(R.id.list)?.recyclerView?.addItemDecoration( SimplePaddingDecoration(R.dimen.px_15))
         // The school id must be set before initLoad, because loadPage runs from the first
         // requestData call.
-        presenter.setSchoolId(schoolId)
+        presenter.schoolId = schoolId
         schoolListCallback= SchoolListCallback(findViewById<PullToLoadView>(R.id.list),this.presenter)
         findViewById<PullToLoadView>(R.id.list)?.setPullCallback(schoolListCallback)
         findViewById<PullToLoadView>(R.id.list)?.initLoad()
