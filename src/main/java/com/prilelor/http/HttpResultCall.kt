@@ -49,8 +49,16 @@ abstract class HttpResultCall<T : HttpResult<*>> : Subscriber<T> {
      * Each value completes the call, so only the first emission reaches onResult.
      */
     override fun onNext(t: T) {
-        onResult(t)
+        onSuccess(t)
         onCompleted()
+    }
+
+    /**
+     * A value the call delivered (never a failure, which goes to onResult only). The default hands
+     * it on to onResult; OpenView and OpenListCallback override this name.
+     */
+    open fun onSuccess(t: T) {
+        onResult(t)
     }
 
     /**
