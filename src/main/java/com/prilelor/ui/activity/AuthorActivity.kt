@@ -109,7 +109,8 @@ class AuthorActivity : BaseMvpActivity1<AuthorCantract.View, AuthorPresenter>(),
         // school on both user copies.
         val str = findViewById<TextView>(R.id.mSchoolText)?.text.toString()
         Constants.CURRENT_USER?.school = str
-        Preferences.getInstance().user.school = str
+        // getUser() reads a fresh copy, so the stored user is saved back with the new school.
+        Preferences.getInstance().run { saveUser(user.also { it.school = str }) }
         finish()
     }
 
