@@ -14,7 +14,7 @@ class LineClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
         val params = line!!.layoutParams as ConstraintLayout.LayoutParams // 获取线条的布局参数
         // 计数为偶数时取 0，奇数时取 0.3
-        params.c = if (counter.element % 2 ==0) 0.0f else 0.3f
+        params.guidePercent = if (counter.element % 2 ==0) 0.0f else 0.3f
         line!!.layoutParams = params // 应用新的布局参数
         // The counter is incremented after use, so the first click applies 0.
         counter.element = counter.element + 1

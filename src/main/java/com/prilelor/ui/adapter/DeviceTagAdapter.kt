@@ -28,7 +28,7 @@ class DeviceTagAdapter(var context: Context,var data:List<DevicesPointDto.Device
         val count=view.findViewById<TextView>(R.id.item_tag_count)
         count.text=bean.sum.toString()
         // The count colour comes from the device type, not from the row position.
-        count.setTextColor(getColorById(bean.deviceType.getLabelColorRes()))
+        count.setTextColor(getColorById(getLabelColorRes(bean.deviceType)))
         val name=view.findViewById<TextView>(R.id.item_tag_category)
         name.text=bean.deviceName
     }
