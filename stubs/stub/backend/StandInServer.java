@@ -1570,7 +1570,9 @@ public final class StandInServer {
             projects.put(id, p);
         }
         for (String f : new String[]{"name", "content", "realName", "teamNumber", "schoolId", "saveType"}) p.addProperty(f, r.p(f));
-        p.addProperty("status", "1".equals(r.p("saveType")) ? 0 : 1);
+        // The app's project states: 1 saved (not published), 2 published and waiting for review,
+        // 3 rejected, 4 passed. Saving (saveType 1) keeps a draft, publishing (2) submits it.
+        p.addProperty("status", "1".equals(r.p("saveType")) ? 1 : 2);
         for (Req.Part part : r.parts())
             if (part.filename != null) {
                 String url = store("project-" + s(p, "id") + "-" + (++nextId) + ext(part), part);

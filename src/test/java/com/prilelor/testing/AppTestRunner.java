@@ -8,16 +8,21 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import stub.backend.StandInServer;
 
 /**
- * Robolectric with the stand-in backend: before the first test it starts stub.backend.StandInServer on this
- * machine (seed stubs/stub/backend/seed.json) and sets the system property prilelor.backend, which points the
- * app's HTTP clients at it. The server's classes stay outside Robolectric's sandbox, so the tests and the app
+ * Robolectric with the stand-in backend: before each test class it starts a fresh stub.backend.StandInServer on
+ * this machine (seed stubs/stub/backend/seed.json), so no class sees another's orders, and sets the system
+ * property prilelor.backend, which points the app's HTTP clients at it. The server's classes stay outside Robolectric's sandbox, so the tests and the app
  * share one server (Backend.server) and it runs on the real clock.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
-        Backend.start();
+    }
+
+    @Override
+    public void run(org.junit.runner.notification.RunNotifier notifier) {
+        Backend.restart();
+        super.run(notifier);
     }
 
     @Override
@@ -28,12 +33,13 @@ public class AppTestRunner extends RobolectricTestRunner {
                 .build();
     }
 
-    /** The one stand-in server of this JVM. */
+    /** The stand-in server of the running test class. */
     public static final class Backend {
         public static StandInServer server;
 
-        static synchronized void start() {
-            if (server != null || "off".equals(System.getProperty("launch.backend"))) return;
+        static synchronized void restart() {
+            if ("off".equals(System.getProperty("launch.backend"))) return;
+            if (server != null) server.stop();
             try {
                 server = StandInServer.start(0, new File(System.getProperty("backend.seed", "stubs/stub/backend/seed.json")));
             } catch (java.io.IOException e) {

@@ -60,6 +60,12 @@ class NewsCollectionActivity : BaseMvpActivity<NewsCollectionCantract.View, News
 
     private var callback: NewsCallback ?= null
 
+    override fun complete() {
+        super.complete()
+        // The page has been handled: the spinner stops and the next page may be asked for.
+        callback?.finishLoading()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // Detached here so results arriving after the screen closes are not pushed to this view.

@@ -122,8 +122,14 @@ public class PullCallbackImpl implements PullCallback {
         return bindData(page, list, adapterClass, more, null);
     }
 
+    /**
+     * Binds the page and ends the load too: its caller (AccountDetailActivity) calls no finish method,
+     * and the next page is asked for only once the load has ended.
+     */
     public <T, A extends HolderAdapter<T>> A loadAdapter(int page, List<T> list, Class<A> adapterClass, boolean more) {
-        return bindData(page, list, adapterClass, more, null);
+        A adapter = bindData(page, list, adapterClass, more, null);
+        finishLoading();
+        return adapter;
     }
 
     public <T, A extends HolderAdapter<T>> A getAdapter(int page, List<T> list, Class<A> adapterClass, boolean more) {

@@ -51,7 +51,8 @@ class MyOpenActivity : BaseMvpActivity1<MyOpenCantract.View, MyOpenPresenter>(),
         // The callback keeps the presenter so page loads reach it; it must be set before initLoad.
         pullCallback = PresenterPullCallback(list as PullToLoadView?,presenter)
         (list as PullToLoadView?)?.apply {
-            setPullCallback(pullCallback)
+            // Inside apply, a bare pullCallback would be the view's own (still null) callback.
+            setPullCallback(this@MyOpenActivity.pullCallback)
         }
 
         (list as PullToLoadView).setLoadingColor(R.color.colorPrimary)

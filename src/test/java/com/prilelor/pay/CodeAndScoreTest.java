@@ -1,0 +1,94 @@
+package com.prilelor.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import org.tormevel.ui.widget.NoScrollListView;
+import android.widget.TextView;
+import com.google.gson.JsonObject;
+import com.prilelor.R;
+import com.prilelor.testing.AppTestRunner;
+import com.prilelor.testing.Ui;
+import com.prilelor.ui.activity.AuthLoadingActivity;
+import com.prilelor.ui.activity.MOrderDetailsActivity;
+import com.prilelor.ui.activity.ScorePayActivity;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** The screen that waits for a machine's code, and points payment, each started by its intent. */
+@RunWith(AppTestRunner.class)
+public class CodeAndScoreTest {
+
+    private PayFixture.User user;
+
+    @Before
+    public void setUp() {
+        user = PayFixture.newUser();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void waitingForTheCodeOpensTheOrderOnceTheServerHasIt() {
+        JsonObject order = PayFixture.newOrder(user, "105", false);   // a blower: paying it draws its code
+        String id = order.get("id").getAsString();
+        AuthLoadingActivity wait = Robolectric.buildActivity(AuthLoadingActivity.class, new Intent().putExtra("mOrderId", id)).setup().visible().get();
+        Ui.pass(1000);
+        ShadowActivity shadowWait = shadowOf(wait);
+        assertNull(shadowWait.peekNextStartedActivity());
+        assertFalse(wait.findViewById(R.id.loading).isEnabled());
+
+        PayFixture.server().markPaid(order.get("orderNo").getAsString());
+        Ui.until(() -> shadowWait.peekNextStartedActivity() != null);
+        Intent next = shadowWait.getNextStartedActivity();
+        assertEquals(MOrderDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(id, next.getStringExtra("mOrderId"));
+        assertTrue(wait.findViewById(R.id.loading).isEnabled());
+        assertTrue(wait.isFinishing());
+    }
+
+    private ScorePayActivity scorePay(String score) {
+        return Robolectric.buildActivity(ScorePayActivity.class,
+                new Intent().putExtra("orderScore", score).putExtra("orderNum", "20240101000000999")).setup().visible().get();
+    }
+
+    /**
+     * The stand-in server has no points or task endpoints: the task list stays empty and paying by points
+     * fails, which the screen reports as a failed payment (payCode -2).
+     */
+    @Test
+    public void pointsPaymentFollowsTheScoreAndReportsTheOutcome() {
+        ScorePayActivity low = scorePay("100");
+        assertEquals("100", text(low, R.id.pay_score));
+        assertEquals("0", text(low, R.id.user_score));
+        assertEquals("有积分，享受免费洗衣。", text(low, R.id.no_score));
+        assertTrue(low.findViewById(R.id.score_pay).isEnabled());
+        Ui.pass(500);
+        assertNull(((NoScrollListView<?>) low.findViewById(R.id.task_list)).getAdapter());
+
+        low.findViewById(R.id.score_pay).performClick();
+        Ui.until(low::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(low).getResultCode());
+        assertEquals(-2, shadowOf(low).getResultIntent().getIntExtra("payCode", 9));
+
+        ScorePayActivity high = scorePay("201");
+        assertEquals("当前积分不足，需做任务积分方可支付。", text(high, R.id.no_score));
+        assertFalse(high.findViewById(R.id.score_pay).isEnabled());
+        high.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(high.isFinishing());
+        assertEquals(-1, shadowOf(high).getResultIntent().getIntExtra("payCode", 9));
+        assertEquals("已取消支付", ShadowToast.getTextOfLatestToast());
+    }
+}
