@@ -338,6 +338,7 @@ public final class StandInServer {
         if (r.at("GET", "/api/v1/deviceStart") != null) return startOrder(r, false);
         if (r.at("GET", "/api/v1/order/trackOrderAppointment") != null) return startOrder(r, true);
         if (r.at("GET", "/api/v1/order/refundCheck") != null) return refundCheck(r);
+        if (r.at("GET", "/api/v1/order/category") != null) return orderCategories();   // old OrderFragment
         if (r.at("POST", "/api/v1/order/refundImages") != null) return refund(r);
         if (r.at("GET", "/api/v1/order/nebulaCoins") != null) return walletPay(r);
         if (r.at("GET", "/api/v1/order") != null) return orderList(r, r.p("bigStatus"));
@@ -375,6 +376,8 @@ public final class StandInServer {
         if (r.at("POST", "/api/v1/comment/editComment") != null) return addBoardComment(r);
         if (r.at("POST", "/api/v1/comment/replyComment") != null) return addReply(r);
         if (r.at("POST", "/api/v1/comment/report") != null) return report(r);
+        // ---- tasks (older task screens: com.prilelor.activity.TaskListActivity, AppDetailsActivity) ----
+        if (r.path.startsWith("/api/v1/task")) return taskRoute(r);
         // ---- projects ----
         return projectRoute(r);
     }
@@ -970,6 +973,18 @@ public final class StandInServer {
         }
         Collections.reverse(out);
         return ok("", page(out, r, 20));
+    }
+
+    // ---- old order list (com.prilelor.fragment.OrderFragment): its tabs are the bigStatus values orderList knows ----
+
+    private static final String[] ORDER_CATEGORIES = {"全部", "待支付", "进行中", "已完成", "退款"};
+
+    /** The categories of the order list, in their sort order; each id is the bigStatus that orderList filters by. */
+    private JsonObject orderCategories() {
+        JsonArray out = new JsonArray();
+        for (int i = 0; i < ORDER_CATEGORIES.length; i++)
+            out.add(obj("id", String.valueOf(i), "name", ORDER_CATEGORIES[i], "sort", String.valueOf(i)));
+        return ok("", out);
     }
 
     /** Pays an unpaid order: use-now starts the machine (4), a booking holds it (3). Null or the reason it can't. */
@@ -1637,6 +1652,56 @@ public final class StandInServer {
         projectComments.put(id, obj("id", id, "projectId", s(p, "id"), "sendId", s(u, "id"), "receiveId", reply ? r.p("receiveId") : "0",
                 "parentId", reply ? r.p("parentId") : "0", "content", r.p("content").trim(), "createTime", now()));
         return ok(reply ? "回复成功" : "评论成功", null);
+    }
+
+    // =====================================================================================
+    // tasks (积分任务): the seed's "tasks"; a user finishes each once and gets its reward as score
+    // =====================================================================================
+
+    private final Set<String> finishedTasks = new HashSet<>();          // userId:taskId
+
+    private Object taskRoute(Req r) {
+        String[] v;
+        if (r.at("GET", "/api/v1/task") != null) return taskList(r);
+        if (r.at("GET", "/api/v1/task/finishTask") != null) return finishTask(r);
+        if ((v = r.at("GET", "/api/v1/task/image/{}")) != null) {
+            JsonArray out = new JsonArray();
+            for (String url : s(task(v[0]), "image").split(",")) if (!url.trim().isEmpty()) out.add(url.trim());
+            return ok("", out);
+        }
+        if ((v = r.at("GET", "/api/v1/task/{}")) != null) return ok("", taskView(task(v[0]), r.p("userId")));
+        return null;
+    }
+
+    private JsonObject task(String id) {
+        for (JsonObject t : arr(seed, "tasks")) if (s(t, "id").equals(id)) return t;
+        throw new Fail("9001", "任务不存在");
+    }
+
+    /** The task as the app reads it (TaskBean), with userStatus 2 (已完成) once userId has finished it, else 0. */
+    private JsonObject taskView(JsonObject t, String userId) {
+        JsonObject v = t.deepCopy();
+        v.addProperty("userStatus", finishedTasks.contains(userId + ":" + s(t, "id")) ? "2" : "0");
+        return v;
+    }
+
+    /** The tasks of a type ("" all), highest sort first, a page of them. */
+    private JsonObject taskList(Req r) {
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonObject t : arr(seed, "tasks")) if (r.p("type").isEmpty() || s(t, "type").equals(r.p("type"))) all.add(taskView(t, r.p("userId")));
+        all.sort(Comparator.comparingInt((JsonObject t) -> i(t, "sort")).reversed());
+        return ok("", page(all, r, 20));
+    }
+
+    /** The signed-in user finishes a running task (status 1) once; its reward is added to the user's score. */
+    private JsonObject finishTask(Req r) {
+        JsonObject u = user(r, r.p("userId")), t = task(r.p("taskId"));
+        if (i(t, "status") == 0) throw new Fail("9002", "活动未开始");
+        if (i(t, "status") == 2) throw new Fail("9003", "活动已结束");
+        if (!finishedTasks.add(s(u, "id") + ":" + s(t, "id"))) throw new Fail("9004", "任务已完成");
+        u.addProperty("score", i(u, "score") + i(t, "reward"));
+        notice(s(u, "id"), "完成任务“" + s(t, "name") + "”，获得" + i(t, "reward") + "积分");
+        return ok("任务完成", null);
     }
 
     // =====================================================================================

@@ -4,24 +4,24 @@ import android.app.Dialog
 import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Bundle
-import android.support.annotation.StringRes
-import android.support.v7.app.AppCompatActivity
-import android.support.v7.widget.Toolbar
+import androidx.annotation.StringRes
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
+import com.jaeger.library.StatusBarUtil
 import com.jude.swipbackhelper.SwipeBackHelper
 import com.prilelor.R
 import com.prilelor.constants.Constants
-import com.prilelor.dto.UpgradeSendBean
+import com.prilelor.model.dto.UpgradeSendBean
 import com.prilelor.http.HttpManage
 import com.prilelor.utils.CommentUtils
 import com.prilelor.utils.app.UpdateUtils
-import com.prilelor.utils.b
-import com.prilelor.utils.c
-import com.prilelor.widget.StatusBarUtil
-import com.prilelor.widget.WeiboDialogUtils
+import com.prilelor.ui.widget.WeiboDialogUtils
+import com.prilelor.utils.getColorById
+import com.prilelor.utils.getDrawableById
 import org.tormevel.base.BaseApplication
 import org.tormevel.base.annotation.InjectManager
 import org.tormevel.base.annotation.ViewIn
@@ -65,7 +65,7 @@ open class AppActivity : AppCompatActivity()
         // isSlideLeft is read here, in onPostCreate and in onDestroy, so the three SwipeBackHelper
         // calls pair up. An override must return the same value every time.
         if (isSlideLeft())
-            SwipeBackHelper.a(this)
+            SwipeBackHelper.onCreate(this)
 
         // The @ViewIn fields, including mToolBar, are read only after this call, so the toolbar
         // setup must stay below it. If this returns null, no content view is set here.
@@ -73,7 +73,7 @@ open class AppActivity : AppCompatActivity()
 
         if (null != mContentView)
         {
-            mContentView?.setBackgroundColor(c(R.color.color_light_gray))
+            mContentView?.setBackgroundColor(getColorById(R.color.color_light_gray))
             setContentView(mContentView)
         }
 
@@ -88,8 +88,8 @@ open class AppActivity : AppCompatActivity()
             setSupportActionBar(mToolBar)
             // mutate keeps the tint from reaching other users of the same drawable. -0x1 is
             // 0xFFFFFFFF, opaque white.
-            val actionView = android.support.v4.graphics.drawable.DrawableCompat.wrap(b(R.mipmap.btn_back)).mutate()
-            android.support.v4.graphics.drawable.DrawableCompat.setTintList(actionView, android.content.res.ColorStateList.valueOf(-0x1))
+            val actionView = androidx.core.graphics.drawable.DrawableCompat.wrap(getDrawableById(R.mipmap.btn_back)).mutate()
+            androidx.core.graphics.drawable.DrawableCompat.setTintList(actionView, android.content.res.ColorStateList.valueOf(-0x1))
             mToolBar!!.navigationIcon = actionView
             mToolBar!!.setNavigationOnClickListener()
             {
@@ -106,7 +106,7 @@ open class AppActivity : AppCompatActivity()
         super.onPostCreate(savedInstanceState)
 
         if (isSlideLeft())
-            SwipeBackHelper.b(this)
+            SwipeBackHelper.onPostCreate(this)
     }
 
     /**
@@ -124,7 +124,7 @@ open class AppActivity : AppCompatActivity()
     open fun setStatusBar()
     {
         val color = resources.getColor(R.color.colorPrimary)
-        StatusBarUtil.a(this, color)
+        StatusBarUtil.setColor(this, color)
     }
 
     /**
@@ -174,7 +174,7 @@ open class AppActivity : AppCompatActivity()
      */
     fun checkUpdate(showToast: Boolean)
     {
-        val versionCode = CommonUtil.a(this)
+        val versionCode = CommonUtil.getVersionCode(this)
         val upgradeSendBean = UpgradeSendBean()
         val trackApplication = TrackApplication.INSTANCE
         // TrackApplication.INSTANCE must already be set, or this throws.
@@ -184,22 +184,22 @@ open class AppActivity : AppCompatActivity()
         // With no current user the channel is "school-0". Otherwise schoolId 12 gives "school-12",
         // and a null schoolId gives "school-null".
         upgradeSendBean.channel = "school-0"
-        val currentUser = Constants.a.CURRENT_USER
+        val currentUser = Constants.CURRENT_USER
         if (null != currentUser)
-            upgradeSendBean.channel = "school-" + Constants.a.CURRENT_USER?.schoolId
+            upgradeSendBean.channel = "school-" + Constants.CURRENT_USER?.schoolId
 
         upgradeSendBean.osVersion =  Build.VERSION.SDK_INT
-        UpdateUtils(this).a(showToast, upgradeSendBean)
+        UpdateUtils(this).checkUpdate(showToast, upgradeSendBean)
     }
 
     override fun onDestroy()
     {
         ((application) as BaseApplication).removeActivity(this)
         if (isSlideLeft())
-            SwipeBackHelper.c(this)
+            SwipeBackHelper.onDestroy(this)
         // Dismissed here so the dialog does not stay attached to a destroyed window.
         dismissProgress()
-        CommentUtils.a(this)
+        CommentUtils.fixInputMethodManagerLeak(this)
         System.gc()
         super.onDestroy()
     }
@@ -208,13 +208,13 @@ open class AppActivity : AppCompatActivity()
     {
         super.onStart()
         // Paired with the onStop call below.
-        Tracker.getInstance(applicationContext).onStart(this)
+        Tracker.getInstance(applicationContext).onStart()
     }
 
     override fun onStop()
     {
         super.onStop()
-        Tracker.getInstance(applicationContext).onStop(this)
+        Tracker.getInstance(applicationContext).onStop()
     }
 
     /**
@@ -225,7 +225,7 @@ open class AppActivity : AppCompatActivity()
         // The dialog is created once and reused. msg applies only on first creation, and later
         // calls keep the first message.
         if (mProgressDialog == null)
-            mProgressDialog = WeiboDialogUtils.a(this, msg)
+            mProgressDialog = WeiboDialogUtils.createLoadingDialog(this, msg)
         if (!mProgressDialog!!.isShowing)
             mProgressDialog?.show()
     }
@@ -235,7 +235,7 @@ open class AppActivity : AppCompatActivity()
      */
     fun dismissProgress()
     {
-        WeiboDialogUtils.a(mProgressDialog)
+        WeiboDialogUtils.closeDialog(mProgressDialog)
     }
 
     /**
@@ -263,7 +263,7 @@ open class AppActivity : AppCompatActivity()
     {
         // The result must be an Observable, or this cast throws. Callers cast it further to the
         // typed Observable they expect.
-        return HttpManage.a(clazz, methodName, paramClasses, params) as Observable<*>
+        return HttpManage.callApi(clazz, methodName, paramClasses, params) as Observable<*>
     }
 
     /**
@@ -273,7 +273,7 @@ open class AppActivity : AppCompatActivity()
     override fun onTrimMemory(level: Int)
     {
         super.onTrimMemory(level)
-        Glide.a(this).onTrimMemory(level)
+        Glide.get(this).onTrimMemory(level)
     }
 
     /**
@@ -282,6 +282,6 @@ open class AppActivity : AppCompatActivity()
     override fun onLowMemory()
     {
         super.onLowMemory()
-        Glide.a(this).onLowMemory()
+        Glide.get(this).onLowMemory()
     }
 }

@@ -7,13 +7,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.request.RequestOptions
 import com.prilelor.R
-import com.prilelor.dto.TaskBean
+import com.prilelor.model.dto.TaskBean
 import com.prilelor.http.HttpApiService
 import com.prilelor.http.HttpUtilsHolder
 import com.prilelor.utils.ImageLoader
-import com.prilelor.utils.app.a
 import com.prilelor.utils.data.Preferences
 import java.io.File
+import org.tormevel.base.utils.CommonUtil
 import org.tormevel.base.annotation.Click
 import org.tormevel.base.annotation.Layout
 import org.tormevel.base.annotation.ViewIn
@@ -46,12 +46,12 @@ class AppDetailsActivity : AppActivity() {
         super.onCreate(savedInstanceState)
         setCustomTitle(R.string.app_detail)
         bean = intent.getParcelableExtra<TaskBean>("taskBean")
-        RequestOptions.a(R.mipmap.ic_launcher)
-                .b(R.mipmap.ic_launcher)
-        ImageLoader.a(this).a(R.mipmap.ic_launcher).b(R.mipmap.ic_launcher)
-                .a(bean?.image, mAppListImage)
-        ImageLoader.a(this).a(R.mipmap.ic_launcher).b(R.mipmap.ic_launcher)
-                .a(bean?.image, mAppImage)
+        RequestOptions.placeholderOf(R.mipmap.ic_launcher)
+                .error(R.mipmap.ic_launcher)
+        ImageLoader.getInstance(this).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher)
+                .load(bean?.image, mAppListImage)
+        ImageLoader.getInstance(this).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher)
+                .load(bean?.image, mAppImage)
         mAppName!!.text = bean!!.name
         mAppAddnum!!.text = "+" + bean!!.reward!!
         mAppType!!.text = bean!!.category
@@ -69,7 +69,7 @@ class AppDetailsActivity : AppActivity() {
     }
 
     private fun loadApp(url: String) {
-        android.support.v7.app.AlertDialog.Builder(this).setMessage("").setTitle("是否下载").setNegativeButton("取消"
+        androidx.appcompat.app.AlertDialog.Builder(this).setMessage("").setTitle("是否下载").setNegativeButton("取消"
         ) { dialog, _ -> dialog.dismiss() }.setPositiveButton("下载") { _, _ ->
             val progressDialog = ProgressDialog(this@AppDetailsActivity)
             progressDialog.setTitle("下载中")
@@ -84,15 +84,15 @@ class AppDetailsActivity : AppActivity() {
             val httpUtils = HttpUtilsHolder.httpUtils
             httpUtils.downloadInIO(url, filePath, object : org.tormevel.base.http.download.ProgressListener {
                 override fun onProgress(current: Long, total: Long, done: Boolean) {
-                    Logger.c("" + current)
+                    Logger.d("" + current)
                     progressDialog.setProgress((current * 100 / total).toInt())
                 }
             })
                     .doOnSubscribe { progressDialog.show() }
-                    .subscribe(Action1 { }, Action1 { throwable -> com.google.devtools.build.android.desugar.runtime.ThrowableExtension.a(throwable) }, Action0 {
+                    .subscribe(Action1 { }, Action1 { throwable -> throwable.printStackTrace() }, Action0 {
                         progressDialog.dismiss()
                         val file = File(filePath)
-                        a(file, applicationContext)
+                        CommonUtil.installApk(file, applicationContext)
                     })
         }.show()
     }

@@ -4,14 +4,14 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Rect
 import android.os.Bundle
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import com.prilelor.R
-import com.prilelor.adapter.AreaAdapter
-import com.prilelor.dto.CityDto
+import com.prilelor.ui.adapter.AreaAdapter
+import com.prilelor.model.dto.CityDto
 import com.prilelor.http.HttpApiService
 import com.prilelor.http.HttpResultCall
-import com.prilelor.widget.PullCallbackImpl
+import com.prilelor.ui.widget.PullCallbackImpl
 import org.tormevel.base.annotation.Layout
 import org.tormevel.base.http.HttpResult
 import org.tormevel.ui.widget.pulltorefresh.PullToLoadView
@@ -28,7 +28,7 @@ class AreaActivity : AppActivity() {
         val pullToLoadView = findViewById<PullToLoadView>(R.id.list)
         pullToLoadView?.setLoadingColor(R.color.colorPrimary)
         pullToLoadView?.recyclerView?.addItemDecoration(object : RecyclerView.ItemDecoration() {
-            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
+            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 super.getItemOffsets(outRect, view, parent, state)
                 if (parent.indexOfChild(view) != -1) {
                     outRect.top = 10
@@ -44,7 +44,7 @@ class AreaActivity : AppActivity() {
             override fun requestData(page: Int, isRefresh: Boolean) {
                 val o = requestHttp(HttpApiService::class.java, "city",
                         arrayOf<Class<*>>(String::class.java), arrayOf(id))
-                (o as Observable<HttpResult<List<CityDto>>>).subscribe(object : HttpResultCall(this@AreaActivity, mProgressDialog) {
+                (o as Observable<HttpResult<List<CityDto>>>).subscribe(object : HttpResultCall<HttpResult<*>>(this@AreaActivity, mProgressDialog) {
                     override fun onCompleted(result: HttpResult<*>?) {
 
                         val dtoList = result?.data as List<CityDto>?
@@ -69,7 +69,7 @@ class AreaActivity : AppActivity() {
         pullToLoadView?.setPullCallback(object : PullCallbackImpl(findViewById<PullToLoadView>(R.id.list)) {
             override fun requestData(page: Int, isRefresh: Boolean) {
                 val o = requestHttp(HttpApiService::class.java, "province", arrayOf(), arrayOf())
-                (o as Observable<HttpResult<List<CityDto>>>).subscribe(object : HttpResultCall(applicationContext, mProgressDialog) {
+                (o as Observable<HttpResult<List<CityDto>>>).subscribe(object : HttpResultCall<HttpResult<*>>(applicationContext, mProgressDialog) {
                     override fun onCompleted(result: HttpResult<*>?) {
 
                         val dtoList = result?.data as List<CityDto>?

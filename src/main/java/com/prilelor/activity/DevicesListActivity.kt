@@ -3,20 +3,21 @@ package com.prilelor.activity
 import android.content.Intent
 import android.graphics.Rect
 import android.os.Bundle
-import android.support.v4.util.ArrayMap
-import android.support.v7.widget.RecyclerView
+import androidx.collection.ArrayMap
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.prilelor.R
-import com.prilelor.adapter.DevicesPointAdapter
+import com.prilelor.ui.adapter.DevicesPointAdapter
 import com.prilelor.constants.Constants
-import com.prilelor.dto.DevicesPointDto
+import com.prilelor.model.dto.DevicesPointDto
 import com.prilelor.http.HttpApiService
 import com.prilelor.http.HttpResultCall
 import com.prilelor.utils.LocationUtils
 import com.prilelor.utils.data.Preferences
 import com.prilelor.utils.dimenPx
-import com.prilelor.widget.PullCallbackImpl
+import com.prilelor.ui.activity.DeviceListActivity
+import com.prilelor.ui.widget.PullCallbackImpl
 import org.tormevel.base.annotation.Layout
 import org.tormevel.base.annotation.ViewIn
 import org.tormevel.base.http.HttpResult
@@ -48,7 +49,7 @@ class DevicesListActivity : AppActivity() {
         // The same px_15 value pads all four sides of the list.
         var px15 = dimenPx(R.dimen.px_15)
         mList?.recyclerView?.addItemDecoration(object : RecyclerView.ItemDecoration() {
-            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
+            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 super.getItemOffsets(outRect, view, parent, state)
                 // indexOfChild returns -1 for a view that is not attached to parent. Only attached
                 // items get the px_8 bottom gap.

@@ -2,25 +2,26 @@ package com.prilelor.activity
 
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.util.ArrayMap
-import android.support.v7.widget.RecyclerView
+import androidx.collection.ArrayMap
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import com.prilelor.R
-import com.prilelor.adapter.FeekAdapter
-import com.prilelor.dto.FeekDto
+import com.prilelor.ui.adapter.FeekAdapter
+import com.prilelor.model.dto.FeekDto
 import com.prilelor.http.HttpApiService
 import com.prilelor.http.HttpResultCall
 import com.prilelor.utils.data.Preferences
 import com.prilelor.utils.showToast
-import com.prilelor.widget.PullCallbackImpl
-import com.prilelor.widget.SimplePaddingDecoration
+import com.prilelor.ui.activity.FeekDetailActivity
+import com.prilelor.ui.activity.PublishActivity
+import com.prilelor.ui.widget.PullCallbackImpl
+import com.prilelor.ui.widget.SimplePaddingDecoration
 import org.tormevel.base.annotation.Layout
 import org.tormevel.base.http.HttpResult
 import org.tormevel.track.annotation.TrackClick
 import org.tormevel.ui.widget.adapter.HolderAdapter
 import org.tormevel.ui.widget.pulltorefresh.PullToLoadView
 import rx.Observable
-import java.io.Serializable
 
 @Layout(R.layout.activity_new_feedback)
 class FeedbackActivity : AppActivity() {
@@ -33,7 +34,7 @@ class FeedbackActivity : AppActivity() {
         (findViewById(R.id.list) as PullToLoadView?)?.recyclerView?.addItemDecoration(SimplePaddingDecoration(R.dimen.px_5))
         // 滑动时暂停加载图片，停止滑动后恢复
         (findViewById(R.id.list) as PullToLoadView?)?.recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // The adapter must be a FeekAdapter or not yet set.
                 val adapter = recyclerView?.adapter as FeekAdapter?
@@ -54,7 +55,7 @@ class FeedbackActivity : AppActivity() {
                 params.put("size", "20")
                 params.put("userId", Preferences.instance.getUserId())
                 (requestHttp(HttpApiService::class.java, "comment", arrayOf(ArrayMap::class.java), arrayOf(params)) as Observable<HttpResult<MutableList<FeekDto>>>)
-                        .subscribe(object : HttpResultCall<MutableList<FeekDto>>(this@FeedbackActivity, mProgressDialog) {
+                        .subscribe(object : HttpResultCall<HttpResult<MutableList<FeekDto>>>(this@FeedbackActivity, mProgressDialog) {
                             override fun onCompleted(t: HttpResult<MutableList<FeekDto>>?) {
                                 loadOK()
                                 // The click listener is set again on every page load.
@@ -62,8 +63,8 @@ class FeedbackActivity : AppActivity() {
                                 adapter?.setOnItemClickListener(object : HolderAdapter.OnItemClickListener<FeekDto> {
                                     override fun onItemClick(view: View, dto: FeekDto, position: Int) {
                                         // The id goes as a String, and the whole dto is passed as
-                                        // a Serializable extra.
-                                        startActivity(Intent(applicationContext, FeekDetailActivity::class.java).putExtra("id", dto.id.toString()).putExtra("dto", dto as Serializable))
+                                        // a Parcelable extra (what FeekDetailActivity reads).
+                                        startActivity(Intent(applicationContext, FeekDetailActivity::class.java).putExtra("id", dto.id.toString()).putExtra("dto", dto))
                                     }
                                 })
                                 // A non-"1000" code only adds a toast: loadOK and handleData still

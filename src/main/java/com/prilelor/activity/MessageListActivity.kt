@@ -4,12 +4,12 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.prilelor.R
-import com.prilelor.adapter.TraceListAdapter
-import com.prilelor.dto.MessageBean
+import com.prilelor.ui.adapter.TraceListAdapter
+import com.prilelor.model.dto.MessageBean
 import com.prilelor.http.HttpApiService
 import com.prilelor.http.HttpResultCall
 import com.prilelor.utils.data.Preferences
-import com.prilelor.widget.PullCallbackImpl
+import com.prilelor.ui.widget.PullCallbackImpl
 import org.tormevel.base.annotation.Layout
 import org.tormevel.base.annotation.ViewIn
 import org.tormevel.base.http.HttpResult
@@ -33,7 +33,7 @@ class MessageListActivity : AppActivity() {
         super.onCreate(savedInstanceState)
         setCustomTitle(TITLE)
         mList?.setLoadingColor(R.color.colorPrimary)
-        mList?.setPullCallback(object : PullCallbackImpl<Any>(mList) {
+        mList?.setPullCallback(object : PullCallbackImpl(mList) {
 
             // Each page asks for 20 notices for the stored user id. The page number is sent as a
             // string, and the "1" argument is fixed.
@@ -45,7 +45,7 @@ class MessageListActivity : AppActivity() {
                                 // Called before the reply is checked, so loading stops even when
                                 // the request fails.
                                 loadOK()
-                                handleData(page, t?.data as MutableList<Nothing>?, TraceListAdapter::class.java, b)
+                                handleData(page, t?.data as MutableList<MessageBean>?, TraceListAdapter::class.java, b)
                                 // The empty label appears only when page 1 returns a code other
                                 // than "1000". A failure on a later page hides it and leaves the
                                 // loaded rows in place.

@@ -4,7 +4,7 @@ import android.os.Bundle
 
 import com.prilelor.R
 import com.prilelor.fragment.OrderFragment
-import com.prilelor.utils.text
+import com.prilelor.utils.getStringFormatted
 
 import org.tormevel.base.annotation.Layout
 
@@ -13,9 +13,9 @@ class OrderActivity : AppActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setCustomTitle(R.string.bar_order.text())
+        setCustomTitle(R.string.bar_order.getStringFormatted())
 
         // commit() is asynchronous, so OrderFragment is not yet attached when onCreate returns.
-        fragmentManager?.beginTransaction()?.add(R.id.framelayout,OrderFragment(),"OrderFragment")?.commit()
+        supportFragmentManager.beginTransaction()?.add(R.id.framelayout,OrderFragment(),"OrderFragment")?.commit()
     }
 }

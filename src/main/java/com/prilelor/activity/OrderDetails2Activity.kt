@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.os.Bundle
+import android.os.Handler
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.TextUtils
@@ -19,12 +20,12 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.app.AlertDialog
-import android.support.v4.util.ArrayMap
+import androidx.collection.ArrayMap
 
 import com.prilelor.R
-import com.prilelor.adapter.ImageAdapter
+import com.prilelor.ui.adapter.ImageAdapter
 import com.prilelor.constants.Constants
-import com.prilelor.dto.OrderBean
+import com.prilelor.model.dto.OrderBean
 import com.prilelor.ex.StatusErrorException
 import com.prilelor.http.HttpApiService
 import com.prilelor.http.HttpResultCall
@@ -38,8 +39,12 @@ import com.prilelor.utils.showToast
 import com.prilelor.utils.showToastRes
 import com.prilelor.utils.stringRes
 import com.prilelor.utils.data.Preferences
-import com.prilelor.widget.BottomPayMenu
-import com.prilelor.widget.NoDoubleOnclickLister
+import com.prilelor.ui.activity.LoginActivity
+import com.prilelor.ui.activity.Main2Activity
+import com.prilelor.ui.activity.PayResultActivity
+import com.prilelor.ui.activity.RefundActivity
+import com.prilelor.ui.widget.BottomPayMenu
+import com.prilelor.ui.widget.NoDoubleOnclickLister
 
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -99,7 +104,7 @@ class OrderDetails2Activity : AppActivity() {
     var mOrderBean: OrderBean? = null
     private var mOrderId: String? = null
     internal var r: AlipayReceiver? = null
-    var mHandlerAlipay: PayResultActivity.PayHandler? = null
+    var mHandlerAlipay: Handler? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -166,7 +171,7 @@ class OrderDetails2Activity : AppActivity() {
             val strings = ArrayList<String>()
             mOrderBean?.refundImages?.forEach {
                 strings.add(it?.url!!) }
-            imageList.adapter=ImageAdapter(this, strings, ImageLoader.with(this)).setLimit(strings.size)
+            imageList.adapter=ImageAdapter(this, strings, ImageLoader.with(this)).setMaxCount(strings.size)
         }
         when (status) {
             0->{
@@ -292,21 +297,13 @@ class OrderDetails2Activity : AppActivity() {
 
             mBtnOrderPay.setOnClickListener(object : NoDoubleOnclickLister(2) {
                 override fun onNoDoubleClick(v: View) {
-                    if (mHandlerAlipay == null) {
-                        mHandlerAlipay = PayResultActivity.PayHandler(this@OrderDetails2Activity, OrderDetails2Activity::class.java)
-                    }
-                    // orderFrom must be non-null. The receiver is kept in r so it can be
-                    // unregistered in doPayResult or onDestroy.
-                    val payMenu = object : BottomPayMenu(mOrderBean?.orderFrom!!) {
-                        override fun getReceiver(): BroadcastReceiver {
-                            r = AlipayReceiver(mHandlerAlipay!!)
-                            return r!!
-                        }
-                    }
+                    // orderFrom must be non-null. The current BottomPayMenu pays through
+                    // AppToPayActivity itself: it takes no Alipay receiver or handler, so
+                    // mHandlerAlipay and r stay null.
+                    val payMenu = BottomPayMenu(mOrderBean?.orderFrom!!)
                     payMenu.setOrderBean(mOrderBean)
                     payMenu.setCancel(true)
                     payMenu.setCheckOrder(mOrderBean?.processType == 1)
-                    payMenu.setHandlerAlipay(mHandlerAlipay)
                     try {
                         payMenu.showMenu(this@OrderDetails2Activity, mContentView!!)
                     } catch (e: StatusErrorException) {
@@ -325,7 +322,7 @@ class OrderDetails2Activity : AppActivity() {
                             val map = ArrayMap<String, Any?>()
                             map.put("userId", Preferences.instance.getUserId());
                             map.put("orderSn", mOrderBean!!.orderNo)
-                            val result = requestHttp(HttpApiService::class.java, "order\$cancelPay", arrayOf<Class<*>>(ArrayMap::class.java), arrayOf<Any?>(map)) as Observable<HttpResult<*>>
+                            val result = requestHttp(HttpApiService::class.java, "order\$cancelPay", arrayOf<Class<*>>(ArrayMap::class.java), arrayOf(map)) as Observable<HttpResult<*>>
                             result.subscribe(object : HttpResultCall<HttpResult<*>>(applicationContext, mProgressDialog) {
                                 override fun onCompleted(t: HttpResult<*>?) {
                                     if ("1000" == t?.code) {
@@ -352,7 +349,7 @@ class OrderDetails2Activity : AppActivity() {
                 override fun onNoDoubleClick(v: View) {
                     Tracker.getInstance(applicationContext).trackMethodInvoke("订单详情页", "启动洗衣机")
                     val result = requestHttp(HttpApiService::class.java, "yuyueStart", arrayOf<Class<*>>(String::class.java, String::class.java),
-                            arrayOf<Any?>(Preferences.instance.getUserId(), mOrderBean!!.orderNo!!)) as Observable<HttpResult<*>>
+                            arrayOf(Preferences.instance.getUserId(), mOrderBean!!.orderNo!!)) as Observable<HttpResult<*>>
                     result.subscribe(object : HttpResultCall<HttpResult<*>>(applicationContext, mProgressDialog) {
                         override fun onCompleted(t: HttpResult<*>?) {
                             if (t?.code == "1000") {
@@ -370,7 +367,7 @@ class OrderDetails2Activity : AppActivity() {
                 var str=""
                 // A timeLong that PhoneUtil accepts goes through the tttt template. Otherwise the
                 // raw value is shown and must be non-null.
-                str=if (PhoneUtil.isValidTime(mOrderBean!!.timeLong)){
+                str=if (PhoneUtil.isNumeric(mOrderBean!!.timeLong)){
                     stringRes(R.string.tttt,mOrderBean!!.timeLong.toString())
                 }else{
                     mOrderBean!!.timeLong!!
@@ -547,7 +544,7 @@ class OrderDetails2Activity : AppActivity() {
         super.onResume()
         // Without a logged-in user the login screen opens and no order is fetched. Otherwise every
         // resume reloads the details.
-        if (Constants.config.CURRENT_USER==null){
+        if (Constants.CURRENT_USER==null){
             startActivity(Intent(applicationContext,LoginActivity::class.java))
         }else{
             getOrderDetails()
@@ -594,11 +591,11 @@ class OrderDetails2Activity : AppActivity() {
         }
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only a SCORE_PAY result with RESULT_OK is handled. A missing payCode extra defaults to 0
         // and is treated as success.
-        if (requestCode === Constants.config.SCORE_PAY&&resultCode === Activity.RESULT_OK) {
-            val resultCode = data.getIntExtra("payCode", 0)
+        if (requestCode === Constants.SCORE_PAY&&resultCode === Activity.RESULT_OK) {
+            val resultCode = data!!.getIntExtra("payCode", 0)
             doPayResult(resultCode)
         }
 

@@ -8,7 +8,8 @@ import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Bundle
-import android.support.v4.util.ArrayMap
+import android.os.Handler
+import androidx.collection.ArrayMap
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.TextUtils
@@ -20,9 +21,9 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.prilelor.R
-import com.prilelor.adapter.ImageAdapter
+import com.prilelor.ui.adapter.ImageAdapter
 import com.prilelor.constants.Constants
-import com.prilelor.dto.OrderBean
+import com.prilelor.model.dto.OrderBean
 import com.prilelor.ex.StatusErrorException
 import com.prilelor.http.HttpApiService
 import com.prilelor.http.HttpResultCall
@@ -35,9 +36,13 @@ import com.prilelor.utils.resColor
 import com.prilelor.utils.resString
 import com.prilelor.utils.toast
 import com.prilelor.utils.data.Preferences
-import com.prilelor.widget.BottomPayMenu
-import com.prilelor.widget.NoDoubleOnclickLister
-import com.prilelor.widget.NoScrollGridView
+import com.prilelor.ui.activity.LoginActivity
+import com.prilelor.ui.activity.Main2Activity
+import com.prilelor.ui.activity.PayResultActivity
+import com.prilelor.ui.activity.RefundActivity
+import com.prilelor.ui.widget.BottomPayMenu
+import com.prilelor.ui.widget.NoDoubleOnclickLister
+import com.prilelor.ui.widget.NoScrollGridView
 import org.tormevel.base.annotation.Layout
 import org.tormevel.base.annotation.ViewIn
 import org.tormevel.base.http.HttpResult
@@ -60,7 +65,7 @@ class OrderDetailsActivity : AppActivity() {
     private var mOrderId: String? = null
     private var picMenu: BottomPopupMenu? = null
     internal var receiver: AlipayReceiver? = null
-    var mHandlerAlipay: PayResultActivity.PayHandler? = null
+    var mHandlerAlipay: Handler? = null
     internal var timer: Timer? = null
     var mOrderBean: OrderBean? = null
     private var isHasImage = false
@@ -96,7 +101,7 @@ class OrderDetailsActivity : AppActivity() {
 
     @ViewIn(R.id.button)
     private val mButton: Button? = null
-    @ViewIn(2131230987)
+    @ViewIn(R.id.orderPay)
     private val mBtnOrderPay: Button? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -111,7 +116,7 @@ class OrderDetailsActivity : AppActivity() {
      * Opens a bottom menu for requesting a refund. Only status 3 shows a confirmation dialog
      * before the refund check; every other status goes straight to checkRefundOreder.
      */
-    @TrackClick(eventName = "弹出退款确认框", location = "洗衣机订单详情", value = 2131230818)
+    @TrackClick(eventName = "弹出退款确认框", location = "洗衣机订单详情", value = R.id.comment_img)
     fun shareTo(view: View) {
         val tagAndEvents = ArrayList<BottomPopupMenu.TagAndEvent>()
         tagAndEvents.add(BottomPopupMenu.TagAndEvent("申请退款",
@@ -150,7 +155,7 @@ class OrderDetailsActivity : AppActivity() {
      * server message.
      */
     internal fun checkRefundOreder() {
-        (requestHttp(HttpApiService::class.java, "refundCheck", arrayOf(String::class.java), intent.getStringExtra("mOrderId")) as Observable<HttpResult<*>>).subscribe(object : HttpResultCall<HttpResult<*>>(this, mProgressDialog) {
+        (requestHttp(HttpApiService::class.java, "refundCheck", arrayOf(String::class.java), arrayOf(intent.getStringExtra("mOrderId"))) as Observable<HttpResult<*>>).subscribe(object : HttpResultCall<HttpResult<*>>(this, mProgressDialog) {
 
             override fun onCompleted(t: HttpResult<*>?) {
                 if (t?.code.equals("1000")) {
@@ -174,7 +179,7 @@ class OrderDetailsActivity : AppActivity() {
         val view = findViewById(R.id.mLayoutAuthor) as LinearLayout
         view.visibility = View.GONE
         setShowSubmit("")
-        (requestHttp(HttpApiService::class.java, "getOrderDetails", arrayOf(String::class.java), mOrderId!!) as Observable<HttpResult<OrderBean>>).subscribe(object : HttpResultCall<HttpResult<OrderBean>>(applicationContext, mProgressDialog) {
+        (requestHttp(HttpApiService::class.java, "getOrderDetails", arrayOf(String::class.java), arrayOf(mOrderId!!)) as Observable<HttpResult<OrderBean>>).subscribe(object : HttpResultCall<HttpResult<OrderBean>>(applicationContext, mProgressDialog) {
 
             override fun onCompleted(t: HttpResult<OrderBean>?) {
                 if ("1000" == t?.code) {
@@ -251,10 +256,10 @@ class OrderDetailsActivity : AppActivity() {
         val status = mOrderBean!!.status
         // The image grid is hidden by default. It is shown only for statuses 6, 7 and 13 with a
         // non-null, non-empty image list.
-        findViewById(R.id.imageList).visibility = View.GONE
+        findViewById<View>(R.id.imageList).visibility = View.GONE
         if (mOrderBean?.refundImages != null && (status == 6 || status == 7
                         || status == 13)) {
-            findViewById(R.id.imageList).visibility = if (mOrderBean?.refundImages?.size!! > 0) View.VISIBLE else View.GONE
+            findViewById<View>(R.id.imageList).visibility = if (mOrderBean?.refundImages?.size!! > 0) View.VISIBLE else View.GONE
             val images = ArrayList<String>()
             mOrderBean?.refundImages
                     ?.run {
@@ -262,9 +267,9 @@ class OrderDetailsActivity : AppActivity() {
                             // Every refund image must have a url, because a null url throws.
                             images.add(imageBean.url!!)
                     }
-            val view = findViewById(R.id.imageList) as NoScrollGridView
+            val view = findViewById(R.id.imageList) as NoScrollGridView<*>
             // The limit equals the list size, so every image is shown.
-            val adapter1 = ImageAdapter(this, images, ImageLoader.with(this)).setLimit(images.size)
+            val adapter1 = ImageAdapter(this, images, ImageLoader.with(this)).setMaxCount(images.size)
             view.adapter = adapter1
 
         }
@@ -380,23 +385,12 @@ class OrderDetailsActivity : AppActivity() {
             mBtnOrderPay!!.visibility = if (status == 2) View.GONE else View.VISIBLE
             mBtnOrderPay!!.setOnClickListener(object : NoDoubleOnclickLister(2) {
                 override fun onNoDoubleClick(v: View) {
-                    if (mHandlerAlipay == null) {
-                        // The handler is created on the first tap, reused afterwards, and cleared
-                        // in onDestroy.
-                        mHandlerAlipay = PayResultActivity.PayHandler(this@OrderDetailsActivity, OrderDetailsActivity::class.java)
-                    }
-                    val bottomPayMenu = object : BottomPayMenu(mOrderBean?.orderFrom!!) {
-                        override fun getReceiver(): BroadcastReceiver {
-                            // The receiver is kept on the activity so that doPayResult and
-                            // onDestroy can unregister it.
-                            this@OrderDetailsActivity.receiver = AlipayReceiver(mHandlerAlipay!!)
-                            return this@OrderDetailsActivity.receiver!!
-                        }
-                    }
+                    // The current BottomPayMenu pays through AppToPayActivity itself: it takes no
+                    // Alipay receiver or handler, so mHandlerAlipay and receiver stay null.
+                    val bottomPayMenu = BottomPayMenu(mOrderBean?.orderFrom!!)
                     bottomPayMenu.orderBean = mOrderBean
                     bottomPayMenu.setCancel(true)
                     bottomPayMenu.setCheckOrder(mOrderBean != null && mOrderBean!!.processType == 1)
-                    bottomPayMenu.setHandlerAlipay(mHandlerAlipay)
                     try {
                         bottomPayMenu.showMenu(this@OrderDetailsActivity, mContentView!!)
                     } catch (e: StatusErrorException) {
@@ -413,7 +407,7 @@ class OrderDetailsActivity : AppActivity() {
                         val params = ArrayMap<String, Any?>()
                         params.put("userId", Preferences.getInstance().userId)
                         params.put("orderSn", mOrderBean!!.orderNo)
-                        (requestHttp(HttpApiService::class.java, "order\$cancelPay", arrayOf(ArrayMap::class.java), params) as Observable<HttpResult<*>>).subscribe(object : HttpResultCall<HttpResult<*>>(applicationContext, mProgressDialog) {
+                        (requestHttp(HttpApiService::class.java, "order\$cancelPay", arrayOf(ArrayMap::class.java), arrayOf(params)) as Observable<HttpResult<*>>).subscribe(object : HttpResultCall<HttpResult<*>>(applicationContext, mProgressDialog) {
 
                             override fun onCompleted(t: HttpResult<*>?) {
                                 if ("1000" == t?.code) {
@@ -440,7 +434,7 @@ class OrderDetailsActivity : AppActivity() {
                 override fun onNoDoubleClick(v: View) {
                     Tracker.getInstance(applicationContext).trackMethodInvoke("订单详情页", "启动洗衣机")
                     (requestHttp(HttpApiService::class.java, "yuyueStart", arrayOf(String::class.java, String::class.java),
-                            Preferences.getInstance().userId, mOrderBean!!.orderNo!!) as Observable<HttpResult<*>>).subscribe(object : HttpResultCall<HttpResult<*>>(applicationContext, mProgressDialog) {
+                            arrayOf(Preferences.getInstance().userId, mOrderBean!!.orderNo!!)) as Observable<HttpResult<*>>).subscribe(object : HttpResultCall<HttpResult<*>>(applicationContext, mProgressDialog) {
 
                         override fun onCompleted(t: HttpResult<*>?) {
                             if (t?.code == "1000") {
@@ -622,12 +616,12 @@ class OrderDetailsActivity : AppActivity() {
         }
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
         // Only an OK result for SCORE_PAY is handled. A missing payCode defaults to 0, which
         // doPayResult treats as success.
         if (requestCode == Constants.SCORE_PAY && resultCode == Activity.RESULT_OK) {
-            doPayResult(data.getIntExtra("payCode", 0))
+            doPayResult(data!!.getIntExtra("payCode", 0))
         }
 
     }

@@ -9,6 +9,7 @@ import com.prilelor.R
 import com.prilelor.utils.data.Preferences
 import org.tormevel.base.annotation.Layout
 import org.tormevel.base.annotation.ViewIn
+import org.tormevel.base.http.HttpUtils
 
 @Layout(R.layout.activity_webview)
 class QuestionnaireActivity: AppActivity() {
@@ -28,7 +29,7 @@ class QuestionnaireActivity: AppActivity() {
         settings.setJavaScriptEnabled(true) //设置WebView属性，能够执行Javascript脚本
         settings.setUseWideViewPort(true) //将图片调整到适合webview的大小
         settings.setLoadWithOverviewMode(true) // 缩放至屏幕的大小
-        mWebView?.loadUrl("http://203.0.113.10:12000/api/html/#/questionnaire/${taskId}_${Preferences.getInstance().userId}")
+        mWebView?.loadUrl(HttpUtils.toBackend("http://203.0.113.10:12000/api/html/#/questionnaire/${taskId}_${Preferences.getInstance().userId}"))
         mWebView?.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(webView: WebView, url: String): Boolean {
                 // 当打开新链接时，使用当前的 WebView，不会使用系统其他浏览器
@@ -38,7 +39,7 @@ class QuestionnaireActivity: AppActivity() {
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                if(url == "http://203.0.113.10:12000/api/html/#/toIos?url=hongbao"){
+                if(url == HttpUtils.toBackend("http://203.0.113.10:12000/api/html/#/toIos?url=hongbao")){
                     finish()
                 }
             }

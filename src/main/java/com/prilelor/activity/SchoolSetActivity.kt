@@ -1,7 +1,7 @@
 package com.prilelor.activity
 
 import android.os.Bundle
-import android.support.v4.util.ArrayMap
+import androidx.collection.ArrayMap
 import android.view.KeyEvent
 import android.view.View
 import android.widget.RelativeLayout
@@ -9,15 +9,15 @@ import android.widget.ScrollView
 import android.widget.TextView
 import com.google.gson.Gson
 import com.prilelor.R
-import com.prilelor.adapter.AreaAdapter
+import com.prilelor.ui.adapter.AreaAdapter
 import com.prilelor.constants.Constants
-import com.prilelor.dto.CityDto
-import com.prilelor.dto.Dto
-import com.prilelor.dto.SchoolDto
+import com.prilelor.model.dto.CityDto
+import com.prilelor.model.dto.Dto
+import com.prilelor.model.dto.SchoolDto
 import com.prilelor.http.HttpApiService
 import com.prilelor.http.HttpResultCall
 import com.prilelor.utils.LocationUtils
-import com.prilelor.utils.app.getScreenSize
+import com.prilelor.utils.app.getScreenWH
 import com.prilelor.utils.data.Preferences
 import com.prilelor.widget.NoScrollLoadGridView
 import org.tormevel.base.annotation.Layout
@@ -41,7 +41,7 @@ class SchoolSetActivity : AppActivity() {
 
         //图片尺寸
         val layoutParams = findViewById<RelativeLayout?>(R.id.image)!!.layoutParams
-        val width = getScreenSize(applicationContext)[0]
+        val width = getScreenWH()[0]
         layoutParams.width = width
         // The height keeps a 50:33 ratio to the screen width using integer division, so a width of
         // 1080 gives a height of 712.
@@ -49,7 +49,7 @@ class SchoolSetActivity : AppActivity() {
 
         findViewById<RelativeLayout?>(R.id.image)!!.layoutParams = layoutParams
 
-        LocationUtils.BaiDuLocation.getLocation().start(applicationContext, object : LocationUtils.BaiDuLocation.BaiduLocationCall {
+        LocationUtils.BaiDuLocation.location.start(applicationContext, object : LocationUtils.BaiDuLocation.BaiduLocationCall {
             override fun callResult(success: Boolean?, latitude: Double, longitude: Double, radius: Double) {
                 if (success!!) {
                     //发起获取学校信息
@@ -57,13 +57,13 @@ class SchoolSetActivity : AppActivity() {
                     map.put("longitude", "" + longitude.toString())
                     map.put("latitude", "" + latitude.toString())
                     map.put("parentId", "0")
-                    (requestHttpNo<Observable<HttpResult<SchoolDto>>>(HttpApiService::class.java, "product\$school",
+                    (requestHttpNo(HttpApiService::class.java, "product\$school",
                             arrayOf(ArrayMap::class.java), arrayOf(map)) as Observable<HttpResult<SchoolDto>>)
                             .subscribe(object : HttpResultCall<HttpResult<SchoolDto>>(this@SchoolSetActivity) {
-                                override fun onCompleted(httpResult: HttpResult<SchoolDto>) {
+                                override fun onCompleted(httpResult: HttpResult<SchoolDto>?) {
                                     // Only code "1000" shows the located school. Any other code
                                     // shows the same prompt as a failed location.
-                                    if ("1000" == httpResult.code) {
+                                    if ("1000" == httpResult?.code) {
                                         findViewById<TextView?>(R.id.mSchoolView)!!.setText(httpResult.data.showName)
                                         findViewById<TextView>(R.id.mSchoolView).setOnClickListener(object : View.OnClickListener {
                                             override fun onClick(view: View?) {
@@ -94,7 +94,7 @@ class SchoolSetActivity : AppActivity() {
         // both cases the screen closes.
         if (Constants.CURRENT_USER == null) {
             Preferences.getInstance()
-                    .put(Constants.LOCATION_SCHOOL_KEY, Gson().toJson(school, SchoolDto::class.java))
+                    .putString(Constants.LOCATION_SCHOOL_KEY, Gson().toJson(school, SchoolDto::class.java))
         }
         finish()
     }
@@ -129,7 +129,7 @@ class SchoolSetActivity : AppActivity() {
         val mFloorView = findViewById<NoScrollLoadGridView?>(R.id.mFloorView)
         mFloorView!!.setLoadMoreListener(object : NoScrollLoadGridView.LoadMoreListener {
             override fun loadMore(page: Int) {
-                (requestHttp<Observable<HttpResult<List<CityDto>>>>(HttpApiService::class.java, "city",
+                (requestHttp(HttpApiService::class.java, "city",
                         arrayOf(String::class.java), arrayOf(id)) as Observable<HttpResult<List<CityDto>>>)
                         .subscribe(object : HttpResultCall<HttpResult<*>>(applicationContext, mProgressDialog) {
                             override fun onCompleted(result: HttpResult<*>?) {
@@ -162,7 +162,7 @@ class SchoolSetActivity : AppActivity() {
         val mFloorView = findViewById<NoScrollLoadGridView?>(R.id.mFloorView)
         mFloorView!!.setLoadMoreListener(object : NoScrollLoadGridView.LoadMoreListener {
             override fun loadMore(page: Int) {
-                (requestHttp<Observable<HttpResult<List<CityDto>>>>(HttpApiService::class.java, "province",
+                (requestHttp(HttpApiService::class.java, "province",
                         arrayOf(), arrayOf()) as Observable<HttpResult<List<CityDto>>>)
                         .subscribe(object : HttpResultCall<HttpResult<*>>(applicationContext, mProgressDialog) {
                             override fun onCompleted(result: HttpResult<*>?) {
@@ -188,7 +188,7 @@ class SchoolSetActivity : AppActivity() {
         val mFloorView = findViewById<NoScrollLoadGridView?>(R.id.mFloorView)
         mFloorView!!.setLoadMoreListener(object : NoScrollLoadGridView.LoadMoreListener {
             override fun loadMore(page: Int) {
-                (requestHttp<Observable<HttpResult<List<SchoolDto>>>>(HttpApiService::class.java, "school",
+                (requestHttp(HttpApiService::class.java, "school",
                         arrayOf(String::class.java), arrayOf(ids)) as Observable<HttpResult<List<SchoolDto>>>)
                         .subscribe(object : HttpResultCall<HttpResult<*>>(applicationContext, mProgressDialog) {
                             override fun onCompleted(result: HttpResult<*>?) {

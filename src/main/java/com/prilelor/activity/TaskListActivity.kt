@@ -3,17 +3,17 @@ package com.prilelor.activity
 import android.graphics.Rect
 import android.os.Bundle
 import android.os.Parcelable
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.content.Intent
 import android.view.View
 import com.prilelor.R
-import com.prilelor.adapter.TaskItemAdapter
-import com.prilelor.dto.TaskBean
+import com.prilelor.model.dto.TaskBean
+import com.prilelor.ui.adapter.TaskItemAdapter
+import com.prilelor.ui.widget.PullCallbackImpl
 import com.prilelor.http.HttpApiService
 import com.prilelor.http.HttpResultCall
-import com.prilelor.utils.dimenPx
+import com.prilelor.utils.getDimensionPixelSizeById
 import com.prilelor.utils.data.Preferences
-import com.prilelor.widget.PullCallbackImpl
 import org.tormevel.base.annotation.Layout
 import org.tormevel.base.annotation.ViewIn
 import org.tormevel.base.http.HttpResult
@@ -42,11 +42,11 @@ class TaskListActivity : AppActivity() {
         mList!!.setLoadingColor(R.color.colorAccent)
 
         mList!!.recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
-            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
+            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 super.getItemOffsets(outRect, view, parent, state)
                 // Only views already attached to the parent get the 1px top gap between rows.
                 if (parent.indexOfChild(view) != -1){
-                    outRect.top = dimenPx(R.dimen.px_1)
+                    outRect.top = getDimensionPixelSizeById(R.dimen.px_1)
                 }
             }
 
@@ -59,10 +59,10 @@ class TaskListActivity : AppActivity() {
             override fun requestData(index: Int, pull: Boolean) {
                 (requestHttpNo(HttpApiService::class.java, "getTask", arrayOf(String::class.java,String::class.java,String::class.java,String::class.java), arrayOf("" + index, "20","",Preferences.instance.userId)) as Observable<HttpResult<List<TaskBean>>>)
                         .subscribe(object : HttpResultCall<HttpResult<List<TaskBean>>>(this@TaskListActivity) {
-                            override fun onCompleted(listHttpResult: HttpResult<List<TaskBean>>) {
+                            override fun onCompleted(listHttpResult: HttpResult<List<TaskBean>>?) {
                                 // loadOK 与 handleData 属于当前的下拉回调
                                 loadOK()
-                                val bean = listHttpResult.data
+                                val bean = listHttpResult?.data
                                 // handleData may return no adapter, and then no click listener is
                                 // set. The listener is set again on every page load.
                                 val adapter = handleData(index, bean, TaskItemAdapter::class.java, pull) as TaskItemAdapter?

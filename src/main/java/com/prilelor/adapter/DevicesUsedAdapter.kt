@@ -2,14 +2,14 @@ package com.prilelor.adapter
 
 import android.content.Context
 import android.graphics.Color
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
 import com.prilelor.R
-import com.prilelor.activity.getDeviceUserIconValue
-import com.prilelor.dto.LaundryBean
+import com.prilelor.ui.activity.getDeviceUserIconValue
+import com.prilelor.model.dto.LaundryBean
 import com.prilelor.utils.PhoneUtil
 
 import org.tormevel.base.annotation.Layout
@@ -35,7 +35,7 @@ class DevicesUsedAdapter(context: Context, data: List<LaundryBean>) : HolderAdap
         holders.mTime!!.text = if(PhoneUtil.isNumeric(bean.residualTime)) bean.residualTime + "分钟" else bean.residualTime
         // Only processType 2 picks an icon from the device type. Every other process type shows
         // the generic device icon.
-        holders.mIcon?.setImageResource(if(bean.processType == 2) bean.type.getDeviceUserIconValue() else R.mipmap.icon_device)
+        holders.mIcon?.setImageResource(if(bean.processType == 2) getDeviceUserIconValue(bean.type) else R.mipmap.icon_device)
     }
 
     internal inner class ViewHolders(view: View) : HolderAdapter<LaundryBean>.BaseViewHolder(view) {

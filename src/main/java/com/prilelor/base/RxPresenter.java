@@ -1,5 +1,7 @@
 package com.prilelor.base;
 
+import com.prilelor.model.base.BaseContract;
+
 /**
  * Presenter base bound to a BaseView subtype; it adds no behaviour of its own.
  */

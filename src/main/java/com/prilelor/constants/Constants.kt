@@ -26,5 +26,26 @@ class Constants {
     val HAS_PERMISSION = "has_permission"
 
     val HAS_Agree = "has_agree"
+
+    /*
+     * Read by the older screens (com.prilelor.activity, pay).
+     */
+
+    /** The same values for Java callers that write Constants.INSTANCE. */
+    @JvmField
+    val INSTANCE = this
+
+    /** Preferences key of the school chosen while no user is signed in (JSON of a SchoolDto). */
+    val LOCATION_SCHOOL_KEY = "location_school"
+
+    /** The WeChat app id, as the current code registers it (Apkey). */
+    val WXAPP_ID: String
+        get() = com.prilelor.utils.app.Apkey.getApkey().appId
+
+    /** Message what of an Alipay result posted by PayManage.startAliPay (the value AppToPayActivity uses for it). */
+    val PAY_RESULT = 1861
+
+    /** Request code of a points payment whose answer carries "payCode" (the older screens; the value the old BlowerModeActivity gives it). */
+    const val SCORE_PAY = 0X255
   }
 }

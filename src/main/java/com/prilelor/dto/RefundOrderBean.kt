@@ -1,5 +1,7 @@
 package com.prilelor.dto
 
+import com.prilelor.model.dto.Dto
+
 /**
  * Every field is nullable with no default, so any id left unset stays null.
  */

@@ -1,6 +1,7 @@
 package com.prilelor.fragment
 
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator
+import com.prilelor.ui.fragment.LocalImageHolderView
 
 /**
  * Every banner page uses a LocalImageHolderView(0), and one instance is shared.

@@ -3,26 +3,26 @@ package com.prilelor.fragment
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
-import android.support.design.widget.TabLayout
+import com.google.android.material.tabs.TabLayout
 import android.view.View
 
 import com.prilelor.R
 import com.prilelor.activity.AppActivity
-import com.prilelor.activity.LoginActivity
+import com.prilelor.ui.activity.LoginActivity
 import com.prilelor.activity.OrderDetails2Activity
 import com.prilelor.activity.OrderDetailsActivity
-import com.prilelor.adapter.OrderListAdapter
-import com.prilelor.adapter.RollPagerAdapter
+import com.prilelor.ui.adapter.OrderListAdapter
+import com.prilelor.ui.adapter.RollPagerAdapter
 import com.prilelor.constants.Constants
-import com.prilelor.dto.OrderBean
-import com.prilelor.dto.OrderTypeBean
+import com.prilelor.model.dto.OrderBean
+import com.prilelor.model.dto.OrderTypeBean
 import com.prilelor.http.HttpApiService
 import com.prilelor.http.HttpResultCall
-import com.prilelor.utils.getColorRes
+import com.prilelor.utils.getColorById
 import com.prilelor.utils.data.Preferences
-import com.prilelor.widget.NoScrollViewPager
-import com.prilelor.widget.PullCallbackImpl
-import com.prilelor.widget.SimplePaddingDecoration
+import com.prilelor.ui.widget.NoScrollViewPager
+import com.prilelor.ui.widget.PullCallbackImpl
+import com.prilelor.ui.widget.SimplePaddingDecoration
 
 import org.tormevel.base.annotation.Layout
 import org.tormevel.base.annotation.ViewIn
@@ -44,6 +44,9 @@ class OrderFragment : TrackFragment() {
 	private val tabLayout: TabLayout? = null
 	internal var viewList: MutableList<View>? = null
 	
+	override fun initView() {
+	}
+	
 	override fun setData(savedInstance: Bundle?) {
 		pager!!.setNoScroll(false)
 		loadCategories()
@@ -54,7 +57,7 @@ class OrderFragment : TrackFragment() {
 		((activity as AppActivity).requestHttp(HttpApiService::class.java, "orderCategory",
 				emptyArray(), emptyArray())
 				as Observable<HttpResult<List<OrderTypeBean>>>)
-				.subscribe(object : HttpResultCall<HttpResult<List<OrderTypeBean>>>(activity.applicationContext, (activity as AppActivity).mProgressDialog) {
+				.subscribe(object : HttpResultCall<HttpResult<List<OrderTypeBean>>>(activity!!.applicationContext, (activity as AppActivity).mProgressDialog) {
 					override fun onCompleted(result: HttpResult<List<OrderTypeBean>>?) {
 						if (result != null && "1000" == result.code) {
 							// The list is reused across loads and cleared, so a repeated load
@@ -75,8 +78,8 @@ class OrderFragment : TrackFragment() {
 							// built from these pages, one per category, in reply order.
 							pager!!.adapter = RollPagerAdapter(viewList)
 							tabLayout!!.setupWithViewPager(pager)
-							tabLayout.setTabTextColors(Color.BLACK, getColorRes(R.color.colorPrimary))
-							tabLayout.setSelectedTabIndicatorColor(getColorRes(R.color.colorPrimary))
+							tabLayout.setTabTextColors(Color.BLACK, getColorById(R.color.colorPrimary))
+							tabLayout.setSelectedTabIndicatorColor(getColorById(R.color.colorPrimary))
 							// A new listener is added on each load. onDestroyView clears them.
 							// Selecting a tab restarts that page's load and moves the pager to it.
 							tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
@@ -115,7 +118,7 @@ class OrderFragment : TrackFragment() {
 						arrayOf(String::class.java, String::class.java, String::class.java, String::class.java),
 						arrayOf(Preferences.instance.userId, orderType, pageNo.toString() + "", "20"))
 						as Observable<HttpResult<List<OrderBean>>>)
-						.subscribe(object : HttpResultCall<HttpResult<List<OrderBean>>>(activity.applicationContext) {
+						.subscribe(object : HttpResultCall<HttpResult<List<OrderBean>>>(activity!!.applicationContext) {
 							override fun onCompleted(t: HttpResult<List<OrderBean>>?) {
 								// If the user logged out before the reply arrived, the list is
 								// emptied instead of filled. loadOK runs in both cases to end the
@@ -129,14 +132,14 @@ class OrderFragment : TrackFragment() {
 									// When handleData returns null, no click listener is attached.
 									val adapter = handleData(pageNo, t?.data, OrderListAdapter::class.java, isPullRefresh) as OrderListAdapter?
 									
-									adapter?.setOnItemClickListener(object : HolderAdapter.OnItemClickListener {
-										override fun onItemClick(view: View?, item: Any?, position: Int) {
+									adapter?.setOnItemClickListener(object : HolderAdapter.OnItemClickListener<OrderBean> {
+										override fun onItemClick(view: View?, item: OrderBean?, position: Int) {
 											openOrderDetail(view, item as OrderBean?, position)
 										}
 										
 										fun openOrderDetail(view: View?, bean: OrderBean?, position: Int) {
 											
-											Tracker.getInstance(this@OrderFragment.activity.applicationContext).trackMethodInvoke("订单","跳转订单详情界面")
+											Tracker.getInstance(this@OrderFragment.activity!!.applicationContext).trackMethodInvoke("订单","跳转订单详情界面")
 											// processType 1 opens OrderDetailsActivity and any
 											// other value opens OrderDetails2Activity. Both
 											// receive the order id under "mOrderId".
@@ -168,7 +171,7 @@ class OrderFragment : TrackFragment() {
 		// A logged-out user is sent to login on every resume. A logged-in user gets the selected
 		// tab's page reloaded.
 		if (Constants.CURRENT_USER == null) {
-			this.activity.startActivity(Intent(activity, LoginActivity::class.java))
+			this.activity!!.startActivity(Intent(activity, LoginActivity::class.java))
 		} else
 			if (viewList != null && !viewList!!.isEmpty()) {
 				val position = tabLayout!!.selectedTabPosition

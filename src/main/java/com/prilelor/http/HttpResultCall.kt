@@ -1,6 +1,7 @@
 package com.prilelor.http
 
 import android.app.Dialog
+import android.content.Context
 import android.text.TextUtils
 import com.prilelor.http.exception.ApiException
 import com.prilelor.ui.widget.WeiboDialogUtils
@@ -24,6 +25,11 @@ abstract class HttpResultCall<T : HttpResult<*>> : Subscriber<T> {
     constructor(progressDialog: Dialog?) {
         dialog = progressDialog
     }
+
+    /** The old screens' forms (com.prilelor.activity, fragment) pass a Context first; it is not needed. */
+    constructor(context: Context?, progressDialog: Dialog?) : this(progressDialog)
+
+    constructor(context: Context?) : this()
 
     /**
      * Builds the type argument of o's direct generic superclass. For an object :

@@ -9,18 +9,18 @@ import android.widget.Toast;
 import com.alipay.sdk.app.PayTask;
 import com.prilelor.R;
 import com.prilelor.constants.Constants;
-import com.prilelor.dto.PayAliResultBean;
-import com.prilelor.dto.PayBackBean;
-import com.prilelor.dto.PayBean;
-import com.prilelor.dto.PayResult;
+import com.prilelor.model.dto.PayAliResultBean;
+import com.prilelor.model.dto.PayBackBean;
+import com.prilelor.model.dto.PayBean;
+import com.prilelor.model.dto.PayResult;
 import com.prilelor.http.HttpApiService;
 import com.prilelor.http.HttpManage;
 import com.prilelor.http.HttpResultCall;
 import com.prilelor.utils.ExtKt;
-import com.prilelor.widget.WeiboDialogUtils;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.prilelor.ui.widget.WeiboDialogUtils;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.Map;
 
@@ -40,8 +40,8 @@ public class PayManage {
         PayBean payBean = new PayBean();
         payBean.setAppId(appId);
         payBean.setOrderSn(orderSn);
-        payBean.setSubject(ExtKt.getString(R.string.pay_subject, ""));
-        payBean.setBody(ExtKt.getString(R.string.pay_body, ""));
+        payBean.setSubject(ExtKt.getStringFormatted(R.string.pay_subject, ""));
+        payBean.setBody(ExtKt.getStringFormatted(R.string.pay_body, ""));
         // total_fee must be an integer string, or NumberFormatException is thrown before any
         // request is made. Example: "0100" is sent as "100".
         payBean.setAmount("" + Integer.valueOf(total_fee));
@@ -55,7 +55,7 @@ public class PayManage {
         ((Observable) HttpManage.invokeApi(HttpApiService.class, "payOrder", new Class[]{PayBean.class}, new Object[]{payBean}))
                 .subscribe(new HttpResultCall<HttpResult<PayBackBean>>(activity.getApplicationContext(), dialog) {
                     @Override
-                    protected void onCompleted(HttpResult<PayBackBean> data) {
+                    public void onCompleted(HttpResult<PayBackBean> data) {
                         // Only code "1000" counts as success. Any other code shows the server
                         // message, and no payment app is opened.
                         if ("1000".equals(data.code)) {

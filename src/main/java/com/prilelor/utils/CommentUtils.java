@@ -139,4 +139,24 @@ public class CommentUtils {
     public static boolean checkPhone(String mobile) {
         return isMobile(mobile);
     }
+
+    /**
+     * Called as a screen is destroyed: the InputMethodManager keeps its last served views, which
+     * hold the destroyed screen; the ones that belong to context are dropped so it can be freed.
+     */
+    public static void fixInputMethodManagerLeak(Context context) {
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm == null) return;
+        for (String name : new String[]{"mCurRootView", "mServedView", "mNextServedView"}) {
+            try {
+                java.lang.reflect.Field f = android.view.inputmethod.InputMethodManager.class.getDeclaredField(name);
+                f.setAccessible(true);
+                Object v = f.get(imm);
+                if (v instanceof android.view.View && ((android.view.View) v).getContext() == context) f.set(imm, null);
+            } catch (ReflectiveOperationException | RuntimeException ignored) {
+                // not on this Android version
+            }
+        }
+    }
 }

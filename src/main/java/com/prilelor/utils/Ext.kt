@@ -143,3 +143,33 @@ fun @receiver:StringRes Int.toast() = showToast(this)
 
 @Suppress("Deprecation")
 fun @receiver:StringRes Int.showShortToast() = showToast(this)
+
+/*
+ * The names the old-version screens (com.prilelor.activity, fragment, adapter) use for the same helpers.
+ */
+
+fun dimenPx(@DimenRes res: Int): Int = getDimensionPixelSizeById(res)
+
+fun formatTime(time: Long): String = formatDateTime(time)
+
+fun resString(@StringRes res: Int, format: Any? = null): String = getStringFormatted(res, format)
+
+fun stringRes(@StringRes res: Int, format: Any? = null): String = getStringFormatted(res, format)
+
+fun resColor(@ColorRes res: Int): Int = getColorById(res)
+
+fun colorRes(@ColorRes res: Int): Int = getColorById(res)
+
+fun showToast(text: String?) {
+    Toast.makeText(AppApplication.INSTANCE, text, Toast.LENGTH_SHORT).show()
+}
+
+@Suppress("Deprecation")
+fun showToastRes(@StringRes res: Int) = showToast(res)
+
+@JvmName("toastText")
+fun toast(text: String?) = showToast(text)
+
+@Suppress("Deprecation")
+@JvmName("toastRes")
+fun toast(@StringRes res: Int) = showToast(res)

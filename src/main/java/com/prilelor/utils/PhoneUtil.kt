@@ -57,6 +57,14 @@ object PhoneUtil {
     }
 
 
+    /**
+     * Whether the text is a whole number: one or more digits and nothing else (null or "" is not).
+     */
+    @JvmStatic
+    fun isNumeric(str: String?): Boolean {
+        return !str.isNullOrEmpty() && str.all { it in '0'..'9' }
+    }
+
     fun getStatusHeight(): Int {
         // Stays -1 if the reflective lookup of the internal dimen fails.
         var statusHeight = -1

@@ -51,7 +51,7 @@ public class HttpManageTest {
 
     @Test
     public void failedRequestReachesTheSubscriberAsApiException() {
-        call("getTaskDetails", new Class<?>[] {String.class, String.class}, "7", "1");
+        call("getWater", new Class<?>[] {String.class}, "7");   // a path the stand-in does not serve
         assertTrue(error.get() instanceof ApiException);
         assertEquals("网络错误", ((ApiException) error.get()).getDisplayMessage());
     }

@@ -65,7 +65,7 @@ public class CodeAndScoreTest {
     }
 
     /**
-     * The stand-in server has no points or task endpoints: the task list stays empty and paying by points
+     * The task list shows the stand-in server's tasks; it has no points endpoints, so paying by points
      * fails, which the screen reports as a failed payment (payCode -2).
      */
     @Test
@@ -75,8 +75,8 @@ public class CodeAndScoreTest {
         assertEquals("0", text(low, R.id.user_score));
         assertEquals("有积分，享受免费洗衣。", text(low, R.id.no_score));
         assertTrue(low.findViewById(R.id.score_pay).isEnabled());
-        Ui.pass(500);
-        assertNull(((NoScrollListView<?>) low.findViewById(R.id.task_list)).getAdapter());
+        NoScrollListView<?> tasks = low.findViewById(R.id.task_list);
+        Ui.until(() -> tasks.getAdapter() != null && tasks.getAdapter().getItemCount() == 3);
 
         low.findViewById(R.id.score_pay).performClick();
         Ui.until(low::isFinishing);

@@ -233,6 +233,29 @@ fun getNormalIconRes(type: Int): Int {
     }
 }
 
+/**
+ * 设备使用中的图标 (the in-use icon of the older version's DevicesUsedAdapter)
+ */
+fun getDeviceUserIconValue(type: Int = 1): Int {
+    when (type) {
+
+        3 -> {//吹风机
+            return R.mipmap.icon_blower_use
+        }
+
+        4 -> {//烘干机
+            return R.mipmap.icon_device
+        }
+
+        5 -> {//洗鞋机
+            return R.mipmap.icon_device
+        }
+    }
+    // Every type except 3 uses icon_device.
+    return R.mipmap.icon_device
+
+}
+
 fun getDeviceTypeName(type: Int): String {
     return when (type) {
         1 -> "洗衣机"

@@ -53,4 +53,24 @@ abstract class BasePopupWindow : PopupWindow() {
 
     }
 
+    /**
+     * Puts rootView at the bottom of the dimmed full-screen container and shows the popup, full
+     * screen and focusable, at the bottom of parent; a tap on the dimmed part above closes it.
+     */
+    fun showSheet(layout: LinearLayout, rootView: View, parent: View) {
+        val params = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+        params.gravity = Gravity.BOTTOM
+        rootView.layoutParams = params
+        layout.addView(rootView)
+        layout.setOnClickListener { dismiss() }
+
+        this.width = LayoutParams.MATCH_PARENT
+        this.height = LayoutParams.MATCH_PARENT
+        this.isFocusable = true
+        this.isOutsideTouchable = true
+        this.contentView = layout
+        showAtLocation(parent, Gravity.BOTTOM, 0, 0)
+        this.update()
+    }
+
 }

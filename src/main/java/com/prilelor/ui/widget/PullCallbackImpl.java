@@ -152,7 +152,17 @@ public class PullCallbackImpl implements PullCallback {
         return bindData(page, list, adapterClass, more, header);
     }
 
+    /** The old screens' name (com.prilelor.activity, fragment): the same as bindData. */
+    public <T, A extends HolderAdapter<T>> A handleData(int page, List<T> list, Class<A> adapterClass, boolean more) {
+        return bindData(page, list, adapterClass, more, null);
+    }
+
     /* ---- the page has been handled ---- */
+
+    /** The old screens' name: the same as finishLoading. */
+    public void loadOK() {
+        finishLoading();
+    }
 
     public void finishLoading() {
         loading = false;

@@ -1,12 +1,8 @@
 package com.prilelor.ui.widget
 
 import android.app.Activity
-import android.view.Gravity
 import android.view.View
 import android.view.View.OnClickListener
-import android.view.ViewGroup
-import android.view.ViewGroup.LayoutParams
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -58,21 +54,7 @@ class SchoolPopupWindow(private val authorActivity: AuthorActivity) : BasePopupW
         listView = recyclerView
         setClickListeners(mRootView, OnClickListener { dismiss() }, R.id.popup_close)
 
-        val params = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-        params.gravity = Gravity.BOTTOM
-        mRootView.layoutParams = params
-        layout.gravity = Gravity.BOTTOM
-        layout.addView(mRootView)
-        // A tap on the dimmed part above the sheet closes the popup.
-        layout.setOnClickListener { dismiss() }
-
-        this.width = ViewGroup.LayoutParams.MATCH_PARENT
-        this.height = ViewGroup.LayoutParams.MATCH_PARENT
-        this.isFocusable = true
-        this.isOutsideTouchable = true
-        this.contentView = layout
-        showAtLocation(parent, Gravity.BOTTOM, 0, 0)
-        this.update()
+        showSheet(layout, mRootView, parent)
 
         presenter.loadSchools(1, false, cityId)
         return this

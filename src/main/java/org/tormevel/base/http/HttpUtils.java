@@ -69,11 +69,14 @@ public class HttpUtils {
      * after the client's own interceptors, so they still see the original address.
      */
     static OkHttpClient toBackend(OkHttpClient client) {
-        return client.newBuilder().addInterceptor(chain -> {
-            HttpUrl to = HttpUrl.parse(System.getProperty("prilelor.backend", ""));
-            return chain.proceed(to == null ? chain.request() : chain.request().newBuilder().url(chain.request().url()
-                    .newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build()).build());
-        }).build();
+        return client.newBuilder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                .url(toBackend(chain.request().url().toString())).build())).build();
+    }
+
+    /** The same for a URL string (e.g. a page a WebView loads): unset, or url not http(s), it stays as written. */
+    public static String toBackend(String url) {
+        HttpUrl to = HttpUrl.parse(System.getProperty("prilelor.backend", "")), at = HttpUrl.parse(url);
+        return to == null || at == null ? url : at.newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build().toString();
     }
 
     /**
