@@ -112,6 +112,7 @@ class OrderDetails2Activity : AppActivity() {
         // Only the id is read here. The details load in onResume, so they are refreshed each time
         // the screen returns.
         mOrderId = intent.getStringExtra("mOrderId");
+        findViewById<View>(R.id.old_detail_rows).visibility = View.VISIBLE
     }
     /**
      * 获取订单详情

@@ -109,6 +109,7 @@ class OrderDetailsActivity : AppActivity() {
         setCustomTitle(TITLE)
         setShowSubmit("")
         mOrderId = intent.getStringExtra("mOrderId")
+        findViewById<View>(R.id.old_detail_rows).visibility = View.VISIBLE
 
     }
 
