@@ -1,6 +1,7 @@
 package com.prilelor.ui.fragment
 
 import com.prilelor.http.HttpResultCall
+import com.prilelor.model.dto.AdDto
 import com.prilelor.model.dto.NewsBean
 import com.prilelor.model.dto.SspAdDto
 import com.prilelor.ui.adapter.InformationItemAdapter2
@@ -39,15 +40,7 @@ class AdDataSubscriber(private val fragment: InformationFragment, private val ty
         if (ads.isNullOrEmpty()) {
             return
         }
-        val rows = ads.map { ad ->
-            NewsBean().apply {
-                typeOfAd = 1
-                adDto = ad
-                logo = ad.image
-                title = ad.title
-                desp = ad.desc
-            }
-        }
+        val rows = adRows(ads)
         if (type == 2) {
             fragment.adList.clear()
             fragment.adList.addAll(rows)
@@ -56,11 +49,27 @@ class AdDataSubscriber(private val fragment: InformationFragment, private val ty
             addToNewsList(rows)
         }
         //展示上报
-        ads.forEach { ad ->
-            if (!ad.pm.isNullOrEmpty()) {
-                GlobalScope.launch {
-                    reportUrlsWithMacros(ad.pm, fragment.requestParams)
-                }
+        reportAdShows(ads, fragment.requestParams)
+    }
+}
+
+/** Each ad as a news row: typeOfAd 1, the ad in adDto, its image as logo. */
+internal fun adRows(ads: List<AdDto>): List<NewsBean> = ads.map { ad ->
+    NewsBean().apply {
+        typeOfAd = 1
+        adDto = ad
+        logo = ad.image
+        title = ad.title
+        desp = ad.desc
+    }
+}
+
+/** Reports the impression of each ad that has impression urls (pm), off the main thread. */
+internal fun reportAdShows(ads: List<AdDto>, params: Map<String, String>) {
+    ads.forEach { ad ->
+        if (!ad.pm.isNullOrEmpty()) {
+            GlobalScope.launch {
+                reportUrlsWithMacros(ad.pm, params)
             }
         }
     }

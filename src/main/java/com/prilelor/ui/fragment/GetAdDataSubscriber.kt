@@ -1,13 +1,9 @@
 package com.prilelor.ui.fragment
 
 import com.prilelor.http.HttpResultCall
-import com.prilelor.model.dto.NewsBean
 import com.prilelor.model.dto.SspAdDto
 import com.prilelor.ui.adapter.InformationItemAdapter
-import com.prilelor.ui.listener.reportUrlsWithMacros
 import com.prilelor.utils.Logcat
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 import org.tormevel.base.http.HttpResult
 
 /**
@@ -25,15 +21,7 @@ class GetAdDataSubscriber(private val fragment: InformationFragmentBackup, priva
         if (ads.isNullOrEmpty()) {
             return
         }
-        val rows = ads.map { ad ->
-            NewsBean().apply {
-                typeOfAd = 1
-                adDto = ad
-                logo = ad.image
-                title = ad.title
-                desp = ad.desc
-            }
-        }
+        val rows = adRows(ads)
         if (type == 2) {
             fragment.updateBanner(rows, 1)
         } else {
@@ -41,12 +29,6 @@ class GetAdDataSubscriber(private val fragment: InformationFragmentBackup, priva
             (fragment.loadView?.recyclerView?.adapter as? InformationItemAdapter)?.setListData(fragment.newsItems)
         }
         //展示上报
-        ads.forEach { ad ->
-            if (!ad.pm.isNullOrEmpty()) {
-                GlobalScope.launch {
-                    reportUrlsWithMacros(ad.pm, fragment.params)
-                }
-            }
-        }
+        reportAdShows(ads, fragment.params)
     }
 }
