@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import com.prilelor.R;
 import com.prilelor.testing.AppTestRunner;
+import com.prilelor.testing.TestUser;
 import com.prilelor.testing.Ui;
 import com.prilelor.ui.activity.LoginActivity;
 import com.prilelor.ui.activity.RegisterActivity;
@@ -35,7 +36,7 @@ public class AccountErrorsTest extends AccountTestBase {
     public void signUpShowsWrongImageCodeTakenNumberAndWrongSmsCode() throws Exception {
         RegisterActivity a = start(RegisterActivity.class, new Intent(app(), RegisterActivity.class));
         Ui.until(() -> ((ImageView) a.findViewById(R.id.mApplyImageCode)).getDrawable() != null);
-        String mobile = freshMobile();
+        String mobile = TestUser.freshMobile();
         type(a, R.id.mPhoneNum, mobile);
         type(a, R.id.mInputImageCode, "0000".equals(imageCode()) ? "1111" : "0000");
         assertEquals("图形验证码错误", toastAfter(() -> click(a, R.id.mGetCode)));
@@ -61,7 +62,7 @@ public class AccountErrorsTest extends AccountTestBase {
 
     @Test
     public void logInShowsWrongPasswordAndUndoesPendingCancellationOnYes() throws Exception {
-        String mobile = newUser("pass07");
+        String mobile = TestUser.register(null, "pass07").mobile;
         LoginActivity wrong = logIn(mobile, "wrong7");
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(wrong.isFinishing());
@@ -69,8 +70,8 @@ public class AccountErrorsTest extends AccountTestBase {
 
         // the account asks to be cancelled, as LogoutVerifyActivity does
         String token = serverLogin(mobile, "pass07").get("token").getAsString();
-        assertEquals("1000", http("POST", "/api/v1/user/unregister?token=" + token, "{\"authCode\":\""
-                + askSmsCode(mobile, "4") + "\",\"accountName\":\"" + mobile + "\"}", null).get("code").getAsString());
+        assertEquals("1000", TestUser.http("POST", "/api/v1/user/unregister?token=" + token, null, null, "{\"authCode\":\""
+                + TestUser.askSmsCode(mobile, "4") + "\",\"accountName\":\"" + mobile + "\"}").get("code").getAsString());
 
         logIn(mobile, "pass07");
         AlertDialog no = ShadowAlertDialog.getLatestAlertDialog();

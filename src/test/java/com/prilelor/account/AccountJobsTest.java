@@ -35,6 +35,7 @@ import com.google.gson.JsonObject;
 import com.prilelor.R;
 import com.prilelor.constants.Constants;
 import com.prilelor.testing.AppTestRunner;
+import com.prilelor.testing.TestUser;
 import com.prilelor.testing.Ui;
 import com.prilelor.ui.activity.AboutUsActivity;
 import com.prilelor.ui.activity.AgreementActivity;
@@ -84,7 +85,7 @@ public class AccountJobsTest extends AccountTestBase {
         click(start(LoginActivity.class, new Intent(app(), LoginActivity.class)), R.id.mReg);
         RegisterActivity a = next(RegisterActivity.class);
         waitForImageCode(a, R.id.mApplyImageCode);
-        String mobile = freshMobile();
+        String mobile = TestUser.freshMobile();
         type(a, R.id.mPhoneNum, mobile);
         type(a, R.id.mInputImageCode, imageCode());
         click(a, R.id.mGetCode);
@@ -105,7 +106,7 @@ public class AccountJobsTest extends AccountTestBase {
 
     @Test
     public void logInStoresTheLoginAndAnnouncesTheUser() throws Exception {
-        String mobile = newUser("pass02");
+        String mobile = TestUser.register(null, "pass02").mobile;
         AtomicInteger announced = new AtomicInteger();
         LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -117,7 +118,7 @@ public class AccountJobsTest extends AccountTestBase {
         assertTrue(logIn(mobile, "pass02").isFinishing());
 
         assertEquals(serverLogin(mobile, "pass02").get("userId").getAsString(), prefs().getUserId());
-        assertEquals("1000", http("GET", "/api/v1/user/token/" + prefs().getToken(), null, null).get("code").getAsString());
+        assertEquals("1000", TestUser.http("GET", "/api/v1/user/token/" + prefs().getToken(), null, null, null).get("code").getAsString());
         assertEquals(mobile, prefs().getUser().mobile);
         assertEquals(mobile, Constants.Companion.getCURRENT_USER().mobile);
         assertTrue(announced.get() > 0);
@@ -125,7 +126,7 @@ public class AccountJobsTest extends AccountTestBase {
 
     @Test
     public void resetPasswordThenLogInWithTheNewOne() throws Exception {
-        String mobile = newUser("old111");
+        String mobile = TestUser.register(null, "old111").mobile;
         click(start(LoginActivity.class, new Intent(app(), LoginActivity.class)), R.id.mLosePwd);
         ResetPasswordActivity a = next(ResetPasswordActivity.class);
         waitForImageCode(a, R.id.mApplyImageCode);
@@ -144,7 +145,7 @@ public class AccountJobsTest extends AccountTestBase {
 
     @Test
     public void editProfileChangesNicknameSexAndAvatar() throws Exception {
-        String mobile = newUser("pass04");
+        String mobile = TestUser.register(null, "pass04").mobile;
         logIn(mobile, "pass04");
         ActivityController<UserDetailsActivity> details =
                 Robolectric.buildActivity(UserDetailsActivity.class, new Intent(app(), UserDetailsActivity.class)).setup();
@@ -192,7 +193,7 @@ public class AccountJobsTest extends AccountTestBase {
 
     @Test
     public void settingsAreStoredCacheIsClearedAndLogOutOpensLogin() throws Exception {
-        String mobile = newUser("pass05");
+        String mobile = TestUser.register(null, "pass05").mobile;
         logIn(mobile, "pass05");
         String token = prefs().getToken();
         File junk = new File(app().getCacheDir(), "junk.bin");
@@ -217,12 +218,12 @@ public class AccountJobsTest extends AccountTestBase {
         assertEquals(LoginActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", prefs().getToken());
         assertNull(Constants.Companion.getCURRENT_USER());
-        assertEquals("401", http("GET", "/api/v1/user/token/" + token, null, null).get("code").getAsString());
+        assertEquals("401", TestUser.http("GET", "/api/v1/user/token/" + token, null, null, null).get("code").getAsString());
     }
 
     @Test
     public void cancelTheAccount() throws Exception {
-        String mobile = newUser("pass06");
+        String mobile = TestUser.register(null, "pass06").mobile;
         logIn(mobile, "pass06");
         click(start(UserSettingActivity.class, new Intent(app(), UserSettingActivity.class)), R.id.mAccountLogout);
         LogoutConfirmActivity c = next(LogoutConfirmActivity.class);
@@ -263,7 +264,7 @@ public class AccountJobsTest extends AccountTestBase {
         FAQActivity f = start(FAQActivity.class, new Intent(app(), FAQActivity.class));
         RecyclerView rows = ((PullToLoadView) f.findViewById(R.id.list)).getRecyclerView();
         Ui.until(() -> rows.getAdapter() != null);
-        JsonArray faq = http("GET", "/api/v1/app/question", null, null).getAsJsonArray("data");
+        JsonArray faq = TestUser.http("GET", "/api/v1/app/question", null, null, null).getAsJsonArray("data");
         assertEquals(faq.size(), rows.getAdapter().getItemCount());
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -273,8 +274,8 @@ public class AccountJobsTest extends AccountTestBase {
                 ((TextView) first.findViewById(R.id.ask)).getText().toString());
 
         String[] expected = {
-                http("GET", "/api/v1/app/help", null, null).get("data").getAsString(),
-                http("GET", "/api/v1/app/serviceTerms", null, null).get("data").getAsString()};
+                TestUser.http("GET", "/api/v1/app/help", null, null, null).get("data").getAsString(),
+                TestUser.http("GET", "/api/v1/app/serviceTerms", null, null, null).get("data").getAsString()};
         for (int type = 1; type <= 3; type++) {
             AgreementActivity g = start(AgreementActivity.class,
                     new Intent(app(), AgreementActivity.class).putExtra("type", type).putExtra("title", "协议"));
@@ -285,7 +286,7 @@ public class AccountJobsTest extends AccountTestBase {
 
         AboutUsActivity a = start(AboutUsActivity.class, new Intent(app(), AboutUsActivity.class));
         Ui.until(() -> text(a, R.id.content_company).length() > 0);
-        String about = http("GET", "/api/v1/app/about", null, null).get("data").getAsString();
+        String about = TestUser.http("GET", "/api/v1/app/about", null, null, null).get("data").getAsString();
         assertEquals(about.replace("\r\n", ""), text(a, R.id.content_company));
     }
 

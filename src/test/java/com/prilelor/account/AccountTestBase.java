@@ -11,23 +11,16 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.prilelor.AppApplication;
 import com.prilelor.R;
-import com.prilelor.constants.Constants;
 import com.prilelor.testing.AppTestRunner;
+import com.prilelor.testing.Fixtures;
+import com.prilelor.testing.TestUser;
 import com.prilelor.testing.Ui;
 import com.prilelor.ui.activity.LoginActivity;
 import com.prilelor.utils.data.Preferences;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.Random;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,15 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /** What the account tests share: a clean login state, screens started as the app starts them, the stand-in server. */
 abstract class AccountTestBase {
-    private static final Random RANDOM = new Random();
-
     @Before
-    public void clearLogin() throws Exception {
-        // Preferences keeps the SharedPreferences of an earlier test's application in a static field.
-        Field f = Preferences.class.getDeclaredField("prefsInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        Constants.Companion.setCURRENT_USER(null);
+    public void clearLogin() {
+        Fixtures.reset();
     }
 
     static Application app() {
@@ -54,11 +41,6 @@ abstract class AccountTestBase {
 
     static Preferences prefs() {
         return Preferences.Companion.getInstance();
-    }
-
-    /** A mobile number no test has used (the server's users live as long as the JVM). */
-    static String freshMobile() {
-        return String.format("171%08d", RANDOM.nextInt(100_000_000));
     }
 
     static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -116,55 +98,15 @@ abstract class AccountTestBase {
 
     // ---- the stand-in server, straight over HTTP (set-up and checks, not the app) ----
 
-    static JsonObject http(String method, String path, String json, String token) throws Exception {
-        return http(method, path, json, "token", token);
-    }
-
-    static JsonObject http(String method, String path, String json, String header, String value) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppTestRunner.Backend.server.url() + path).openConnection();
-        c.setRequestMethod(method);
-        if (value != null) c.setRequestProperty(header, value);
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
-        }
-        return JsonParser.parseString(b.toString("UTF-8")).getAsJsonObject();
-    }
-
-    /** An SMS code for type:mobile, asked for as the app does (image code first, in its session). */
-    static String askSmsCode(String mobile, String type) throws Exception {
-        String session = http("GET", "/api/v1/user/imageCode", null, null).getAsJsonObject("data").get("sessionId").getAsString();
-        String image = AppTestRunner.Backend.server.imageCode(session);
-        return http("GET", "/api/v1/user/newCode?m=" + mobile + "&type=" + type + "&code=" + image, null,
-                "Cookie", "JSESSIONID=" + session).get("authCode").getAsString();
-    }
-
-    /** A new user registered on the server; returns its mobile number. */
-    static String newUser(String password) throws Exception {
-        String mobile = freshMobile();
-        JsonObject a = http("POST", "/api/v1/user/regist", "{\"accountName\":\"" + mobile + "\",\"password\":\"" + password
-                + "\",\"authCode\":\"" + askSmsCode(mobile, "1") + "\"}", null);
-        assertEquals("1000", a.get("code").getAsString());
-        return mobile;
-    }
-
     /** The server's answer to a login (code "1000" with a token, or the refusal). */
-    static JsonObject serverLogin(String mobile, String password) throws Exception {
-        return http("POST", "/api/v1/user/login", "{\"accountName\":\"" + mobile + "\",\"password\":\"" + password + "\"}", null);
+    static JsonObject serverLogin(String mobile, String password) {
+        return TestUser.http("POST", "/api/v1/user/login", null, null, "{\"accountName\":\"" + mobile + "\",\"password\":\"" + password + "\"}");
     }
 
     /** The user as the server holds it, read with a fresh login. */
-    static JsonObject serverUser(String mobile, String password) throws Exception {
+    static JsonObject serverUser(String mobile, String password) {
         JsonObject login = serverLogin(mobile, password);
-        return http("GET", "/api/v1/user/profile?userId=" + login.get("userId").getAsString(), null,
-                login.get("token").getAsString()).getAsJsonObject("data");
+        return TestUser.http("GET", "/api/v1/user/profile?userId=" + login.get("userId").getAsString(), login.get("token").getAsString(), null, null)
+                .getAsJsonObject("data");
     }
 }

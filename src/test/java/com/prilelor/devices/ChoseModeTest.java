@@ -3,7 +3,6 @@ package com.prilelor.devices;
 import static com.prilelor.devices.Screens.count;
 import static com.prilelor.devices.Screens.start;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +16,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.prilelor.R;
 import com.prilelor.testing.AppTestRunner;
+import com.prilelor.testing.Fixtures;
+import com.prilelor.testing.TestUser;
 import com.prilelor.testing.Ui;
 import com.prilelor.ui.activity.BlowerModeActivity;
 import com.prilelor.ui.activity.ChoseModeActivity;
@@ -31,12 +32,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class ChoseModeTest {
 
-    private DevicesBackend.User me;
+    private TestUser me;
 
     @Before
     public void setUp() {
         DevicesBackend.freeDevices();
-        me = DevicesBackend.newUser().signIn();
+        Fixtures.reset();
+        me = TestUser.register(null).logIn();
     }
 
     static PopupWindow paySheet() {
@@ -86,7 +88,7 @@ public class ChoseModeTest {
 
     @Test
     public void offlineOrBusyDeviceGetsABlockingDialog() {
-        DevicesBackend.paidOrder(DevicesBackend.newUser(), "101", "14", false);
+        DevicesBackend.paidOrder(TestUser.register(null), "101", "14", false);
         for (String[] c : new String[][] {{"203", "离线"}, {"101", "使用中"}}) {
             ChoseModeActivity m = start(ChoseModeActivity.class, new Intent().putExtra("laundryId", c[0]));
             assertEquals(c[1], Screens.dialogMessage());
@@ -100,7 +102,7 @@ public class ChoseModeTest {
     public void deviceTakenMeanwhileShowsTheServersReasonAndNoPaySheet() {
         ChoseModeActivity c = start(ChoseModeActivity.class, new Intent().putExtra("laundryId", "101"));
         Ui.until(() -> count(c.findViewById(R.id.mModeList)) == 4);
-        DevicesBackend.paidOrder(DevicesBackend.newUser(), "101", "11", false);
+        DevicesBackend.paidOrder(TestUser.register(null), "101", "11", false);
         c.findViewById(R.id.reservation).performClick();
         Ui.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("设备使用中", ShadowToast.getTextOfLatestToast());

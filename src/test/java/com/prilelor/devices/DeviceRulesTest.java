@@ -16,6 +16,8 @@ import android.content.Intent;
 import androidx.appcompat.app.AppCompatActivity;
 import com.prilelor.model.dto.LaundryBean;
 import com.prilelor.testing.AppTestRunner;
+import com.prilelor.testing.Fixtures;
+import com.prilelor.testing.TestUser;
 import com.prilelor.testing.Ui;
 import com.prilelor.ui.activity.BlowerModeActivity;
 import com.prilelor.ui.activity.ChoseModeActivity;
@@ -35,7 +37,8 @@ public class DeviceRulesTest {
     @Before
     public void setUp() {
         DevicesBackend.freeDevices();
-        DevicesBackend.newUser().signIn();
+        Fixtures.reset();
+        TestUser.register(null).logIn();
     }
 
     /** The laundryId of the mode screen that the scanned text leads to. */

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.prilelor.R;
 import com.prilelor.testing.AppTestRunner;
+import com.prilelor.testing.Fixtures;
+import com.prilelor.testing.TestUser;
 import com.prilelor.testing.Ui;
 import com.prilelor.ui.activity.ChoseModeActivity;
 import com.prilelor.ui.activity.DeviceListActivity;
@@ -35,7 +37,7 @@ import org.tormevel.ui.widget.pulltorefresh.PullToLoadView;
 @RunWith(AppTestRunner.class)
 public class NearbyDevicesTest {
 
-    private DevicesBackend.User me;
+    private TestUser me;
     private String myOrder;
     private String city;
 
@@ -45,11 +47,10 @@ public class NearbyDevicesTest {
         city = LocationUtil.getCity();
         LocationUtil.setCity("杭州市");
         DevicesBackend.freeDevices();
-        me = DevicesBackend.newUser();
-        DevicesBackend.setSchool(me, "1");
-        me.signIn();
+        Fixtures.reset();
+        me = TestUser.register("1").logIn();
         myOrder = DevicesBackend.paidOrder(me, "101", "12", false);                   // my wash runs on 1号洗衣机
-        DevicesBackend.paidOrder(DevicesBackend.newUser(), "102", "12", false);       // someone else's on 2号洗衣机
+        DevicesBackend.paidOrder(TestUser.register(null), "102", "12", false);       // someone else's on 2号洗衣机
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
     }

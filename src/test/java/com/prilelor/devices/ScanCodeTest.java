@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import com.prilelor.R;
 import com.prilelor.testing.AppTestRunner;
+import com.prilelor.testing.Fixtures;
+import com.prilelor.testing.TestUser;
 import com.prilelor.ui.activity.BlowerModeActivity;
 import com.prilelor.ui.activity.ChoseModeActivity;
 import com.prilelor.ui.activity.InputNumActivity;
@@ -28,7 +30,8 @@ public class ScanCodeTest {
     @Before
     public void setUp() {
         DevicesBackend.freeDevices();
-        DevicesBackend.newUser().signIn();
+        Fixtures.reset();
+        TestUser.register(null).logIn();
     }
 
     /** Opens the scanner and lets its camera read text. */

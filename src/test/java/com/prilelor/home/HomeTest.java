@@ -13,11 +13,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.prilelor.R;
-import com.prilelor.constants.Constants;
 import com.prilelor.model.dto.LaundryBean;
 import com.prilelor.model.dto.OrderBean;
 import com.prilelor.model.dto.Sc;
 import com.prilelor.testing.AppTestRunner;
+import com.prilelor.testing.Fixtures;
+import com.prilelor.testing.TestUser;
 import com.prilelor.testing.Ui;
 import com.prilelor.ui.activity.BlowerModeActivity;
 import com.prilelor.ui.activity.ChoseModeActivity;
@@ -27,8 +28,6 @@ import com.prilelor.ui.activity.MOrderDetailsActivity;
 import com.prilelor.ui.activity.Main2Activity;
 import com.prilelor.ui.adapter.SecAdapter;
 import com.prilelor.ui.fragment.IndexFragment;
-import com.prilelor.utils.data.Preferences;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,11 +45,8 @@ import org.tormevel.ui.widget.pulltorefresh.PullToLoadView;
 public class HomeTest {
 
     @Before
-    public void guest() throws Exception {
-        Field f = Preferences.class.getDeclaredField("prefsInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        Constants.Companion.setCURRENT_USER(null);
+    public void guest() {
+        Fixtures.reset();
     }
 
     private static Main2Activity main() {
@@ -111,8 +107,8 @@ public class HomeTest {
 
     @Test
     public void dashboardOfALoggedInUser() {
-        Account user = Account.register("1");
-        JsonObject booked = user.paidOrder(true), running = user.paidOrder(false), unpaid = user.order(false);
+        TestUser user = TestUser.register("1");
+        JsonObject booked = Account.paidOrder(user, true), running = Account.paidOrder(user, false), unpaid = Account.order(user, false);
         user.logIn();
         Main2Activity main = main();
         RecyclerView rv = list(main, false).getRecyclerView();
@@ -160,9 +156,9 @@ public class HomeTest {
 
     @Test
     public void orderHistoryPageByPage() {
-        Account user = Account.register(null);
+        TestUser user = TestUser.register(null);
         List<String> made = new ArrayList<>();
-        for (int i = 0; i < 23; i++) made.add(0, user.order(false).get("id").getAsString());
+        for (int i = 0; i < 23; i++) made.add(0, Account.order(user, false).get("id").getAsString());
         user.logIn();
         Main2Activity main = main();
         PullToLoadView history = list(main, true);
@@ -182,8 +178,8 @@ public class HomeTest {
 
     @Test
     public void aCancelledOrderLeavesItsSection() {
-        Account user = Account.register("1");
-        JsonObject unpaid = user.order(false);
+        TestUser user = TestUser.register("1");
+        JsonObject unpaid = Account.order(user, false);
         user.logIn();
         Main2Activity main = main();
         PullToLoadView sections = list(main, false);

@@ -13,15 +13,14 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import com.prilelor.R;
-import com.prilelor.constants.Constants;
 import com.prilelor.testing.AppTestRunner;
+import com.prilelor.testing.Fixtures;
 import com.prilelor.testing.Ui;
 import com.prilelor.ui.activity.MOrderDetailsActivity;
 import com.prilelor.ui.activity.Main2Activity;
 import com.prilelor.ui.fragment.IndexFragment;
 import com.prilelor.ui.fragment.MineFragment;
 import com.prilelor.utils.data.Preferences;
-import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +37,8 @@ public class ShellTest {
 
     @Before
     public void guest() throws Exception {
-        Field f = Preferences.class.getDeclaredField("prefsInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+        Fixtures.reset();
         prefs = Preferences.Companion.getInstance();
-        Constants.Companion.setCURRENT_USER(null);
     }
 
     private static Fragment tab(FragmentManager fm, Class<?> c) {

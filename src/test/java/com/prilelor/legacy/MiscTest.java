@@ -2,12 +2,10 @@ package com.prilelor.legacy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,24 +24,20 @@ import com.prilelor.activity.SchoolSetActivity;
 import com.prilelor.constants.Constants;
 import com.prilelor.model.dto.DevicesPointDto;
 import com.prilelor.testing.AppTestRunner;
+import com.prilelor.testing.Fixtures;
+import com.prilelor.testing.TestUser;
 import com.prilelor.testing.Ui;
 import com.prilelor.ui.activity.DeviceListActivity;
 import com.prilelor.ui.activity.FeekDetailActivity;
 import com.prilelor.ui.activity.PublishActivity;
 import com.prilelor.utils.LocationUtil;
-import com.prilelor.utils.app.UpdataUserInfo;
 import com.prilelor.utils.data.Preferences;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.tormevel.ui.widget.pulltorefresh.PullToLoadView;
 
@@ -53,11 +47,7 @@ public class MiscTest {
 
     @Before
     public void reset() throws Exception {
-        java.lang.reflect.Field f = Preferences.class.getDeclaredField("prefsInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        RuntimeEnvironment.getApplication().getSharedPreferences("nebula", Context.MODE_PRIVATE).edit().clear().commit();
-        Constants.Companion.setCURRENT_USER(null);
+        Fixtures.reset();
         LocationUtil.ready = false;
         LocationUtil.latitude = 0;
         LocationUtil.longitude = 0;
@@ -104,7 +94,7 @@ public class MiscTest {
         assertFalse(a.isFinishing());
 
         // a fix near Linhu: the server's nearest school is shown, a tap picks it; signed in, nothing is kept
-        logIn();
+        TestUser.existing("13800000001", "123456").logIn();
         LocationUtil.ready = true;
         LocationUtil.latitude = 30.2592;
         LocationUtil.longitude = 120.1302;
@@ -133,7 +123,7 @@ public class MiscTest {
 
     @Test
     public void feedbackIsPublishedAndTheBoardReloads() {
-        logIn();
+        TestUser.existing("13800000001", "123456").logIn();
         FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class).setup().visible().get();
         RecyclerView list = ((PullToLoadView) a.findViewById(R.id.list)).getRecyclerView();
         Ui.until(() -> list.getAdapter() != null);
@@ -160,7 +150,7 @@ public class MiscTest {
         MessageListActivity out = Robolectric.buildActivity(MessageListActivity.class).setup().visible().get();
         Ui.until(() -> out.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
 
-        logIn();
+        TestUser.existing("13800000001", "123456").logIn();
         MessageListActivity a = Robolectric.buildActivity(MessageListActivity.class).setup().visible().get();
         RecyclerView list = ((PullToLoadView) a.findViewById(R.id.mList)).getRecyclerView();
         Ui.until(() -> list.getAdapter() != null);
@@ -172,29 +162,6 @@ public class MiscTest {
     }
 
     // ---- helpers ----
-
-    /** Signs the seed user in as the app does: token and user id stored, then UpdataUserInfo sets the current user. */
-    private static void logIn() {
-        JsonObject r = post("/api/v1/user/login?accountName=13800000001&password=123456");
-        Preferences.Companion.getInstance().putString2("token", r.get("token").getAsString());
-        Preferences.Companion.getInstance().putString2("login_user", r.get("userId").getAsString());
-        new UpdataUserInfo().fetchUserInfo(RuntimeEnvironment.getApplication());
-        Ui.until(() -> Constants.Companion.getCURRENT_USER() != null);
-    }
-
-    private static JsonObject post(String path) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(AppTestRunner.Backend.server.url() + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.getOutputStream().close();
-            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-                return JsonParser.parseString(s.useDelimiter("\\A").next()).getAsJsonObject();
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** Lays the list or grid out on a phone-sized area, so that its rows exist. */
     private static ViewGroup layout(ViewGroup list) {

@@ -13,28 +13,20 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.prilelor.R;
 import com.prilelor.activity.OrderActivity;
 import com.prilelor.activity.OrderDetails2Activity;
 import com.prilelor.activity.OrderDetailsActivity;
-import com.prilelor.constants.Constants;
 import com.prilelor.fragment.OrderFragment;
 import com.prilelor.model.dto.OrderBean;
-import com.prilelor.model.dto.UserBean;
 import com.prilelor.testing.AppTestRunner;
+import com.prilelor.testing.Fixtures;
+import com.prilelor.testing.TestUser;
 import com.prilelor.testing.Ui;
 import com.prilelor.ui.activity.RefundActivity;
 import com.prilelor.ui.adapter.OrderListAdapter;
-import com.prilelor.utils.data.Preferences;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -69,42 +61,20 @@ public class OrdersTest {
             if (method.equals("POST")) body.addProperty(kv[i], kv[i + 1]);
             else q.append(q.length() == 0 ? "?" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL(server().url() + path + q).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("token", token);
-        if (method.equals("POST")) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream os = c.getOutputStream()) { os.write(body.toString().getBytes(StandardCharsets.UTF_8)); }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            JsonObject answer = JsonParser.parseString(out.toString("UTF-8")).getAsJsonObject();
-            if (!"1000".equals(answer.get("code").getAsString())) throw new IllegalStateException("server: " + answer);
-            return answer;
-        }
+        JsonObject answer = TestUser.http(method, path + q, token, null, method.equals("POST") ? body.toString() : null);
+        if (!"1000".equals(answer.get("code").getAsString())) throw new IllegalStateException("server: " + answer);
+        return answer;
     }
 
     /** The seed user signed in on the server and in the app (fresh Preferences, current user). */
     @Before
     public void signIn() throws Exception {
         freeMachines();
-        token = null;
-        JsonObject login = call("POST", "/api/v1/user/login", "accountName", "13800000001", "password", "123456");
-        token = login.get("token").getAsString();
-        userId = login.get("userId").getAsString();
-        Field f = Preferences.class.getDeclaredField("prefsInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        Preferences p = Preferences.Companion.getInstance();
-        p.putString2("token", token);
-        p.putString2("login_user", userId);
-        UserBean bean = new UserBean();
-        bean.id = userId;
-        p.saveUser(bean);
-        Constants.Companion.setCURRENT_USER(bean);
+        TestUser seed = TestUser.existing("13800000001", "123456");
+        token = seed.token;
+        userId = seed.id;
+        Fixtures.reset();
+        seed.logIn();
     }
 
     @After

@@ -12,21 +12,15 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.prilelor.R;
 import com.prilelor.activity.AppDetailsActivity;
 import com.prilelor.activity.QuestionnaireActivity;
 import com.prilelor.activity.TaskListActivity;
 import com.prilelor.model.dto.TaskBean;
 import com.prilelor.testing.AppTestRunner;
+import com.prilelor.testing.TestUser;
 import com.prilelor.testing.Ui;
 import com.prilelor.utils.data.Preferences;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,9 +37,9 @@ public class TasksTest {
 
     @Before
     public void signIn() {
-        JsonObject r = call("POST", "/api/v1/user/login?accountName=13800000001&password=123456");
-        userId = r.get("userId").getAsString();
-        token = r.get("token").getAsString();
+        TestUser seed = TestUser.existing("13800000001", "123456");
+        userId = seed.id;
+        token = seed.token;
         Preferences.Companion.getInstance().putString2("token", token);
         Preferences.Companion.getInstance().putString2("login_user", userId);
     }
@@ -143,22 +137,6 @@ public class TasksTest {
     }
 
     private JsonObject call(String method, String path) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(AppTestRunner.Backend.server.url() + path).openConnection();
-            c.setRequestMethod(method);
-            if (token != null) c.setRequestProperty("token", token);
-            if (method.equals("POST")) {
-                c.setDoOutput(true);
-                c.getOutputStream().close();
-            }
-            try (InputStream in = c.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] b = new byte[4096];
-                for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
-                return JsonParser.parseString(new String(out.toByteArray(), StandardCharsets.UTF_8)).getAsJsonObject();
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return TestUser.http(method, path, token, null, null);
     }
 }

@@ -27,8 +27,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.prilelor.R;
 import com.prilelor.model.dto.NewsBean;
-import com.prilelor.news.NewsTesting.User;
 import com.prilelor.testing.AppTestRunner;
+import com.prilelor.testing.Fixtures;
+import com.prilelor.testing.TestUser;
 import com.prilelor.testing.Ui;
 import com.prilelor.ui.activity.Main2Activity;
 import com.prilelor.ui.activity.MessageActivity;
@@ -56,12 +57,12 @@ public class NewsJobsTest {
 
     @Before
     public void reset() throws Exception {
-        NewsTesting.reset();
+        Fixtures.reset();
     }
 
     @Test
     public void discoverShowsBannerAndFeedPageByPageAndOpensTheDetail() throws Exception {
-        User other = NewsTesting.newUser();
+        TestUser other = TestUser.register(null);
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
         main.findViewById(R.id.home_tab_discover).performClick();
         Ui.until(() -> feed(main) != null && feed(main).getRecyclerView().getAdapter() != null);
@@ -87,7 +88,7 @@ public class NewsJobsTest {
         assertEquals(titles, newsTitles(feed));
 
         // a pull refreshes page 1 with the server's new counts, and paging starts again
-        NewsTesting.call("POST", "/api/v1/news/comment", other.token, null,
+        TestUser.http("POST", "/api/v1/news/comment", other.token, null,
                 "{\"newsId\":\"5\",\"userId\":\"" + other.id + "\",\"content\":\"预约很方便\"}");
         int comments = get("/api/v1/news/5", null).getAsJsonObject("data").get("commentCount").getAsInt();
         paging.onRefresh();
@@ -112,7 +113,7 @@ public class NewsJobsTest {
 
     @Test
     public void signedInUserCommentsRepliesLikesAndCollects() throws Exception {
-        User user = NewsTesting.signIn(NewsTesting.newUser());
+        TestUser user = TestUser.register(null).logIn();
         NewsDetail3Activity detail = openDetail("4");
 
         // a comment: stored on the server and listed
@@ -162,7 +163,7 @@ public class NewsJobsTest {
 
     @Test
     public void savedNewsAreListedAndOpenTheirDetail() throws Exception {
-        User user = NewsTesting.signIn(NewsTesting.newUser());
+        TestUser user = TestUser.register(null).logIn();
         for (String id : new String[] {"2", "6"}) get("/api/v1/news/newsGoods?type=1&newsId=" + id + "&userId=" + user.id, user);
 
         NewsCollectionActivity saved = Robolectric.buildActivity(NewsCollectionActivity.class).setup().get();
@@ -218,12 +219,12 @@ public class NewsJobsTest {
 
     @Test
     public void messagesArePagedAndTheListIsShown() throws Exception {
-        User user = NewsTesting.newUser();
+        TestUser user = TestUser.register(null);
         for (int k = 0; k < 19; k++) {   // with the two notices to all: 21, one more than a page
             JsonObject order = get("/api/v1/user/recharge?packageId=1&payType=1&userId=" + user.id, user).getAsJsonObject("data");
             assertTrue(AppTestRunner.Backend.server.markPaid(str(order, "rechargeNo")));
         }
-        NewsTesting.signIn(user);
+        user.logIn();
         JsonArray first = get("/api/v1/user/notice?userId=" + user.id + "&page=1&size=20", user).getAsJsonArray("data");
 
         MessageActivity box = Robolectric.buildActivity(MessageActivity.class).setup().get();
@@ -281,11 +282,11 @@ public class NewsJobsTest {
         return d;
     }
 
-    static JsonObject news(User user, String id) throws Exception {
+    static JsonObject news(TestUser user, String id) throws Exception {
         return get("/api/v1/news/" + id, user).getAsJsonObject("data");
     }
 
-    static JsonObject commentOf(User user, String newsId, String content) throws Exception {
+    static JsonObject commentOf(TestUser user, String newsId, String content) throws Exception {
         for (JsonElement c : get("/api/v1/news/comment?newsId=" + newsId, user).getAsJsonArray("data"))
             if (str(c, "userId").equals(user.id) && str(c, "content").equals(content)) return c.getAsJsonObject();
         return null;

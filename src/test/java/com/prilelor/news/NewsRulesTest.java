@@ -16,7 +16,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,15 +23,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.prilelor.R;
-import com.prilelor.news.NewsTesting.User;
 import com.prilelor.testing.AppTestRunner;
+import com.prilelor.testing.Fixtures;
+import com.prilelor.testing.TestUser;
 import com.prilelor.testing.Ui;
 import com.prilelor.ui.activity.LoginActivity;
 import com.prilelor.ui.activity.Main2Activity;
 import com.prilelor.ui.activity.MessageActivity;
 import com.prilelor.ui.activity.NewsCollectionActivity;
 import com.prilelor.ui.activity.NewsDetail3Activity;
-import com.prilelor.ui.fragment.InformationFragment;
 import com.prilelor.ui.widget.BottomShareMenu;
 import com.prilelor.utils.data.Preferences;
 import org.junit.Before;
@@ -49,13 +48,13 @@ public class NewsRulesTest {
 
     @Before
     public void reset() throws Exception {
-        NewsTesting.reset();
+        Fixtures.reset();
     }
 
     @Test
     public void guestsAreSentToLoginAndNothingReachesTheServer() throws Exception {
-        User other = NewsTesting.newUser();
-        NewsTesting.call("POST", "/api/v1/news/comment", other.token, null,
+        TestUser other = TestUser.register(null);
+        TestUser.http("POST", "/api/v1/news/comment", other.token, null,
                 "{\"newsId\":\"3\",\"userId\":\"" + other.id + "\",\"content\":\"羽绒服别暴晒\"}");
         int comments = news(other, "3").get("commentCount").getAsInt(), likes = news(other, "3").get("goodCount").getAsInt();
         NewsDetail3Activity detail = openDetail("3");
@@ -80,14 +79,14 @@ public class NewsRulesTest {
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.fragment_information_imessage).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        NewsTesting.signIn(other);
+        other.logIn();
         main.findViewById(R.id.fragment_information_imessage).performClick();
         assertEquals(MessageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void commentBoxSendsOnlyWhatTheCodeAccepts() throws Exception {
-        User user = NewsTesting.signIn(NewsTesting.newUser());
+        TestUser user = TestUser.register(null).logIn();
         NewsDetail3Activity detail = openDetail("3");
         EditText box = detail.findViewById(R.id.etReply);
 
@@ -120,10 +119,10 @@ public class NewsRulesTest {
 
     @Test
     public void commentLikeTogglesOnTheServerAndTheCount() throws Exception {
-        User other = NewsTesting.newUser();
-        NewsTesting.call("POST", "/api/v1/news/comment", other.token, null,
+        TestUser other = TestUser.register(null);
+        TestUser.http("POST", "/api/v1/news/comment", other.token, null,
                 "{\"newsId\":\"6\",\"userId\":\"" + other.id + "\",\"content\":\"充值送得多\"}");
-        User user = NewsTesting.signIn(NewsTesting.newUser());
+        TestUser user = TestUser.register(null).logIn();
         NewsDetail3Activity detail = openDetail("6");
         Ui.until(() -> commentTexts(detail).contains("充值送得多"));
 
@@ -169,7 +168,7 @@ public class NewsRulesTest {
     @Test
     public void emptyListsShowTheirEmptyView() throws Exception {
         // nothing saved
-        NewsTesting.signIn(NewsTesting.newUser());
+        TestUser.register(null).logIn();
         NewsCollectionActivity saved = Robolectric.buildActivity(NewsCollectionActivity.class).setup().get();
         PullToLoadView list = saved.findViewById(R.id.list);
         Ui.until(() -> list.getRecyclerView().getAdapter() != null && !list.getPullCallback().isLoading());
@@ -195,7 +194,7 @@ public class NewsRulesTest {
     }
 
     /** isGood of the comment as the server shows it to the user. */
-    private static int likedBy(User user, String newsId, String content) throws Exception {
+    private static int likedBy(TestUser user, String newsId, String content) throws Exception {
         for (com.google.gson.JsonElement c : get("/api/v1/news/comment?newsId=" + newsId, user).getAsJsonArray("data"))
             if (str(c, "content").equals(content)) return c.getAsJsonObject().get("isGood").getAsInt();
         throw new AssertionError("no comment " + content);

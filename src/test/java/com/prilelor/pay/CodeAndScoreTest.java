@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import com.prilelor.testing.TestUser;
 import org.tormevel.ui.widget.NoScrollListView;
 import android.widget.TextView;
 import com.google.gson.JsonObject;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class CodeAndScoreTest {
 
-    private PayFixture.User user;
+    private TestUser user;
 
     @Before
     public void setUp() {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.prilelor.R;
 import com.prilelor.testing.AppTestRunner;
+import com.prilelor.testing.TestUser;
 import com.prilelor.testing.Ui;
 import com.prilelor.ui.activity.MOrderDetailsActivity;
 import org.junit.After;
@@ -22,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(AppTestRunner.class)
 public class OrderDetailTest {
 
-    private PayFixture.User user;
+    private TestUser user;
     private ActivityController<MOrderDetailsActivity> page;
 
     @Before

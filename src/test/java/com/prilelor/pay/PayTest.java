@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.prilelor.R;
 import com.prilelor.testing.AppTestRunner;
+import com.prilelor.testing.TestUser;
 import com.prilelor.testing.Ui;
 import com.prilelor.ui.activity.AccountActivity;
 import com.prilelor.ui.activity.AppToPayActivity;
@@ -41,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class PayTest {
 
-    private PayFixture.User user;
+    private TestUser user;
     private String device;
 
     @Before

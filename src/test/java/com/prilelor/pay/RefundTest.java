@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.prilelor.R;
 import com.prilelor.testing.AppTestRunner;
+import com.prilelor.testing.TestUser;
 import com.prilelor.testing.Ui;
 import com.prilelor.ui.activity.MOrderDetailsActivity;
 import com.prilelor.ui.activity.RefundActivity;
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class RefundTest {
 
-    private PayFixture.User user;
+    private TestUser user;
     private final ArrayList<ActivityController<?>> pages = new ArrayList<>();
 
     @Before

@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.prilelor.R;
 import com.prilelor.model.dto.PayToDto;
 import com.prilelor.testing.AppTestRunner;
+import com.prilelor.testing.TestUser;
 import com.prilelor.testing.Ui;
 import com.prilelor.ui.activity.AccountActivity;
 import com.prilelor.ui.activity.AccountDetailActivity;
@@ -31,7 +32,7 @@ import org.tormevel.ui.widget.pulltorefresh.PullToLoadView;
 @RunWith(AppTestRunner.class)
 public class WalletTest {
 
-    private PayFixture.User user;
+    private TestUser user;
 
     @Before
     public void setUp() {

@@ -19,6 +19,8 @@ import com.google.gson.JsonObject;
 import com.prilelor.R;
 import com.prilelor.constants.Constants;
 import com.prilelor.testing.AppTestRunner;
+import com.prilelor.testing.Fixtures;
+import com.prilelor.testing.TestUser;
 import com.prilelor.testing.Ui;
 import com.prilelor.ui.activity.AllToolsActivity;
 import com.prilelor.ui.activity.AuthorActivity;
@@ -46,12 +48,12 @@ public class SchoolJobsTest {
 
     @Before
     public void reset() throws Exception {
-        Student.reset();
+        Fixtures.reset();
     }
 
     @Test
     public void verifyingTheSchoolPicksProvinceCityAndSchool() {
-        Student me = Student.register(null).logIn();
+        TestUser me = TestUser.register(null).logIn();
         AuthorActivity author = open(AuthorActivity.class, null);
 
         author.findViewById(R.id.areaSelect).performClick();
@@ -73,7 +75,7 @@ public class SchoolJobsTest {
         author.findViewById(R.id.sure).performClick();
         Ui.until(author::isFinishing);
         assertEquals("认证成功", toast());
-        assertEquals(2, me.profile().get("schoolId").getAsInt());
+        assertEquals(2, profile(me).get("schoolId").getAsInt());
         assertEquals(2, Constants.Companion.getCURRENT_USER().schoolId);
         assertEquals("临湖职业技术学院", Constants.Companion.getCURRENT_USER().school);
         assertEquals(2, Preferences.Companion.getInstance().getUser().schoolId);
@@ -82,11 +84,11 @@ public class SchoolJobsTest {
 
     @Test
     public void communityWallListsLikesRepliesReportsPublishesAndDeletes() throws Exception {
-        Student other = Student.register("1");
-        for (int k = 1; k <= 21; k++) other.post("1", "wall" + k);
-        String top = other.post("1", "洗衣房几点关门");
+        TestUser other = TestUser.register("1");
+        for (int k = 1; k <= 21; k++) post(other, "1", "wall" + k);
+        String top = post(other, "1", "洗衣房几点关门");
         other.call("POST", "/api/v1/comment/replyComment?sendId=" + other.id + "&parentId=" + top + "&receiveId=0&schoolId=1&content=晚上十点");
-        Student me = Student.register("1").logIn();
+        TestUser me = TestUser.register("1").logIn();
 
         // the wall of my school, 20 posts a page, newest first
         Activity host = open(AllToolsActivity.class, null);
@@ -169,7 +171,7 @@ public class SchoolJobsTest {
 
     @Test
     public void studentProjectsRankingsSchoolListDetailPublishAndDelete() throws Exception {
-        Student me = Student.register("1").logIn();
+        TestUser me = TestUser.register("1").logIn();
 
         // rankings: projects, then schools; a school opens its projects, a project its detail
         OpenhotActivity hot = open(OpenhotActivity.class, null);

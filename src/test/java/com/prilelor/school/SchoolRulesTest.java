@@ -12,6 +12,8 @@ import com.google.gson.JsonElement;
 import com.prilelor.R;
 import com.prilelor.constants.Constants;
 import com.prilelor.testing.AppTestRunner;
+import com.prilelor.testing.Fixtures;
+import com.prilelor.testing.TestUser;
 import com.prilelor.testing.Ui;
 import com.prilelor.ui.activity.AllToolsActivity;
 import com.prilelor.ui.activity.AuthorActivity;
@@ -38,12 +40,12 @@ public class SchoolRulesTest {
 
     @Before
     public void reset() throws Exception {
-        Student.reset();
+        Fixtures.reset();
     }
 
     @Test
     public void aNewCityClearsTheSchoolAndBackKeepsWhatIsShown() {
-        Student me = Student.register("1").logIn();
+        TestUser me = TestUser.register("1").logIn();
         AuthorActivity author = open(AuthorActivity.class, null);
         Ui.until(() -> "滨江学院".equals(text(author.findViewById(R.id.mSchoolText))));
         assertEquals("浙江省杭州市", text(author.findViewById(R.id.mAreaText)));
@@ -59,7 +61,7 @@ public class SchoolRulesTest {
         author.findViewById(R.id.sure).performClick();
         assertEquals("请选择学校", toast());
         Ui.pass(300);
-        assertEquals(1, me.profile().get("schoolId").getAsInt());
+        assertEquals(1, profile(me).get("schoolId").getAsInt());
 
         // back copies the school shown into the user (here: none) and closes
         author.findViewById(R.id.activity_author_back).performClick();
@@ -70,7 +72,7 @@ public class SchoolRulesTest {
 
     @Test
     public void schoolNeedsACityAndARefusalChangesNothing() {
-        Student me = Student.register(null).logIn();
+        TestUser me = TestUser.register(null).logIn();
         AuthorActivity author = open(AuthorActivity.class, null);
         author.findViewById(R.id.schoolSelect).performClick();
         assertEquals("请先选择省市", toast());
@@ -92,15 +94,15 @@ public class SchoolRulesTest {
         author.findViewById(R.id.sure).performClick();
         Ui.until(() -> "认证失败".equals(toast()));
         assertFalse(author.isFinishing());
-        assertEquals(0, me.profile().get("schoolId").getAsInt());
+        assertEquals(0, profile(me).get("schoolId").getAsInt());
         assertEquals(0, Constants.Companion.getCURRENT_USER().schoolId);
     }
 
     @Test
     public void wallSendsGuestsToLoginAndKeepsOthersPostsFromMe() {
-        Student other = Student.register("1");
-        other.post("1", "借个晾衣架");
-        Student me = Student.register("1").logIn();
+        TestUser other = TestUser.register("1");
+        post(other, "1", "借个晾衣架");
+        TestUser me = TestUser.register("1").logIn();
         Activity host = open(AllToolsActivity.class, null);
         FeedbackView wall = new FeedbackView(host);
         host.setContentView(wall.getMRootView());
@@ -153,7 +155,7 @@ public class SchoolRulesTest {
 
     @Test
     public void projectStateDecidesPanelMenuAndWhereARowLeads() {
-        Student me = Student.register("1").logIn();
+        TestUser me = TestUser.register("1").logIn();
         me.call("POST", "/api/v1/project?name=草稿&content=草稿内容&realName=王&teamNumber=3&schoolId=1&saveType=1");
         me.call("POST", "/api/v1/project?name=待审&content=待审内容&realName=王&teamNumber=0&schoolId=1&saveType=2");
         Map<String, String> ids = new HashMap<>();
@@ -197,7 +199,7 @@ public class SchoolRulesTest {
 
     @Test
     public void projectFormChecksItsFieldsInOrderAndPreviews() throws Exception {
-        Student.register("2").logIn();
+        TestUser.register("2").logIn();
         OpenPublishActivity form = open(OpenPublishActivity.class, null);
         Ui.until(() -> "临湖职业技术学院".equals(text(form.findViewById(R.id.mSchoolName))));
         form.findViewById(R.id.publish).performClick();

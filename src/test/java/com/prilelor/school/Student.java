@@ -2,7 +2,6 @@ package com.prilelor.school;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -12,116 +11,34 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.prilelor.constants.Constants;
-import com.prilelor.testing.AppTestRunner;
-import com.prilelor.testing.Ui;
-import com.prilelor.utils.app.UpdataUserInfo;
-import com.prilelor.utils.data.Preferences;
+import com.prilelor.testing.TestUser;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** A fresh user of the stand-in server, and what the school tests look at on screen. */
+/** What the school tests ask of the stand-in server and look at on screen. */
 final class Student {
-    final String id, token;
+    private Student() {}
 
-    private Student(String id, String token) {
-        this.id = id;
-        this.token = token;
-    }
-
-    /** No signed-in user, empty settings (the static Preferences would keep the last test's context). */
-    static void reset() throws Exception {
-        java.lang.reflect.Field f = Preferences.class.getDeclaredField("prefsInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        Constants.Companion.setCURRENT_USER(null);
-        RuntimeEnvironment.getApplication().getSharedPreferences("nebula", Context.MODE_PRIVATE).edit().clear().commit();
-        ShadowToast.reset();
-    }
-
-    /** Registers a user (image code, SMS code, register) who has verified the given school (null: none). */
-    static Student register(String schoolId) {
-        String mobile = "139" + String.format("%08d", (System.nanoTime() / 1000) % 100_000_000L);
-        String[] cookie = new String[1];
-        http("GET", "/api/v1/user/imageCode", null, null, cookie);
-        String session = cookie[0].replaceAll(";.*", "");
-        String code = AppTestRunner.Backend.server.imageCode(session);
-        String sms = http("GET", "/api/v1/user/newCode?type=1&m=" + mobile + "&code=" + code, null, session, null).get("authCode").getAsString();
-        JsonObject r = http("POST", "/api/v1/user/regist?accountName=" + mobile + "&password=123456&authCode=" + sms, null, null, null);
-        Student s = new Student(r.get("userId").getAsString(), r.get("token").getAsString());
-        if (schoolId != null) s.call("POST", "/api/v1/user/profile?modifyName=schoolId&modifyValue=" + schoolId);
-        return s;
-    }
-
-    /** Signs in as LoginActivity leaves it: token and id stored, the profile fetched into CURRENT_USER. */
-    Student logIn() {
-        Preferences.Companion.getInstance().putString2("token", token);
-        Preferences.Companion.getInstance().putString2("login_user", id);
-        new UpdataUserInfo().fetchUserInfo(RuntimeEnvironment.getApplication());
-        Ui.until(() -> Constants.Companion.getCURRENT_USER() != null);
-        return this;
-    }
-
-    /** Calls the server as this user (token, userId); query values are encoded here. */
-    JsonObject call(String method, String path) {
-        return http(method, path + (path.contains("?") ? "&" : "?") + "userId=" + id, token, null, null);
-    }
-
-    JsonObject profile() {
-        return call("GET", "/api/v1/user/profile").getAsJsonObject("data");
+    static JsonObject profile(TestUser user) {
+        return user.call("GET", "/api/v1/user/profile").getAsJsonObject("data");
     }
 
     /** A wall post of this user at the school, answered with its id. */
-    String post(String schoolId, String content) {
-        call("POST", "/api/v1/comment/editComment?sendId=" + id + "&schoolId=" + schoolId + "&content=" + content);
-        return wallPost(this, schoolId, content).get("id").getAsString();
+    static String post(TestUser user, String schoolId, String content) {
+        user.call("POST", "/api/v1/comment/editComment?sendId=" + user.id + "&schoolId=" + schoolId + "&content=" + content);
+        return wallPost(user, schoolId, content).get("id").getAsString();
     }
 
     /** The wall post with the content as the viewer sees it, or null. */
-    static JsonObject wallPost(Student viewer, String schoolId, String content) {
+    static JsonObject wallPost(TestUser viewer, String schoolId, String content) {
         JsonArray all = viewer.call("GET", "/api/v1/comment?schoolId=" + schoolId + "&page=1&size=100").getAsJsonArray("data");
         for (JsonElement e : all) if (e.getAsJsonObject().get("content").getAsString().equals(content)) return e.getAsJsonObject();
         return null;
-    }
-
-    private static JsonObject http(String method, String path, String token, String session, String[] cookie) {
-        try {
-            int q = path.indexOf('?');
-            StringBuilder url = new StringBuilder(q < 0 ? path : path.substring(0, q + 1));
-            if (q >= 0)
-                for (String kv : path.substring(q + 1).split("&")) {
-                    int eq = kv.indexOf('=');
-                    url.append(kv, 0, eq + 1).append(URLEncoder.encode(kv.substring(eq + 1), "UTF-8")).append('&');
-                }
-            HttpURLConnection c = (HttpURLConnection) new URL(AppTestRunner.Backend.server.url() + url).openConnection();
-            c.setRequestMethod(method);
-            if (token != null) c.setRequestProperty("token", token);
-            if (session != null) c.setRequestProperty("Cookie", session);
-            if (method.equals("POST")) {
-                c.setDoOutput(true);
-                c.getOutputStream().close();
-            }
-            try (InputStream in = c.getInputStream()) {
-                if (cookie != null) cookie[0] = c.getHeaderField("Set-Cookie");
-                java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-                byte[] b = new byte[4096];
-                for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
-                return JsonParser.parseString(new String(out.toByteArray(), StandardCharsets.UTF_8)).getAsJsonObject();
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     // ---- on screen ----

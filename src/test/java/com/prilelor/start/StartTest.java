@@ -16,13 +16,13 @@ import com.prilelor.AppApplication;
 import com.prilelor.R;
 import com.prilelor.constants.Constants;
 import com.prilelor.testing.AppTestRunner;
+import com.prilelor.testing.Fixtures;
 import com.prilelor.testing.Ui;
 import com.prilelor.ui.activity.AgreementActivity;
 import com.prilelor.ui.activity.Main2Activity;
 import com.prilelor.ui.activity.SplashActivity;
 import com.prilelor.ui.activity.WelcomeGuideActivity;
 import com.prilelor.utils.data.Preferences;
-import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +39,7 @@ public class StartTest {
 
     @Before
     public void freshInstall() throws Exception {
-        Field f = Preferences.class.getDeclaredField("prefsInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+        Fixtures.reset();
         app = RuntimeEnvironment.getApplication();
         prefs = Preferences.Companion.getInstance();
         AppApplication.Companion.setUser_Agent("");
