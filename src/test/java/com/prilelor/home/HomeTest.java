@@ -146,10 +146,11 @@ public class HomeTest {
     public void guestSeesTheScanCard() {
         Main2Activity main = main();
         RecyclerView rv = list(main, false).getRecyclerView();
-        Ui.until(() -> rv.getAdapter() instanceof SecAdapter && section(rv, 9) != null);
-        SecAdapter a = (SecAdapter) rv.getAdapter();
-        View card = row(rv, a.getData().indexOf(section(rv, 9)));
-        card.findViewById(R.id.zxing).performClick();
+        // the home reloads its sections while no city is known: take the card as it stands once it shows
+        View[] scan = new View[1];
+        Ui.until(() -> rv.getAdapter() instanceof SecAdapter && section(rv, 9) != null
+                && (scan[0] = row(rv, ((SecAdapter) rv.getAdapter()).getData().indexOf(section(rv, 9))).findViewById(R.id.zxing)) != null);
+        scan[0].performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertNull(section(rv, 2));
     }

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -125,7 +126,10 @@ public class PayTest {
     @Test
     public void tooLittleBalanceOffersTheWalletScreenAndLeavesTheOrderUnpaid() {
         ChoseModeActivity mode = orderOnModeScreen();
-        Ui.until(() -> sheetText(R.id.account_money).getText().toString().equals("钱包余额：0.00元"));
+        // the wallet's answer (0 is less than the price) picks WeChat; the wallet is chosen after it
+        ImageView weChat = sheet().getContentView().findViewById(R.id.wechatpay_chose);
+        Ui.until(() -> shadowOf(weChat.getDrawable()).getCreatedFromResId() == R.drawable.mode_item_selected);
+        assertEquals("钱包余额：0.00元", sheetText(R.id.account_money).getText().toString());
         clickSheet(R.id.account_pay_layout);
         clickSheet(R.id.pay_btn);
         Ui.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
