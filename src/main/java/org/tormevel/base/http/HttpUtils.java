@@ -69,14 +69,22 @@ public class HttpUtils {
      * after the client's own interceptors, so they still see the original address.
      */
     static OkHttpClient toBackend(OkHttpClient client) {
-        return client.newBuilder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
-                .url(toBackend(chain.request().url().toString())).build())).build();
+        return client.newBuilder().addInterceptor(chain -> {
+            HttpUrl url = chain.request().url(), moved = toBackend(url);
+            return chain.proceed(moved == url ? chain.request() : chain.request().newBuilder().url(moved).build());
+        }).build();
     }
 
     /** The same for a URL string (e.g. a page a WebView loads): unset, or url not http(s), it stays as written. */
     public static String toBackend(String url) {
-        HttpUrl to = HttpUrl.parse(System.getProperty("prilelor.backend", "")), at = HttpUrl.parse(url);
-        return to == null || at == null ? url : at.newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build().toString();
+        HttpUrl at = HttpUrl.parse(url), moved = at == null ? null : toBackend(at);
+        return moved == at ? url : moved.toString();
+    }
+
+    /** url on the scheme, host and port of prilelor.backend; url itself while it is unset. */
+    private static HttpUrl toBackend(HttpUrl url) {
+        HttpUrl to = HttpUrl.parse(System.getProperty("prilelor.backend", ""));
+        return to == null ? url : url.newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build();
     }
 
     /**
