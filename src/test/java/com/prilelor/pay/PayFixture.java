@@ -33,11 +33,6 @@ final class PayFixture {
         }
     }
 
-    private static JsonObject ok(JsonObject answer) {
-        if (!"1000".equals(answer.get("code").getAsString())) throw new IllegalStateException("server: " + answer);
-        return answer;
-    }
-
     /** Registers a new user (image code, SMS code, register) and signs the app in as that user (fresh Preferences). */
     static TestUser newUser() {
         Fixtures.reset();
@@ -46,18 +41,18 @@ final class PayFixture {
 
     /** Tops the wallet up with a recharge package, paid by the payment service (test only). */
     static void recharge(TestUser u, String packageId) {
-        JsonObject r = ok(call("GET", "/api/v1/user/recharge", u, "userId", u.id, "packageId", packageId, "payType", "1"));
+        JsonObject r = TestUser.ok(call("GET", "/api/v1/user/recharge", u, "userId", u.id, "packageId", packageId, "payType", "1"));
         if (!server().markPaid(r.getAsJsonObject("data").get("rechargeNo").getAsString())) throw new IllegalStateException("recharge not paid");
     }
 
     static int wallet(TestUser u) {
-        return ok(call("GET", "/api/v1/user/wallet", u, "userId", u.id)).get("data").getAsInt();
+        return TestUser.ok(call("GET", "/api/v1/user/wallet", u, "userId", u.id)).get("data").getAsInt();
     }
 
     /** An online machine of the type that no paid order holds (other tests may hold some). */
     static String freeDevice(TestUser u, int type) {
         for (String id : new String[] {"101", "102", "103", "104", "201", "202", "203"}) {
-            JsonObject d = ok(call("GET", "/api/v1/product/" + id, u)).getAsJsonObject("data");
+            JsonObject d = TestUser.ok(call("GET", "/api/v1/product/" + id, u)).getAsJsonObject("data");
             if (d.get("type").getAsInt() == type && d.get("onOffStatus").getAsInt() == 1 && d.get("washStatus").getAsInt() == 2) return id;
         }
         throw new IllegalStateException("no free machine of type " + type);
@@ -65,14 +60,14 @@ final class PayFixture {
 
     /** A new unpaid order (use now, or a booking) for the machine with its first mode. */
     static JsonObject newOrder(TestUser u, String deviceId, boolean booking) {
-        String pkg = ok(call("GET", "/api/v1/product/package", u, "productId", deviceId)).getAsJsonArray("data")
+        String pkg = TestUser.ok(call("GET", "/api/v1/product/package", u, "productId", deviceId)).getAsJsonArray("data")
                 .get(0).getAsJsonObject().get("id").getAsString();
-        return ok(call("POST", booking ? "/api/v1/order/appointment" : "/api/v1/order", u,
+        return TestUser.ok(call("POST", booking ? "/api/v1/order/appointment" : "/api/v1/order", u,
                 "userId", u.id, "productId", deviceId, "packageId", pkg)).getAsJsonObject("data");
     }
 
     static JsonObject order(TestUser u, String id) {
-        return ok(call("GET", "/api/v1/order/" + id, u)).getAsJsonObject("data");
+        return TestUser.ok(call("GET", "/api/v1/order/" + id, u)).getAsJsonObject("data");
     }
 
     static int status(TestUser u, String id) {

@@ -89,7 +89,8 @@ public final class TestUser {
         return http(method, url.toString(), token, null, null);
     }
 
-    private static JsonObject ok(JsonObject answer) {
+    /** The answer of a request that must succeed (code 1000); a refusal fails the test. */
+    public static JsonObject ok(JsonObject answer) {
         if (!"1000".equals(answer.get("code").getAsString())) throw new IllegalStateException("server: " + answer);
         return answer;
     }
