@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.prilelor.R;
+import com.prilelor.constants.Constants;
 import com.prilelor.model.dto.LaundryBean;
 import com.prilelor.model.dto.OrderBean;
 import com.prilelor.model.dto.Sc;
@@ -206,6 +207,8 @@ public class HomeTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         LaundryBean bean = new LaundryBean();
         bean.setId("101");
+        // a guest: a profile answer to an earlier test of this class may still come in and sign its user in
+        Constants.Companion.setCURRENT_USER(null);
         DeviceStatusKt.checkDeviceOrder(main, bean, 0);            // a guest logs in first
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
