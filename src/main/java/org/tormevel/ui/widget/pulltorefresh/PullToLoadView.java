@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -76,6 +77,14 @@ public class PullToLoadView extends FrameLayout {
                 }
             }
         });
+    }
+
+    /**
+     * A list that no screen has set up (no pull callback) passes touches on to the views under it.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        return pullCallback != null && super.dispatchTouchEvent(ev);
     }
 
     public RecyclerView getRecyclerView() {
