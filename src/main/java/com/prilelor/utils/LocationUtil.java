@@ -1,6 +1,20 @@
 package com.prilelor.utils;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.core.content.ContextCompat;
+
+import java.util.List;
+import java.util.Locale;
 
 public class LocationUtil {
     public static String city;// 城市名
@@ -10,20 +24,75 @@ public class LocationUtil {
     public static double longitude;// 经度
 
     /**
-     * Nothing here sets ready, latitude or longitude, so they stay false and 0.0 unless assigned
-     * directly.
+     * Set by the first fix, together with latitude and longitude.
      */
     public static boolean ready = false;
 
+    private static Context appContext;
+
+    private static LocationManager manager;
+
+    private static final LocationListener listener = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+            latitude = location.getLatitude();
+            longitude = location.getLongitude();
+            ready = true;
+            // Geocoder may block on the network, so the city is looked up off the main thread.
+            new Thread(() -> {
+                try {
+                    List<Address> addresses = new Geocoder(appContext, Locale.getDefault())
+                            .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                    if (addresses != null && !addresses.isEmpty() && addresses.get(0).getLocality() != null) {
+                        setCity(addresses.get(0).getLocality());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }).start();
+        }
+
+        @Override
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+        }
+
+        @Override
+        public void onProviderEnabled(String provider) {
+        }
+
+        @Override
+        public void onProviderDisabled(String provider) {
+        }
+    };
+
     public static void init(Context context) {
+        appContext = context.getApplicationContext();
+        manager = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
     }
 
+    /**
+     * Asks every enabled provider for updates, while a location permission is granted; does
+     * nothing before init.
+     */
     public static void startUpdates() {
-
+        if (manager == null
+                || ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        for (String provider : manager.getProviders(true)) {
+            manager.requestLocationUpdates(provider, 5000, 10, listener, Looper.getMainLooper());
+            Location last = manager.getLastKnownLocation(provider);
+            if (last != null && !ready) {
+                listener.onLocationChanged(last);
+            }
+        }
     }
 
     public static void stopUpdates() {
-
+        if (manager != null) {
+            manager.removeUpdates(listener);
+        }
     }
 
     public static boolean isReady() {

@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.prilelor.AppApplication
+import com.prilelor.InitializeService
 import com.prilelor.R
 import com.prilelor.constants.Constants
 import com.prilelor.model.dto.AdDto
@@ -208,6 +209,7 @@ class SplashActivity : BaseMvpActivity1<SplashCantract.View, SplashPresenter>(),
     fun loadSplashAd() {
         // 应用初始化
         (application as AppApplication).init()
+        startService(Intent(this, InitializeService::class.java).setAction("com.prilelor.init.app"))
 
         // 请求广告流程,根据开关判定是发起请求，还是直接进入欢迎页
         if (Preferences.instance.getBoolean("TYPE_5", false) &&

@@ -77,6 +77,7 @@ import com.prilelor.utils.loadAd
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
+import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -1193,30 +1194,23 @@ class IndexFragment : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Sec
                                             .setData(httpResult.data)
                                     )
                                     4 -> {
-                                        var ad: AdDto? = null
+                                        val ad = Ref.ObjectRef<AdDto?>()
                                         val ssp_index_current_use = Preferences.getInstance()
                                             .getString2("SSP_INDEX_CURRENT_USE", "")
                                         if (ssp_index_current_use!!.isNotEmpty()) {
-                                            // The ad is filled in from the loadAd callback; the
-                                            // section below holds whatever ad holds when it is
-                                            // added.
+                                            // ProductingAdListener fills in ad and puts it on
+                                            // the "正在使用" section when it arrives.
                                             loadAd(
                                                 ssp_index_current_use,
                                                 1000,
                                                 200,
-                                                object : AdListener {
-                                                    override fun onAdResult(result: HttpResult<SspAdDto>?) {
-                                                        if (result?.code == "1000") {
-                                                            ad = result.data?.ads?.firstOrNull()
-                                                        }
-                                                    }
-                                                }
+                                                ProductingAdListener(this, ad)
                                             )
                                         }
                                         // setTime10s records whether a refresh timer already
                                         // existed before this reply was handled.
                                         mutableList?.add(
-                                            Sc<Any>().setName("正在使用").setAdDto(ad).setType(type).setData(httpResult.data)
+                                            Sc<Any>().setName("正在使用").setAdDto(ad.element).setType(type).setData(httpResult.data)
                                                 .setContent(deviceList as List<Any>?)
                                                 .setTime10s(subscription != null)
                                         )
@@ -1256,7 +1250,7 @@ class IndexFragment : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Sec
                                                 )
                                                     .subscribeOn(Schedulers.io())
                                                     .observeOn(AndroidSchedulers.mainThread())
-                                                    .subscribe(InitLoadAction())
+                                                    .subscribe(com.prilelor.ui.fragment.InitLoadAction(this))
                                         }
 
                                     }

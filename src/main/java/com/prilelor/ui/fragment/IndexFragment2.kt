@@ -51,7 +51,8 @@ import com.prilelor.ui.adapter.SecAdapter
 import com.prilelor.ui.widget.NoScrollViewPager
 import com.prilelor.ui.widget.PullCallbackImpl
 import com.prilelor.ui.widget.SimplePaddingDecoration
-import com.prilelor.utils.ExtKt
+import com.prilelor.utils.color
+import com.prilelor.utils.dimenPx
 import com.prilelor.utils.LocationUtil
 import com.prilelor.utils.Logcat
 import com.prilelor.utils.data.Preferences
@@ -152,7 +153,7 @@ class IndexFragment2 : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Se
     /**
      * Removes the ad row only when it is the last item, then opens the ad's redirect address.
      */
-    override fun onAdsClick(adsDto: AdsDto?) {
+    override fun onAdClick(adsDto: AdsDto?) {
         val pullToLoadView = viewList[0] as PullToLoadView
         val recyclerView = pullToLoadView.recyclerView
         val adapter = recyclerView.adapter as SecAdapter
@@ -220,17 +221,17 @@ class IndexFragment2 : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Se
         // it.
         mTabOrder?.setupWithViewPager(mOrderPage)
         mTabOrder?.setTabTextColors(
-            ExtKt.color(R.color.text_black_999),
-            ExtKt.color(R.color.text_black_333)
+            color(R.color.text_black_999),
+            color(R.color.text_black_333)
         )
-        mTabOrder?.setSelectedTabIndicatorColor(ExtKt.color(R.color.text_blue_39F))
+        mTabOrder?.setSelectedTabIndicatorColor(color(R.color.text_blue_39F))
         // The selected tab shows a bold 18sp custom view. onTabUnselected removes it so the tab
         // falls back to its default look.
         mTabOrder?.getTabAt(0)?.apply {
             text = "当前"
             val czAttendance = TextView(activity)
             czAttendance.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
-            czAttendance.setTextColor(ExtKt.color(R.color.text_black_333))
+            czAttendance.setTextColor(color(R.color.text_black_333))
             czAttendance.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
             czAttendance.text = text
             customView = czAttendance
@@ -252,7 +253,7 @@ class IndexFragment2 : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Se
                 }
                 val czAttendance = TextView(activity)
                 czAttendance.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
-                czAttendance.setTextColor(ExtKt.color(R.color.text_black_333))
+                czAttendance.setTextColor(color(R.color.text_black_333))
                 czAttendance.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
                 czAttendance.text = tab?.text
                 tab?.customView = czAttendance
@@ -269,7 +270,7 @@ class IndexFragment2 : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Se
         locationText?.visibility = View.VISIBLE
         val drawable = ContextCompat.getDrawable(activity!!, R.drawable.location)
         locationText?.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
-        locationText?.compoundDrawablePadding = ExtKt.dimen(R.dimen.px_3)
+        locationText?.compoundDrawablePadding = dimenPx(R.dimen.px_3)
         locationText?.setTextColor(ContextCompat.getColor(activity!!, R.color.text_black_333))
         locationText?.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
         // The ads configuration is only fetched here for a logged-in user. A guest gets it later
@@ -414,7 +415,7 @@ class IndexFragment2 : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Se
                             Logcat.e("IndexFragment", "getProductSchool --> schoolDto.showName = ${it.showName}")
                             // Without a location fix, the school from the response is discarded.
                             // schoolId goes back to "0" and the label shows the fallback text.
-                            if (!LocationUtil.hasLocation()) {
+                            if (!LocationUtil.isReady()) {
                                 locationText?.text = "\u5b9a\u4f4d\u5931\u8d25"
                                 schoolId = "0"
                             }
@@ -619,7 +620,7 @@ class IndexFragment2 : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Se
                                     mutableList?.add(
                                         Sc<Any>().setName("正在使用")
                                             .setType(type).setData(data)
-                                            .setContent(deviceList)
+                                            .setContent(deviceList as List<Any>?)
                                             .setTime10s(subscription != null)
                                     )
                                     if (deviceList == null) {
