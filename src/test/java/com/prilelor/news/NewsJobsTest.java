@@ -147,10 +147,10 @@ public class NewsJobsTest {
         Ui.until(() -> text(detail, R.id.tvZan).equals("点赞"));
         assertEquals(0, news(user, "4").get("isGood").getAsInt());
 
-        // collect from the menu (收藏/取消); a detail opened on collected news takes it back
+        // collect from the menu (收藏/分享/取消); a detail opened on collected news takes it back
         detail.findViewById(R.id.ivShare).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertEquals(Arrays.asList("收藏", "取消"), texts(menu.getContentView()));
+        assertEquals(Arrays.asList("收藏", "分享", "取消"), texts(menu.getContentView()));
         NewsTesting.clickText(menu.getContentView(), "收藏");
         Ui.until(() -> "收藏成功".equals(toast()));
         assertEquals(1, news(user, "4").get("isCollection").getAsInt());

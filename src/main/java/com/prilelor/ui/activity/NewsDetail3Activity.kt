@@ -578,6 +578,7 @@ class NewsDetail3Activity : BaseMvpActivity1<NewsDetailContract.View, NewsDetail
             })
         })
         tags.add(all)
+        tags.add(like)
         tags.add(BottomPopupMenu.TagAndEvent(getStringFormatted(R.string.cancel), View.OnClickListener {
             bottomMenu!!.dismiss()
         }))

@@ -385,7 +385,6 @@ class NewsDetailActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
             popupMenu!!.dismiss()
         })
         Tracker.getInstance(applicationContext).trackMethodInvoke("资讯详情", "点赞")
-        // Built but not offered in the menu below
         val event2 = BottomPopupMenu.TagAndEvent("分享", {
             Tracker.getInstance(applicationContext).trackMethodInvoke("资讯详情", "分享")
             val share = BottomShareMenu()
@@ -406,8 +405,7 @@ class NewsDetailActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
                 }
             })
         })
-        // The menu offers only collect and cancel.
-        val menus = arrayListOf(event, BottomPopupMenu.TagAndEvent(getStringFormatted(R.string.cancel), {
+        val menus = arrayListOf(event, event2, BottomPopupMenu.TagAndEvent(getStringFormatted(R.string.cancel), {
             popupMenu!!.dismiss()
         }))
         // popupMenu is assigned before any menu item can be tapped, which the dismiss calls in the

@@ -189,13 +189,14 @@ class PaySuccessActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
             object : HttpResultCall<HttpResult<OrderBean>>() {
                 override fun onResult(t: HttpResult<OrderBean>?) {
                     // A non-empty drierPassword sends the user straight to the details screen and
-                    // closes this one. Otherwise the decision goes back to onLook.
+                    // closes this one. Otherwise the order is kept and the decision goes back to onLook.
                     if (t?.data?.drierPassword?.length!! > 0) {
                         val intent = Intent(this@PaySuccessActivity, MOrderDetailsActivity::class.java)
                         intent.putExtra("mOrderId", orderId)
                         this@PaySuccessActivity.startActivity(intent)
                         this@PaySuccessActivity.finish()
                     } else {
+                        order = t?.data
                         onLook(null)
                     }
                 }

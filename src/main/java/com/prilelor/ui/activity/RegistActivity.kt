@@ -6,6 +6,7 @@ import android.graphics.Paint
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
+import com.prilelor.AppApplication
 import com.prilelor.R
 import com.prilelor.model.dto.RegistBean
 import com.prilelor.model.dto.RegisterDto
@@ -22,7 +23,6 @@ import com.prilelor.utils.data.Preferences
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.activity_regist.*
 import org.tormevel.base.annotation.Layout
-import org.tormevel.track.TrackApplication
 import org.tormevel.track.annotation.TrackClick
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
@@ -64,7 +64,7 @@ class RegistActivity : BaseMvpActivity1<RegistCantract.View, RegistPresenter>(),
         val phoneNum = mPhoneNum.text.toString().trim()
         val temp = CommentUtils.isMobile(phoneNum)
         if (!temp) {
-            Toast.makeText(TrackApplication.INSTANCE, "请输入正确手机号", Toast.LENGTH_SHORT).show()
+            Toast.makeText(AppApplication.INSTANCE, "请输入正确手机号", Toast.LENGTH_SHORT).show()
             return
         }
         val userPhone = mPhoneNum.text.toString()
@@ -166,7 +166,7 @@ class RegistActivity : BaseMvpActivity1<RegistCantract.View, RegistPresenter>(),
             }
         } else {
             dto?.message?.let {
-                Toast.makeText(TrackApplication.INSTANCE, it, Toast.LENGTH_SHORT).show()
+                Toast.makeText(AppApplication.INSTANCE, it, Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -48,14 +48,15 @@ class UserSettingPresenter : BasePresenterImpl<UserSettingCantract.View>(), User
                 override fun onResult(t: HttpResult<*>?) {
                     view.complete()
                     builder.dismiss()
+                    val userId = Preferences.getInstance().userId
                     view.onLogoutResult("1000"==t?.code)
                     // After a successful logout, this user's push registration is replaced with
                     // "logout_android". That call is not added to the subscriptions, so it is not
-                    // cancelled with the presenter. It reads userId from preferences, so that
-                    // value must still be stored at this point.
+                    // cancelled with the presenter. userId is read before the view clears the
+                    // stored login data.
                     if ("1000"==t?.code){
                         val params = ArrayMap<String, Any?>()
-                        params["userId"] = Preferences.getInstance().userId
+                        params["userId"] = userId
                         params["registrationId"] = "logout_android"
                         (HttpManage.callApi(
                             HttpApiService::class.java,

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -19,11 +20,17 @@ import com.prilelor.R;
 import com.prilelor.constants.Constants;
 import com.prilelor.http.HttpResultCall;
 import com.prilelor.ui.activity.LoginActivity;
+import com.prilelor.ui.activity.share.QQShareActivity;
 import com.prilelor.ui.activity.share.ShareResultCall;
 import com.prilelor.utils.ExtKt;
 import com.prilelor.utils.ImageLoader;
 import com.prilelor.utils.ImageUtils;
 import com.prilelor.utils.app.AppUtilsKt;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
 
@@ -177,8 +184,8 @@ public class BottomShareMenu extends BasePopupWindow {
 
     /**
      * Modes 1 to 4 come from the click handlers. A loading dialog covers the thumbnail work. On a
-     * result, thumbData is stored first and the menu is then dismissed. Mode 4 reaches only the
-     * final dismiss.
+     * result, thumbData is stored first, modes 1 to 3 share and the menu is then dismissed. Mode 4
+     * reaches only the final dismiss.
      */
     public final void shareTo(Activity activity, int mode) {
         Observable.create((Observable.OnSubscribe<HttpResult<byte[]>>) subscriber -> loadShareBitmap(activity, subscriber))
@@ -262,12 +269,39 @@ public class BottomShareMenu extends BasePopupWindow {
         return this;
     }
 
+    /**
+     * isWeixin true sends to a WeChat chat and false to the timeline.
+     */
     public final void dismissWithResult(Context context, Boolean isWeixin) {
         dismiss();
+        IWXAPI wxapi = WXAPIFactory.createWXAPI(context.getApplicationContext(), Constants.Companion.getWXAPP_ID());
+        wxapi.registerApp(Constants.Companion.getWXAPP_ID());
+        WXMediaMessage wxMediaMessage = new WXMediaMessage(new WXWebpageObject(shareUrl));
+        wxMediaMessage.title = shareTitle;
+        wxMediaMessage.description = TextUtils.isEmpty(shareDescription) ? shareTitle : shareDescription;
+        if (thumbData != null)
+            wxMediaMessage.thumbData = thumbData;
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = System.currentTimeMillis() + "";
+        req.message = wxMediaMessage;
+        req.scene = isWeixin ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        wxapi.sendReq(req);
     }
 
+    /**
+     * Shares to QQ through QQShareActivity; imageLocalUrl is the thumbnail saved by loadShareBitmap.
+     */
     public final void dismissMenu(Context context) {
         dismiss();
+        Bundle bundle = new Bundle();
+        bundle.putInt("req_type", 1);
+        bundle.putString("title", shareTitle);
+        bundle.putString("summary", shareDescription);
+        bundle.putString("targetUrl", shareUrl);
+        if (tempFile != null)
+            bundle.putString("imageLocalUrl", tempFile.getAbsolutePath());
+        bundle.putInt("cflag", 0);
+        context.startActivity(new Intent(context, QQShareActivity.class).putExtras(bundle));
     }
 
     public void setResultCallback(@NotNull ShareResultCall callback) {
