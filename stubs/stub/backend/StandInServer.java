@@ -186,6 +186,11 @@ public final class StandInServer {
         return imageCodes.get(session.startsWith("JSESSIONID=") ? session.substring(11) : session);
     }
 
+    /** For test code only: the push registration id the server holds for a user. */
+    public synchronized String registrationId(String userId) {
+        return s(users.get(userId), "registrationId");
+    }
+
     /** For test code only: the clock of the server (epoch milliseconds), e.g. to let orders time out. */
     public synchronized void setClock(LongSupplier clock) {
         this.clock = clock;

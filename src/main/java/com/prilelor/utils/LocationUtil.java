@@ -16,6 +16,8 @@ import androidx.core.content.ContextCompat;
 import java.util.List;
 import java.util.Locale;
 
+import org.tormevel.base.BaseApplication;
+
 public class LocationUtil {
     public static String city;// 城市名
 
@@ -32,6 +34,8 @@ public class LocationUtil {
 
     private static LocationManager manager;
 
+    private static Geocoder geocoder;
+
     private static final LocationListener listener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
@@ -41,8 +45,7 @@ public class LocationUtil {
             // Geocoder may block on the network, so the city is looked up off the main thread.
             new Thread(() -> {
                 try {
-                    List<Address> addresses = new Geocoder(appContext, Locale.getDefault())
-                            .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                    List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                     if (addresses != null && !addresses.isEmpty() && addresses.get(0).getLocality() != null) {
                         setCity(addresses.get(0).getLocality());
                     }
@@ -68,24 +71,23 @@ public class LocationUtil {
     public static void init(Context context) {
         appContext = context.getApplicationContext();
         manager = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
+        geocoder = new Geocoder(appContext, Locale.getDefault());
     }
 
     /**
-     * Asks every enabled provider for updates, while a location permission is granted; does
-     * nothing before init.
+     * Asks every enabled provider for updates, while a location permission is granted. Before
+     * init it takes the application.
      */
     public static void startUpdates() {
-        if (manager == null
-                || ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+        if (manager == null) {
+            init(BaseApplication.getApplication());
+        }
+        if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         for (String provider : manager.getProviders(true)) {
             manager.requestLocationUpdates(provider, 5000, 10, listener, Looper.getMainLooper());
-            Location last = manager.getLastKnownLocation(provider);
-            if (last != null && !ready) {
-                listener.onLocationChanged(last);
-            }
         }
     }
 

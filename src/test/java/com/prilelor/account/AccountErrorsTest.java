@@ -15,6 +15,7 @@ import com.prilelor.testing.AppTestRunner;
 import com.prilelor.testing.TestUser;
 import com.prilelor.testing.Ui;
 import com.prilelor.ui.activity.LoginActivity;
+import com.prilelor.ui.activity.RegistActivity;
 import com.prilelor.ui.activity.RegisterActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,19 @@ public class AccountErrorsTest extends AccountTestBase {
         action.run();
         Ui.until(() -> ShadowToast.getLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void theOlderSignUpScreenSaysWhatIsWrong() {
+        RegistActivity a = start(RegistActivity.class, new Intent(app(), RegistActivity.class));
+        type(a, R.id.mPhoneNum, "12345");
+        assertEquals("请输入正确手机号", toastAfter(() -> click(a, R.id.mGetCode)));
+
+        type(a, R.id.mPhoneNum, TestUser.freshMobile());          // no SMS code asked for: the server refuses
+        type(a, R.id.mPhoneCode, "123456");
+        type(a, R.id.mUserPwd, "abc123");
+        assertEquals("短信验证码错误", toastAfter(() -> click(a, R.id.mSrueBtn)));
+        assertEquals("", prefs().getToken());
     }
 
     @Test

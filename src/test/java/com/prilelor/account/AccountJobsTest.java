@@ -193,7 +193,8 @@ public class AccountJobsTest extends AccountTestBase {
 
     @Test
     public void settingsAreStoredCacheIsClearedAndLogOutOpensLogin() throws Exception {
-        String mobile = TestUser.register(null, "pass05").mobile;
+        TestUser user = TestUser.register(null, "pass05");
+        String mobile = user.mobile;
         logIn(mobile, "pass05");
         String token = prefs().getToken();
         File junk = new File(app().getCacheDir(), "junk.bin");
@@ -219,6 +220,7 @@ public class AccountJobsTest extends AccountTestBase {
         assertEquals("", prefs().getToken());
         assertNull(Constants.Companion.getCURRENT_USER());
         assertEquals("401", TestUser.http("GET", "/api/v1/user/token/" + token, null, null, null).get("code").getAsString());
+        Ui.until(() -> "logout_android".equals(AppTestRunner.Backend.server.registrationId(user.id)));   // its push id let go
     }
 
     @Test

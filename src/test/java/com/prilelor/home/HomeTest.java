@@ -1,17 +1,26 @@
 package com.prilelor.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
+import com.prilelor.InitializeService;
 import com.prilelor.R;
 import com.prilelor.constants.Constants;
 import com.prilelor.model.dto.LaundryBean;
@@ -27,11 +36,19 @@ import com.prilelor.ui.activity.DeviceStatusKt;
 import com.prilelor.ui.activity.LoginActivity;
 import com.prilelor.ui.activity.MOrderDetailsActivity;
 import com.prilelor.ui.activity.Main2Activity;
+import com.prilelor.ui.activity.SplashActivity;
 import com.prilelor.ui.adapter.SecAdapter;
 import com.prilelor.ui.fragment.IndexFragment;
+import com.prilelor.utils.LocationUtil;
+import com.prilelor.utils.data.Preferences;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,14 +57,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.tormevel.ui.widget.adapter.HolderAdapter;
 import org.tormevel.ui.widget.pulltorefresh.PullToLoadView;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
-/** The Home tab: sections of a logged-in user, the guest's scan card, the order history; where an entry leads. */
+/** The Home tab: sections of a logged-in user and their 10 s refresh, the guest's scan card and location, the order history; where an entry leads. */
 @RunWith(AppTestRunner.class)
 public class HomeTest {
 
     @Before
     public void guest() {
         Fixtures.reset();
+    }
+
+    @After
+    public void noFix() {
+        LocationUtil.stopUpdates();
+        LocationUtil.ready = false;
+        LocationUtil.latitude = LocationUtil.longitude = 0;
+        LocationUtil.setCity(null);
     }
 
     private static Main2Activity main() {
@@ -195,6 +222,65 @@ public class HomeTest {
         sections.initLoad();
         Ui.until(() -> rv.getAdapter() != before && section(rv, 2) == null);   // the sections answered again
         assertNull(section(rv, 5));
+    }
+
+    @Test
+    public void aFingerOnTheHeaderButtonReachesIt() {
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().visible().get();
+        Constants.Companion.setCURRENT_USER(null);
+        Ui.tap(main.findViewById(R.id.btn_auth));                // 学校认证: a guest signs in first
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aGuestIsLocatedAfterConsentAndSeesTheNearestSchoolAndItsWeather() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationUtil.init(app);                                   // location was granted on an earlier start
+        Field geocoder = LocationUtil.class.getDeclaredField("geocoder");
+        geocoder.setAccessible(true);
+        Address city = new Address(Locale.CHINA);
+        city.setLocality("杭州市");
+        shadowOf((Geocoder) geocoder.get(null)).setFromLocation(Collections.singletonList(city));
+
+        Preferences.Companion.getInstance().putBoolean2(Constants.Companion.getHAS_Agree(), true);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent init = shadowOf(app).getNextStartedService();
+        assertEquals("com.prilelor.init.app", init.getAction());
+        Robolectric.buildService(InitializeService.class, init).create().startCommand(0, 1);
+        Ui.until(() -> !shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.2592);                                // by the second school
+        here.setLongitude(120.1302);
+        shadowOf(lm).simulateLocation(here);
+        Ui.until(() -> "杭州市".equals(LocationUtil.getCity()));
+
+        Main2Activity main = main();
+        TextView school = main.findViewById(R.id.cancel_text), weather = main.findViewById(R.id.tvWeather);
+        Ui.until(() -> "临湖职院".contentEquals(school.getText()) && weather.getText().toString().matches("-?\\d+℃ (宜晾晒|请收衣)"));
+    }
+
+    @Test
+    public void aRunningMachineIsAskedForAgainAfterTenSeconds() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(scheduler -> clock);
+        try {
+            TestUser user = TestUser.register("1");
+            Account.paidOrder(user, false);
+            user.logIn();
+            RecyclerView rv = list(main(), false).getRecyclerView();
+            Ui.until(() -> rv.getAdapter() instanceof SecAdapter && section(rv, 4) != null);
+            AppTestRunner.Backend.server.setClock(() -> System.currentTimeMillis() + 3_600_000);   // the wash is over
+            Ui.pass(2000);
+            assertNotNull(section(rv, 4));                        // not asked again before the 10 s
+            clock.advanceTimeBy(10, TimeUnit.SECONDS);
+            Ui.until(() -> section(rv, 4) == null);
+        } finally {
+            AppTestRunner.Backend.server.setClock(System::currentTimeMillis);
+            RxJavaHooks.reset();
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -29,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Main2Activity: tabs, ad configuration, upgrade check, notification extra, double back. */
+/** Main2Activity: tabs, bars, ad configuration, upgrade check, notification extra, double back. */
 @RunWith(AppTestRunner.class)
 public class ShellTest {
 
@@ -82,6 +83,24 @@ public class ShellTest {
         assertFalse(main.isFinishing());
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theContentStaysAboveWhicheverBarShows() {
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().visible().get();
+        View content = main.findViewById(R.id.framelayout), banner = main.findViewById(R.id.main2_banner);
+        banner.setVisibility(View.VISIBLE);                  // the Home tab's banner ad
+        main.switchBottomBar(true);                          // as the discovery-button ad does
+        Ui.pass(100);
+        View bar = main.findViewById(R.id.bottomBar1);
+        assertTrue(bar.isShown() && content.getHeight() > 0);
+        assertTrue(top(content) + content.getHeight() <= top(banner) && top(banner) + banner.getHeight() <= top(bar));
+    }
+
+    private static int top(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[1];
     }
 
     @Test

@@ -11,7 +11,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -125,6 +127,9 @@ public class MiscTest {
     public void feedbackIsPublishedAndTheBoardReloads() {
         TestUser.existing("13800000001", "123456").logIn();
         FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class).setup().visible().get();
+        TextView title = a.findViewById(R.id.title);
+        assertTrue(title.isShown());
+        assertEquals(a.getString(R.string.feed_title), title.getText().toString());
         RecyclerView list = ((PullToLoadView) a.findViewById(R.id.list)).getRecyclerView();
         Ui.until(() -> list.getAdapter() != null);
         assertFalse(texts(list, R.id.content).contains("烘干机门把手松了"));
@@ -139,10 +144,17 @@ public class MiscTest {
         shadowOf(a).receiveResult(publish.intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
 
         Ui.until(() -> texts(list, R.id.content).contains("烘干机门把手松了"));
-        click(list, R.id.content, "烘干机门把手松了");
+        list.requestLayout();                                         // the list at its place on screen again
+        Ui.pass(100);
+        for (int i = 0; i < list.getChildCount(); i++)                // a finger on the row
+            if ("烘干机门把手松了".contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.content)).getText())) Ui.tap(list.getChildAt(i));
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(FeekDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getStringExtra("id").matches("\\d+"));
+
+        Toolbar bar = a.findViewById(R.id.toolbar);                  // its back control
+        for (int i = 0; i < bar.getChildCount(); i++) if (bar.getChildAt(i) instanceof ImageButton) Ui.tap(bar.getChildAt(i));
+        assertTrue(a.isFinishing());
     }
 
     @Test

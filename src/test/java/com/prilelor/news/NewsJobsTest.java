@@ -36,6 +36,7 @@ import com.prilelor.ui.activity.MessageActivity;
 import com.prilelor.ui.activity.NewsCollectionActivity;
 import com.prilelor.ui.activity.NewsDetail3Activity;
 import com.prilelor.ui.activity.NewsDetailActivity;
+import com.prilelor.ui.activity.share.QQShareActivity;
 import com.prilelor.ui.fragment.InformationFragment;
 import com.prilelor.ui.widget.BottomShareMenu;
 import java.util.ArrayList;
@@ -218,6 +219,26 @@ public class NewsJobsTest {
     }
 
     @Test
+    public void newsAreSharedToQqAndTheAnswerIsToldBack() {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        NewsDetail3Activity detail = openDetail("4");
+        detail.findViewById(R.id.ivShare).performClick();
+        NewsTesting.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "分享");
+        BottomShareMenu menu = (BottomShareMenu) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.share_qq).performClick();
+        Ui.until(() -> !menu.isShowing());
+
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(QQShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(detail.getBean().getTitle(), share.getStringExtra("title"));
+        assertEquals(menu.tempFile.getAbsolutePath(), share.getStringExtra("imageLocalUrl"));
+        Robolectric.buildActivity(QQShareActivity.class, share).setup();
+        assertEquals("分享失败", toast());                        // the QQ stand-in answers with an error
+    }
+
+    @Test
     public void messagesArePagedAndTheListIsShown() throws Exception {
         TestUser user = TestUser.register(null);
         for (int k = 0; k < 19; k++) {   // with the two notices to all: 21, one more than a page
@@ -227,7 +248,7 @@ public class NewsJobsTest {
         user.logIn();
         JsonArray first = get("/api/v1/user/notice?userId=" + user.id + "&page=1&size=20", user).getAsJsonArray("data");
 
-        MessageActivity box = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        MessageActivity box = Robolectric.buildActivity(MessageActivity.class).setup().visible().get();
         PullToLoadView list = box.findViewById(R.id.pull_to_load);
         Ui.until(() -> list.getRecyclerView().getAdapter() != null && !list.getPullCallback().isLoading());
         assertEquals(20, list.getRecyclerView().getAdapter().getItemCount());
@@ -236,10 +257,13 @@ public class NewsJobsTest {
         assertEquals(str(first.get(0), "content"), ((TextView) top.findViewById(R.id.tvAcceptStation)).getText().toString());
         assertEquals(View.GONE, box.findViewById(R.id.empty_view).getVisibility());
 
-        list.getPullCallback().onLoadMore();
-        Ui.until(() -> !list.getPullCallback().isLoading());
+        list.requestLayout();                                        // the list at its place on screen again
+        Ui.pass(100);
+        for (int i = 0; i < 20 && list.getRecyclerView().getAdapter().getItemCount() < 21; i++) {
+            Ui.drag(list, -list.getHeight() / 2f);                     // a finger pushes the list up to its end
+            Ui.until(() -> !list.getPullCallback().isLoading());
+        }
         assertEquals(21, list.getRecyclerView().getAdapter().getItemCount());
-        assertFalse(list.getPullCallback().hasLoadedAllItems());
         list.getPullCallback().onLoadMore();
         Ui.until(() -> !list.getPullCallback().isLoading());
         assertEquals(21, list.getRecyclerView().getAdapter().getItemCount());

@@ -61,6 +61,7 @@ public class OrderDetailTest {
         assertTrue(shown(a, R.id.mBtnOrderPay) && shown(a, R.id.mBtnStart));
         assertEquals("取消", text(a, R.id.mBtnStart));
         Ui.until(() -> text(a, R.id.mTime).matches("请在0[34]:\\d\\d内完成支付，\\n否则将无法完成订单"));
+        assertTrue(a.findViewById(R.id.mTime).isShown());
         a.findViewById(R.id.mBtnStart).performClick();
         Ui.until(() -> text(a, R.id.order_detail_state_tv).equals("已取消"));
         assertEquals(12, PayFixture.status(user, unpaid));

@@ -119,6 +119,10 @@ public class PayTest {
         assertEquals(PaySuccessActivity.class.getName(), success.getComponent().getClassName());
         ActivityController<PaySuccessActivity> done = Robolectric.buildActivity(PaySuccessActivity.class, success).setup();
         assertEquals("¥3.00", ((TextView) done.get().findViewById(R.id.mPrice)).getText().toString());
+        done.get().findViewById(R.id.order).performClick();   // 查看订单
+        Intent[] look = new Intent[1];   // the order's detail, after the screens started before
+        Ui.until(() -> (look[0] = shadowOf(done.get()).getNextStartedActivity()) != null
+                && MOrderDetailsActivity.class.getName().equals(look[0].getComponent().getClassName()));
         resultPage.destroy();
         done.destroy();
     }
@@ -169,8 +173,8 @@ public class PayTest {
         ActivityController<PayResultActivity> resultPage = Robolectric.buildActivity(PayResultActivity.class, result).setup().visible();
         PayResultActivity page = resultPage.get();
         View retry = page.findViewById(R.id.pay_btn), cancel = page.findViewById(R.id.cancel);
-        Ui.until(() -> retry.getVisibility() == View.VISIBLE);   // after the server's answers stay unpaid
-        assertEquals(View.VISIBLE, cancel.getVisibility());
+        Ui.until(retry::isShown);   // after the server's answers stay unpaid
+        assertTrue(cancel.isShown());
         assertEquals(View.VISIBLE, page.findViewById(R.id.mResult).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.mPrice).getVisibility());
 
