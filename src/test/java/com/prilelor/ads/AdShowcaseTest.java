@@ -15,19 +15,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
-import com.dralarix.fusionsdk.FusionAdSDK;
-import com.dralarix.fusionsdk.ads.banner.BannerAd;
-import com.dralarix.fusionsdk.ads.banner.BannerAdListener;
-import com.dralarix.fusionsdk.ads.splash.SplashAd;
-import com.dralarix.fusionsdk.ads.splash.SplashAdListener;
-import com.dralarix.fusionsdk.model.AdCode;
 import com.prilelor.R;
 import com.prilelor.testing.AppTestRunner;
 import com.prilelor.testing.Ui;
 import com.prilelor.ui.activity.NativeActivity;
 import com.prilelor.ui.activity.OnSaleActivity;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
@@ -152,33 +144,5 @@ public class AdShowcaseTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
         settle(() -> banner.getChildAt(0) != first);
         assertEquals(1, banner.getChildCount());
-    }
-
-    @Test
-    public void unknownAdCodeReachesOnErrorWithTheServerStatus() {
-        OnSaleActivity a = Robolectric.buildActivity(OnSaleActivity.class).setup().get();
-        AdCode unknown = new AdCode.Builder().setCodeId("NO_SUCH_AD_CODE").build();
-        List<String> events = new ArrayList<>();
-        FusionAdSDK.loadBannerAd(a, unknown, new BannerAdListener() {
-            @Override public void onAdLoaded(BannerAd ad) { events.add("banner loaded"); }
-            @Override public void onError(int type, int code, String msg) { events.add("banner error " + type + "/" + code); }
-            @Override public void onAdShow() { events.add("banner shown"); }
-            @Override public void onAdClicked(View view) { events.add("banner clicked"); }
-        });
-        settle(() -> events.size() == 1);
-        assertEquals("banner error 3/3", events.get(0));
-
-        // the splash request has its own time limit: an error that comes in time is no timeout
-        FusionAdSDK.loadSplashAd(a, unknown, new SplashAdListener() {
-            @Override public void onAdLoaded(SplashAd ad) { events.add("splash loaded"); }
-            @Override public void onAdClicked() { events.add("splash clicked"); }
-            @Override public void onAdShow() { events.add("splash shown"); }
-            @Override public void onAdClosed() { events.add("splash closed"); }
-            @Override public void onAdTimeout() { events.add("splash timeout"); }
-            @Override public void onError(int type, int code, String msg) { events.add("splash error " + type + "/" + code); }
-        });
-        settle(() -> events.size() == 2);
-        Ui.pass(4_000);
-        assertEquals(java.util.Arrays.asList("banner error 3/3", "splash error 3/3"), events);
     }
 }

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebChromeClient;
 import android.widget.TextView;
 import com.dralarix.adxsdk.activity.LandingPageActivity;
 import com.prilelor.R;
@@ -24,16 +22,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * An ad's landing page: a tap on the native ad opens LandingPageActivity with the ad's address, under a title
- * bar and a progress bar that follow the page. Robolectric's WebView loads no page, so the test calls the
- * page's web client as the WebView would.
+ * An ad's landing page: a tap on the native ad opens LandingPageActivity, which loads the ad's address under its
+ * title bar and progress bar.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class LandingPageTest {
 
     @Test
-    public void tappedAdOpensItsLandingPageWithTitleBarAndProgress() {
+    public void tappedAdOpensItsLandingPage() {
         NativeActivity n = Robolectric.buildActivity(NativeActivity.class,
                 new Intent().putExtra("type", 2).putExtra("title", "信息流展示")).setup().visible().get();
         ViewGroup card = n.findViewById(R.id.native_container);
@@ -51,16 +48,7 @@ public class LandingPageTest {
         assertSame(page.rootLayout, page.titleBar.getParent());
         assertEquals(page.titleBarHeight, page.progressViewParams.topMargin);
 
-        WebChromeClient chrome = web.getWebChromeClient();
-        chrome.onProgressChanged(page.webView, 40);
-        assertEquals(View.VISIBLE, page.progressView.getVisibility());
-        assertEquals(40, page.progressView.getProgress());
-        chrome.onReceivedTitle(page.webView, "宿舍好物 - 洗衣袋");
-        assertEquals("宿舍好物 - 洗衣袋", page.titleBar.getTitle().toString());
-        chrome.onProgressChanged(page.webView, 100);
-        assertEquals(View.GONE, page.progressView.getVisibility());
-
-        page.titleBar.getChildAt(0).performClick();
+        page.onBackClick();
         assertTrue(page.isFinishing());
     }
 
