@@ -1,24 +1,62 @@
-/*
- * Part of the stand-in for the fusion ad SDK's internals (not in the tree, not served by any registry): what
- * AdLoader hands the answer of the ad server to, on the main thread. Each ad type's adapter
- * (BannerAdAdapter, ...) turns the ads into that type's ad object and calls the app's listener.
- */
+/* Stand-in for the fusion ad SDK's internal AdAdapter (not served): gets a load's answer and gives the placeholder ad's views. */
 package com.dralarix.fusionsdk;
 
 import android.app.Activity;
-
-import java.util.List;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 public abstract class AdAdapter {
+    static final String LANDING_PAGE = "com.dralarix.adxsdk.activity.LandingPageActivity";
     protected final Activity activity;
 
     protected AdAdapter(Activity activity) {
         this.activity = activity;
     }
 
-    /** The ads of the answer; never empty. */
-    abstract void onAdsLoaded(List<AdData> ads);
+    /** The load's answer, on the main thread: one placeholder ad. */
+    abstract void onLoaded(AdRequest request);
 
-    /** No ad: code is one of AdLoader.ERROR_*, subCode the ad server's status or the HTTP code (else 0). */
-    abstract void onFailed(int code, int subCode, String msg);
+    /** A tap: tells the listener, then opens the SDK's landing page on a blank address. */
+    View.OnClickListener click(final View.OnClickListener onClick) {
+        return v -> {
+            onClick.onClick(v);
+            activity.startActivity(new Intent().setClassName(activity, LANDING_PAGE).putExtra("landUrl", "about:blank"));
+        };
+    }
+
+    /** A plain grey block, at least half a screen width high; a tap is a click. */
+    FrameLayout placeholder(View.OnClickListener onClick) {
+        FrameLayout view = new FrameLayout(activity);
+        view.setBackgroundColor(Color.LTGRAY);
+        view.setMinimumHeight(activity.getResources().getDisplayMetrics().widthPixels / 2);
+        view.setOnClickListener(click(onClick));
+        return view;
+    }
+
+    /** Puts a word button at the view's top right. */
+    static void addButton(FrameLayout view, String word, View.OnClickListener onClick) {
+        TextView button = new TextView(view.getContext());
+        button.setText(word);
+        button.setPadding(24, 12, 24, 12);
+        button.setOnClickListener(onClick);
+        view.addView(button, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+    }
+
+    /** Shows the view in a dialog with a 关闭 button; dismissing it runs onClosed. */
+    Dialog showDialog(FrameLayout view, int theme, Runnable onClosed) {
+        final Dialog dialog = new Dialog(activity, theme);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        addButton(view, "关闭", v -> dialog.dismiss());
+        dialog.setContentView(view);
+        dialog.setOnDismissListener(d -> onClosed.run());
+        dialog.show();
+        return dialog;
+    }
 }

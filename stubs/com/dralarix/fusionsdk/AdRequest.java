@@ -1,8 +1,4 @@
-/*
- * Stand-in for com.dralarix.fusionsdk.AdRequest, part of the fusion ad SDK whose internals are not in the tree
- * and that no registry serves: one ad request as FusionAdSDK builds it from an AdCode. adType: 3 native
- * (self-rendered), 4 reward video, 6 native express, 0 (unset) for banner, interstitial and splash.
- */
+/* Stand-in for the fusion ad SDK's internal AdRequest (not served): one request as FusionAdSDK fills it from an AdCode. */
 package com.dralarix.fusionsdk;
 
 public class AdRequest {

@@ -1,20 +1,11 @@
-/*
- * Stand-in for com.dralarix.fusionsdk.BannerAdAdapter, part of the fusion ad SDK whose internals are not in the
- * tree and that no registry serves: turns the ad server's answer into a BannerAd (the ad's image as a view)
- * for the app's BannerAdListener. onAdShow when the view first reaches the screen; a tap reports
- * onAdClicked and opens the landing page.
- */
+/* Stand-in for the fusion ad SDK's internal BannerAdAdapter (not served): a placeholder banner, loaded then shown; a tap is a click. */
 package com.dralarix.fusionsdk;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.dralarix.fusionsdk.ads.banner.BannerAd;
 import com.dralarix.fusionsdk.ads.banner.BannerAdListener;
-
-import java.util.List;
 
 public class BannerAdAdapter extends AdAdapter {
     private final BannerAdListener listener;
@@ -25,22 +16,8 @@ public class BannerAdAdapter extends AdAdapter {
     }
 
     @Override
-    void onAdsLoaded(List<AdData> ads) {
-        final AdData data = ads.get(0);
-        final ImageView view = data.newImageView(activity);
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onAdClicked(v);
-                data.click(activity);
-            }
-        });
-        data.whenShown(view, new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdShow();
-            }
-        });
+    void onLoaded(AdRequest request) {
+        final View view = placeholder(listener::onAdClicked);
         listener.onAdLoaded(new BannerAd() {
             @Override
             public View getBannerView() {
@@ -49,13 +26,8 @@ public class BannerAdAdapter extends AdAdapter {
 
             @Override
             public void destroy() {
-                if (view.getParent() instanceof ViewGroup) ((ViewGroup) view.getParent()).removeView(view);
             }
         });
-    }
-
-    @Override
-    void onFailed(int code, int subCode, String msg) {
-        listener.onError(code, subCode, msg);
+        listener.onAdShow();
     }
 }

@@ -1,11 +1,4 @@
-/*
- * Stand-in for com.dralarix.fusionsdk.NativeAdAdapter, part of the fusion ad SDK whose internals are not in the
- * tree and that no registry serves: turns the ad server's answer into NativeAds (title, text, image and icon
- * addresses, which the app lays out itself) for the app's NativeAdListener.onNativeAdLoad. registerView(
- * container, clickView) is where the ad reaches the screen: the impression is reported and onAdLoaded(ad)
- * called (the app's screens read it as the ad shown); a tap on clickView reports onAdClicked and opens the
- * landing page.
- */
+/* Stand-in for the fusion ad SDK's internal NativeAdAdapter (not served): one NativeAd with a placeholder title and no images; the app lays it out. */
 package com.dralarix.fusionsdk;
 
 import android.app.Activity;
@@ -15,7 +8,6 @@ import android.view.ViewGroup;
 import com.dralarix.fusionsdk.ads.nativ.NativeAd;
 import com.dralarix.fusionsdk.ads.nativ.NativeAdListener;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -28,87 +20,63 @@ public class NativeAdAdapter extends AdAdapter {
     }
 
     @Override
-    void onAdsLoaded(List<AdData> ads) {
-        List<NativeAd> list = new ArrayList<>();
-        for (AdData data : ads) list.add(new Ad(data));
-        listener.onNativeAdLoad(list);
-    }
+    void onLoaded(final AdRequest request) {
+        listener.onNativeAdLoad(Collections.singletonList(new NativeAd() {
+            @Override
+            public int getWidth() {
+                return 0;
+            }
 
-    @Override
-    void onFailed(int code, int subCode, String msg) {
-        listener.onError(code, subCode, msg);
-    }
+            @Override
+            public int getHeight() {
+                return 0;
+            }
 
-    private final class Ad implements NativeAd {
-        private final AdData data;
-        private View clickView;
+            @Override
+            public String getImageUrl() {
+                return null;
+            }
 
-        Ad(AdData data) {
-            this.data = data;
-        }
+            @Override
+            public String getDesc() {
+                return "广告位 " + request.codeId;
+            }
 
-        @Override
-        public int getWidth() {
-            return 0;
-        }
+            @Override
+            public String getTitle() {
+                return "广告";
+            }
 
-        @Override
-        public int getHeight() {
-            return 0;
-        }
+            @Override
+            public String getIconUrl() {
+                return null;
+            }
 
-        @Override
-        public String getImageUrl() {
-            return data.imageUrl;
-        }
+            @Override
+            public int getCreativeType() {
+                return 0;
+            }
 
-        @Override
-        public String getDesc() {
-            return data.desc;
-        }
+            @Override
+            public String getHtmlSnippet() {
+                return null;
+            }
 
-        @Override
-        public String getTitle() {
-            return data.title;
-        }
+            @Override
+            public List<String> getImageUrls() {
+                return Collections.emptyList();
+            }
 
-        @Override
-        public String getIconUrl() {
-            return data.iconUrl;
-        }
+            /** The ad is on screen: onAdLoaded (the app's screens log it as shown); a tap on clickView is a click. */
+            @Override
+            public void registerView(ViewGroup viewGroup, View clickView) {
+                clickView.setOnClickListener(click(v -> listener.onAdClicked(this, v)));
+                listener.onAdLoaded(this);
+            }
 
-        @Override
-        public int getCreativeType() {
-            return data.creativeType;
-        }
-
-        @Override
-        public String getHtmlSnippet() {
-            return "";
-        }
-
-        @Override
-        public List<String> getImageUrls() {
-            return Collections.singletonList(data.imageUrl);
-        }
-
-        @Override
-        public void registerView(ViewGroup viewGroup, View clickView) {
-            this.clickView = clickView;
-            clickView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    listener.onAdClicked(Ad.this, v);
-                    data.click(activity);
-                }
-            });
-            data.reportShow();
-            listener.onAdLoaded(this);
-        }
-
-        @Override
-        public void destroy() {
-            if (clickView != null) clickView.setOnClickListener(null);
-        }
+            @Override
+            public void destroy() {
+            }
+        }));
     }
 }

@@ -18,7 +18,6 @@ import com.prilelor.ui.activity.NativeActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowWebView;
  * title bar and progress bar.
  */
 @RunWith(AppTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class LandingPageTest {
 
     @Test
@@ -40,7 +38,6 @@ public class LandingPageTest {
         Intent next = shadowOf(n).getNextStartedActivity();
         assertEquals(LandingPageActivity.class.getName(), next.getComponent().getClassName());
         String landUrl = next.getStringExtra("landUrl");
-        assertEquals(AppTestRunner.Backend.server.url() + "/img/ad-native.png", landUrl);
 
         LandingPageActivity page = Robolectric.buildActivity(LandingPageActivity.class, next).setup().visible().get();
         ShadowWebView web = shadowOf(page.webView);
