@@ -17,6 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.prilelor.R;
+import com.prilelor.activity.FeedbackActivity;
 import com.prilelor.constants.Constants;
 import com.prilelor.testing.AppTestRunner;
 import com.prilelor.testing.Fixtures;
@@ -32,7 +33,6 @@ import com.prilelor.ui.activity.open.OpenDetialActivity;
 import com.prilelor.ui.activity.open.OpenPublishActivity;
 import com.prilelor.ui.activity.open.OpenShoolListActivity;
 import com.prilelor.ui.activity.open.OpenhotActivity;
-import com.prilelor.ui.view.FeedbackView;
 import com.prilelor.utils.data.Preferences;
 import java.util.Arrays;
 import org.junit.Before;
@@ -91,10 +91,8 @@ public class SchoolJobsTest {
         TestUser me = TestUser.register("1").logIn();
 
         // the wall of my school, 20 posts a page, newest first
-        Activity host = open(AllToolsActivity.class, null);
-        FeedbackView wall = new FeedbackView(host);
-        host.setContentView(wall.getMRootView());
-        PullToLoadView list = wall.getList();
+        FeedbackActivity host = open(FeedbackActivity.class, null);
+        PullToLoadView list = host.findViewById(R.id.list);
         PullCallback paging = list.getPullCallback();
         Ui.until(() -> list.getRecyclerView().getAdapter() != null && !paging.isLoading());
         assertEquals(20, list.getRecyclerView().getAdapter().getItemCount());
@@ -135,7 +133,7 @@ public class SchoolJobsTest {
         Ui.until(() -> "举报成功，我们会尽快处理".equals(toast()));
 
         // publish a post with a picture (the picker answers with its path)
-        wall.getMRootView().findViewById(R.id.publish).performClick();
+        host.findViewById(R.id.new_view).performClick();
         ShadowActivity.IntentForResult toPublish = shadowOf(host).getNextStartedActivityForResult();
         PublishActivity publish = open(PublishActivity.class, toPublish.intent);
         type(publish, R.id.content, "烘干机很好用");
@@ -152,7 +150,7 @@ public class SchoolJobsTest {
         String picture = mine.getAsJsonArray("images").get(0).getAsJsonObject().get("url").getAsString();
 
         // the wall reloads on the result; the picture opens the photo wall; my own post can be deleted
-        list.initLoad();
+        shadowOf(host).receiveResult(toPublish.intent, shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
         Ui.until(() -> !paging.isLoading() && row(list, "烘干机很好用") != null);
         GridView pictures = row(list, "烘干机很好用").findViewById(R.id.image_list);
         pictures.performItemClick(pictures.getAdapter().getView(0, null, pictures), 0, 0);

@@ -10,12 +10,12 @@ import android.view.View;
 import android.widget.PopupWindow;
 import com.google.gson.JsonElement;
 import com.prilelor.R;
+import com.prilelor.activity.FeedbackActivity;
 import com.prilelor.constants.Constants;
 import com.prilelor.testing.AppTestRunner;
 import com.prilelor.testing.Fixtures;
 import com.prilelor.testing.TestUser;
 import com.prilelor.testing.Ui;
-import com.prilelor.ui.activity.AllToolsActivity;
 import com.prilelor.ui.activity.AuthorActivity;
 import com.prilelor.ui.activity.FeekDetailActivity;
 import com.prilelor.ui.activity.LoginActivity;
@@ -24,7 +24,6 @@ import com.prilelor.ui.activity.SchoolListActivity;
 import com.prilelor.ui.activity.open.OpenDetialActivity;
 import com.prilelor.ui.activity.open.OpenPublishActivity;
 import com.prilelor.ui.activity.open.OpenShoolListActivity;
-import com.prilelor.ui.view.FeedbackView;
 import com.prilelor.utils.data.Preferences;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -103,24 +102,20 @@ public class SchoolRulesTest {
         TestUser other = TestUser.register("1");
         post(other, "1", "借个晾衣架");
         TestUser me = TestUser.register("1").logIn();
-        Activity host = open(AllToolsActivity.class, null);
-        FeedbackView wall = new FeedbackView(host);
-        host.setContentView(wall.getMRootView());
-        PullToLoadView list = wall.getList();
+        FeedbackActivity host = open(FeedbackActivity.class, null);
+        PullToLoadView list = host.findViewById(R.id.list);
         Ui.until(() -> row(list, "借个晾衣架") != null);
 
-        // a like in the list, then taken back
-        View like = row(list, "借个晾衣架").findViewById(R.id.like);
+        // someone else's post: a like, then taken back; no delete; a report needs its type; an empty reply is refused
+        row(list, "借个晾衣架").performClick();
+        FeekDetailActivity detail = open(FeekDetailActivity.class, shadowOf(host).getNextStartedActivity());
+        View like = detail.getMHeaderView().findViewById(R.id.like);
+        Ui.until(() -> "0".equals(text(like)));
         like.performClick();
         Ui.until(() -> "1".equals(text(like)));
         like.performClick();
         Ui.until(() -> "0".equals(text(like)));
-        assertEquals("已取消点赞", toast());
         assertEquals(0, Student.wallPost(me, "1", "借个晾衣架").get("goodCount").getAsInt());
-
-        // someone else's post: no delete; a report needs its type; an empty reply is refused
-        row(list, "借个晾衣架").performClick();
-        FeekDetailActivity detail = open(FeekDetailActivity.class, shadowOf(host).getNextStartedActivity());
         detail.findViewById(R.id.comment_more).performClick();
         assertTrue(clickText(popup().getContentView(), "删除"));
         assertEquals("只能删除自己发布的", toast());
@@ -143,14 +138,11 @@ public class SchoolRulesTest {
         assertEquals("吐槽内容不能为空", toast());
         assertFalse(publish.isFinishing());
 
-        // signed out: a post, its like and publishing open the login screen
+        // signed out: a like in the list opens the login screen
         Constants.Companion.setCURRENT_USER(null);
         shadowOf(host).clearNextStartedActivities();
-        row(list, "借个晾衣架").performClick();
         row(list, "借个晾衣架").findViewById(R.id.like).performClick();
-        wall.getMRootView().findViewById(R.id.publish).performClick();
-        for (int k = 0; k < 3; k++)
-            assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

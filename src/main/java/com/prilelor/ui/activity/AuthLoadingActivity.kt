@@ -29,7 +29,7 @@ class AuthLoadingActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPres
      * once if the "mOrderId" extra is missing.
      */
     private fun getOrderDetails() {
-        (invokeHttpMethod(HttpApiService::class.java, "getOrderDetails",
+        (invokeHttpApi(HttpApiService::class.java, "getOrderDetails",
             arrayOf<Class<*>>(String::class.java),
             arrayOf<Any>(intent.getStringExtra("mOrderId")!!)) as Observable<HttpResult<OrderBean>>)
             .subscribe(object : HttpResultCall<HttpResult<OrderBean>>() {

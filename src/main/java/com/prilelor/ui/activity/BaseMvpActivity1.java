@@ -130,15 +130,7 @@ public class BaseMvpActivity1<VH extends BaseContract.BaseView, VR extends BaseP
         return invokeHttpApi(clazz, methodName, argTypes, args);
     }
 
-    public Object requestApi(Class clazz, String methodName, Class[] argTypes, Object[] args) {
-        return invokeHttpApi(clazz, methodName, argTypes, args);
-    }
-
     public Object requestHttpApi(Class clazz, String methodName, Class[] argTypes, Object[] args) {
-        return invokeHttpApi(clazz, methodName, argTypes, args);
-    }
-
-    public Object invokeHttpMethod(Class clazz, String methodName, Class[] argTypes, Object[] args) {
         return invokeHttpApi(clazz, methodName, argTypes, args);
     }
 
@@ -180,14 +172,6 @@ public class BaseMvpActivity1<VH extends BaseContract.BaseView, VR extends BaseP
 
     public void showLoadingWithText(String... ms) {
         showLoadingDialog(ms);
-    }
-
-    public void dismissLoadingDialog() {
-        hideLoadingDialog();
-    }
-
-    public void dismissLoading() {
-        hideLoadingDialog();
     }
 
     public void complete() {
@@ -281,12 +265,6 @@ public class BaseMvpActivity1<VH extends BaseContract.BaseView, VR extends BaseP
         if (commentImageView != null) {
             commentImageView.setVisibility(View.VISIBLE);
             commentImageView.setImageDrawable(drawable);
-        }
-    }
-
-    public void hideSubmitView() {
-        if (submitView != null) {
-            submitView.setVisibility(View.GONE);
         }
     }
 

@@ -311,7 +311,7 @@ class Main2Activity : BaseMvpActivity1<ActivityCantract.View, Main2Presenter>(),
                 put("userId", Preferences.getInstance().userId)
                 put("udid", AppApplication.TRACK_REPORT_HEADER_BEAN.udid)
                 }
-            (requestApi(HttpApiService::class.java, "ads", arrayOf<Class<*>>(ArrayMap::class.java), arrayOf<Any>(params)) as Observable<HttpResult<AdsDto>>).subscribe(object : HttpResultCall<HttpResult<AdsDto>>() {
+            (invokeHttpApi(HttpApiService::class.java, "ads", arrayOf<Class<*>>(ArrayMap::class.java), arrayOf<Any>(params)) as Observable<HttpResult<AdsDto>>).subscribe(object : HttpResultCall<HttpResult<AdsDto>>() {
                 override fun onResult(resultBeanObj: HttpResult<AdsDto>?) {
                     if (TextUtils.equals("1000", resultBeanObj?.code)) {
                         // 0 means the overlay is showing; setTabSelection uses this to restore it

@@ -52,7 +52,7 @@ class MessageActivity : BaseMvpActivity1<MessageContract.View, MessagePresenter>
     }
 
     override fun complete() {
-        dismissLoadingDialog()
+        hideLoadingDialog()
         // Both the loading dialog and the pull/load-more indicator are ended here.
         pullCallback?.loadComplete()
     }

@@ -473,8 +473,8 @@ class NewsDetail3Activity : BaseMvpActivity1<NewsDetailContract.View, NewsDetail
                 as Observable<HttpResult<Any>>)
                 .subscribe(object : HttpResultCall<HttpResult<Any>>(loadingDialog) {
                     override fun onResult(result: HttpResult<Any>?) {
-                        // The submit view is hidden whatever the result code.
-                        hideSubmitView()
+                        // The loading dialog is hidden whatever the result code.
+                        hideLoadingDialog()
                         when (result?.code) {
                             "1000" -> {
                                 Toast.makeText(AppApplication.INSTANCE, R.string.pulish_sucess, Toast.LENGTH_SHORT).show()

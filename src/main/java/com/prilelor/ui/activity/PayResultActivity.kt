@@ -274,7 +274,7 @@ class PayResultActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPresen
 
 
     fun showPayResult(isSuccess: Boolean?) {
-        dismissLoading()
+        hideLoadingDialog()
 
         // Recomputed on every result display from the "money" extra. A non-empty value is required
         // for opening PaySuccessActivity.
