@@ -2,22 +2,32 @@ package com.prilelor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.prilelor.testing.AppTestRunner;
+import com.prilelor.utils.LocationUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Not a test: starts the app (AppApplication, then the launcher SplashActivity, or the activity named by
- * -Dlaunch.activity=...) in Robolectric against the stand-in backend (AppTestRunner; -Dlaunch.backend=off
+ * -Dlaunch.activity=...) in Robolectric, with a device location (-Dlaunch.location=...), against the stand-in backend (AppTestRunner; -Dlaunch.backend=off
  * leaves the app on its own hosts), lets it run -Dlaunch.wait milliseconds (default 3000), prints the view
  * tree and the activity it started next, and saves a PNG of the window.
  * Run: mvn -q test -Dtest=LaunchApp [-Dlaunch.activity=com.prilelor.ui.activity.AgreementActivity]
@@ -56,6 +66,24 @@ public class LaunchApp {
             intent = new Intent().setClassName(app, name);
         }
         System.out.println("Activity: " + name);
+
+        // the device's location: GPS on, a fix and its city (-Dlaunch.location=latitude,longitude,city)
+        String[] where = System.getProperty("launch.location", "30.2084,120.2110,杭州市").split(",");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationUtil.init(app);
+        Field geocoder = LocationUtil.class.getDeclaredField("geocoder");
+        geocoder.setAccessible(true);
+        Address city = new Address(Locale.CHINA);
+        city.setLocality(where[2]);
+        shadowOf((Geocoder) geocoder.get(null)).setFromLocation(Collections.singletonList(city));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(Double.parseDouble(where[0]));
+        fix.setLongitude(Double.parseDouble(where[1]));
+        LocationUtil.startUpdates();                              // as InitializeService does after the consent
+        shadowOf(lm).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
 
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
