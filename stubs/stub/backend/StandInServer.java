@@ -977,14 +977,11 @@ public final class StandInServer {
 
     // ---- old order list (com.prilelor.fragment.OrderFragment): its tabs are the bigStatus values orderList knows ----
 
-    private static final String[] ORDER_CATEGORIES = {"全部", "待支付", "进行中", "已完成", "退款"};
-
-    /** The categories of the order list, in their sort order; each id is the bigStatus that orderList filters by. */
+    /** The seed's categories of the order list, in their sort order; each id is the bigStatus that orderList filters by. */
     private JsonObject orderCategories() {
-        JsonArray out = new JsonArray();
-        for (int i = 0; i < ORDER_CATEGORIES.length; i++)
-            out.add(obj("id", String.valueOf(i), "name", ORDER_CATEGORIES[i], "sort", String.valueOf(i)));
-        return ok("", out);
+        List<JsonObject> out = arr(seed, "orderCategories");
+        out.sort(Comparator.comparingInt(c -> i(c, "sort")));
+        return ok("", list(out, c -> obj("id", s(c, "id"), "name", s(c, "name"), "sort", s(c, "sort"))));
     }
 
     /** Pays an unpaid order: use-now starts the machine (4), a booking holds it (3). Null or the reason it can't. */

@@ -57,6 +57,7 @@ public class ChoseModeTest {
         assertEquals("洗衣机", text(c.getWindow().getDecorView(), R.id.ctitle));
         assertEquals("1号楼1层-2号洗衣机", text(c.getWindow().getDecorView(), R.id.mLaundryAddress));
         assertEquals("空闲", text(c.getWindow().getDecorView(), R.id.mStatus));
+        assertTrue(text(c.getWindow().getDecorView(), R.id.mTimeDisinfection).contains("2024-03-04"));
 
         // use now with the first (preselected) mode
         c.findViewById(R.id.reservation).performClick();

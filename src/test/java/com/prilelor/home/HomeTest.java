@@ -27,6 +27,7 @@ import com.prilelor.ui.activity.DeviceStatusKt;
 import com.prilelor.ui.activity.LoginActivity;
 import com.prilelor.ui.activity.MOrderDetailsActivity;
 import com.prilelor.ui.activity.Main2Activity;
+import com.prilelor.ui.adapter.OrderListAdapter;
 import com.prilelor.ui.adapter.SecAdapter;
 import com.prilelor.ui.fragment.IndexFragment;
 import java.util.ArrayList;
@@ -135,6 +136,8 @@ public class HomeTest {
         Intent detail = nextStarted();
         assertEquals(MOrderDetailsActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(running.get("id").getAsString(), detail.getStringExtra("mOrderId"));
+        inUse.findViewById(R.id.load).performClick();   // 联系商家: the vendor's mobile in the dialler
+        assertEquals("tel://13957100001", nextStarted().getDataString());
         entry(rv, 3).performClick();
         assertEquals(booked.get("id").getAsString(), nextStarted().getStringExtra("mOrderId"));
         entry(rv, 2).performClick();   // the device of an unpaid order is free: choose a mode
@@ -168,6 +171,8 @@ public class HomeTest {
         Ui.until(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 20);
         history.getPullCallback().onLoadMore();
         Ui.until(() -> rv.getAdapter().getItemCount() == 23);
+        OrderListAdapter adapter = (OrderListAdapter) rv.getAdapter();
+        Ui.until(() -> adapter.getTopAdDto() != null && adapter.getBottomAdDto() != null);   // the history's two text ads
         List<String> shown = new ArrayList<>();
         for (Object o : ((HolderAdapter<?>) rv.getAdapter()).getData()) shown.add(((OrderBean) o).getId());
         assertEquals(made, shown);

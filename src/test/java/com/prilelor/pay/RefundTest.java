@@ -74,7 +74,7 @@ public class RefundTest {
 
     @Test
     public void refundFormWithAPictureGoesToTheServerAndASecondRequestIsRefused() throws Exception {
-        JsonObject order = PayFixture.newOrder(user, PayFixture.freeDevice(user, 2), false);
+        JsonObject order = PayFixture.newOrder(user, PayFixture.freeDevice(user, 4), false);
         String id = order.get("id").getAsString();
         PayFixture.server().markPaid(order.get("orderNo").getAsString());
         PayFixture.finishRuns(60);   // the dryer has finished its run
