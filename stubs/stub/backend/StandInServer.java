@@ -341,6 +341,7 @@ public final class StandInServer {
         if (r.at("GET", "/api/v1/order/category") != null) return orderCategories();   // old OrderFragment
         if (r.at("POST", "/api/v1/order/refundImages") != null) return refund(r);
         if (r.at("GET", "/api/v1/order/nebulaCoins") != null) return walletPay(r);
+        if (r.at("GET", "/api/v1/order/trackOrderScore") != null || r.at("GET", "/api/v1/order/toTrackOrderScore") != null) return scorePay(r);
         if (r.at("GET", "/api/v1/order") != null) return orderList(r, r.p("bigStatus"));
         if ((v = r.at("GET", "/api/v1/order/{}")) != null && v[0].matches("\\d+")) return ok("", orderView(order(r, v[0])));
         // ---- money ----
@@ -1020,6 +1021,18 @@ public final class StandInServer {
         JsonObject d = devices.getOrDefault(s(o, "productId"), new JsonObject());
         purchases.add(obj("id", ++nextId, "orderSn", s(o, "orderNo"), "accountId", i(u, "id"), "nebulaCoin", spend, "type", 1,
                 "status", 1, "createTime", now(), "showName", s(d, "name") + " " + s(packages.getOrDefault(s(o, "packageId"), new JsonObject()), "name")));
+        return ok("支付成功", null);
+    }
+
+    /** Points payment: the order's points (settings scorePerYuan for each yuan it costs) come off the user's score. */
+    private JsonObject scorePay(Req r) {
+        JsonObject u = user(r, r.p("userId")), o = order(r, r.p("orderId"));
+        int points = Integer.parseInt(s(o, "spend")) * i(setting(), "scorePerYuan", 10) / 100;
+        if (i(o, "status") != 1 && i(o, "status") != 2) throw new Fail("3007", "订单" + STATUS[i(o, "status")] + "，不能支付");
+        if (i(u, "score") < points) throw new Fail("3013", "积分不足：需要" + points + "积分，当前" + i(u, "score") + "积分");
+        String why = pay(o, "score");
+        if (why != null) throw new Fail("3004", why);
+        u.addProperty("score", i(u, "score") - points);
         return ok("支付成功", null);
     }
 

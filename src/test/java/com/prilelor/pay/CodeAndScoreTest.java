@@ -60,20 +60,22 @@ public class CodeAndScoreTest {
         assertTrue(wait.isFinishing());
     }
 
-    private ScorePayActivity scorePay(String score) {
+    private ScorePayActivity scorePay(String score, String orderNo) {
         return Robolectric.buildActivity(ScorePayActivity.class,
-                new Intent().putExtra("orderScore", score).putExtra("orderNum", "20240101000000999")).setup().visible().get();
+                new Intent().putExtra("orderScore", score).putExtra("orderNum", orderNo)).setup().visible().get();
     }
 
     /**
-     * The task list shows the stand-in server's tasks; it has no points endpoints, so paying by points
-     * fails, which the screen reports as a failed payment (payCode -2).
+     * The task list shows the stand-in server's tasks; paying by points takes the order's points (10 a yuan) off the
+     * user's score and pays the order (payCode 0); a score too short is refused with the server's message (payCode -2).
      */
     @Test
     public void pointsPaymentFollowsTheScoreAndReportsTheOutcome() {
-        ScorePayActivity low = scorePay("100");
-        assertEquals("100", text(low, R.id.pay_score));
-        assertEquals("0", text(low, R.id.user_score));
+        JsonObject order = PayFixture.newOrder(user, PayFixture.freeDevice(user, 1), false);   // 3.00 yuan: 30 points
+        TestUser.ok(PayFixture.call("GET", "/api/v1/task/finishTask", user, "userId", user.id, "taskId", "1"));   // +50 points
+        ScorePayActivity low = scorePay("30", order.get("orderNo").getAsString());
+        assertEquals("30", text(low, R.id.pay_score));
+        assertEquals("0", text(low, R.id.user_score));   // the profile as it was at sign-in
         assertEquals("有积分，享受免费洗衣。", text(low, R.id.no_score));
         assertTrue(low.findViewById(R.id.score_pay).isEnabled());
         NoScrollListView<?> tasks = low.findViewById(R.id.task_list);
@@ -82,9 +84,17 @@ public class CodeAndScoreTest {
         low.findViewById(R.id.score_pay).performClick();
         Ui.until(low::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(low).getResultCode());
-        assertEquals(-2, shadowOf(low).getResultIntent().getIntExtra("payCode", 9));
+        assertEquals(0, shadowOf(low).getResultIntent().getIntExtra("payCode", 9));
+        assertEquals(4, PayFixture.status(user, order.get("id").getAsString()));
+        assertEquals(20, TestUser.ok(PayFixture.call("GET", "/api/v1/user/profile", user, "userId", user.id)).getAsJsonObject("data").get("score").getAsInt());
 
-        ScorePayActivity high = scorePay("201");
+        ScorePayActivity shortOf = scorePay("30", PayFixture.newOrder(user, PayFixture.freeDevice(user, 1), false).get("orderNo").getAsString());
+        shortOf.findViewById(R.id.score_pay).performClick();
+        Ui.until(shortOf::isFinishing);
+        assertEquals(-2, shadowOf(shortOf).getResultIntent().getIntExtra("payCode", 9));
+        assertEquals("积分不足：需要30积分，当前20积分", ShadowToast.getTextOfLatestToast());
+
+        ScorePayActivity high = scorePay("201", "-");
         assertEquals("当前积分不足，需做任务积分方可支付。", text(high, R.id.no_score));
         assertFalse(high.findViewById(R.id.score_pay).isEnabled());
         high.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
