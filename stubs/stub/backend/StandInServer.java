@@ -901,7 +901,7 @@ public final class StandInServer {
         JsonObject o = obj("id", id, "orderNo", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(now())) + id,
                 "userId", s(u, "id"), "productId", s(d, "id"), "packageId", s(k, "id"), "spend", s(k, "spend"),
                 "status", 1, "orderFrom", from, "createTime", now(), "payTime", 0, "startAt", 0, "endAt", 0,
-                "drierPassword", "", "isRefund", 0, "refundImages", new JsonArray(), "memo", "");
+                "drierPassword", "", "refunded", 0, "refundImages", new JsonArray(), "memo", "");
         orders.put(id, o);
         return ok("下单成功", orderView(o));
     }
@@ -925,7 +925,7 @@ public final class StandInServer {
                 "p_appId", s(setting(), "payAppId"), "createTime", l(o, "createTime"),
                 "startTime", l(o, "startAt") > 0 ? f.format(new Date(l(o, "startAt"))) : "",
                 "endTime", l(o, "endAt") > 0 ? f.format(new Date(l(o, "endAt"))) : "", "drierPassword", s(o, "drierPassword"),
-                "isRefund", i(o, "isRefund"), "refundNo", o.get("refundNo"), "refundReason", o.get("refundReason"),
+                "isRefund", st >= 3 && st <= 5 && i(o, "refunded") == 0 ? 1 : 0, "refundNo", o.get("refundNo"), "refundReason", o.get("refundReason"),
                 "refuseReason", o.get("refuseReason"), "refundImages", o.get("refundImages"), "imei", s(d, "imei"),
                 "vendorName", s(d, "vendorName"), "memo", s(o, "memo"), "from", i(o, "orderFrom") == 2 ? "预约" : "立即使用",
                 "score", "0", "haomiao", st == 1 || st == 2 || st == 3 ? msLeft(o) : 0);
@@ -1050,7 +1050,7 @@ public final class StandInServer {
     private JsonObject refundCheck(Req r) {
         JsonObject o = order(r, r.p("orderId"));
         int st = i(o, "status");
-        if (i(o, "isRefund") != 0) throw new Fail("3011", "该订单已申请退款");
+        if (i(o, "refunded") != 0) throw new Fail("3011", "该订单已申请退款");
         if (st < 3 || st > 5) throw new Fail("3012", "订单" + STATUS[st] + "，不能退款");
         return ok("", null);
     }
@@ -1058,7 +1058,7 @@ public final class StandInServer {
     private JsonObject refund(Req r) {
         JsonObject o = order(r, r.p("orderId"));
         int st = i(o, "status");
-        if (i(o, "isRefund") != 0 || st < 3 || st > 5) throw new Fail("204", i(o, "isRefund") != 0 ? "该订单已申请退款" : "订单" + STATUS[st] + "，不能退款");
+        if (i(o, "refunded") != 0 || st < 3 || st > 5) throw new Fail("204", i(o, "refunded") != 0 ? "该订单已申请退款" : "订单" + STATUS[st] + "，不能退款");
         String refundId = String.valueOf(++nextId);
         JsonArray images = new JsonArray();
         for (Req.Part p : r.parts())
@@ -1066,7 +1066,7 @@ public final class StandInServer {
                 images.add(obj("id", ++nextId, "orderId", i(o, "id"), "refundId", Integer.parseInt(refundId), "status", 1,
                         "createTime", now(), "url", store("refund-" + s(o, "id") + "-" + nextId + ext(p), p)));
         o.addProperty("status", 13);
-        o.addProperty("isRefund", 1);
+        o.addProperty("refunded", 1);
         o.addProperty("refundNo", "T" + s(o, "orderNo"));
         o.addProperty("refundReason", r.p("memo"));
         o.add("refundImages", images);

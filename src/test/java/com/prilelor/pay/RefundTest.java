@@ -32,9 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
-/** Asking for a refund from the order page: the server's check, the form with a picture, and a refused check. */
+/** Asking for a refund from the order page: the server's check, the form with a picture; then the page offers no refund. */
 @RunWith(AppTestRunner.class)
 public class RefundTest {
 
@@ -73,7 +72,7 @@ public class RefundTest {
     }
 
     @Test
-    public void refundFormWithAPictureGoesToTheServerAndASecondRequestIsRefused() throws Exception {
+    public void refundFormWithAPictureGoesToTheServerAndThePageThenOffersNoRefund() throws Exception {
         JsonObject order = PayFixture.newOrder(user, PayFixture.freeDevice(user, 4), false);
         String id = order.get("id").getAsString();
         PayFixture.server().markPaid(order.get("orderNo").getAsString());
@@ -120,9 +119,6 @@ public class RefundTest {
         assertEquals("衣服没烘干", text(b, R.id.mOrderRefund));
         assertEquals(View.VISIBLE, b.findViewById(R.id.imageList).getVisibility());
         assertEquals(1, ((GridView) b.findViewById(R.id.imageList)).getAdapter().getCount());
-        shadowOf(b).clearNextStartedActivities();
-        askForRefund(b);
-        Ui.until(() -> "该订单已申请退款".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(null, shadowOf(b).peekNextStartedActivity());
+        assertEquals(View.GONE, b.findViewById(R.id.comment_img).getVisibility());   // isRefund 0: no refund entry
     }
 }
