@@ -857,7 +857,7 @@ public final class StandInServer {
             else if (st == 3 && now >= l(o, "payTime") + reserveMs()) {
                 o.addProperty("status", 10);
                 notice(s(o, "userId"), "预约订单" + s(o, "orderNo") + "已超时");
-            } else if (st == 4 && now >= l(o, "endAt")) {
+            } else if (st == 4 && l(o, "startAt") > 0 && now >= l(o, "endAt")) {
                 o.addProperty("status", 5);
                 notice(s(o, "userId"), "订单" + s(o, "orderNo") + "已完成，请及时取走衣物");
             }
@@ -921,7 +921,7 @@ public final class StandInServer {
                 "packageId", s(k, "id"), "packageName", s(k, "name"), "packageTime", String.valueOf(minutes),
                 "timeLong", String.valueOf(st == 4 ? minutesLeft(o) : minutes), "spend", s(o, "spend"), "amount", s(o, "spend"),
                 "status", st, "orderFrom", i(o, "orderFrom"), "processType", i(d, "processType", 1), "deviceType", i(d, "type", 1),
-                "washStatus", st == 4 ? 2 : 0, "washStatusString", st < STATUS.length ? STATUS[st] : "",
+                "washStatus", st == 4 ? (l(o, "startAt") > 0 ? 2 : 1) : 0, "washStatusString", st < STATUS.length ? STATUS[st] : "",
                 "p_appId", s(setting(), "payAppId"), "createTime", l(o, "createTime"),
                 "startTime", l(o, "startAt") > 0 ? f.format(new Date(l(o, "startAt"))) : "",
                 "endTime", l(o, "endAt") > 0 ? f.format(new Date(l(o, "endAt"))) : "", "drierPassword", s(o, "drierPassword"),
@@ -996,6 +996,9 @@ public final class StandInServer {
         if (i(o, "orderFrom") == 2) {
             o.addProperty("status", 3);
             notice(s(o, "userId"), "预约成功：请在" + reserveMs() / MIN + "分钟内启动" + s(d, "name"));
+        } else if (i(d, "waitStart") == 1) {   // the machine waits to be started from the order (status 4, washStatus 1)
+            o.addProperty("status", 4);
+            notice(s(o, "userId"), "支付成功：请启动" + s(d, "name"));
         } else {
             run(o);
             notice(s(o, "userId"), "支付成功：" + s(d, "name") + "已启动");
@@ -1036,10 +1039,10 @@ public final class StandInServer {
         return ok("支付成功", null);
     }
 
-    /** Start a paid order (status 3); the reservation call passes the orderNo as orderId. */
+    /** Start a paid order: booked (status 3), or paid on a machine that waits to be started (4, not started yet); the reservation call passes the orderNo as orderId. */
     private JsonObject startOrder(Req r, boolean reservation) {
         JsonObject o = order(r, r.p("orderId"));
-        if (i(o, "status") != 3) throw new Fail("3010", "订单" + STATUS[i(o, "status")] + "，不能启动");
+        if (i(o, "status") != 3 && !(i(o, "status") == 4 && l(o, "startAt") == 0)) throw new Fail("3010", "订单" + STATUS[i(o, "status")] + "，不能启动");
         JsonObject d = device(s(o, "productId"));
         if (!online(d)) throw new Fail("3003", "设备离线，启动失败");
         run(o);

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** The order page: what it shows for the server's status, and the actions that change it. */
 @RunWith(AppTestRunner.class)
@@ -94,6 +95,18 @@ public class OrderDetailTest {
         assertEquals("进行中", text(a, R.id.order_detail_state_tv));
         assertEquals("预计10分钟后完成", text(a, R.id.mTime));
         assertTrue(!shown(a, R.id.mBtnOrderPay) && !shown(a, R.id.mBtnStart));
+    }
+
+    @Test
+    public void aPaidMachineThatWaitsIsStartedFromThePage() {
+        JsonObject order = PayFixture.newOrder(user, "201", false);   // the seed's machine that waits to be started
+        PayFixture.server().markPaid(order.get("orderNo").getAsString());
+        MOrderDetailsActivity a = open(order.get("id").getAsString());
+        Ui.until(() -> shown(a, R.id.mStartLayout));
+        assertEquals("进行中", text(a, R.id.order_detail_state_tv));
+        a.findViewById(R.id.mStartLayout).performClick();
+        Ui.until(() -> "启动成功".equals(ShadowToast.getTextOfLatestToast()));
+        Ui.until(() -> !shown(a, R.id.mStartLayout) && text(a, R.id.mTime).equals("预计40分钟后完成"));
     }
 
     @Test
