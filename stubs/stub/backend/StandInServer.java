@@ -1404,7 +1404,7 @@ public final class StandInServer {
             JsonObject u = users.get(s(c, "userId"));
             JsonArray inline = new JsonArray();
             List<JsonObject> replies = repliesOf(s(c, "id"));
-            for (int k = 0; k < Math.min(2, replies.size()); k++) inline.add(replyView(replies.get(k), uid));
+            for (int k = 0; k < Math.min(5, replies.size()); k++) inline.add(replyView(replies.get(k), uid));
             out.add(obj("id", i(c, "id"), "newsId", i(c, "newsId"), "userId", i(c, "userId"), "userAccountName", displayName(u),
                     "userPortrait", u == null ? "" : s(u, "portrait"), "schoolName", schoolName(u), "content", s(c, "content"),
                     "createTime", l(c, "createTime"), "goodCount", markCount("commentGood", s(c, "id")), "replyCount", replies.size(),

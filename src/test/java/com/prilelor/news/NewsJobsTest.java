@@ -162,6 +162,21 @@ public class NewsJobsTest {
     }
 
     @Test
+    public void aCommentShowsFiveRepliesAndLoadsTheRestOnRequest() throws Exception {
+        TestUser user = TestUser.register(null).logIn();
+        TestUser.http("POST", "/api/v1/news/comment", user.token, null, "{\"newsId\":\"6\",\"userId\":\"" + user.id + "\",\"content\":\"充值划算\"}");
+        String parent = str(commentOf(user, "6", "充值划算"), "id");
+        for (int k = 1; k <= 6; k++)
+            TestUser.http("POST", "/api/v1/comment/replyComment", user.token, null,
+                    "{\"sendId\":\"" + user.id + "\",\"parentId\":\"" + parent + "\",\"content\":\"回复" + k + "\"}");
+        NewsDetail3Activity detail = openDetail("6");
+        Ui.until(() -> commentTexts(detail).containsAll(Arrays.asList("回复5", "查看更多回复")));
+        assertFalse(commentTexts(detail).contains("回复6"));
+        NewsTesting.clickText(layout((RecyclerView) detail.findViewById(R.id.rcvComments)), "查看更多回复");
+        Ui.until(() -> commentTexts(detail).containsAll(Arrays.asList("回复6", "没有更多了")));
+    }
+
+    @Test
     public void savedNewsAreListedAndOpenTheirDetail() throws Exception {
         TestUser user = TestUser.register(null).logIn();
         for (String id : new String[] {"2", "6"}) get("/api/v1/news/newsGoods?type=1&newsId=" + id + "&userId=" + user.id, user);
