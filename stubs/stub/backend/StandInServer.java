@@ -1592,6 +1592,8 @@ public final class StandInServer {
         if (!r.p("id").isEmpty()) {
             p = project(r.p("id"));
             if (!s(p, "userId").equals(s(u, "id"))) throw new Fail("403", "只能修改自己的项目");
+            p.add("images", new JsonArray());   // the app uploads again every picture it keeps
+            p.addProperty("icon", "");
         } else {
             String id = String.valueOf(++nextId);
             p = obj("id", id, "userId", s(u, "id"), "createTime", now(), "views", 0, "images", new JsonArray());

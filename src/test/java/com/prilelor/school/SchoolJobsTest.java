@@ -231,6 +231,25 @@ public class SchoolJobsTest {
     }
 
     @Test
+    public void editingADraftSendsItsPicturesAgainAndTheServerKeepsJustThose() throws Exception {
+        TestUser me = TestUser.register("1").logIn();
+        me.call("POST", "/api/v1/project?name=洗衣互助&content=帮忙收衣服&realName=王&teamNumber=1&schoolId=1&saveType=1");
+        String images = "/api/v1/project/" + me.call("GET", "/api/v1/project/my/" + me.id).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString() + "/images";
+        OpenShoolListActivity school = open(OpenShoolListActivity.class, new Intent().putExtra("schoolId", "1").putExtra("schoolName", "滨江学院"));
+        Ui.until(() -> row(school.findViewById(R.id.list), "洗衣互助") != null);
+        row(school.findViewById(R.id.list), "洗衣互助").performClick();   // a draft opens the form with it
+        Intent edit = shadowOf(school).getNextStartedActivity();
+        for (int k = 0; k < 2; k++) {   // the first edit adds a picture, the second sends the kept one again
+            OpenPublishActivity form = open(OpenPublishActivity.class, edit);
+            if (k == 0) pickPicture(form, () -> layout((PullToLoadView) form.findViewById(R.id.pullToLoadView)).getRecyclerView().getChildAt(0).performClick(), "towel.png");
+            else Ui.until(() -> form.getImagePaths().size() == 1);
+            form.findViewById(R.id.save).performClick();
+            Ui.until(form::isFinishing);
+            assertEquals(1, me.call("GET", images).getAsJsonArray("data").size());
+        }
+    }
+
+    @Test
     public void toolsScreenShowsItsGrid() {
         AllToolsActivity tools = open(AllToolsActivity.class, null);
         RecyclerView sections = tools.recyclerView;
