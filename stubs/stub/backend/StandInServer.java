@@ -7,7 +7,7 @@
  *
  * Paths are those of com.prilelor.http.HttpApiService: api/v1/..., api/v2/..., cmsapi/v1/... (campus API),
  * /pay/v1/charge/order (pay API), /myad/udi/uarc and /c/zx (ad server); besides /img/<name> (plain
- * pictures) and /files/<name> (uploaded files). Answers are HttpResult {"code","message","data"}, "1000"
+ * pictures) and /files/<name> (uploaded files and the files the seed names). Answers are HttpResult {"code","message","data"}, "1000"
  * being success. Alipay and WeChat payments answer unpaid; only test code may mark a payment paid
  * (markPaid).
  *
@@ -219,6 +219,9 @@ public final class StandInServer {
             if (!o.has("images")) o.add("images", new JsonArray());
             projects.put(s(o, "id"), o);
         }
+        // the files the seed names (the upgrade's fileUrl, the tasks' downloadUrl): bytes made here from the name
+        java.util.regex.Matcher f = java.util.regex.Pattern.compile(java.util.regex.Pattern.quote(base + "/files/") + "([\\w.-]+)").matcher(seed.toString());
+        while (f.find()) files.putIfAbsent(f.group(1), ("stand-in file " + f.group(1) + "\n").getBytes(StandardCharsets.UTF_8));
         // new ids follow the seed's numeric ids
         for (Map<String, JsonObject> m : java.util.Arrays.asList(users, schools, points, devices, packages, news, projects))
             for (String id : m.keySet()) if (id.matches("\\d{1,9}")) nextId = Math.max(nextId, Integer.parseInt(id));

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import com.prilelor.R;
@@ -73,7 +75,9 @@ public class ShellTest {
         Ui.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog upgrade = ShadowDialog.getLatestDialog();
         assertEquals("修复已知问题", ((TextView) upgrade.findViewById(android.R.id.message)).getText().toString());
-        upgrade.dismiss();
+        ((AlertDialog) upgrade).getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // 更新
+        Ui.until(() -> shadowOf(main).peekNextStartedActivity() != null);   // downloaded: the installer opens
+        assertEquals("application/vnd.android.package-archive", shadowOf(main).getNextStartedActivity().getType());
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         Ui.pass(1200);
