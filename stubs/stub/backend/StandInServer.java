@@ -7,7 +7,8 @@
  *
  * Paths are those of com.prilelor.http.HttpApiService: api/v1/..., api/v2/..., cmsapi/v1/... (campus API),
  * /pay/v1/charge/order (pay API), /myad/udi/uarc and /c/zx (ad server); besides /img/<name> (plain
- * pictures) and /files/<name> (uploaded files and the files the seed names). Answers are HttpResult {"code","message","data"}, "1000"
+ * pictures), /files/<name> (uploaded files and the files the seed names) and two plain pages of the seed's
+ * texts (/private/private.html, /api/html/). Answers are HttpResult {"code","message","data"}, "1000"
  * being success. Alipay and WeChat payments answer unpaid; only test code may mark a payment paid
  * (markPaid).
  *
@@ -274,7 +275,8 @@ public final class StandInServer {
             }
             if (answer instanceof byte[]) {
                 out = (byte[]) answer;
-                type = r.path.startsWith("/files/") ? fileTypes.getOrDefault(r.path.substring(7), "application/octet-stream") : "image/png";
+                type = r.path.startsWith("/files/") ? fileTypes.getOrDefault(r.path.substring(7), "application/octet-stream")
+                        : r.path.startsWith("/img/") ? "image/png" : "text/html;charset=UTF-8";
             } else {
                 out = gson.toJson((JsonElement) answer).getBytes(StandardCharsets.UTF_8);
             }
@@ -295,6 +297,9 @@ public final class StandInServer {
         // ---- files and pictures ----
         if ((v = r.at("GET", "/img/{}")) != null) return picture(v[0], r);
         if ((v = r.at("GET", "/files/{}")) != null) return files.get(v[0]);
+        // ---- web pages: the privacy page (AgreementActivity type 4), the task questionnaire (QuestionnaireActivity) ----
+        if (r.at("GET", "/private/private.html") != null) return page("privacy");
+        if (r.at("GET", "/api/html") != null) return page("questionnaire");
         // ---- ad server ----
         if (r.at("GET", "/myad/udi/uarc") != null) return sspAd(r);
         if (r.at("POST", "/c/zx") != null) return sspBid(r);
@@ -1165,6 +1170,15 @@ public final class StandInServer {
         JsonObject texts = seed.has("texts") ? seed.getAsJsonObject("texts") : new JsonObject();
         if (!texts.has(name)) throw new Fail("6001", "暂无内容");
         return ok("", texts.get(name));
+    }
+
+    /** A plain HTML page of the seed text (texts.<name>), one paragraph a line. */
+    private byte[] page(String name) {
+        String text = s(seed.getAsJsonObject("texts"), name);
+        if (text.isEmpty()) throw new Fail("6001", "暂无内容");
+        StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>");
+        for (String line : text.split("\n")) b.append("<p>").append(line.replace("&", "&amp;").replace("<", "&lt;")).append("</p>");
+        return b.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
     }
 
     private JsonObject faq(Req r) {

@@ -283,6 +283,10 @@ public class AccountJobsTest extends AccountTestBase {
             if (type < 3) assertEquals(expected[type - 1], text(g, R.id.agreement));
             else assertTrue(text(g, R.id.agreement).startsWith("充值协议"));
         }
+        AgreementActivity privacy = start(AgreementActivity.class, new Intent(app(), AgreementActivity.class).putExtra("type", 4));
+        String page = shadowOf((WebView) privacy.findViewById(R.id.agreement_privacy)).getLastLoadedUrl();
+        assertEquals(AppTestRunner.Backend.server.url() + "/private/private.html", page);
+        assertTrue(new String(download(page), "UTF-8").contains("隐私协议"));
 
         AboutUsActivity a = start(AboutUsActivity.class, new Intent(app(), AboutUsActivity.class));
         Ui.until(() -> text(a, R.id.content_company).length() > 0);

@@ -12,6 +12,7 @@ import com.prilelor.http.HttpUtilsHolder
 import com.prilelor.ui.contract.AgreementCantract
 import com.prilelor.ui.presenter.AgreementPresenter
 import org.tormevel.base.annotation.Layout
+import org.tormevel.base.http.HttpUtils
 
 /**
  * Screen whose content depends on the int "type" extra; the title comes from the "title" extra.
@@ -35,7 +36,7 @@ class AgreementActivity : BaseMvpActivity1<AgreementCantract.View, AgreementPres
                 (getCachedView(R.id.agreement_constainer) as ScrollView).visibility = View.GONE
                 (getCachedView(R.id.toolbar) as Toolbar).visibility = View.GONE
                 (getCachedView(R.id.agreement_privacy) as WebView).visibility = View.VISIBLE
-                (getCachedView(R.id.agreement_privacy) as WebView).loadUrl(HttpUtilsHolder.getHttpHost()+"private/private.html")
+                (getCachedView(R.id.agreement_privacy) as WebView).loadUrl(HttpUtils.toBackend(HttpUtilsHolder.getHttpHost()+"private/private.html"))
             }
             else ->
                 presenter?.loadAgreement(if (type == 1) "app\$help" else "serviceTerms")
