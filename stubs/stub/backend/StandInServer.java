@@ -7,7 +7,8 @@
  *
  * Paths are those of com.prilelor.http.HttpApiService: api/v1/..., api/v2/..., cmsapi/v1/... (campus API),
  * /pay/v1/charge/order (pay API), /myad/udi/uarc and /c/zx (ad server); besides /img/<name> (plain
- * pictures) and /files/<name> (uploaded files). Answers are HttpResult {"code","message","data"}, "1000"
+ * pictures), /files/<name> (uploaded files and the files the seed names) and two plain pages of the seed's
+ * texts (/private/private.html, /api/html/). Answers are HttpResult {"code","message","data"}, "1000"
  * being success. Alipay and WeChat payments answer unpaid; only test code may mark a payment paid
  * (markPaid).
  *
@@ -224,6 +225,9 @@ public final class StandInServer {
             if (!o.has("images")) o.add("images", new JsonArray());
             projects.put(s(o, "id"), o);
         }
+        // the files the seed names (the upgrade's fileUrl, the tasks' downloadUrl): bytes made here from the name
+        java.util.regex.Matcher f = java.util.regex.Pattern.compile(java.util.regex.Pattern.quote(base + "/files/") + "([\\w.-]+)").matcher(seed.toString());
+        while (f.find()) files.putIfAbsent(f.group(1), ("stand-in file " + f.group(1) + "\n").getBytes(StandardCharsets.UTF_8));
         // new ids follow the seed's numeric ids
         for (Map<String, JsonObject> m : java.util.Arrays.asList(users, schools, points, devices, packages, news, projects))
             for (String id : m.keySet()) if (id.matches("\\d{1,9}")) nextId = Math.max(nextId, Integer.parseInt(id));
@@ -276,7 +280,8 @@ public final class StandInServer {
             }
             if (answer instanceof byte[]) {
                 out = (byte[]) answer;
-                type = r.path.startsWith("/files/") ? fileTypes.getOrDefault(r.path.substring(7), "application/octet-stream") : "image/png";
+                type = r.path.startsWith("/files/") ? fileTypes.getOrDefault(r.path.substring(7), "application/octet-stream")
+                        : r.path.startsWith("/img/") ? "image/png" : "text/html;charset=UTF-8";
             } else {
                 out = gson.toJson((JsonElement) answer).getBytes(StandardCharsets.UTF_8);
             }
@@ -297,6 +302,9 @@ public final class StandInServer {
         // ---- files and pictures ----
         if ((v = r.at("GET", "/img/{}")) != null) return picture(v[0], r);
         if ((v = r.at("GET", "/files/{}")) != null) return files.get(v[0]);
+        // ---- web pages: the privacy page (AgreementActivity type 4), the task questionnaire (QuestionnaireActivity) ----
+        if (r.at("GET", "/private/private.html") != null) return page("privacy");
+        if (r.at("GET", "/api/html") != null) return page("questionnaire");
         // ---- ad server ----
         if (r.at("GET", "/myad/udi/uarc") != null) return sspAd(r);
         if (r.at("POST", "/c/zx") != null) return sspBid(r);
@@ -346,6 +354,7 @@ public final class StandInServer {
         if (r.at("GET", "/api/v1/order/category") != null) return orderCategories();   // old OrderFragment
         if (r.at("POST", "/api/v1/order/refundImages") != null) return refund(r);
         if (r.at("GET", "/api/v1/order/nebulaCoins") != null) return walletPay(r);
+        if (r.at("GET", "/api/v1/order/trackOrderScore") != null || r.at("GET", "/api/v1/order/toTrackOrderScore") != null) return scorePay(r);
         if (r.at("GET", "/api/v1/order") != null) return orderList(r, r.p("bigStatus"));
         if ((v = r.at("GET", "/api/v1/order/{}")) != null && v[0].matches("\\d+")) return ok("", orderView(order(r, v[0])));
         // ---- money ----
@@ -861,7 +870,7 @@ public final class StandInServer {
             else if (st == 3 && now >= l(o, "payTime") + reserveMs()) {
                 o.addProperty("status", 10);
                 notice(s(o, "userId"), "预约订单" + s(o, "orderNo") + "已超时");
-            } else if (st == 4 && now >= l(o, "endAt")) {
+            } else if (st == 4 && l(o, "startAt") > 0 && now >= l(o, "endAt")) {
                 o.addProperty("status", 5);
                 notice(s(o, "userId"), "订单" + s(o, "orderNo") + "已完成，请及时取走衣物");
             }
@@ -905,7 +914,7 @@ public final class StandInServer {
         JsonObject o = obj("id", id, "orderNo", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(now())) + id,
                 "userId", s(u, "id"), "productId", s(d, "id"), "packageId", s(k, "id"), "spend", s(k, "spend"),
                 "status", 1, "orderFrom", from, "createTime", now(), "payTime", 0, "startAt", 0, "endAt", 0,
-                "drierPassword", "", "isRefund", 0, "refundImages", new JsonArray(), "memo", "");
+                "drierPassword", "", "refunded", 0, "refundImages", new JsonArray(), "memo", "");
         orders.put(id, o);
         return ok("下单成功", orderView(o));
     }
@@ -925,11 +934,11 @@ public final class StandInServer {
                 "packageId", s(k, "id"), "packageName", s(k, "name"), "packageTime", String.valueOf(minutes),
                 "timeLong", String.valueOf(st == 4 ? minutesLeft(o) : minutes), "spend", s(o, "spend"), "amount", s(o, "spend"),
                 "status", st, "orderFrom", i(o, "orderFrom"), "processType", i(d, "processType", 1), "deviceType", i(d, "type", 1),
-                "washStatus", st == 4 ? 2 : 0, "washStatusString", st < STATUS.length ? STATUS[st] : "",
+                "washStatus", st == 4 ? (l(o, "startAt") > 0 ? 2 : 1) : 0, "washStatusString", st < STATUS.length ? STATUS[st] : "",
                 "p_appId", s(setting(), "payAppId"), "createTime", l(o, "createTime"),
                 "startTime", l(o, "startAt") > 0 ? f.format(new Date(l(o, "startAt"))) : "",
                 "endTime", l(o, "endAt") > 0 ? f.format(new Date(l(o, "endAt"))) : "", "drierPassword", s(o, "drierPassword"),
-                "isRefund", i(o, "isRefund"), "refundNo", o.get("refundNo"), "refundReason", o.get("refundReason"),
+                "isRefund", st >= 3 && st <= 5 && i(o, "refunded") == 0 ? 1 : 0, "refundNo", o.get("refundNo"), "refundReason", o.get("refundReason"),
                 "refuseReason", o.get("refuseReason"), "refundImages", o.get("refundImages"), "imei", s(d, "imei"),
                 "vendorName", s(d, "vendorName"), "memo", s(o, "memo"), "from", i(o, "orderFrom") == 2 ? "预约" : "立即使用",
                 "score", "0", "haomiao", st == 1 || st == 2 || st == 3 ? msLeft(o) : 0);
@@ -982,14 +991,11 @@ public final class StandInServer {
 
     // ---- old order list (com.prilelor.fragment.OrderFragment): its tabs are the bigStatus values orderList knows ----
 
-    private static final String[] ORDER_CATEGORIES = {"全部", "待支付", "进行中", "已完成", "退款"};
-
-    /** The categories of the order list, in their sort order; each id is the bigStatus that orderList filters by. */
+    /** The seed's categories of the order list, in their sort order; each id is the bigStatus that orderList filters by. */
     private JsonObject orderCategories() {
-        JsonArray out = new JsonArray();
-        for (int i = 0; i < ORDER_CATEGORIES.length; i++)
-            out.add(obj("id", String.valueOf(i), "name", ORDER_CATEGORIES[i], "sort", String.valueOf(i)));
-        return ok("", out);
+        List<JsonObject> out = arr(seed, "orderCategories");
+        out.sort(Comparator.comparingInt(c -> i(c, "sort")));
+        return ok("", list(out, c -> obj("id", s(c, "id"), "name", s(c, "name"), "sort", s(c, "sort"))));
     }
 
     /** Pays an unpaid order: use-now starts the machine (4), a booking holds it (3). Null or the reason it can't. */
@@ -1003,6 +1009,9 @@ public final class StandInServer {
         if (i(o, "orderFrom") == 2) {
             o.addProperty("status", 3);
             notice(s(o, "userId"), "预约成功：请在" + reserveMs() / MIN + "分钟内启动" + s(d, "name"));
+        } else if (i(d, "waitStart") == 1) {   // the machine waits to be started from the order (status 4, washStatus 1)
+            o.addProperty("status", 4);
+            notice(s(o, "userId"), "支付成功：请启动" + s(d, "name"));
         } else {
             run(o);
             notice(s(o, "userId"), "支付成功：" + s(d, "name") + "已启动");
@@ -1031,10 +1040,22 @@ public final class StandInServer {
         return ok("支付成功", null);
     }
 
-    /** Start a paid order (status 3); the reservation call passes the orderNo as orderId. */
+    /** Points payment: the order's points (settings scorePerYuan for each yuan it costs) come off the user's score. */
+    private JsonObject scorePay(Req r) {
+        JsonObject u = user(r, r.p("userId")), o = order(r, r.p("orderId"));
+        int points = Integer.parseInt(s(o, "spend")) * i(setting(), "scorePerYuan", 10) / 100;
+        if (i(o, "status") != 1 && i(o, "status") != 2) throw new Fail("3007", "订单" + STATUS[i(o, "status")] + "，不能支付");
+        if (i(u, "score") < points) throw new Fail("3013", "积分不足：需要" + points + "积分，当前" + i(u, "score") + "积分");
+        String why = pay(o, "score");
+        if (why != null) throw new Fail("3004", why);
+        u.addProperty("score", i(u, "score") - points);
+        return ok("支付成功", null);
+    }
+
+    /** Start a paid order: booked (status 3), or paid on a machine that waits to be started (4, not started yet); the reservation call passes the orderNo as orderId. */
     private JsonObject startOrder(Req r, boolean reservation) {
         JsonObject o = order(r, r.p("orderId"));
-        if (i(o, "status") != 3) throw new Fail("3010", "订单" + STATUS[i(o, "status")] + "，不能启动");
+        if (i(o, "status") != 3 && !(i(o, "status") == 4 && l(o, "startAt") == 0)) throw new Fail("3010", "订单" + STATUS[i(o, "status")] + "，不能启动");
         JsonObject d = device(s(o, "productId"));
         if (!online(d)) throw new Fail("3003", "设备离线，启动失败");
         run(o);
@@ -1045,7 +1066,7 @@ public final class StandInServer {
     private JsonObject refundCheck(Req r) {
         JsonObject o = order(r, r.p("orderId"));
         int st = i(o, "status");
-        if (i(o, "isRefund") != 0) throw new Fail("3011", "该订单已申请退款");
+        if (i(o, "refunded") != 0) throw new Fail("3011", "该订单已申请退款");
         if (st < 3 || st > 5) throw new Fail("3012", "订单" + STATUS[st] + "，不能退款");
         return ok("", null);
     }
@@ -1053,7 +1074,7 @@ public final class StandInServer {
     private JsonObject refund(Req r) {
         JsonObject o = order(r, r.p("orderId"));
         int st = i(o, "status");
-        if (i(o, "isRefund") != 0 || st < 3 || st > 5) throw new Fail("204", i(o, "isRefund") != 0 ? "该订单已申请退款" : "订单" + STATUS[st] + "，不能退款");
+        if (i(o, "refunded") != 0 || st < 3 || st > 5) throw new Fail("204", i(o, "refunded") != 0 ? "该订单已申请退款" : "订单" + STATUS[st] + "，不能退款");
         String refundId = String.valueOf(++nextId);
         JsonArray images = new JsonArray();
         for (Req.Part p : r.parts())
@@ -1061,7 +1082,7 @@ public final class StandInServer {
                 images.add(obj("id", ++nextId, "orderId", i(o, "id"), "refundId", Integer.parseInt(refundId), "status", 1,
                         "createTime", now(), "url", store("refund-" + s(o, "id") + "-" + nextId + ext(p), p)));
         o.addProperty("status", 13);
-        o.addProperty("isRefund", 1);
+        o.addProperty("refunded", 1);
         o.addProperty("refundNo", "T" + s(o, "orderNo"));
         o.addProperty("refundReason", r.p("memo"));
         o.add("refundImages", images);
@@ -1154,6 +1175,15 @@ public final class StandInServer {
         JsonObject texts = seed.has("texts") ? seed.getAsJsonObject("texts") : new JsonObject();
         if (!texts.has(name)) throw new Fail("6001", "暂无内容");
         return ok("", texts.get(name));
+    }
+
+    /** A plain HTML page of the seed text (texts.<name>), one paragraph a line. */
+    private byte[] page(String name) {
+        String text = s(seed.getAsJsonObject("texts"), name);
+        if (text.isEmpty()) throw new Fail("6001", "暂无内容");
+        StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>");
+        for (String line : text.split("\n")) b.append("<p>").append(line.replace("&", "&amp;").replace("<", "&lt;")).append("</p>");
+        return b.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
     }
 
     private JsonObject faq(Req r) {
@@ -1396,7 +1426,7 @@ public final class StandInServer {
             JsonObject u = users.get(s(c, "userId"));
             JsonArray inline = new JsonArray();
             List<JsonObject> replies = repliesOf(s(c, "id"));
-            for (int k = 0; k < Math.min(2, replies.size()); k++) inline.add(replyView(replies.get(k), uid));
+            for (int k = 0; k < Math.min(5, replies.size()); k++) inline.add(replyView(replies.get(k), uid));
             out.add(obj("id", i(c, "id"), "newsId", i(c, "newsId"), "userId", i(c, "userId"), "userAccountName", displayName(u),
                     "userPortrait", u == null ? "" : s(u, "portrait"), "schoolName", schoolName(u), "content", s(c, "content"),
                     "createTime", l(c, "createTime"), "goodCount", markCount("commentGood", s(c, "id")), "replyCount", replies.size(),
@@ -1584,6 +1614,8 @@ public final class StandInServer {
         if (!r.p("id").isEmpty()) {
             p = project(r.p("id"));
             if (!s(p, "userId").equals(s(u, "id"))) throw new Fail("403", "只能修改自己的项目");
+            p.add("images", new JsonArray());   // the app uploads again every picture it keeps
+            p.addProperty("icon", "");
         } else {
             String id = String.valueOf(++nextId);
             p = obj("id", id, "userId", s(u, "id"), "createTime", now(), "views", 0, "images", new JsonArray());
