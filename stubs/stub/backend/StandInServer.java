@@ -691,7 +691,8 @@ public final class StandInServer {
 
     private JsonObject deviceView(JsonObject d, Req r, String userId) {
         JsonObject p = pointOf(d), sc = schoolOf(d), h = holder(d, null);
-        int wash = !online(d) ? 0 : h == null ? 2 : i(h, "status") == 4 ? 1 : 3;
+        // 2: idle, also a paid machine that waits to be started (the home asks for it again until it runs)
+        int wash = !online(d) ? 0 : h == null || i(h, "status") == 4 && l(h, "startAt") == 0 ? 2 : i(h, "status") == 4 ? 1 : 3;
         int uses = 0, month = 0;
         long last = 0, now = now();
         for (JsonObject o : orders.values())

@@ -1,7 +1,6 @@
 package com.prilelor.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -268,22 +267,23 @@ public class HomeTest {
     }
 
     @Test
-    public void aRunningMachineIsAskedForAgainAfterTenSeconds() {
+    public void aMachineStillStartingIsAskedForAgainAfterTenSeconds() {
         TestScheduler clock = new TestScheduler();
         RxJavaHooks.setOnComputationScheduler(scheduler -> clock);
         try {
             TestUser user = TestUser.register("1");
-            Account.paidOrder(user, false);
+            String orderNo = TestUser.ok(user.call("POST", "/api/v1/order?productId=201&packageId=11")).getAsJsonObject("data").get("orderNo").getAsString();
+            AppTestRunner.Backend.server.markPaid(orderNo);      // 201 waits to be started after payment
             user.logIn();
             RecyclerView rv = list(main(), false).getRecyclerView();
             Ui.until(() -> rv.getAdapter() instanceof SecAdapter && section(rv, 4) != null);
-            AppTestRunner.Backend.server.setClock(() -> System.currentTimeMillis() + 3_600_000);   // the wash is over
+            assertEquals(2, ((LaundryBean) section(rv, 4).data.get(0)).getWashStatus());
+            TestUser.ok(user.call("GET", "/api/v1/order/trackOrderAppointment?orderId=" + orderNo));   // it starts
             Ui.pass(2000);
-            assertNotNull(section(rv, 4));                        // not asked again before the 10 s
+            assertEquals(2, ((LaundryBean) section(rv, 4).data.get(0)).getWashStatus());   // not asked again before the 10 s
             clock.advanceTimeBy(10, TimeUnit.SECONDS);
-            Ui.until(() -> section(rv, 4) == null);
+            Ui.until(() -> section(rv, 4) != null && ((LaundryBean) section(rv, 4).data.get(0)).getWashStatus() == 1);
         } finally {
-            AppTestRunner.Backend.server.setClock(System::currentTimeMillis);
             RxJavaHooks.reset();
         }
     }
