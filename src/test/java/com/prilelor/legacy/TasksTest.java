@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -81,8 +82,12 @@ public class TasksTest {
         a.findViewById(R.id.install_app).performClick();
         Ui.until(() -> "2".equals(call("GET", "/api/v1/task/1?userId=" + userId).getAsJsonObject("data").get("userStatus").getAsString()));
         assertEquals(score + 50, score());
-        assertTrue(ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);   // 是否下载
-        ShadowDialog.getLatestDialog().dismiss();
+        androidx.appcompat.app.AlertDialog download = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();   // 是否下载
+        download.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] install = new Intent[1];                                   // downloaded, then handed to the installer
+        Ui.until(() -> (install[0] = shadowOf(a).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("content://com.prilelor.fileprovider/downloads/campus-helper.apk", install[0].getData().toString());
 
         a.findViewById(R.id.install_app).performClick();                    // a task is finished once
         Ui.pass(500);
