@@ -19,6 +19,7 @@ import com.prilelor.activity.QuestionnaireActivity;
 import com.prilelor.activity.TaskListActivity;
 import com.prilelor.model.dto.TaskBean;
 import com.prilelor.testing.AppTestRunner;
+import com.prilelor.testing.Fixtures;
 import com.prilelor.testing.TestUser;
 import com.prilelor.testing.Ui;
 import com.prilelor.utils.data.Preferences;
@@ -38,6 +39,7 @@ public class TasksTest {
 
     @Before
     public void signIn() {
+        Fixtures.reset();
         TestUser seed = TestUser.existing("13800000001", "123456");
         userId = seed.id;
         token = seed.token;

@@ -1,9 +1,11 @@
 package com.prilelor.testing;
 
 import android.content.Context;
+import androidx.core.content.FileProvider;
 import com.prilelor.constants.Constants;
 import com.prilelor.utils.data.Preferences;
 import java.lang.reflect.Field;
+import java.util.Map;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -11,12 +13,15 @@ import org.robolectric.shadows.ShadowToast;
 public final class Fixtures {
     private Fixtures() {}
 
-    /** No signed-in user, empty settings (the static Preferences would keep the last test's context), no toast. */
+    /** No signed-in user, empty settings (the static Preferences would keep the last test's context), no toast, no FileProvider roots of an earlier test. */
     public static void reset() {
         try {
             Field f = Preferences.class.getDeclaredField("prefsInstance");
             f.setAccessible(true);
             f.set(null, null);
+            Field paths = FileProvider.class.getDeclaredField("sCache");   // the roots of an earlier test's app folders
+            paths.setAccessible(true);
+            ((Map<?, ?>) paths.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
