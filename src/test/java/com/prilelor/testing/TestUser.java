@@ -64,12 +64,12 @@ public final class TestUser {
         return new TestUser(mobile, r.get("userId").getAsString(), r.get("token").getAsString());
     }
 
-    /** Signs in as LoginActivity leaves it: token and id stored, the app's UpdataUserInfo fetching the profile into CURRENT_USER. */
+    /** Signs in as LoginActivity leaves it: token and id stored, the app's UpdataUserInfo fetching this user's profile into CURRENT_USER. */
     public TestUser logIn() {
         Preferences.Companion.getInstance().putString2("token", token);
         Preferences.Companion.getInstance().putString2("login_user", id);
         new UpdataUserInfo().fetchUserInfo(RuntimeEnvironment.getApplication());
-        Ui.until(() -> Constants.Companion.getCURRENT_USER() != null);
+        Ui.until(() -> Constants.Companion.getCURRENT_USER() != null && id.equals(Constants.Companion.getCURRENT_USER().id));   // not a late answer of an earlier test
         return this;
     }
 
