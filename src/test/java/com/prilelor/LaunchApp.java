@@ -2,32 +2,25 @@ package com.prilelor;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.prilelor.testing.AppTestRunner;
+import com.prilelor.testing.Device;
 import com.prilelor.utils.LocationUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,20 +62,9 @@ public class LaunchApp {
 
         // the device's location: GPS on, a fix and its city (-Dlaunch.location=latitude,longitude,city)
         String[] where = System.getProperty("launch.location", "30.2084,120.2110,杭州市").split(",");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        LocationUtil.init(app);
-        Field geocoder = LocationUtil.class.getDeclaredField("geocoder");
-        geocoder.setAccessible(true);
-        Address city = new Address(Locale.CHINA);
-        city.setLocality(where[2]);
-        shadowOf((Geocoder) geocoder.get(null)).setFromLocation(Collections.singletonList(city));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(Double.parseDouble(where[0]));
-        fix.setLongitude(Double.parseDouble(where[1]));
+        LocationManager lm = Device.gpsIn(where[2]);
         LocationUtil.startUpdates();                              // as InitializeService does after the consent
-        shadowOf(lm).simulateLocation(fix);
+        shadowOf(lm).simulateLocation(Device.fix(Double.parseDouble(where[0]), Double.parseDouble(where[1])));
         shadowOf(Looper.getMainLooper()).idle();
 
         @SuppressWarnings("unchecked")

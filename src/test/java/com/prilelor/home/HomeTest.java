@@ -5,14 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +21,7 @@ import com.prilelor.model.dto.LaundryBean;
 import com.prilelor.model.dto.OrderBean;
 import com.prilelor.model.dto.Sc;
 import com.prilelor.testing.AppTestRunner;
+import com.prilelor.testing.Device;
 import com.prilelor.testing.Fixtures;
 import com.prilelor.testing.TestUser;
 import com.prilelor.testing.Ui;
@@ -41,12 +37,9 @@ import com.prilelor.ui.adapter.SecAdapter;
 import com.prilelor.ui.fragment.IndexFragment;
 import com.prilelor.utils.LocationUtil;
 import com.prilelor.utils.data.Preferences;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
@@ -239,15 +232,7 @@ public class HomeTest {
     @Test
     public void aGuestIsLocatedAfterConsentAndSeesTheNearestSchoolAndItsWeather() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        LocationUtil.init(app);                                   // location was granted on an earlier start
-        Field geocoder = LocationUtil.class.getDeclaredField("geocoder");
-        geocoder.setAccessible(true);
-        Address city = new Address(Locale.CHINA);
-        city.setLocality("杭州市");
-        shadowOf((Geocoder) geocoder.get(null)).setFromLocation(Collections.singletonList(city));
+        LocationManager lm = Device.gpsIn("杭州市");
 
         Preferences.Companion.getInstance().putBoolean2(Constants.Companion.getHAS_Agree(), true);
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -255,10 +240,7 @@ public class HomeTest {
         assertEquals("com.prilelor.init.app", init.getAction());
         Robolectric.buildService(InitializeService.class, init).create().startCommand(0, 1);
         Ui.until(() -> !shadowOf(lm).getLocationUpdateListeners().isEmpty());
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(30.2592);                                // by the second school
-        here.setLongitude(120.1302);
-        shadowOf(lm).simulateLocation(here);
+        shadowOf(lm).simulateLocation(Device.fix(30.2592, 120.1302));   // by the second school
         Ui.until(() -> "杭州市".equals(LocationUtil.getCity()));
 
         Main2Activity main = main();
