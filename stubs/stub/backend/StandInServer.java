@@ -692,7 +692,7 @@ public final class StandInServer {
     private JsonObject deviceView(JsonObject d, Req r, String userId) {
         JsonObject p = pointOf(d), sc = schoolOf(d), h = holder(d, null);
         // 2: idle, also a paid machine that waits to be started (the home asks for it again until it runs)
-        int wash = !online(d) ? 0 : h == null || i(h, "status") == 4 && l(h, "startAt") == 0 ? 2 : i(h, "status") == 4 ? 1 : 3;
+        int wash = !online(d) ? 0 : h == null || waiting(h) ? 2 : i(h, "status") == 4 ? 1 : 3;
         int uses = 0, month = 0;
         long last = 0, now = now();
         for (JsonObject o : orders.values())
@@ -871,7 +871,7 @@ public final class StandInServer {
             else if (st == 3 && now >= l(o, "payTime") + reserveMs()) {
                 o.addProperty("status", 10);
                 notice(s(o, "userId"), "预约订单" + s(o, "orderNo") + "已超时");
-            } else if (st == 4 && l(o, "startAt") > 0 && now >= l(o, "endAt")) {
+            } else if (st == 4 && !waiting(o) && now >= l(o, "endAt")) {
                 o.addProperty("status", 5);
                 notice(s(o, "userId"), "订单" + s(o, "orderNo") + "已完成，请及时取走衣物");
             }
@@ -935,7 +935,7 @@ public final class StandInServer {
                 "packageId", s(k, "id"), "packageName", s(k, "name"), "packageTime", String.valueOf(minutes),
                 "timeLong", String.valueOf(st == 4 ? minutesLeft(o) : minutes), "spend", s(o, "spend"), "amount", s(o, "spend"),
                 "status", st, "orderFrom", i(o, "orderFrom"), "processType", i(d, "processType", 1), "deviceType", i(d, "type", 1),
-                "washStatus", st == 4 ? (l(o, "startAt") > 0 ? 2 : 1) : 0, "washStatusString", st < STATUS.length ? STATUS[st] : "",
+                "washStatus", st == 4 ? (waiting(o) ? 1 : 2) : 0, "washStatusString", st < STATUS.length ? STATUS[st] : "",
                 "p_appId", s(setting(), "payAppId"), "createTime", l(o, "createTime"),
                 "startTime", l(o, "startAt") > 0 ? f.format(new Date(l(o, "startAt"))) : "",
                 "endTime", l(o, "endAt") > 0 ? f.format(new Date(l(o, "endAt"))) : "", "drierPassword", s(o, "drierPassword"),
@@ -1041,6 +1041,11 @@ public final class StandInServer {
         return ok("支付成功", null);
     }
 
+    /** Paid on a machine that waits to be started (waitStart), not started yet. */
+    private static boolean waiting(JsonObject o) {
+        return i(o, "status") == 4 && l(o, "startAt") == 0;
+    }
+
     /** Points payment: the order's points (settings scorePerYuan for each yuan it costs) come off the user's score. */
     private JsonObject scorePay(Req r) {
         JsonObject u = user(r, r.p("userId")), o = order(r, r.p("orderId"));
@@ -1056,7 +1061,7 @@ public final class StandInServer {
     /** Start a paid order: booked (status 3), or paid on a machine that waits to be started (4, not started yet); the reservation call passes the orderNo as orderId. */
     private JsonObject startOrder(Req r, boolean reservation) {
         JsonObject o = order(r, r.p("orderId"));
-        if (i(o, "status") != 3 && !(i(o, "status") == 4 && l(o, "startAt") == 0)) throw new Fail("3010", "订单" + STATUS[i(o, "status")] + "，不能启动");
+        if (i(o, "status") != 3 && !waiting(o)) throw new Fail("3010", "订单" + STATUS[i(o, "status")] + "，不能启动");
         JsonObject d = device(s(o, "productId"));
         if (!online(d)) throw new Fail("3003", "设备离线，启动失败");
         run(o);
