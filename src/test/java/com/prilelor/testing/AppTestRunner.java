@@ -1,9 +1,12 @@
 package com.prilelor.testing;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.robolectric.DefaultTestLifecycle;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.TestLifecycle;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import stub.backend.StandInServer;
 
@@ -23,6 +26,23 @@ public class AppTestRunner extends RobolectricTestRunner {
     public void run(org.junit.runner.notification.RunNotifier notifier) {
         Backend.restart();
         super.run(notifier);
+    }
+
+    @Override
+    protected Class<? extends TestLifecycle> getTestLifecycleClass() {
+        return ResetAfterTest.class;
+    }
+
+    /**
+     * The app's static state is reset after each test as well: a screen the test left open keeps its timers (the home's
+     * 1 s location poll re-runs the app's init, which refreshes the stored user), and they must find no signed-in user
+     * whose late profile would sign in the next test's guest.
+     */
+    public static class ResetAfterTest extends DefaultTestLifecycle {
+        @Override
+        public void afterTest(Method method) {
+            Fixtures.reset();
+        }
     }
 
     @Override
