@@ -224,7 +224,6 @@ public class HomeTest {
     @Test
     public void aFingerOnTheHeaderButtonReachesIt() {
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().visible().get();
-        Constants.Companion.setCURRENT_USER(null);
         Ui.tap(main.findViewById(R.id.btn_auth));                // 学校认证: a guest signs in first
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
@@ -280,8 +279,6 @@ public class HomeTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         LaundryBean bean = new LaundryBean();
         bean.setId("101");
-        // a guest: a profile answer to an earlier test of this class may still come in and sign its user in
-        Constants.Companion.setCURRENT_USER(null);
         DeviceStatusKt.checkDeviceOrder(main, bean, 0);            // a guest logs in first
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }

@@ -8,6 +8,7 @@ import org.robolectric.DefaultTestLifecycle;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.TestLifecycle;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import rx.schedulers.Schedulers;
 import stub.backend.StandInServer;
 
 /**
@@ -34,14 +35,16 @@ public class AppTestRunner extends RobolectricTestRunner {
     }
 
     /**
-     * The app's static state is reset after each test as well: a screen the test left open keeps its timers (the home's
-     * 1 s location poll re-runs the app's init, which refreshes the stored user), and they must find no signed-in user
-     * whose late profile would sign in the next test's guest.
+     * After each test the timers and requests of the screens it left open stop (they run on RxJava's schedulers, which
+     * start again fresh; the home's 1 s location poll re-runs the app's init, which fetches the stored user's profile)
+     * and the app's static state is reset, so that no late profile signs the next test's guest in.
      */
     public static class ResetAfterTest extends DefaultTestLifecycle {
         @Override
         public void afterTest(Method method) {
+            Schedulers.shutdown();
             Fixtures.reset();
+            Schedulers.start();
         }
     }
 
