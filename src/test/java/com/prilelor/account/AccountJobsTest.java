@@ -266,6 +266,7 @@ public class AccountJobsTest extends AccountTestBase {
         FAQActivity f = start(FAQActivity.class, new Intent(app(), FAQActivity.class));
         RecyclerView rows = ((PullToLoadView) f.findViewById(R.id.list)).getRecyclerView();
         Ui.until(() -> rows.getAdapter() != null);
+        assertFalse(((PullToLoadView) f.findViewById(R.id.list)).getPullCallback().isLoading());   // the spinner stops
         JsonArray faq = TestUser.http("GET", "/api/v1/app/question", null, null, null).getAsJsonArray("data");
         assertEquals(faq.size(), rows.getAdapter().getItemCount());
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

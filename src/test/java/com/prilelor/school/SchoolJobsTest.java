@@ -30,6 +30,7 @@ import com.prilelor.ui.activity.PhotoWallsActivity;
 import com.prilelor.ui.activity.PublishActivity;
 import com.prilelor.ui.activity.open.MyOpenActivity;
 import com.prilelor.ui.activity.open.OpenDetialActivity;
+import com.prilelor.ui.activity.open.OpenNewsActivity;
 import com.prilelor.ui.activity.open.OpenPublishActivity;
 import com.prilelor.ui.activity.open.OpenShoolListActivity;
 import com.prilelor.ui.activity.open.OpenhotActivity;
@@ -103,6 +104,14 @@ public class SchoolJobsTest {
         paging.onLoadMore();
         Ui.until(() -> !paging.isLoading());
         assertTrue(paging.hasLoadedAllItems());
+
+        // a like in the list, then taken back
+        View listLike = row(list, "洗衣房几点关门").findViewById(R.id.like);
+        listLike.performClick();
+        Ui.until(() -> "1".equals(text(listLike)));
+        assertEquals(1, Student.wallPost(me, "1", "洗衣房几点关门").get("goodCount").getAsInt());
+        listLike.performClick();
+        Ui.until(() -> "0".equals(text(listLike)));
 
         // a post opens with its replies; like it, reply to it, report it
         row(list, "洗衣房几点关门").performClick();
@@ -181,6 +190,7 @@ public class SchoolJobsTest {
         assertEquals(OpenShoolListActivity.class.getName(), toSchool.getComponent().getClassName());
         OpenShoolListActivity school = open(OpenShoolListActivity.class, toSchool);
         Ui.until(() -> row(school.findViewById(R.id.list), "校园二手书流转") != null);
+        assertFalse(((PullToLoadView) school.findViewById(R.id.list)).getPullCallback().isLoading());
         row(school.findViewById(R.id.list), "校园二手书流转").performClick();
         Intent toDetail = shadowOf(school).getNextStartedActivity();
 
@@ -220,6 +230,7 @@ public class SchoolJobsTest {
         shadowOf(my).receiveResult(toPublish.intent, Activity.RESULT_OK, shadowOf(publish).getResultIntent());
         View list = my.findViewById(R.id.list);
         Ui.until(() -> row(list, "共享雨伞") != null);
+        assertFalse(((PullToLoadView) list).getPullCallback().isLoading());
         assertTrue(texts(row(list, "共享雨伞")).contains("• 已发布"));
         ((android.view.ViewGroup) row(list, "共享雨伞").findViewById(R.id.right_side)).getChildAt(0).performClick();
         ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -245,6 +256,15 @@ public class SchoolJobsTest {
             Ui.until(form::isFinishing);
             assertEquals(1, me.call("GET", images).getAsJsonArray("data").size());
         }
+    }
+
+    @Test
+    public void projectNewsListsTheNewsAndEndsItsLoad() {
+        OpenNewsActivity news = open(OpenNewsActivity.class, null);
+        PullToLoadView list = news.findViewById(R.id.list);
+        Ui.until(() -> row(list, "羽绒服怎么洗") != null);
+        assertFalse(list.getPullCallback().isLoading());
+        assertEquals(View.GONE, news.findViewById(R.id.no_data).getVisibility());
     }
 
     @Test

@@ -190,6 +190,22 @@ public class SchoolRulesTest {
     }
 
     @Test
+    public void aSchoolsProjectsPageOnToTheLast() {
+        TestUser me = TestUser.register("2").logIn();
+        int total = me.call("GET", "/api/v1/project/school/2?page=1&size=100").getAsJsonArray("data").size();
+        for (; total < 17; total++) me.call("POST", "/api/v1/project?name=项目" + total + "&content=内容&realName=王&teamNumber=1&schoolId=2&saveType=2");
+        OpenShoolListActivity school = open(OpenShoolListActivity.class, new Intent().putExtra("schoolId", "2").putExtra("schoolName", "临湖职业技术学院"));
+        PullToLoadView list = school.findViewById(R.id.list);
+        Ui.until(() -> list.getRecyclerView().getAdapter() != null && !list.getPullCallback().isLoading());
+        assertEquals(15, list.getRecyclerView().getAdapter().getItemCount());   // 15 a page
+        for (int i = 0; i < 20 && list.getRecyclerView().getAdapter().getItemCount() < total; i++) {
+            Ui.drag(list, -list.getHeight() / 2f);                               // a finger pushes the list up to its end
+            Ui.until(() -> !list.getPullCallback().isLoading());
+        }
+        assertEquals(total, list.getRecyclerView().getAdapter().getItemCount());
+    }
+
+    @Test
     public void projectFormChecksItsFieldsInOrderAndPreviews() throws Exception {
         TestUser.register("2").logIn();
         OpenPublishActivity form = open(OpenPublishActivity.class, null);

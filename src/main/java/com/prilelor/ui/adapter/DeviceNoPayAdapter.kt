@@ -321,11 +321,9 @@ class DeviceNoPayAdapter(val context: Context, data: List<LaundryBean>,
             val remainingMinutes = totalMinutes - aLong!!
 
             // The last tick gives 0 and leaves the previous text unchanged. For totalMinutes 3,
-            // only ticks 0 to 2 render.
+            // only ticks 0 to 2 render: "3分钟", "2分钟", "1分钟".
             if (0 < remainingMinutes) {
-                val remainingHours = remainingMinutes / 60
-
-                val stringBuffer = StringBuffer("支付剩余时间：${remainingHours}分钟")
+                val stringBuffer = StringBuffer("支付剩余时间：${remainingMinutes}分钟")
                 val spannableString = SpannableStringBuilder(stringBuffer)
                 //大文字字体
                 val headStyle = TextAppearanceSpan(

@@ -18,6 +18,7 @@ import com.prilelor.AppApplication
 import com.prilelor.R
 import com.prilelor.constants.Constants
 import com.prilelor.http.HttpApiService
+import com.prilelor.http.HttpManage
 import com.prilelor.http.HttpResultCall
 import com.prilelor.model.dto.FeekDto
 import com.prilelor.ui.activity.BaseMvpActivity1
@@ -100,7 +101,10 @@ class FeekAdapter(context: Context?, data: MutableList<FeekDto>?) : HolderAdapte
                 mContext.startActivity(Intent(mContext, LoginActivity::class.java))
                 return@setOnClickListener
             } else {
-                ((mContext as BaseMvpActivity1<*, *>).invokeApi(HttpApiService::class.java, "commentGoods", arrayOf(String::class.java, String::class.java), arrayOf(dto.id.toString(), Preferences.getInstance().userId)) as Observable<HttpResult<*>>).subscribe(object : HttpResultCall<HttpResult<*>>((mContext as BaseMvpActivity1<*, *>).progressDialog) {
+                // The older FeedbackActivity (an AppActivity) hosts this list too: the loading dialog is a BaseMvpActivity1 host's.
+                val host = mContext as? BaseMvpActivity1<*, *>
+                host?.showLoadingDialog()
+                (HttpManage.invokeApi(HttpApiService::class.java, "commentGoods", arrayOf(String::class.java, String::class.java), arrayOf(dto.id.toString(), Preferences.getInstance().userId)) as Observable<HttpResult<*>>).subscribe(object : HttpResultCall<HttpResult<*>>(host?.progressDialog) {
                     override fun onResult(t: HttpResult<*>?) {
                         t?.message?.let {
                             Toast.makeText(AppApplication.INSTANCE, it, Toast.LENGTH_SHORT).show()

@@ -17,7 +17,8 @@ import java.util.List;
  * The paging callback of a PullToLoadView. A pull (or initLoad) asks for page 1, reaching the end
  * of the list asks for the next page; a subclass requests the page in one of the load methods
  * (requestData, loadData, onLoadData, loadPage, onLoadPage: the screens use all of these names),
- * then hands the rows to one of the bind methods and ends with one of the finish methods.
+ * then hands the rows to one of the bind methods, which ends the load (the finish methods end it
+ * without rows, e.g. after a failed request).
  * <p>
  * The boolean passed to the load method is true for a following page (page &gt; 1); the bind
  * methods take it back: false (or no adapter yet) builds a new adapter of the given class with
@@ -111,6 +112,7 @@ public class PullCallbackImpl implements PullCallback {
             }
             recyclerView.setAdapter(adapter);
         }
+        finishLoading();
         return adapter;
     }
 
@@ -122,14 +124,8 @@ public class PullCallbackImpl implements PullCallback {
         return bindData(page, list, adapterClass, more, null);
     }
 
-    /**
-     * Binds the page and ends the load too: its caller (AccountDetailActivity) calls no finish method,
-     * and the next page is asked for only once the load has ended.
-     */
     public <T, A extends HolderAdapter<T>> A loadAdapter(int page, List<T> list, Class<A> adapterClass, boolean more) {
-        A adapter = bindData(page, list, adapterClass, more, null);
-        finishLoading();
-        return adapter;
+        return bindData(page, list, adapterClass, more, null);
     }
 
     public <T, A extends HolderAdapter<T>> A getAdapter(int page, List<T> list, Class<A> adapterClass, boolean more) {
