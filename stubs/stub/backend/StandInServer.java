@@ -412,9 +412,12 @@ public final class StandInServer {
     /** SMS code (no SMS is sent: the answer carries it). type 1 register, 3 reset password, 4 deregister. */
     private JsonObject smsCode(Req r) {
         String mobile = r.p("m"), type = r.p("type");
-        String expected = imageCodes.get(r.cookie("JSESSIONID"));
-        if (expected == null) throw new Fail("1101", "图形验证码已失效，请刷新");
-        if (!expected.equalsIgnoreCase(r.p("code").trim())) throw new Fail("1102", "图形验证码错误");
+        String imageCode = r.p("code").trim();
+        if (!imageCode.isEmpty()) {   // RegistActivity has no image-code field and sends none
+            String expected = imageCodes.get(r.cookie("JSESSIONID"));
+            if (expected == null) throw new Fail("1101", "图形验证码已失效，请刷新");
+            if (!expected.equalsIgnoreCase(imageCode)) throw new Fail("1102", "图形验证码错误");
+        }
         if (!mobile.matches("1\\d{10}")) throw new Fail("1103", "请输入正确的手机号");
         JsonObject u = userByMobile(mobile);
         if ("1".equals(type) && u != null) throw new Fail("1104", "该手机号已注册");
@@ -1006,7 +1009,8 @@ public final class StandInServer {
         if (d == null || holder(d, o) != null) return "设备已被占用，请选择其他设备";
         o.addProperty("payTime", now());
         o.addProperty("payType", how);
-        if (i(d, "processType", 1) == 2) o.addProperty("drierPassword", String.format("%04d", random.nextInt(10000)));
+        int type = i(d, "type", 1);   // the order page shows the code card for device types 3, 4 and 9
+        if (type == 3 || type == 4 || type == 9) o.addProperty("drierPassword", String.format("%04d", random.nextInt(10000)));
         if (i(o, "orderFrom") == 2) {
             o.addProperty("status", 3);
             notice(s(o, "userId"), "预约成功：请在" + reserveMs() / MIN + "分钟内启动" + s(d, "name"));

@@ -48,6 +48,7 @@ import com.prilelor.ui.activity.LogoutLicenseActivity;
 import com.prilelor.ui.activity.LogoutSuccessActivity;
 import com.prilelor.ui.activity.LogoutVerifyActivity;
 import com.prilelor.ui.activity.Main2Activity;
+import com.prilelor.ui.activity.RegistActivity;
 import com.prilelor.ui.activity.RegisterActivity;
 import com.prilelor.ui.activity.ResetPasswordActivity;
 import com.prilelor.ui.activity.UserDetailsActivity;
@@ -102,6 +103,24 @@ public class AccountJobsTest extends AccountTestBase {
         assertEquals(mobile, Constants.Companion.getCURRENT_USER().mobile);
         assertEquals(mobile, prefs().getUser().mobile);
         assertEquals(serverLogin(mobile, "abc123").get("userId").getAsString(), prefs().getUserId());
+    }
+
+    @Test
+    public void theOlderScreenSignsUpAndResetsThePasswordWithAnSmsCodeAlone() throws Exception {
+        String mobile = TestUser.freshMobile();
+        String[][] steps = {{"0", "1", "abc123"}, {"1", "3", "new333"}};   // the screen's type, the code's type, the password
+        for (String[] step : steps) {
+            RegistActivity a = start(RegistActivity.class, new Intent(app(), RegistActivity.class).putExtra("type", Integer.parseInt(step[0])));
+            type(a, R.id.mPhoneNum, mobile);
+            click(a, R.id.mGetCode);   // this screen has no image code
+            Ui.until(() -> text(a, R.id.mGetCode).endsWith("秒后获取"));
+            type(a, R.id.mPhoneCode, smsCode(step[1], mobile));
+            type(a, R.id.mUserPwd, step[2]);
+            click(a, R.id.mSrueBtn);
+            Ui.until(a::isFinishing);
+        }
+        assertEquals(mobile, Constants.Companion.getCURRENT_USER().mobile);   // signed in by the sign-up
+        assertTrue(logIn(mobile, "new333").isFinishing());
     }
 
     @Test

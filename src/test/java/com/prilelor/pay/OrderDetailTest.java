@@ -84,17 +84,17 @@ public class OrderDetailTest {
     }
 
     @Test
-    public void aPaidBlowerShowsItsPasswordAndTheRemainingTime() {
-        JsonObject order = PayFixture.newOrder(user, "105", false);
+    public void aPaidDryerShowsItsPasswordAndTheRemainingTime() {
+        JsonObject order = PayFixture.newOrder(user, "103", false);   // a dryer (type 4): the card shows for types 3, 4 and 9
         PayFixture.server().markPaid(order.get("orderNo").getAsString());
         String password = PayFixture.order(user, order.get("id").getAsString()).get("drierPassword").getAsString();
         assertEquals(4, password.length());
         MOrderDetailsActivity a = open(order.get("id").getAsString());
         Ui.until(() -> text(a, R.id.order_detail_author_code).equals(password));
-        assertEquals("吹风机", text(a, R.id.use_device_type));
+        assertEquals("烘干机", text(a, R.id.use_device_type));
         assertEquals(View.VISIBLE, ((View) a.findViewById(R.id.order_detail_author_code).getParent().getParent()).getVisibility());
         assertEquals("进行中", text(a, R.id.order_detail_state_tv));
-        assertEquals("预计10分钟后完成", text(a, R.id.mTime));
+        assertEquals("预计40分钟后完成", text(a, R.id.mTime));
         assertTrue(!shown(a, R.id.mBtnOrderPay) && !shown(a, R.id.mBtnStart));
     }
 
