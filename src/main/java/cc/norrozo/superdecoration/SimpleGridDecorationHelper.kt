@@ -63,9 +63,9 @@ abstract class SimpleGridDecorationHelper(
         // A full-span item fills the row, so it gets only the edge space on both cross-axis sides.
         val hasFullSpan = (spanCount == spanSizeLookup.getSpanSize(childAdapterPosition))
         if (layoutManager.orientation == LinearLayout.VERTICAL) {
-            // Rows are span groups. When the item's group is both the last one and index 1, both
+            // Rows are span groups. When the item's group is both the last one and index 0, both
             // main-axis sides get the edge space.
-            if (lastPosSpanGroupIndex == currentSpanGroupIndex && currentSpanGroupIndex == 1) {
+            if (lastPosSpanGroupIndex == currentSpanGroupIndex && currentSpanGroupIndex == 0) {
                 outRect.set(
                     horizontalOffset,
                     builder.mMainAxisEdgeSpace,
@@ -129,12 +129,12 @@ abstract class SimpleGridDecorationHelper(
         } else if (layoutManager.orientation == LinearLayout.HORIZONTAL) {
             // Same rules with the axes swapped: main-axis spaces go left and right, and the column
             // arithmetic goes top and bottom.
-            if (lastPosSpanGroupIndex == currentSpanGroupIndex && currentSpanGroupIndex == 1) {
+            if (lastPosSpanGroupIndex == currentSpanGroupIndex && currentSpanGroupIndex == 0) {
                 outRect.set(
+                    builder.mMainAxisEdgeSpace,
                     horizontalOffset,
                     builder.mMainAxisEdgeSpace,
-                    realHorizontalOffset,
-                    builder.mMainAxisEdgeSpace
+                    realHorizontalOffset
                 )
             } else if (currentSpanGroupIndex == 0) {
                 outRect.set(
