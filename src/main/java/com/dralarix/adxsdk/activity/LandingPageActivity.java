@@ -59,7 +59,7 @@ public class LandingPageActivity extends Activity implements TitleBar.TitleBarCl
         rootLayout.setFitsSystemWindows(true);
         rootLayout.setLayoutParams(rootParams);
         //标题栏参数
-        titleBarHeight = (int) getResources().getDisplayMetrics().density * 45;
+        titleBarHeight = (int) (getResources().getDisplayMetrics().density * 45);
         titleBarParams = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, titleBarHeight);//标题栏布局参数
         //标题栏
         titleBar = new TitleBar(this);
@@ -71,7 +71,7 @@ public class LandingPageActivity extends Activity implements TitleBar.TitleBarCl
         webViewParams.topMargin = titleBarHeight;
         webView.setLayoutParams(webViewParams);
         //进度条
-        int progressHeight = (int) getResources().getDisplayMetrics().density * 2;
+        int progressHeight = (int) (getResources().getDisplayMetrics().density * 2);
         progressViewParams = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, progressHeight);
         progressView = new ProgressView(this);
         progressViewParams.topMargin = titleBarHeight;
