@@ -136,7 +136,7 @@ class AppApplication : BaseApplication(), Application.ActivityLifecycleCallbacks
                 }
             } else if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT && Build.VERSION_CODES.P >= Build.VERSION.SDK_INT) {
                 if (ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                    imei
+                    tmf.deviceId ?: ""
                 } else {
                     ""
                 }
@@ -279,6 +279,6 @@ class AppApplication : BaseApplication(), Application.ActivityLifecycleCallbacks
             supplier?.getAAID();
         } else {
             supplier?.getOAID();
-        })!!
+        }) ?: ""
     }
 }
