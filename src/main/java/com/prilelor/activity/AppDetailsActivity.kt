@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import com.bumptech.glide.request.RequestOptions
 import com.prilelor.R
 import com.prilelor.model.dto.TaskBean
@@ -89,7 +90,11 @@ class AppDetailsActivity : AppActivity() {
                 }
             })
                     .doOnSubscribe { progressDialog.show() }
-                    .subscribe(Action1 { }, Action1 { throwable -> throwable.printStackTrace() }, Action0 {
+                    .subscribe(Action1 { }, Action1 { throwable ->
+                        throwable.printStackTrace()
+                        progressDialog.dismiss()
+                        runOnUiThread { Toast.makeText(this@AppDetailsActivity, "下载失败", Toast.LENGTH_SHORT).show() }
+                    }, Action0 {
                         progressDialog.dismiss()
                         val file = File(filePath)
                         CommonUtil.installApk(file, applicationContext)
