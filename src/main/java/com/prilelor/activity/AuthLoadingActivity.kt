@@ -82,7 +82,7 @@ class AuthLoadingActivity : AppActivity() {
             override fun onCompleted(t: HttpResult<OrderBean>?) {
                 // An empty or absent password re-sends the same request from inside its own
                 // callback, so this screen keeps polling until the order has a drier password.
-                if (t?.data?.drierPassword?.length!! > 0) {
+                if ((t?.data?.drierPassword?.length ?: 0) > 0) {
                     // 已获取到烘干密码
                     findViewById<Button>(R.id.loading).setEnabled(true)
                     // The view argument is unused, so null is passed.
