@@ -205,7 +205,7 @@ class ChoseModeActivity : AppActivity() {
                 if ("1000" == t?.code) {
                     // Preselects the first package, so packageId is set before the user taps
                     // anything. This holds only when the server returns at least one package.
-                    setModeChose(t.data as List<LaundryTypeBean>, 0)
+                    if ((t.data as List<LaundryTypeBean>).isNotEmpty()) setModeChose(t.data as List<LaundryTypeBean>, 0)
                     val adapter = ModeListAdapter(this@ChoseModeActivity, t.data as List<LaundryTypeBean>)
                     mModeList!!.adapter = adapter
                     adapter.setOnItemClickListener { itemView, data, position ->
