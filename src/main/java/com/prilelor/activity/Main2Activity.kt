@@ -116,6 +116,7 @@ class Main2Activity : AppActivity() {
         super.onSaveInstanceState(outState)
         // Must run after super, which writes this key into outState.
         outState?.remove("android:support:fragments")
+        outState?.remove("android:fragments")
 
     }
 
