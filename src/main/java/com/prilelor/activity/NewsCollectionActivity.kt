@@ -48,7 +48,7 @@ class NewsCollectionActivity : AppActivity() {
                 // newsGoods is looked up by name with three String parameter types, so the values
                 // (user id, page number, page size of 10) must keep this order and count.
                 val call = requestHttpNo(HttpApiService::class.java,"newsGoods", arrayOf(String::class.java, String::class.java, String::class.java), arrayOf(Preferences.instance.userId, page.toString(), "10")) as Observable<HttpResult<List<NewsBean>>>
-                call.subscribe(object : HttpResultCall(applicationContext) {
+                call.subscribe(object : HttpResultCall<HttpResult<*>>(applicationContext) {
                     override fun onCompleted(t: HttpResult<*>?) {
                         loadOK()
                         // The empty-state text only shows for page 1 with a result code other than
