@@ -184,7 +184,7 @@ class NewsDetailActivity : AppActivity() {
     fun newsHandler(index:Int){
         if (newsBeanDatas ==null ||newsBeanDatas?.size!!<=index) return
         if(index>=0){
-            startActivity(intent.putExtra("newsId",newsBeanDatas?.get(index)?.id))
+            startActivity(Intent(intent).putExtra("newsId",newsBeanDatas?.get(index)?.id))
         }
     }
     @JavascriptInterface
@@ -262,6 +262,7 @@ class NewsDetailActivity : AppActivity() {
         })
         val menu = ArrayList<BottomPopupMenu.TagAndEvent>()
         menu.add(shou)
+        menu.add(share)
         menu.add(BottomPopupMenu.TagAndEvent(resText(R.string.cancel),object : View.OnClickListener{
             override fun onClick(v: View) {
                 picMenu!!.dismiss()
