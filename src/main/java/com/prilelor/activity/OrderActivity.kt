@@ -16,6 +16,7 @@ class OrderActivity : AppActivity() {
         setCustomTitle(R.string.bar_order.getStringFormatted())
 
         // commit() is asynchronous, so OrderFragment is not yet attached when onCreate returns.
-        supportFragmentManager.beginTransaction()?.add(R.id.framelayout,OrderFragment(),"OrderFragment")?.commit()
+        if (savedInstanceState == null)
+            supportFragmentManager.beginTransaction()?.add(R.id.framelayout,OrderFragment(),"OrderFragment")?.commit()
     }
 }
