@@ -577,7 +577,9 @@ class OrderDetails2Activity : AppActivity() {
      */
     private fun doPayResult(resultCode: Int) {
         try {
-            unregisterReceiver(r)
+            if (r != null) {
+                unregisterReceiver(r)
+            }
             r = null
         } finally {
             with(Intent(this@OrderDetails2Activity,PayResultActivity::class.java)){
