@@ -463,6 +463,8 @@ class OrderDetailsActivity : AppActivity() {
                         time.indexOf("后"),
                         Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
                 mTime!!.text = styleSpan
+            } else {
+                mTime!!.visibility = View.GONE
             }
             mButton!!.visibility = View.GONE
             mBtnStart!!.visibility = View.GONE
@@ -523,7 +525,7 @@ class OrderDetailsActivity : AppActivity() {
                         if (lostTime < 1000) {
                             mLayoutBottom?.visibility = View.GONE
                             getOrderDetails()
-                            timer!!.cancel()
+                            timer?.cancel()
                         } else {
                             lostTime -= 1000
                             // Shows only minutes and seconds, so 3,700,000 ms is displayed as
@@ -571,7 +573,9 @@ class OrderDetailsActivity : AppActivity() {
      */
     private fun doPayResult(resultCode: Int) {
         try {
-            unregisterReceiver(receiver)
+            if (receiver != null) {
+                unregisterReceiver(receiver)
+            }
             receiver = null
         } finally {
             val it = Intent(this, PayResultActivity::class.java)
