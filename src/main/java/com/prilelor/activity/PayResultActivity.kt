@@ -225,8 +225,8 @@ class PayResultActivity : AppActivity() {
                 .subscribe(object : HttpResultCall<HttpResult<OrderBean>>(applicationContext) {
                     override fun onCompleted(orderBean: HttpResult<OrderBean>?) {
                         // A non-empty drierPassword routes to OrderDetails2Activity; otherwise
-                        // onLook decides again from mOrderBean.
-                        val l = orderBean?.data?.drierPassword?.length!!
+                        // OrderDetailsActivity opens.
+                        val l = orderBean?.data?.drierPassword?.length ?: 0
                         // 有烘干密码时打开烘干订单详情
                         if (l > 0) {
                             val intent = Intent(this@PayResultActivity, OrderDetails2Activity::class.java)
@@ -234,7 +234,10 @@ class PayResultActivity : AppActivity() {
                             startActivity(intent)
                             finish()
                         } else {
-                            onLook(null)
+                            val intent = Intent(this@PayResultActivity, OrderDetailsActivity::class.java)
+                            intent.putExtra("mOrderId", orderId)
+                            startActivity(intent)
+                            finish()
                         }
                     }
                 })
@@ -261,9 +264,11 @@ class PayResultActivity : AppActivity() {
                                 if (mOrderBean!!.status >= 1) {
                                     if (mOrderBean!!.status > 4) {
                                         onLook(null)
+                                        return
                                     }
                                 } else {
                                     onLook(null)
+                                    return
                                 }
                                 if (mOrderBean!!.status == 3 || mOrderBean!!.status == 4) {
                                     initView(true)
