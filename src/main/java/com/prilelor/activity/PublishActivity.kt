@@ -86,7 +86,6 @@ class PublishActivity : AppActivity() {
                 .mutiSelectMaxSize(9)
                 .pathList(ArrayList((findViewById<GridView>(R.id.imageList)?.adapter as Image2Adapter).data))
                 .filePath("/ImageSelector/Pictures")
-                .showCamera()
                 .requestCode(1)
         if (carma) {
             config.showCamera()
