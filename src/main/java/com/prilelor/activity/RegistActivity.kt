@@ -31,6 +31,7 @@ import org.tormevel.track.TrackApplication
 import org.tormevel.track.Tracker
 import org.tormevel.track.annotation.TrackClick
 import rx.Observable
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
@@ -42,6 +43,7 @@ class RegistActivity : AppActivity() {
     @ViewIn(R.id.btn_regist)
     var mSrueBtn: TextView? = null
     private var type: Int = 0
+    private var mTimerSub: Subscription? = null
     @ViewIn(R.id.agreement_layout)
     var mLayout: View? = null
     @ViewIn(R.id.tv_alert)
@@ -70,6 +72,11 @@ class RegistActivity : AppActivity() {
             }
         });
 
+    }
+
+    override fun onDestroy() {
+        mTimerSub?.unsubscribe()
+        super.onDestroy()
     }
 
     @ViewIn(R.id.phone_num)
@@ -104,7 +111,7 @@ class RegistActivity : AppActivity() {
                         if (!TextUtils.isEmpty(t.authCode)) {
                             mPhoneCode!!.setText(t.authCode)
                         }
-                        Observable.interval(0, 1, TimeUnit.SECONDS)
+                        mTimerSub = Observable.interval(0, 1, TimeUnit.SECONDS)
                                 .take(61)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe { aLong ->
