@@ -37,7 +37,7 @@ class SchoolSetActivity : AppActivity() {
         val scrollView = findViewById<ScrollView?>(R.id.scrollView)
         // Integer.MAX_VALUE is clamped by the ScrollView, so this scrolls to the bottom of the
         // content.
-        scrollView?.smoothScrollTo(0, Integer.MAX_VALUE)
+        scrollView?.let { sv -> sv.post { sv.smoothScrollTo(0, Integer.MAX_VALUE) } }
 
         //图片尺寸
         val layoutParams = findViewById<RelativeLayout?>(R.id.image)!!.layoutParams
