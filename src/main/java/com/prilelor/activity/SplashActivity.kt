@@ -16,6 +16,7 @@ import com.prilelor.utils.app.screenSize
 import com.prilelor.utils.data.Preferences
 import java.util.concurrent.TimeUnit
 import rx.Observable
+import rx.Subscription
 import rx.functions.Action1
 import rx.schedulers.Schedulers
 
@@ -24,6 +25,8 @@ import rx.schedulers.Schedulers
  * seconds.
  */
 class SplashActivity : Activity() {
+
+    private var subscription: Subscription? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,8 +55,14 @@ class SplashActivity : Activity() {
         start()
     }
 
+    override fun onDestroy() {
+        subscription?.unsubscribe()
+        subscription = null
+        super.onDestroy()
+    }
+
     fun start() {
-        Observable.timer(2, TimeUnit.SECONDS)
+        subscription = Observable.timer(2, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .subscribe(object : Action1<Long> {
                     override fun call(aLong: Long?) {
