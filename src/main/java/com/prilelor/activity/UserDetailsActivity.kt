@@ -73,7 +73,13 @@ class UserDetailsActivity : AppActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        mPhotoPath = savedInstanceState?.getString(KEY_PHOTO_PATH)
         setCustomTitle(TITLE)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_PHOTO_PATH, mPhotoPath)
     }
 
     /**
@@ -146,8 +152,9 @@ class UserDetailsActivity : AppActivity() {
         // Set before launching the camera. The camera writes to EXTRA_OUTPUT rather than returning
         // the image, so this field is the only way onActivityResult finds the file. The name looks
         // like "img-<currentTimeMillis>.jpg" in the external cache directory.
-        mPhotoPath = applicationContext.externalCacheDir.absolutePath + "/img-" + System.currentTimeMillis() + ".jpg"
-        if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) { //存储卡可用
+        val cacheDir = applicationContext.externalCacheDir
+        if (cacheDir != null && Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) { //存储卡可用
+            mPhotoPath = cacheDir.absolutePath + "/img-" + System.currentTimeMillis() + ".jpg"
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //target 24+
                 //不要忘记注册provider
                 val uri = FileProvider.getUriForFile(applicationContext, "${applicationContext.packageName}.fileprovider", File(mPhotoPath!!))
@@ -205,6 +212,11 @@ class UserDetailsActivity : AppActivity() {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == GET_PRICTURE) {
                 mPhotoPath = getSelectMediaPath(data!!)
+                if (mPhotoPath!!.isEmpty()) {
+                    R.string.shang_failte.showToast()
+                    super.onActivityResult(requestCode, resultCode, data)
+                    return
+                }
                 val bitmap = ImageUtils.decode(mPhotoPath)
                 mPhotoPath = ImageUtils.compress(bitmap, mPhotoPath!!)
             } else if (requestCode == TAKE_PRICTURE) {
@@ -253,12 +265,11 @@ class UserDetailsActivity : AppActivity() {
             selectedImg.toString().replace("file:///", "/")
         } else {
             val filePathColumns = arrayOf<String>(MediaStore.Images.Media.DATA)
-            val c = contentResolver.query(selectedImg, filePathColumns, null, null, null)!!
-            c.moveToFirst()
-            val columnIndex = c.getColumnIndex(filePathColumns[0])
-            val imgPath: String = c.getString(columnIndex)
-            c.close()
-            imgPath
+            val c = contentResolver.query(selectedImg, filePathColumns, null, null, null) ?: return ""
+            val imgPath: String? = c.use {
+                if (it.moveToFirst()) it.getString(it.getColumnIndex(filePathColumns[0])) else null
+            }
+            imgPath ?: ""
         }
 
     }
@@ -275,5 +286,6 @@ class UserDetailsActivity : AppActivity() {
         //request code
         private val TAKE_PRICTURE = 2
         private val GET_PRICTURE = 1
+        private val KEY_PHOTO_PATH = "photo_path"
     }
 }
