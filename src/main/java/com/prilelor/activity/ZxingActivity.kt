@@ -61,7 +61,7 @@ class ZxingActivity : AppActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // 1111 pairs with the request in onCreate. The "QRCodeFragment" tag is what showDialogs
         // and onInput look the scanner up by.
-        if (requestCode == 1111) {
+        if (requestCode == 1111 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             val transaction = fragmentManager.beginTransaction()
             transaction.add(R.id.container_body, fragment, "QRCodeFragment").commit()
         }
