@@ -199,6 +199,7 @@ class IndexFragment : TrackFragment(), AppBarLayout.OnOffsetChangedListener {
                 as Observable<HttpResult<SchoolDto>>)
                 .subscribe(object : HttpResultCall<HttpResult<SchoolDto>>(activity) {
                     override fun onCompleted(t: HttpResult<SchoolDto>?) {
+                        refreshLayout?.isRefreshing = false
                         if ("1000" == t?.code) {
                             val school = t.data!!
                             // Appending "" turns the id into a string, because schoolId is sent as
@@ -444,7 +445,7 @@ class IndexFragment : TrackFragment(), AppBarLayout.OnOffsetChangedListener {
      */
     private fun getData() {
         Tracker.getInstance(activity!!.applicationContext).trackMethodInvoke("首页", "下拉刷新")
-        refreshLayout?.setRefreshing(false)
+        refreshLayout?.setRefreshing(true)
         newsGrid?.refresh()
         if (Constants.CURRENT_USER == null) {
             getProductSchool()
