@@ -129,21 +129,20 @@ abstract class HttpResultCall<T : HttpResult<*>> : Subscriber<T> {
                 displayMessage = "网络连接失败"
             }
         }
+        var result: HttpResult<*>? = null
         try {
-            val result = createTypeInstance<HttpResult<*>>(this, 1)
+            result = createTypeInstance<HttpResult<*>>(this, 1)
             if (result != null) {
                 result.code = "-1000"
                 result.message = displayMessage
-                onResult(result as T)
-            } else {
-                onResult(null)
             }
         } catch (e1: Exception) {
-            onResult(null)
+            result = null
             e1.printStackTrace()
         } finally {
-            // Runs whether or not onResult threw.
+            // Runs whether or not the result could be built.
             e.printStackTrace()
         }
+        onResult(result as T?)
     }
 }
