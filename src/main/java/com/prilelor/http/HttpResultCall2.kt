@@ -102,6 +102,7 @@ abstract class HttpResultCall2<T : SspAdDto> : Subscriber<T>() {
                 displayMessage = "网络连接失败"
             }
         }
+        var delivered = false
         try {
             val result = createTypeInstance<SspAdDto>(this, 1)
             if (result != null) {
@@ -109,11 +110,14 @@ abstract class HttpResultCall2<T : SspAdDto> : Subscriber<T>() {
                 // If an ApiException gave a null displayMessage, this throws and the catch
                 // delivers null instead.
                 result.error_msg = displayMessage!!
+                delivered = true
                 onResult(result as T?)
             } else {
+                delivered = true
                 onResult(null)
             }
         } catch (e1: Exception) {
+            if (delivered) throw e1
             onResult(null)
             e1.printStackTrace()
         } finally {
