@@ -88,11 +88,13 @@ class HttpUtilsHolder {
 
             val headers = newBuilder2.headers
             // Only the part before the first ';' is kept. For example, "JSESSIONID=abc; Path=/"
-            // gives "JSESSIONID=abc". The response must carry set-cookie.
+            // gives "JSESSIONID=abc". Without set-cookie the current sessionId is kept.
             if (url.toString().contains("api/v1/user/imageCode")) {
                 val s = headers.get("set-cookie")
-                val sessionId = s!!.split(";")[0]
-                AppApplication.SESSIONID = sessionId
+                if (s != null) {
+                    val sessionId = s.split(";")[0]
+                    AppApplication.SESSIONID = sessionId
+                }
                 Logcat.d("HttpUtilsHolder" +
                         "\r\n图片验证码，需要保存sessionId")
             }
