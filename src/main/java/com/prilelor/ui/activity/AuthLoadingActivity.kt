@@ -35,8 +35,8 @@ class AuthLoadingActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPres
             .subscribe(object : HttpResultCall<HttpResult<OrderBean>>() {
                 override fun onResult(t: HttpResult<OrderBean>?) {
                     // Polls with no delay: an empty password sends the request again right away. A
-                    // null result, data or password makes the !! throw.
-                    if (t?.data?.drierPassword?.length!! > 0) {
+                    // null result, data or password counts as empty.
+                    if ((t?.data?.drierPassword?.length ?: 0) > 0) {
                         loading.isEnabled = true
                         onLook(null)
                     } else
