@@ -117,15 +117,14 @@ class AuthorActivity : BaseMvpActivity1<AuthorCantract.View, AuthorPresenter>(),
     override fun setView(data: SchoolUser?) {
         findViewById<TextView>(R.id.mAreaText)?.let {
             it.text =
-                String.format("%s%s", data?.provinceName, data?.cityName)
+                String.format("%s%s", data?.provinceName.orEmpty(), data?.cityName.orEmpty())
         }
         findViewById<TextView>(R.id.mSchoolText)?.let {
-            it.text = data?.schoolName
+            it.text = data?.schoolName.orEmpty()
         }
-        // data, schoolId and cityId must be non-null here; a null throws instead of leaving the
-        // ids empty.
-        selectedSchoolId = data?.schoolId!!
-        selectedCityId = data?.cityId!!
+        // A null data, schoolId or cityId leaves the ids empty.
+        selectedSchoolId = data?.schoolId.orEmpty()
+        selectedCityId = data?.cityId.orEmpty()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
