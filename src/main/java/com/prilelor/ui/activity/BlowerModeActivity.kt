@@ -199,12 +199,12 @@ public class BlowerModeActivity : BaseMvpActivity1<ActivityCantract.View, Activi
         ) as Observable<HttpResult<List<LaundryTypeBean>>>).subscribe(object : HttpResultCall<HttpResult<List<LaundryTypeBean>>>(loadingDialog) {
             override fun onResult(t: HttpResult<List<LaundryTypeBean>>?) {
                 if ("1000" == t?.code) {
-                    // Null data becomes an empty list, but selectMode reads position 0. An empty
-                    // list therefore throws IndexOutOfBoundsException.
+                    // Null data becomes an empty list, and selectMode reads position 0. An empty
+                    // list therefore skips the preselection.
                     val list = t?.data ?: ArrayList()
                     // The first package is preselected, so ordering works without tapping a
                     // package.
-                    selectMode(list, 0)
+                    if (list.isNotEmpty()) selectMode(list, 0)
                     var modeListAdapter = ModeListAdapter(this@BlowerModeActivity, list)
                     modeListAdapter.setType(2)
                     findViewById<RecyclerView>(R.id.mModeList).adapter = modeListAdapter
