@@ -137,7 +137,8 @@ class ChoseModeActivity : BaseMvpActivity1<ChoseModeCantract.View, ChoseModePres
         device.ppi = ((this.resources.displayMetrics.xdpi + this.resources.displayMetrics.ydpi) / 2).toInt()
         device.dpi = this.resources.displayMetrics.densityDpi
         device.imei = AppApplication.imei ?: ""
-        device.imei_md5 = String(MessageDigest.getInstance("MD5").digest(device.imei.toByteArray()), StandardCharsets.UTF_8)
+        device.imei_md5 = MessageDigest.getInstance("MD5").digest(device.imei.toByteArray(StandardCharsets.UTF_8))
+            .joinToString("") { "%02x".format(it.toInt() and 0xff) }
         device.oaid = AppApplication.SSP_OAID ?: ""
         device.boot_mark = DeviceUtil.getBootMark()
         device.update_mark = DeviceUtil.getUpdateMark()
