@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.prilelor.R
 import com.prilelor.utils.sp2px
 import java.text.SimpleDateFormat
+import java.util.TimeZone
 import java.util.TimerTask
 
 class CountdownTask(
@@ -44,7 +45,7 @@ class CountdownTask(
             }
             // This formats the remaining milliseconds as minutes and seconds, e.g. 125000 gives
             // 02:05. Minutes wrap after 59.
-            val formatter = SimpleDateFormat("mm:ss")
+            val formatter = SimpleDateFormat("mm:ss").apply { timeZone = TimeZone.getTimeZone("UTC") }
             val text = "请在" + formatter.format(timeNum) + "内启动洗衣机，\n否则将取消设备预选状态"
             val text_0 = "请在" + formatter.format(timeNum) + "内完成支付，\n否则将无法完成订单"
             // Type 0 shows the payment prompt and type 1 the washer start prompt. Any other value
