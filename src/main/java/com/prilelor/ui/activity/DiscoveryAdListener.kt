@@ -83,15 +83,15 @@ class DiscoveryAdListener(private val activity: Main2Activity) : AdListener {
                     when (event.actionMasked) {
                         MotionEvent.ACTION_DOWN -> {
                             activity.trackParams["__DOWN_X__"] =
-                                "${(event.x - view.left).toInt()}"
+                                "${event.x.toInt()}"
                             activity.trackParams["__DOWN_Y__"] =
-                                "${(event.y - view.top).toInt()}"
+                                "${event.y.toInt()}"
                         }
 
                         MotionEvent.ACTION_UP -> {
                             activity.trackParams["__UP_X__"] =
-                                "${(event.x - view.left).toInt()}"
-                            activity.trackParams["__UP_Y__"] = "${(event.y - view.top).toInt()}"
+                                "${event.x.toInt()}"
+                            activity.trackParams["__UP_Y__"] = "${event.y.toInt()}"
                         }
                     }
                     // Returning false leaves the touch unconsumed, so the bar's own click handling
