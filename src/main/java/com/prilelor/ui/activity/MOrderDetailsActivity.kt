@@ -223,8 +223,10 @@ class MOrderDetailsActivity :
         // after this result, and the flag is cleared. TimerTask runs on a background thread, so
         // the view work is posted back with runOnUiThread.
         if (needRefresh) {
-            Timer().schedule(object : TimerTask() {
+            val refreshTimer = Timer()
+            refreshTimer.schedule(object : TimerTask() {
                 override fun run() {
+                    refreshTimer.cancel()
                     runOnUiThread {
                         findViewById<SwipeRefreshLayout>(R.id.order_details_rootview).apply {
                             isRefreshing = true
@@ -297,6 +299,7 @@ class MOrderDetailsActivity :
             refreshAdState(status)
         }
         statusIcon?.setImageResource(R.drawable.icon_ordered)
+        statusText?.setTextColor(getColorById(R.color.pay_text))
         when (status) {
             0 -> setStatusText(R.string.no_order, Color.parseColor("#6684EA"))
             1 -> setStatusText(R.string.nopay_order, Color.parseColor("#F12626"))
@@ -827,10 +830,9 @@ class MOrderDetailsActivity :
             val ua = AppApplication.user_Agent
             val androidId = AppApplication.SSP_AAID ?: ""
             val imei = AppApplication.imei ?: ""
-            val imeiMd5 = String(
-                MessageDigest.getInstance("MD5").digest(imei.toByteArray()),
-                StandardCharsets.UTF_16
-            )
+            val imeiMd5 = MessageDigest.getInstance("MD5")
+                .digest(imei.toByteArray(StandardCharsets.UTF_8))
+                .joinToString("") { "%02x".format(it) }
             val oaid = AppApplication.SSP_OAID ?: ""
             val wm = app.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
             val mac = wm.connectionInfo.macAddress.uppercase()
@@ -926,5 +928,6 @@ class MOrderDetailsActivity :
 
     fun setStatusText(str: Int, color: Int) {//设置订单状态文字
         statusText?.setText(str)
+        statusText?.setTextColor(color)
     }
 }
