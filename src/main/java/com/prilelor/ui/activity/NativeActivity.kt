@@ -57,6 +57,7 @@ class NativeActivity: BaseMvpActivity1<AgreementCantract.View, AgreementPresente
             override fun onNativeAdLoad(ads: List<NativeAd>) {
                 Logcat.log("信息流\nonNativeAdLoad")
                 // Only the first ad is shown. An empty list throws IndexOutOfBoundsException here.
+                this@NativeActivity.nativeAd = ads[0]
                 bindAdViews(ads[0] )
             }
 
