@@ -253,7 +253,7 @@ class NewsDetail3Activity : BaseMvpActivity1<NewsDetailContract.View, NewsDetail
                                     // 9999 shows "9999".
                                     var goodCount = workDto?.goodCount?.div(10000)
 
-                                    if (goodCount!!.toInt() == 0) {
+                                    if (goodCount == null || goodCount.toInt() == 0) {
                                         goodCount = bean?.goodCount
                                     } else unit = "万"
                                     findViewById<TextView>(R.id.tvLiked).setText(goodCount.toString() + unit + "同学已点赞")
@@ -303,6 +303,9 @@ class NewsDetail3Activity : BaseMvpActivity1<NewsDetailContract.View, NewsDetail
                                 val mDivider = ContextCompat.getDrawable(activity, R.drawable.divider)
                                 if (mDivider != null) {
                                     dividerItemDecoration.setDrawable(mDivider)
+                                }
+                                if (findViewById<RecyclerView>(R.id.rcvComments).getItemDecorationCount() > 0) {
+                                    findViewById<RecyclerView>(R.id.rcvComments).removeItemDecorationAt(0)
                                 }
                                 findViewById<RecyclerView>(R.id.rcvComments).addItemDecoration(dividerItemDecoration)
                                 commentsAdaper!!.notifyDataSetChanged()
@@ -609,10 +612,15 @@ class NewsDetail3Activity : BaseMvpActivity1<NewsDetailContract.View, NewsDetail
             // dispatcher. All view binding waits for the image and is then posted back to the main
             // thread.
             GlobalScope.launch(Dispatchers.IO) {
-                val bitmap = Glide.with(activity)
-                        .asBitmap().load(newsBean.logo)
-                        .submit(360, 480)
-                        .get()
+                val bitmap = try {
+                    Glide.with(activity)
+                            .asBitmap().load(newsBean.logo)
+                            .submit(360, 480)
+                            .get()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    null
+                }
                 GlobalScope.launch(Dispatchers.Main) {
                     findViewById<ImageView>(R.id.iv_logo).setImageBitmap(bitmap)
                     try {
