@@ -89,10 +89,10 @@ class OnSaleActivity : BaseMvpActivity1<AgreementCantract.View, AgreementPresent
         aQuery = AQuery(this)
         // Container heights scale with screenWidth. For example, at a width of 1080 the banner
         // gets 540 and the splash gets 1080.
-        val bannerLp = LinearLayout.LayoutParams(screenHeight, screenWidth / 2)
-        val splashLp = LinearLayout.LayoutParams(screenHeight, screenWidth)
-        val nativeLp = LinearLayout.LayoutParams(screenHeight, LinearLayout.LayoutParams.WRAP_CONTENT)
-        val nativeExpressLp = LinearLayout.LayoutParams(screenHeight, screenWidth * 3)
+        val bannerLp = LinearLayout.LayoutParams(screenWidth, screenWidth / 2)
+        val splashLp = LinearLayout.LayoutParams(screenWidth, screenWidth)
+        val nativeLp = LinearLayout.LayoutParams(screenWidth, LinearLayout.LayoutParams.WRAP_CONTENT)
+        val nativeExpressLp = LinearLayout.LayoutParams(screenWidth, screenWidth * 3)
         bannerContainer?.layoutParams = bannerLp
         splashContainer?.layoutParams = splashLp
         nativeContainer?.layoutParams = nativeLp
@@ -231,6 +231,7 @@ class OnSaleActivity : BaseMvpActivity1<AgreementCantract.View, AgreementPresent
             BannerAdListener {
             override fun onAdLoaded(ad: BannerAd) {
                 Logcat.log("横屏\nonBannerAdLoad")
+                bannerAd?.destroy()
                 bannerAd = ad
                 // Clearing first makes a reload replace the previous banner instead of stacking
                 // it. It also avoids adding a child to a container that already holds it, which
@@ -310,6 +311,7 @@ class OnSaleActivity : BaseMvpActivity1<AgreementCantract.View, AgreementPresent
                 }
 
                 fun bindAd(ad: NativeAd) {
+                    nativeAd = ad
                     // The template views come from the activity layout by id, not from inside
                     // nativeContainer.
                     var container = findViewById<View>(R.id.native_container) as ViewGroup
