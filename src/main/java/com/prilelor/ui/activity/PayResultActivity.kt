@@ -124,11 +124,11 @@ class PayResultActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPresen
                                     retryOrQueryResult()
                                 }
                             } else {
-                                // A status outside 1..4 opens the order through onLook first. The
-                                // check below still runs afterwards, so such a status also goes on
-                                // to retryOrQueryResult.
+                                // A status outside 1..4 opens the order through onLook, and polling
+                                // stops there.
                                 if (orderBean!!.status < 1 || orderBean!!.status > 4) {
                                     onLook(null)
+                                    return
                                 }
                                 if (orderBean!!.status == 3 || orderBean!!.status == 4) {
                                     showPayResult(true)
@@ -161,9 +161,8 @@ class PayResultActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPresen
             (invokeHttpApi(HttpApiService::class.java, "getOrderDetails", arrayOf<Class<*>>(String::class.java), arrayOf<Any>(orderId!!)) as Observable<HttpResult<OrderBean>>)
                 .subscribe(object : HttpResultCall<HttpResult<OrderBean>>() {
                     override fun onResult(t: HttpResult<OrderBean>?) {
-                        // orderBean is not refreshed from this response. onLook decides on the
-                        // order read earlier, and it calls back into this method when that order
-                        // matches none of its cases.
+                        // orderBean is refreshed from this response when it has data, and onLook
+                        // runs again only when that order is one it opens.
                         val drierPassword = t?.data?.drierPassword
                         // Null when the result, its data or the password is missing. The check
                         // below treats that as length 0.
@@ -174,7 +173,10 @@ class PayResultActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPresen
                             startActivity(p)
                             finish()
                         } else {
-                            onLook(null)
+                            t?.data?.let { orderBean = it }
+                            if (orderBean?.processType == 1 || (orderBean?.processType == 2 && orderBean!!.status in 3..5)) {
+                                onLook(null)
+                            }
                         }
                     }
                 })
@@ -403,13 +405,14 @@ class PayResultActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPresen
         if (adContainer!!.visibility != View.GONE) {
             adContainer!!.visibility = View.GONE
         }
-        // Only the latest timer is kept for onDestroy to cancel. With no observeOn, onLook runs on
-        // the timer's scheduler thread rather than the main thread.
+        // An earlier pending timer is cancelled first, so only the latest is kept for onDestroy to
+        // cancel. onLook is posted to the main thread.
+        timerSubscription?.unsubscribe()
         timerSubscription = Observable
             .timer(delaySeconds, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.io())
             .subscribe {
-                onLook(null)
+                runOnUiThread { onLook(null) }
             }
     }
 
