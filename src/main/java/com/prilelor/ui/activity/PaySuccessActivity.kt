@@ -147,12 +147,11 @@ class PaySuccessActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
                                 else -> checkQueryTimeout()
                             }
                             else -> {
-                                // Both when blocks run in turn. A status below 1 or above 4 calls
-                                // onLook and then still reaches the second block, which polls
-                                // again because it is neither 3 nor 4.
+                                // A status below 1 or above 4 calls onLook and returns without
+                                // reaching the second block.
                                 when {
-                                    order!!.status < 1 -> onLook(null)
-                                    order!!.status > 4 -> onLook(null)
+                                    order!!.status < 1 -> { onLook(null); return }
+                                    order!!.status > 4 -> { onLook(null); return }
                                 }
                                 when {
                                     order!!.status == 3 -> initView(true)
@@ -190,7 +189,7 @@ class PaySuccessActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
                 override fun onResult(t: HttpResult<OrderBean>?) {
                     // A non-empty drierPassword sends the user straight to the details screen and
                     // closes this one. Otherwise the order is kept and the decision goes back to onLook.
-                    if (t?.data?.drierPassword?.length!! > 0) {
+                    if ((t?.data?.drierPassword?.length ?: 0) > 0) {
                         val intent = Intent(this@PaySuccessActivity, MOrderDetailsActivity::class.java)
                         intent.putExtra("mOrderId", orderId)
                         this@PaySuccessActivity.startActivity(intent)
@@ -483,10 +482,9 @@ class PaySuccessActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
             // An absent IMEI becomes an empty string, so the MD5 below always has input.
             device.imei = (tm ?: "")
             device.imei_md5 =
-                String(
-                    MessageDigest.getInstance("MD5")
-                        .digest(device.imei.toByteArray())
-                )
+                MessageDigest.getInstance("MD5")
+                    .digest(device.imei.toByteArray())
+                    .joinToString("") { String.format("%02x", it) }
             device.oaid = (AppApplication.SSP_OAID ?: "")
             device.boot_mark = DeviceUtil.getBootMark()
             device.update_mark = DeviceUtil.getUpdateMark()
@@ -538,7 +536,7 @@ class PaySuccessActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
             .subscribeOn(Schedulers.io())
             .subscribe(
                 Action1<Long> {
-                    onLook(null)
+                    runOnUiThread { onLook(null) }
                 }
             )
     }
@@ -560,13 +558,14 @@ class PaySuccessActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
         val activity: PaySuccessActivity
     ) : View.OnClickListener {
         override fun onClick(view: View?) {
+            // The timestamp and ad view size are refreshed on each click, right before the
+            // parameters are handed to handleAdObjectClick.
+            activity.trackingParams["__TS__"] = System.currentTimeMillis().toString()
+            activity.trackingParams["__WIDTH__"] = (view!!.right - view.left).toString()
+            activity.trackingParams["__HEIGHT__"] = (view.bottom - view.top).toString()
+            val params = HashMap(activity.trackingParams)
             GlobalScope.launch {
-                // The timestamp and ad view size are refreshed on each click, right before the
-                // parameters are handed to handleAdObjectClick.
-                activity.trackingParams["__TS__"] = System.currentTimeMillis().toString()
-                activity.trackingParams["__WIDTH__"] = (view!!.right - view.left).toString()
-                activity.trackingParams["__HEIGHT__"] = (view.bottom - view.top).toString()
-                handleAdObjectClick(activity, adObject, activity.trackingParams)
+                handleAdObjectClick(activity, adObject, params)
             }
         }
     }
