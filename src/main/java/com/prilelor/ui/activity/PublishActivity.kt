@@ -66,11 +66,12 @@ class PublishActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPresente
                 //网络图片 下载成本地图片
                 if (!tempFile.exists()) {
                     try {
-                        // If the download throws, tempFile keeps the original path and the rename
-                        // and upload below still run with it.
+                        // If the download throws, this image is skipped and the rest are still
+                        // uploaded.
                         tempFile = ImageLoader.with(this).downloadFile(it)!!
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        return@forEach
                     }
                     // The downloaded file gets a ".jpg" suffix so the multipart filename has an
                     // extension; if the rename fails, the unsuffixed file is sent.
