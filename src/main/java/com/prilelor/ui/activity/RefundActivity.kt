@@ -127,7 +127,7 @@ class RefundActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPresenter
                 .titleSubmitTextColor(color(R.color.white))
                 .titleTextColor(color(R.color.white)).mutiSelect().mutiSelectMaxSize(5)
                 .pathList(ArrayList(adapter.data)).filePath("/ImageSelector/Pictures")
-                .showCamera().requestCode(1)
+                .requestCode(1)
         if (carma) {
             builder.showCamera();
         }
