@@ -91,7 +91,7 @@ class ResetPasswordActivity : BaseMvpActivity1<RegistCantract.View, RegistPresen
             } else {
                 "3"
             }
-            presenter.requestUserCode(mPhoneNum.text.toString(), codeType,imageCode!!)
+            presenter.requestUserCode(phoneNumber, codeType,imageCode!!)
         } else {
             Toast.makeText(AppApplication.INSTANCE, "请先填写图形验证码", Toast.LENGTH_SHORT).show()
         }
