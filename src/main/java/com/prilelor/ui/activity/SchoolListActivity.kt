@@ -79,7 +79,7 @@ class SchoolListActivity : BaseMvpActivity1<SchoolListContract.View, SchoolListP
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter?.attachView(this)
+        presenter?.detachView()
     }
 
 }
