@@ -132,6 +132,7 @@ class SplashActivity : BaseMvpActivity1<SplashCantract.View, SplashPresenter>(),
                         // when the background is hidden and the ad image is showing.
                         GlobalScope.launch(Dispatchers.Main) {
                             delay(1200)
+                            if (isFinishing) return@launch
                             backgroundImage.visibility = View.GONE
                             // Total 5000 ms with a 1000 ms interval; the label shows whole
                             // seconds, e.g. 3999 ms left shows 3s.
@@ -221,6 +222,7 @@ class SplashActivity : BaseMvpActivity1<SplashCantract.View, SplashPresenter>(),
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Action1<Long?> {
                     override fun call(t: Long?) {
+                        if (isFinishing) return
                         presenter.loadAd(Preferences.instance.getString2("SSP_INDEX_SPLASH", ""))
 
                     }
@@ -234,6 +236,7 @@ class SplashActivity : BaseMvpActivity1<SplashCantract.View, SplashPresenter>(),
                 .subscribe(object : Action1<Long?> {
                     override fun call(t: Long?) {
 
+                        if (isFinishing) return
                         jumpToMain()
                     }
                 })
@@ -361,7 +364,7 @@ class SplashActivity : BaseMvpActivity1<SplashCantract.View, SplashPresenter>(),
     override fun onStop() {
         super.onStop()
         if (mTimer != null) {
-            mTimer!!.stop()
+            mTimer!!.pause()
         }
     }
 
