@@ -32,6 +32,7 @@ open class ZxingActivity : BaseMvpActivity1<InputNumContract.View, InputNumPrese
             AlertDialog.Builder(this).setCancelable(true).run {
                 setMessage("查询失败")
                 setPositiveButton(R.string.sure, QueryFailListener)
+                setOnCancelListener { fragment.handler?.sendEmptyMessage(R.id.restart_restart) }
                 create()
             }.show()
         }
@@ -111,6 +112,7 @@ open class ZxingActivity : BaseMvpActivity1<InputNumContract.View, InputNumPrese
                     setMessage(getStringFormatted(R.string.apptitit, data?.status_2 ))
                     setCancelable(false)
                     setPositiveButton(R.string.sure, StatusAlertListener)
+                    setOnCancelListener { fragment.handler?.sendEmptyMessage(R.id.restart_restart) }
                     create()
                 }.show()
             }
@@ -121,8 +123,8 @@ open class ZxingActivity : BaseMvpActivity1<InputNumContract.View, InputNumPrese
     fun handleScanResult(result: Result?, barcode: String?) {
         val resultStr=result?.toString()
 
-        val matcher = Pattern.compile("^[A-Za-z0-9]+$").matcher(resultStr)
-        val matcher2 = Pattern.compile("[a-zA-z]+://[^\\s]*").matcher(resultStr)
+        val matcher = Pattern.compile("^[A-Za-z0-9]+$").matcher(resultStr ?: "")
+        val matcher2 = Pattern.compile("[a-zA-z]+://[^\\s]*").matcher(resultStr ?: "")
         when {
             matcher.matches()||matcher2.matches() -> {
                 var resultSubStr = if (matcher.matches()) resultStr else resultStr?.substring(resultStr!!.lastIndexOf("/") + 1)
@@ -172,16 +174,16 @@ open class ZxingActivity : BaseMvpActivity1<InputNumContract.View, InputNumPrese
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The listener is set before the fragment is attached, so every result reaches
+        // The listener is set in onCreate, before scanning starts, so every result reaches
         // handleScanResult.
-        fragment = QRCodeFragment().apply {
+        fragment = (supportFragmentManager.findFragmentByTag("QRCodeFragment") as? QRCodeFragment ?: QRCodeFragment()).apply {
             setQRRLinster(object : QRCodeFragment.QRResultLinster {
                 override fun onResult(result: Result?, barcode: String?, f: Float) {
                     handleScanResult(result, barcode)
                 }
             })
         }
-        attachQRFragment()
+        if (!fragment.isAdded) attachQRFragment()
     }
 
     object StatusAlertListener : DialogInterface.OnClickListener {
