@@ -532,6 +532,11 @@ class OpenDetialActivity : BaseMvpActivity1<OpenDetailCantract.View, OpenDetailP
         bannner?.stopTurning()
     }
 
+    override fun onResume() {
+        super.onResume()
+        bannner?.startTurning(8000)
+    }
+
     override fun onStart() {
         super.onStart()
         // Pages auto-scroll every 8000 ms while the screen is visible.
