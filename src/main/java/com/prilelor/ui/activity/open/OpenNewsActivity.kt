@@ -58,7 +58,8 @@ class OpenNewsActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPresent
                     override fun onResult(result: HttpResult<List<NewsBean>>?) {
                         val datas=result?.data as List<NewsBean>?
                         val adapter=createAdapter(page,datas, OpenNewsAdapter::class.java,follow) as OpenNewsAdapter?
-                        findViewById<TextView>(R.id.no_data).visibility = if((datas?.size?:0) > 0)View.GONE else View.VISIBLE
+                        val shown = findViewById<PullToLoadView>(R.id.list)?.recyclerView?.adapter?.itemCount ?: 0
+                        findViewById<TextView>(R.id.no_data).visibility = if((datas?.size?:0) > 0 || shown > 0)View.GONE else View.VISIBLE
                         // This is re-registered after every page; nothing is registered when
                         // createAdapter returns null.
                         adapter?.setOnItemClickListener( object :HolderAdapter.OnItemClickListener<NewsBean>{
