@@ -74,7 +74,7 @@ class OpenPublishActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPres
         setShowSubmit(getString(R.string.preview))
         setCustomTitle("发布项目")
         mSchoolName.text = (Constants.CURRENT_USER?.school)
-        schoolId = Constants.CURRENT_USER?.schoolId.toString()
+        schoolId = Constants.CURRENT_USER?.schoolId?.toString()
         val layoutManager = MyLinearLayoutManager(this)
         layoutManager.orientation = RecyclerView.HORIZONTAL
         pullToLoadView?.setPullCallback(object : PullCallbackImpl(pullToLoadView, layoutManager) {
@@ -378,8 +378,9 @@ class OpenPublishActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPres
     fun onclickGroup(view: View) {
         val builder = AlertDialog.Builder(this).setCancelable(false)
         val items = resources.getStringArray(R.array.group)
-        var selected = groupCount.text
-        builder.setTitle(R.string.group_title).setSingleChoiceItems(items, 0, DialogInterface.OnClickListener { _, which ->
+        val checked = items.indexOf(groupCount.text.toString()).coerceAtLeast(0)
+        var selected: CharSequence = items[checked]
+        builder.setTitle(R.string.group_title).setSingleChoiceItems(items, checked, DialogInterface.OnClickListener { _, which ->
             selected = items[which]
         })
         builder.setPositiveButton(R.string.sure, DialogInterface.OnClickListener { dialog, which ->
