@@ -15,7 +15,7 @@ class QQShareActivity : Activity() {
 		var QQ_APPKEY = "YOUR_QQ_APP_ID"
 	}
 
-	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		// Share request codes answered by the Tencent SDK
 		if (requestCode == 10104) Tencent.onActivityResultData(requestCode, resultCode, data, uiListener)
 		if (requestCode == 10103) Tencent.onActivityResultData(requestCode, resultCode, data, uiListener)
