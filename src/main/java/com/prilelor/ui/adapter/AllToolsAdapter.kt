@@ -37,7 +37,9 @@ class AllToolsAdapter(
 		val temp: List<AllToolsSubDto> = list[position].list!!
 		Logcat.d("temp.size = " + temp.size)
 		recyclerView.setAdapter(AllToolsSubAdapter(context, temp))
-		recyclerView.addItemDecoration(GridVerticalDecoration())
+		if (recyclerView.itemDecorationCount == 0) {
+			recyclerView.addItemDecoration(GridVerticalDecoration())
+		}
 	}
 
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AllToolsViewHolder {
