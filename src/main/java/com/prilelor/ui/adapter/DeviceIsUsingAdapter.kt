@@ -43,6 +43,7 @@ import org.tormevel.base.annotation.ViewIn
 import org.tormevel.ui.widget.adapter.HolderAdapter
 
 import rx.Observable
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 
@@ -97,6 +98,8 @@ class DeviceIsUsingAdapter : HolderAdapter<LaundryBean> {
     @SuppressLint("WrongConstant")
     override fun bindView(viewHolder: RecyclerView.ViewHolder, position: Int) {
         val holders = viewHolder as ViewHolders
+        holders.timer?.unsubscribe()
+        holders.timer = null
         val laundryBean: LaundryBean = mData!![position]
         holders.showName!!.setText(laundryBean.showName)
         // A 100f radius rounds any button of normal height into a pill with a 1px outline. The
@@ -115,6 +118,7 @@ class DeviceIsUsingAdapter : HolderAdapter<LaundryBean> {
         })
         // Clear first so a recycled holder does not keep the previous item's restart label.
         holders.start!!.text = ""
+        holders.showTime!!.visibility = View.VISIBLE
         if (useType == 4) {
             if ("正在启动" == laundryBean.residualTime) {
                 var str =
@@ -144,7 +148,7 @@ class DeviceIsUsingAdapter : HolderAdapter<LaundryBean> {
                     .take(mins + 1)
                 // interval emits off the main thread, so ticks are moved to the main thread before
                 // they touch the TextView.
-                observer.observeOn(AndroidSchedulers.mainThread())
+                holders.timer = observer.observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Action1<Long> {
                         @SuppressLint("NewApi")
                         override fun call(aLong: Long?) {
@@ -167,6 +171,7 @@ class DeviceIsUsingAdapter : HolderAdapter<LaundryBean> {
                                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE
                             )
                             holders.showTime!!.text = msp
+                            holders.showTime!!.visibility = View.VISIBLE
                         }
 
                     })
@@ -260,12 +265,15 @@ class DeviceIsUsingAdapter : HolderAdapter<LaundryBean> {
                         } catch (E: Exception) {
 
                         }
+                    } else {
+                        holders.clBottom?.visibility = View.GONE
                     }
                 } else {
                     holders.clBottom?.visibility = View.GONE
                 }
 
             }
+        }
             holders.image!!.setImageResource(getNormalIconRes(laundryBean.type))
 
             // showMobile 0 hides the contact button, and dialVendor also returns early for it.
@@ -280,7 +288,6 @@ class DeviceIsUsingAdapter : HolderAdapter<LaundryBean> {
                     it.setTextColor(getColorById(R.color.text_black_333))
                 }
             }
-        }
     }
 
     override fun generateViewHolder(view: View): RecyclerView.ViewHolder {
@@ -310,6 +317,8 @@ class DeviceIsUsingAdapter : HolderAdapter<LaundryBean> {
 
         @ViewIn(R.id.tvAdTitle)
         var tvAdTitle: TextView? = null
+
+        var timer: Subscription? = null
     }
 
     /**
