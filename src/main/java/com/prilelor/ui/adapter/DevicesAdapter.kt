@@ -22,6 +22,7 @@ import org.tormevel.base.annotation.ViewIn
 import org.tormevel.ui.widget.adapter.HolderAdapter
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
+import rx.Subscription
 import rx.functions.Action1
 import java.util.concurrent.TimeUnit
 
@@ -55,11 +56,13 @@ class DevicesAdapter(context: Context, data: List<LaundryBean>) : HolderAdapter<
     override fun bindView(viewHolder: RecyclerView.ViewHolder, position: Int) {
         val bean = data[position]
         viewHolder as ViewHolders
+        viewHolder.countdown?.unsubscribe()
         //商户名称
         viewHolder.mAddress?.text = bean.showName
         //去使用
         viewHolder.mUseress?.text = "立即使用"
         viewHolder.mUseress?.setTextColor(getColorById(R.color.text_black_333))
+        viewHolder.mUseress?.background = null
         //商户名称字体颜色
         viewHolder.mAddress?.setTextColor(getColorById(R.color.text_black_666))
         //默认显示可用图标
@@ -93,10 +96,10 @@ class DevicesAdapter(context: Context, data: List<LaundryBean>) : HolderAdapter<
                         layoutParams.setMargins(0, getDimensionPixelSizeById(R.dimen.dp_8), 0, 0)
                         viewHolder.mAddress?.layoutParams = layoutParams
                         viewHolder.leftTime?.text = "%s 分钟".format(bean.residualTime)
-                        // interval emits 0 at once and then once a minute, and take(time) stops it
-                        // after time ticks. For example, time=3 shows 3, 2 and 1 分钟.
-                        Observable.interval(0, 1, TimeUnit.MINUTES)
-                            .take(time).observeOn(AndroidSchedulers.mainThread())
+                        // interval emits 0 at once and then once a minute, and take(time + 1) stops it
+                        // after time + 1 ticks. For example, time=3 shows 3, 2 and 1 分钟, then restores the row.
+                        viewHolder.countdown = Observable.interval(0, 1, TimeUnit.MINUTES)
+                            .take(time + 1).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(CountdownAction<Long>(time, viewHolder))
                     }
                     // Every washStatus other than 2 ends up here, and codes other than 1 and 3
@@ -138,6 +141,8 @@ class DevicesAdapter(context: Context, data: List<LaundryBean>) : HolderAdapter<
 
         @ViewIn(R.id.icon)
         var mIcon: ImageView? = null
+
+        var countdown: Subscription? = null
 
     }
 
