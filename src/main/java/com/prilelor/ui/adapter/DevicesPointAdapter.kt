@@ -27,19 +27,21 @@ class DevicesPointAdapter(context: Context, data: List<DevicesPointDto>) : Holde
         // The type 2 sum is added into the type 1 entry, and the type 2 entry stays in the list.
         // With type1=4 and type2=3, the tags show 7 and 3.
         val list = mutableListOf<DevicesPointDto.DeviceTypeCountBean>()
+        var size = 0
         bean.deviceTypeCount.map {
             if (it.deviceType == 1) {
-                var size = 0
                 // If several type 2 entries exist, only the last one's sum is used, because it is
                 // assigned, not added.
                 bean.deviceTypeCount.map { item -> if (item.deviceType == 2) size = item.sum }
-                // This changes the sum on the bean's own entry, not on a copy.
                 it.sum += size
             }
             list.add(it)
         }
         // A new TagsAdapter is built on every bind from the merged list.
         viewHolder.layoutTypes?.adapter = TagsAdapter(mContext, list)
+        // TagsAdapter has copied the sums; the bean's own type 1 entries are put back, since the
+        // bean goes on to DeviceListActivity, which adds the type 2 count itself.
+        list.filter { it.deviceType == 1 }.forEach { it.sum -= size }
     }
 
     inner class ViewHolders(view: View) : BaseViewHolder(view) {
