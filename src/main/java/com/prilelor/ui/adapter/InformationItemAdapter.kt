@@ -72,6 +72,8 @@ class InformationItemAdapter(
             holder1.like?.visibility = View.GONE
             holder1.ping?.visibility = View.GONE
             holder1.label?.visibility = View.GONE
+            holder1.item_information_browser_count?.text = null
+            holder1.item_information_create_time?.text = null
             holder1.mInformationText?.text = newsBean.adDto?.title
             holder1.mInformationDesp?.text = newsBean.adDto?.desc
             loader?.loadUrl(
@@ -106,6 +108,9 @@ class InformationItemAdapter(
                     holder1.mInformationImg as ImageView
                 )
 
+            holder1.like?.visibility = View.VISIBLE
+            holder1.ping?.visibility = View.VISIBLE
+            holder1.label?.visibility = View.VISIBLE
             holder1.mInformationText?.text = newsBean.title
             holder1.mInformationDesp?.text = newsBean.desp
             // In Kotlin, toString() on a null count yields "null", so a missing count is shown as
