@@ -74,6 +74,10 @@ class InformationItemAdapter2(
             holder.like?.setText(if ("null" == data.goodCount.toString()) "0" else data.goodCount.toString() + "")
             holder.ping?.setText(if ("null" == data.commentCount.toString()) "0" else "${data.commentCount}")
             holder.label?.setText("生活")
+            holder.like?.visibility = View.VISIBLE
+            holder.ping?.visibility = View.VISIBLE
+            holder.label?.visibility = View.VISIBLE
+            (holder.mInformationImg?.parent as? View)?.setOnTouchListener(null)
             // A null views value clears the text.
             holder.item_information_browser_count?.setText(data.views?.toString())
             val createTime = simpleDateFormat.format(Date(data.createTime))
