@@ -87,6 +87,8 @@ class NewsCommentAdapter(
                 adapter.needLoadMoreId = needLoadMoreId
                 holder.rcvComments?.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
                 holder.rcvComments?.adapter = adapter
+            } else {
+                holder.rcvComments?.adapter = null
             }
         }
     }
