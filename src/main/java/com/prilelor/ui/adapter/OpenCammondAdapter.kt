@@ -55,6 +55,7 @@ class OpenCammondAdapter(context: Context, data: List<OpenCammond>) : HolderAdap
             }
         })
         val replys=openCammond.replys
+        holders.replysLayout!!.removeAllViews()
         if(replys != null){
             for (c:OpenCammond in replys){
                 val tv=TextView(mContext)
