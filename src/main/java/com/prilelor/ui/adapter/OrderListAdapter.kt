@@ -158,18 +158,19 @@ class OrderListAdapter(context: Context, data: MutableList<OrderBean>) :
             if(position==0){
                 holder.ivDiscount?.visibility = View.VISIBLE
                 holder.ivDiscount?.setOnClickListener {
+                    // This cast throws ClassCastException unless ivDiscount's parent is a
+                    // ConstraintLayout.
+                    val layoutParams = holder.ivDiscount!!.layoutParams as ConstraintLayout.LayoutParams
+                    topAdMap?.put("__TS__",  System.currentTimeMillis().toString())
+                    // layoutParams gives the declared size: a pixel value, or -1/-2 for
+                    // MATCH_PARENT/WRAP_CONTENT.
+                    topAdMap?.put("__WIDTH__",  layoutParams.width.toString())
+                    topAdMap?.put("__HEIGHT__",  layoutParams.height.toString())
+                    val report = topAdMap?.let { HashMap(it) }
                     // GlobalScope.launch with no context runs on Dispatchers.Default and is not
                     // tied to any view or screen lifecycle.
                     GlobalScope.launch() {
-                        // This cast throws ClassCastException unless ivDiscount's parent is a
-                        // ConstraintLayout.
-                        val layoutParams = holder.ivDiscount!!.layoutParams as ConstraintLayout.LayoutParams
-                        topAdMap?.put("__TS__",  System.currentTimeMillis().toString())
-                        // layoutParams gives the declared size: a pixel value, or -1/-2 for
-                        // MATCH_PARENT/WRAP_CONTENT.
-                        topAdMap?.put("__WIDTH__",  layoutParams.width.toString())
-                        topAdMap?.put("__HEIGHT__",  layoutParams.height.toString())
-                        topAdMap?.let {it1->
+                        report?.let {it1->
                             handleAdClick(mContext,topAdDto,it1)
                         }
                     }
@@ -199,16 +200,17 @@ class OrderListAdapter(context: Context, data: MutableList<OrderBean>) :
             if(position==1){
                 holder.clBottomAd?.visibility = View.VISIBLE
                 holder.clBottomAd?.setOnClickListener {
+                    // This cast throws ClassCastException unless clBottomAd's parent is a
+                    // LinearLayout.
+                    val layoutParams = holder.clBottomAd!!.layoutParams as LinearLayout.LayoutParams
+                    bottomAdMap?.put("__TS__",  System.currentTimeMillis().toString())
+                    // The width reported here is the display width in pixels, not the layout
+                    // width used for the top ad.
+                    bottomAdMap?.put("__WIDTH__",  AppApplication.INSTANCE.applicationContext.resources.displayMetrics.widthPixels.toString())
+                    bottomAdMap?.put("__HEIGHT__",  layoutParams.height.toString())
+                    val report = bottomAdMap?.let { HashMap(it) }
                     GlobalScope.launch() {
-                        // This cast throws ClassCastException unless clBottomAd's parent is a
-                        // LinearLayout.
-                        val layoutParams = holder.clBottomAd!!.layoutParams as LinearLayout.LayoutParams
-                        bottomAdMap?.put("__TS__",  System.currentTimeMillis().toString())
-                        // The width reported here is the display width in pixels, not the layout
-                        // width used for the top ad.
-                        bottomAdMap?.put("__WIDTH__",  AppApplication.INSTANCE.applicationContext.resources.displayMetrics.widthPixels.toString())
-                        bottomAdMap?.put("__HEIGHT__",  layoutParams.height.toString())
-                        bottomAdMap?.let {it1->
+                        report?.let {it1->
                             handleAdClick(mContext,bottomAdDto,it1)
                         }
                     }
