@@ -32,7 +32,7 @@ class RechergeAdapter(private val mContext: Context) : RecyclerView.Adapter<Recy
      */
     private var itemHeight = (itemWidth * 77.5 / 160).toInt()
     /**
-     * One LayoutParams instance is shared by every item view.
+     * Template LayoutParams; each item view receives its own copy.
      */
     internal var params = RecyclerView.LayoutParams(itemWidth, itemHeight)
 
@@ -59,7 +59,7 @@ class RechergeAdapter(private val mContext: Context) : RecyclerView.Adapter<Recy
             // Rebinds every row so that both the old and the new selection restyle.
             notifyDataSetChanged()
         }
-        holder.itemView.layoutParams = params
+        holder.itemView.layoutParams = RecyclerView.LayoutParams(params)
         // The checked style is applied on every bind because holders are reused.
         setItemChecked(holder.itemView as LinearLayout, selectIndex == position)
     }
