@@ -57,30 +57,33 @@ class ReplyAdapter(context: Context?, data: MutableList<FeekDto.ReplysBean>?) : 
                             result.message?.let {
                                 Toast.makeText(AppApplication.INSTANCE, it, Toast.LENGTH_SHORT).show()
                             }
-                            val tv: TextView = view as TextView
-                            // The count is read back from the label, which must hold an integer
-                            // (set from goodCount below): "12" becomes "13".
-                            tv.text = (tv.text.toString().toInt() + 1).toString()
-                            tv.tag = "good"
-                            setLikeIcon(holders.mLike, 1)
+                            // The count is taken from the item, not the label: 12 becomes 13.
+                            dto.goodCount = (dto.goodCount ?: 0) + 1
                             dto.isGood = 1
-                            // Keeps the item in step with the label, so rebinding after a scroll
+                            // Keeps the item up to date, so rebinding after a scroll
                             // shows the same count and icon.
-                            dto.goodCount = tv.text.toString().toInt()
                             setReplyAt(dto, position)
+                            if (holders.adapterPosition == (if (header == null) position else position + 1)) {
+                                val tv: TextView = view as TextView
+                                tv.text = dto.goodCount.toString()
+                                tv.tag = "good"
+                                setLikeIcon(holders.mLike, 1)
+                            }
                             return
                         }
                         "204" -> {
                             result.message?.let {
                                 Toast.makeText(AppApplication.INSTANCE, it, Toast.LENGTH_SHORT).show()
                             }
-                            val tv: TextView = view as TextView
-                            tv.text = (tv.text.toString().toInt() - 1).toString()
-                            tv.tag = "good"
-                            setLikeIcon(holders.mLike, 0)
+                            dto.goodCount = (dto.goodCount ?: 0) - 1
                             dto.isGood = 0
-                            dto.goodCount = tv.text.toString().toInt()
                             setReplyAt(dto, position)
+                            if (holders.adapterPosition == (if (header == null) position else position + 1)) {
+                                val tv: TextView = view as TextView
+                                tv.text = dto.goodCount.toString()
+                                tv.tag = "good"
+                                setLikeIcon(holders.mLike, 0)
+                            }
                             return
                         }
                     }
