@@ -57,9 +57,9 @@ public class SecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        // Only type 10 gets its own view type; all other sections share the default type 0, and
-        // onCreateViewHolder splits those by user state.
-        return (items != null && items.get(position) != null && items.get(position).type == 10) ? 10 : super.getItemViewType(position);
+        // Type 10 gets its own view type; all other sections get type 1 when no user is set (scan
+        // card) or the default type 0 otherwise (device list).
+        return (items != null && items.get(position) != null && items.get(position).type == 10) ? 10 : (Constants.Companion.getCURRENT_USER() == null) ? 1 : super.getItemViewType(position);
     }
 
     public void setData(List<Sc<Object>> items) {
@@ -111,10 +111,9 @@ public class SecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @NotNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
-        // The user check runs only when a holder is created, so holders already made keep their
-        // kind after the user changes. ZxingHolder is set up in its constructor and needs nothing
-        // at bind.
-        return (viewType == 10) ? new NoAdsHolder(View.inflate(context, R.layout.layout_nowads, null)) : (Constants.Companion.getCURRENT_USER() == null) ? new ZxingHolder(View.inflate(context, R.layout.layout_zxing, null)) : new DeviceListHolder(View.inflate(context, R.layout.layout_list, null));
+        // The user state is carried in the view type, so holders are not reused across a user
+        // change. ZxingHolder is set up in its constructor and needs nothing at bind.
+        return (viewType == 10) ? new NoAdsHolder(View.inflate(context, R.layout.layout_nowads, null)) : (viewType == 1) ? new ZxingHolder(View.inflate(context, R.layout.layout_zxing, null)) : new DeviceListHolder(View.inflate(context, R.layout.layout_list, null));
     }
 
     /**
@@ -157,7 +156,7 @@ public class SecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public int compare(Sc<Object> t2, Sc<Object> t1) {
             // Lower type sorts first, so device sections of types 2 to 5 come before type 10 ad
             // sections.
-            return t2.type < t1.type ? -1 : 1;
+            return Integer.compare(t2.type, t1.type);
         }
     }
 
