@@ -40,6 +40,7 @@ class SubCommentAdapter(
                 // sizing tvContent.
                 holder.tvContent?.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener{
                     override fun onGlobalLayout() {
+                        holder.tvContent?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
                         // Casts assume all three views sit directly in a ConstraintLayout; any
                         // other parent throws ClassCastException.
                         var layoutParamsContent = holder.tvContent?.layoutParams as ConstraintLayout.LayoutParams
