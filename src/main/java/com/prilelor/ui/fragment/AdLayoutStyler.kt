@@ -28,10 +28,14 @@ class AdLayoutStyler(
      */
     fun style() {
         // Loads the ad image on the calling thread, then restyles the header on the main thread
-        val bitmap =
-            Glide.with(fragment.context!!)
+        val context = fragment.context ?: return
+        val bitmap = try {
+            Glide.with(context)
                 .asBitmap()
                 .load((adDto.ads[0] as AdDto).image).submit().get()
+        } catch (e: Exception) {
+            null
+        }
 
         if (bitmap != null) {
             // View and layout changes must run on the main thread.
