@@ -11,11 +11,11 @@ import org.tormevel.base.http.HttpResult
 class AdsConfigAdListener internal constructor(val callback: AdsConfigCallback) : AdListener {
 
     /**
-     * Throws if the result, its data or its ads list is null. An empty ads list does nothing.
+     * Does nothing if the result, its data or its ads list is null, or if the ads list is empty.
      */
     override fun onAdResult(result: HttpResult<SspAdDto>?) {
         Logcat.d("11550:${result?.data}")
-        when (result!!.data!!.ads!!.isNotEmpty()) {
+        when (result?.data?.ads?.isNotEmpty() == true) {
             true -> {
                 GlobalScope.launch(Dispatchers.IO) {
                     // Styling runs on the IO dispatcher, so it does not wait for the impression
