@@ -367,7 +367,7 @@ class IndexFragment : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Sec
                         if (t != null && t.code == "1000") {
                             val t2 = t.data
                             schoolId = t2?.schoolId.toString()
-                            cityName = t2?.cityName.toString()
+                            cityName = t2?.cityName?.toString() ?: ""
                             cancelText?.text = t2?.schoolName
                             Logcat.e(
                                 "IndexFragment",
@@ -1241,6 +1241,7 @@ class IndexFragment : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Sec
                                             }
                                         }
                                         subscription?.unsubscribe()
+                                        subscription = null
                                         // 有使用中的设备且未启动定时器时，启动10秒定时器
                                         if (deviceList!!.isNotEmpty() && subscription == null) {
                                             subscription =
