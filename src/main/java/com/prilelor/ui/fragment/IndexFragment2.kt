@@ -293,6 +293,12 @@ class IndexFragment2 : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Se
             .registerReceiver(userInfoReceiver, filter)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        subscription?.unsubscribe()
+        subscription = null
+    }
+
     override fun onDetach() {
         super.onDetach()
         LocalBroadcastManager.getInstance(AppApplication.INSTANCE.applicationContext)
@@ -651,6 +657,7 @@ class IndexFragment2 : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Se
                                     // after 10 seconds and reloads the "current" page, which
                                     // requests all four sections again.
                                     subscription?.unsubscribe()
+                                    subscription = null
                                     if ((deviceList?.isNotEmpty() == true) && subscription == null) {
                                         subscription =
                                             Observable.timer(10, TimeUnit.SECONDS)
