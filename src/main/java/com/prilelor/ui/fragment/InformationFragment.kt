@@ -57,6 +57,7 @@ import org.tormevel.track.Tracker
 import org.tormevel.track.annotation.TrackClick
 import org.tormevel.ui.widget.pulltorefresh.PullToLoadView
 import rx.Observable
+import rx.Subscription
 
 /**
  * 资讯
@@ -103,6 +104,7 @@ class InformationFragment : SuperFragment(), ViewPager.OnPageChangeListener {
 
     internal var bannerNews = mutableListOf<NewsBean>()
     internal var adList = mutableListOf<NewsBean>()
+    private var bannerSubscription: Subscription? = null
 
     override fun setData(savedInstanceState: Bundle?) {
         loadData()
@@ -205,6 +207,12 @@ class InformationFragment : SuperFragment(), ViewPager.OnPageChangeListener {
         banner?.stopTurning()
     }
 
+    override fun onDestroy() {
+        bannerSubscription?.unsubscribe()
+        bannerSubscription = null
+        super.onDestroy()
+    }
+
     @TrackClick(eventName = "系统消息", location = "发现", value = R.id.fragment_information_imessage)
     fun onclickIMessage(view: View) {
         // Guests are sent to LoginActivity, and signed-in users to MessageActivity.
@@ -286,7 +294,7 @@ class InformationFragment : SuperFragment(), ViewPager.OnPageChangeListener {
             } else {
                 val MD5 = MessageDigest.getInstance("MD5")
                 val newString = MD5.digest(imei.toByteArray()) // MD5 摘要
-                String(newString, StandardCharsets.UTF_16)
+                newString.joinToString("") { "%02x".format(it) }
             }
             val oaid = AppApplication.SSP_OAID ?: ""
             val mac_address =
@@ -364,7 +372,7 @@ class InformationFragment : SuperFragment(), ViewPager.OnPageChangeListener {
                 put("type", "2")
                 put("page", "1")
             }
-            ((getMActivity() as BaseMvpActivity1<*, *>).invokeHttpApi(
+            bannerSubscription = ((getMActivity() as BaseMvpActivity1<*, *>).invokeHttpApi(
                 HttpApiService::class.java, "getNews",
                 arrayOf(ArrayMap::class.java),
                 arrayOf(params)
