@@ -46,6 +46,7 @@ import org.tormevel.base.annotation.ViewIn
 import org.tormevel.base.http.HttpResult
 import org.tormevel.ui.widget.pulltorefresh.PullToLoadView
 import rx.Observable
+import rx.Subscription
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
 import java.security.MessageDigest
@@ -83,6 +84,8 @@ class InformationFragmentBackup : SuperFragment() {
 
     internal var news: MutableList<NewsBean> = mutableListOf()
     internal var ads: MutableList<NewsBean> = mutableListOf()
+
+    private var newsSubscription: Subscription? = null
 
     companion object {
         fun getInstance(): InformationFragmentBackup {
@@ -230,7 +233,7 @@ class InformationFragmentBackup : SuperFragment() {
         val ua = AppApplication.user_Agent
         val imeip: String = AppApplication.SSP_AAID ?: ""
         val imei: String = AppApplication.imei ?: ""
-        val md5imei = MessageDigest.getInstance("MD5").digest(imei.toByteArray(Charsets.UTF_8)).toString(StandardCharsets.UTF_16)
+        val md5imei = MessageDigest.getInstance("MD5").digest(imei.toByteArray(Charsets.UTF_8)).joinToString("") { "%02x".format(it) }
         val oaid: String = AppApplication.SSP_OAID ?: ""
         val wifiManager = AppApplication.INSTANCE.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         val wifiInfo = wifiManager.connectionInfo
@@ -262,7 +265,7 @@ class InformationFragmentBackup : SuperFragment() {
                 params["size"] = "10"
                 params["type"] = "2"
                 params["page"] = "1"
-                ((getMActivity() as BaseMvpActivity1<*, *>).invokeHttpApi(HttpApiService::class.java, "getNews", arrayOf(params::class.java), arrayOf(params))
+                newsSubscription = ((getMActivity() as BaseMvpActivity1<*, *>).invokeHttpApi(HttpApiService::class.java, "getNews", arrayOf(params::class.java), arrayOf(params))
                         as Observable<HttpResult<ArrayList<NewsBean>>>)
                         .subscribe(object : HttpResultCall<HttpResult<ArrayList<NewsBean>>>() {
 
@@ -354,6 +357,11 @@ class InformationFragmentBackup : SuperFragment() {
     override fun onStop() {
         super.onStop()
         banner?.stopTurning()
+    }
+
+    override fun onDestroy() {
+        newsSubscription?.unsubscribe()
+        super.onDestroy()
     }
 
     override fun setData(savedInstanceState: Bundle?) {
