@@ -54,7 +54,8 @@ class InitNewsPullCallback private constructor(pullView: PullToLoadView,
             // Pages hold 15 items. The page number is sent as text.
             param["page"] = currentPage.toString()
 
-            ((fragment.activity as BaseMvpActivity1<*, *>)
+            val activity = fragment.activity as? BaseMvpActivity1<*, *> ?: return@launch
+            (activity
                     .invokeHttpApi(HttpApiService::class.java,
                             "getNews",
                             arrayOf<Class<*>>(ArrayMap::class.java), arrayOf(param))
