@@ -50,9 +50,9 @@ class NewsItemClickListener<T> private constructor(
             GlobalScope.launch {
                 val adDto = newsBean.adDto
                 if (adDto != null) {
-                    // If no child exists at this position, the text "null" is stored as the size.
-                    targetFragment.requestParams["__WIDTH__"] = targetFragment.pullView?.recyclerView?.getChildAt(position)?.width.toString()
-                    targetFragment.requestParams["__HEIGHT__"] = targetFragment.pullView?.recyclerView?.getChildAt(position)?.height.toString()
+                    // If the tapped row view is missing, the text "null" is stored as the size.
+                    targetFragment.requestParams["__WIDTH__"] = itemView?.width.toString()
+                    targetFragment.requestParams["__HEIGHT__"] = itemView?.height.toString()
                     // The cast throws unless the fragment is hosted by Main2Activity.
                     handleAdClick(targetFragment.activity as Main2Activity, adDto, targetFragment.requestParams)
                 } else {
@@ -83,14 +83,14 @@ class NewsItemClickListener<T> private constructor(
             //广告点击：记录被点条目的宽高后交给广告处理
             GlobalScope.launch {
                 if (newsBean.adDto != null) {
-                    // Position is used as a child index of the RecyclerView. If no child exists
-                    // there, the safe-calls give null and the macro is set to the text "null".
+                    // Position is used as an adapter position of the RecyclerView. If no row is
+                    // shown there, the safe-calls give null and the macro is set to the text "null".
                     fragment.params["__WIDTH__"] =
-                        fragment.loadView?.recyclerView?.getChildAt(
+                        fragment.loadView?.recyclerView?.findViewHolderForAdapterPosition(
                             position
-                        )?.width.toString()
+                        )?.itemView?.width.toString()
                     fragment.params["__HEIGHT__"] =
-                        fragment.loadView?.recyclerView?.getChildAt(position)?.height
+                        fragment.loadView?.recyclerView?.findViewHolderForAdapterPosition(position)?.itemView?.height
                             .toString()
                     // The hosting activity must be a Main2Activity, or this cast throws.
                     handleAdClick(
