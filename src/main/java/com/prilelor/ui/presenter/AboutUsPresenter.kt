@@ -19,7 +19,7 @@ class AboutUsPresenter :BasePresenterImpl<AboutUsCantract.View>(), AboutUsCantra
         addSubscription(apiService.subscribe(object : HttpResultCall<HttpResult<*>>(){
             override fun onResult(t: HttpResult<*>?) {
                 mView.complete()
-                val content=t?.data as String
+                val content=(t?.data as String?) ?: ""
                 // The regex matches only CR+LF pairs, so a lone \n or \r stays in the content.
                 mView.setContent(content.replace(Regex("\\r\\n"), ""))
             }
