@@ -94,10 +94,10 @@ class RegistPresenter : BasePresenterImpl<RegistCantract.View>(), RegistCantract
                         // Response summary text, built but not used
                         "\r\n t.data = ${t?.data}" + "\r\nt.message = ${t?.message}" + "\r\n t.code = ${t?.code}" + "\t"
                         // imageInfo is Base64 text decoded with the DEFAULT flags.
-                        val decode = Base64.decode(t?.data?.imageInfo, Base64.DEFAULT)
+                        val decode = t?.data?.imageInfo?.let { Base64.decode(it, Base64.DEFAULT) }
                         // BitmapFactory returns null when the bytes are not an image, so
                         // setImageCode may receive null.
-                        val decodeByteArray = BitmapFactory.decodeByteArray(decode, 0, decode.size)
+                        val decodeByteArray = decode?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
                         view.complete()
                         view.setImageCode(decodeByteArray)
                     }
