@@ -96,7 +96,7 @@ class SplashPresenter : BasePresenterImpl<SplashCantract.View>(), SplashCantract
         val ua = AppApplication.user_Agent
         val mac = (AppApplication.INSTANCE.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager).connectionInfo.macAddress.toUpperCase() ?: ""
         val imei = AppApplication.imei ?: ""
-        val imei_md5 = MessageDigest.getInstance("MD5").digest(imei.toByteArray()).toString(StandardCharsets.UTF_16)
+        val imei_md5 = MessageDigest.getInstance("MD5").digest(imei.toByteArray(StandardCharsets.UTF_8)).joinToString("") { "%02x".format(it) }
         val oaid = AppApplication.SSP_OAID ?: ""
         val android_id = AppApplication.SSP_AAID ?: ""
         // width/height and w/h read the same display metrics, so both pairs carry identical pixel
