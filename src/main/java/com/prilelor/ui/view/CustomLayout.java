@@ -99,6 +99,7 @@ public class CustomLayout extends ViewGroup {
                 // margins: the first spans 10 to 130 and the second 130 to 250. The third would
                 // reach 370, so it wraps to x 10.
                 top += lineHeight;
+                lineHeight = 0;
                 childLeft = left + layoutParams.leftMargin;
                 childTop = top + layoutParams.topMargin;
                 childRight = left + layoutParams.leftMargin + childWidth;//此时的left = left + child具体的leftMargin
@@ -123,8 +124,8 @@ public class CustomLayout extends ViewGroup {
             }
 
             childView.layout(childLeft, childTop, childRight, childBottom);
-            // 行高取最近一个子View的高度
-            lineHeight = childHeightEx;
+            // 行高取本行子View的最大高度
+            lineHeight = Math.max(lineHeight, childHeightEx);
         }
     }
 
@@ -181,16 +182,13 @@ public class CustomLayout extends ViewGroup {
             resultWidth = Math.max(resultWidth, lineWidth);
             resultHeight += lineHeight;
 
-            // Each pass adds the previous child's size, so the last child is added here.
-            if (i == childCount - 1) {
-                resultWidth = Math.max(resultWidth, childWidth);
-                resultHeight += childHeight;
-            }
-
             lineHeight = childHeight;
             lineWidth = childWidth;
 
         }
+        // Each pass adds the previous child's size, so the last visible child is added here.
+        resultWidth = Math.max(resultWidth, lineWidth);
+        resultHeight += lineHeight;
 
         Logcat.Companion.info("系统测量允许的尺寸最大值：widthMeasure:" + widthMeasure + "   ,heightMeasure:" + heightMeasure);
         Logcat.Companion.info("经过我们测量实际的尺寸(不包括父控件的padding)：maxLineWidth:" + resultWidth + "" +
@@ -235,6 +233,7 @@ public class CustomLayout extends ViewGroup {
         } else if (layoutType == 6 || layoutType == 5 || layoutType == 8 || layoutType == 7) {
             layoutParams = new CustomLayoutParams(basic * 3 >> 2, basic);
         }
+        if (layoutParams == null) return;
 
         // Measured unconstrained to get the anchor's natural width. getLeft and getRight are read
         // as they are now, and stay 0 if the anchor has not been laid out.
