@@ -43,20 +43,20 @@ class LocalImageHolderView(private var type: Int) : Holder<String> {
                 when (action) {
                     MotionEvent.ACTION_DOWN -> {
                         macroMap?.let {
-                            // Values are stored as truncated integer strings: event.x 120.7 with
-                            // left 20 gives "100".
-                            it["__DOWN_X__"] = (event.x - v.left).toInt().toString()
+                            // Values are stored as truncated integer strings: event.x 120.7
+                            // gives "120".
+                            it["__DOWN_X__"] = event.x.toInt().toString()
                         }
                         macroMap?.let {
-                            it["__DOWN_Y__"] = (event.y - v.top).toInt().toString()
+                            it["__DOWN_Y__"] = event.y.toInt().toString()
                         }
                     }
                     MotionEvent.ACTION_UP -> {
                         macroMap?.let {
-                            it["__UP_X__"] = (event.x - v.left).toInt().toString()
+                            it["__UP_X__"] = event.x.toInt().toString()
                         }
                         macroMap?.let {
-                            it["__UP_Y__"] = (event.y - v.top).toInt().toString()
+                            it["__UP_Y__"] = event.y.toInt().toString()
                         }
                     }
 
