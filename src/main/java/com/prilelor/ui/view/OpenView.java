@@ -165,9 +165,9 @@ public class OpenView {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     super.getItemOffsets(outRect, view, parent, state);
-                    // indexOfChild counts currently attached children. Every child except the
+                    // getChildAdapterPosition gives the item's adapter position. Every item except the
                     // first gets a px_1 bottom gap as a divider.
-                    if (parent.indexOfChild(view) >= 1) {
+                    if (parent.getChildAdapterPosition(view) >= 1) {
                         outRect.bottom = getContext().getResources().getDimensionPixelSize(R.dimen.px_1);
                     }
                 }
