@@ -40,8 +40,8 @@ public class WeatherView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        // Size is read on the first draw only, then reused on later draws.
-        if (viewWidth == 0) {
+        // Size is read again whenever the view's size has changed since the last draw.
+        if (viewWidth != getWidth() || viewHeight != getHeight()) {
             viewWidth = getWidth();
             viewHeight = getHeight();
         }
