@@ -29,7 +29,7 @@ public class BottomLayout extends FrameLayout implements View.OnClickListener {
     public int selectedIndex = 0;
     public OnTabSelectListener tabSelectListener;
 
-    public Boolean tintColor;
+    public Boolean tintColor = false;
     public int activeColor;
     public int inActiveColor;
 
@@ -98,9 +98,11 @@ public class BottomLayout extends FrameLayout implements View.OnClickListener {
     public final void selectTab(BottomTab selectedTab) {
         for (BottomTab tab : tabs) {
             if (tab.getId() == selectedTab.getId()) {
-                if (!tab.getSelected() && tabSelectListener != null) {
+                if (!tab.getSelected()) {
                     tab.updateSelected(true);
-                    tabSelectListener.onTabSelected(tab.getPosition());
+                    if (tabSelectListener != null) {
+                        tabSelectListener.onTabSelected(tab.getPosition());
+                    }
                 }
                 selectedIndex = tab.getIndexInContainer();
             } else {
@@ -130,6 +132,9 @@ public class BottomLayout extends FrameLayout implements View.OnClickListener {
                 itemView.setGravity(Gravity.CENTER);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 layoutParams.weight = 1;
+                if (tab.getParent() != null) {
+                    ((ViewGroup) tab.getParent()).removeView(tab);
+                }
                 itemView.addView(tab);
                 itemView.setLayoutParams(layoutParams);
                 tabContainer.addView(itemView);
