@@ -102,6 +102,8 @@ public class TabParser {
             } catch (IOException | XmlPullParserException e) {
                 e.printStackTrace();
                 throw new TabParserException();
+            } finally {
+                parser.close();
             }
         }
         return tabs;
