@@ -62,6 +62,7 @@ abstract class BasePopupWindow : PopupWindow() {
         params.gravity = Gravity.BOTTOM
         rootView.layoutParams = params
         layout.addView(rootView)
+        rootView.isClickable = true
         layout.setOnClickListener { dismiss() }
 
         this.width = LayoutParams.MATCH_PARENT
