@@ -85,6 +85,7 @@ public class BottomShareMenu extends BasePopupWindow {
 
             if (bitmap == null) {
                 subscriber.onError(new Exception());
+                return;
             }
 
             // The scaled 150x150 copy is compressed with a size argument of 32 * 1024 = 32768
