@@ -96,6 +96,7 @@ public class NoScrollLoadListView extends ListView {
         footerText.setPadding(0, ExtKt.getDimensionPixelSizeById(R.dimen.px_10),
                 0, ExtKt.getDimensionPixelSizeById(R.dimen.px_10));
         footerText.setOnClickListener(v -> {
+            if (loadingMore) return;
             loadingView.setVisibility(VISIBLE);
             loadingView.start();
             loadingMore = true;
