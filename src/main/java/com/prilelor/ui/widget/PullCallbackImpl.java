@@ -31,6 +31,7 @@ public class PullCallbackImpl implements PullCallback {
     public int page = 1;
     public boolean loading = false;
     public boolean loadedAll = false;
+    boolean pendingMore = false;
 
     public PullCallbackImpl(PullToLoadView pullToLoadView) {
         this.pullToLoadView = pullToLoadView;
@@ -49,13 +50,18 @@ public class PullCallbackImpl implements PullCallback {
         page = 1;
         loadedAll = false;
         loading = true;
+        pendingMore = false;
         requestData(page, false);
     }
 
     @Override
     public void onLoadMore() {
         loading = true;
-        page++;
+        // A following page that was asked for and never bound (its request failed) is asked for again.
+        if (!pendingMore) {
+            page++;
+        }
+        pendingMore = true;
         requestData(page, true);
     }
 
@@ -112,6 +118,7 @@ public class PullCallbackImpl implements PullCallback {
             }
             recyclerView.setAdapter(adapter);
         }
+        pendingMore = false;
         finishLoading();
         return adapter;
     }

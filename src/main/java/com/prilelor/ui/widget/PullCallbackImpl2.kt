@@ -34,6 +34,7 @@ open class PullCallbackImpl2(pullView: PullToLoadView) : PullCallbackImpl(pullVi
             }
             // The adapter holds its own copy of the rows, so the caller's list is not touched.
             adapter.setListData(rows)
+            pendingMore = false
             return adapter
         }
         return super.bindData(page, rows, adapterClass, false, header)
