@@ -116,8 +116,10 @@ class ReplyBottom : BasePopupWindow() {
         this.update()
 
         // 弹软键盘
-        Timer().schedule(object : TimerTask() {
+        val timer = Timer()
+        timer.schedule(object : TimerTask() {
             override fun run() {
+                timer.cancel()
                 showKeyboard(editText)
             }
         }, 100)
