@@ -78,7 +78,7 @@ fun loadAd(sIdOfAd: String, width:Int,height:Int, adListener: AdListener) {
     /*  imei */
     val devImei = AppApplication.imei ?: ""
     //设备IMEI号码的MD5
-    val devImeiMd5 = MessageDigest.getInstance("MD5").digest(devImei.toByteArray(Charsets.UTF_8)).toString(StandardCharsets.UTF_16)
+    val devImeiMd5 = MessageDigest.getInstance("MD5").digest(devImei.toByteArray(Charsets.UTF_8)).joinToString("") { "%02x".format(it) }
     /** 应用广告标识  */
     val devOaid = AppApplication.SSP_OAID ?: ""
     val wifiManager = AppApplication.INSTANCE.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
