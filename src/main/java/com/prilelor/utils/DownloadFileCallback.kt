@@ -36,6 +36,9 @@ class DownloadFileCallback : Callback {
         var `is`: InputStream? = null
         try {
             `is` = response.body?.byteStream()
+            if (!response.isSuccessful) {
+                throw IOException("HTTP " + response.code)
+            }
             val  total = response.body!!.contentLength()
             // The file name is the URL text after the last slash, e.g. ".../a/map.zip" becomes
             // map.zip. An existing file with that name is overwritten.
@@ -49,6 +52,8 @@ class DownloadFileCallback : Callback {
             fos.flush()
         } catch (e: Exception) {
             e.printStackTrace()
+            listener.onDownloadFailed()
+            return
         } finally {
             try {
                 `is`?.close()
@@ -60,9 +65,8 @@ class DownloadFileCallback : Callback {
             } catch (e: IOException) {
                 e.printStackTrace()
             }
-            // Runs in finally, so onDownloadFinished fires even when writing failed. OkHttp calls
-            // back on a background thread.
-            listener.onDownloadFinished()
         }
+        // OkHttp calls back on a background thread.
+        listener.onDownloadFinished()
     }
 }
