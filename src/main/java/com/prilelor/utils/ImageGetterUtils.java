@@ -34,15 +34,16 @@ public class ImageGetterUtils {
 
         @Override
         public Drawable getDrawable(String source) {
-            drawable = new URLDrawable();
+            final URLDrawable urlDrawable = new URLDrawable();
+            drawable = urlDrawable;
             try {
                 Glide.with(context).asBitmap().load(source).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                        drawable.bitmap = copyBitmap(resource);
+                        urlDrawable.bitmap = copyBitmap(resource);
                         // Bounds come from the loaded size, for example 300×150 gives bounds
                         // 0,0,300,150.
-                        drawable.setBounds(0, 0,
+                        urlDrawable.setBounds(0, 0,
                                 copyBitmap(resource).getWidth(),
                                 copyBitmap(resource).getHeight());
                         textView.invalidate();
