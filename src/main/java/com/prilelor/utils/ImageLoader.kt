@@ -102,7 +102,7 @@ class ImageLoader {
             // Clearing the view first drops any earlier request bound to it, so a reused view does
             // not show the previous image.
             requestManager!!.clear(imageView)
-            requestManager!!.load(file).apply(requestOptions.centerCrop()).thumbnail(thumbnail).into(imageView)
+            requestManager!!.load(file).apply(requestOptions.clone().centerCrop()).thumbnail(thumbnail).into(imageView)
         }
     }
 
@@ -138,7 +138,7 @@ class ImageLoader {
         if (requestManager != null && imageView != null) {
 
             requestManager!!.clear(imageView)
-            requestManager!!.load(url).apply(requestOptions.circleCrop()).into(imageView)
+            requestManager!!.load(url).apply(requestOptions.clone().circleCrop()).into(imageView)
         }
 
     }
