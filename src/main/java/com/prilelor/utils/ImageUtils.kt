@@ -47,7 +47,6 @@ object ImageUtils {
                 .mutiSelectMaxSize(count)
                 .pathList(ArrayList(list))
                 .filePath("/ImageSelector/Pictures")
-                .showCamera()
                 .requestCode(1)
         if (carma) {
             config.showCamera()
