@@ -41,7 +41,7 @@ class Logcat {
                 while (logString.length > MAX_LOG_LENGTH) {
                     var chunk = logString.substring(0, MAX_LOG_LENGTH)
                     android.util.Log.d(tag, chunk)
-                    logString = logString.replace(chunk, "")
+                    logString = logString.substring(MAX_LOG_LENGTH)
                 }
                 android.util.Log.d(tag, logString)
             }
@@ -88,8 +88,10 @@ class Logcat {
             var logContent: String = msg
             while (logContent.length > MAX_LOG_LENGTH) {
                 val subMsg = logContent.substring(0, MAX_LOG_LENGTH)
-                logContent = logContent.replace(subMsg, "")
+                android.util.Log.d(tag, subMsg)
+                logContent = logContent.substring(MAX_LOG_LENGTH)
             }
+            android.util.Log.d(tag, logContent)
         }
     }
 }
