@@ -100,7 +100,7 @@ public class BottomLayout extends FrameLayout implements View.OnClickListener {
         if (elevation <= 0.0f) {
             elevation = dpToPx(getContext(), 8.0f);
         }
-        setElevation(dpToPx(context, elevation));
+        setElevation(elevation);
         setOutlineProvider(ViewOutlineProvider.BOUNDS);
     }
 
@@ -199,6 +199,23 @@ public class BottomLayout extends FrameLayout implements View.OnClickListener {
                 mlp.setMargins(mlp.leftMargin, mlp.topMargin - shadowHeight, mlp.rightMargin
                         , mlp.bottomMargin);
                 // Setting the params again requests a new layout with the changed margin.
+                setLayoutParams(params);
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Gives back the 4 dp taken in onAttachedToWindow, so a later attach starts from the
+        // original margin.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && shadowView != null) {
+            ViewGroup.LayoutParams params = getLayoutParams();
+            if (params instanceof ViewGroup.MarginLayoutParams) {
+                ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) params;
+                int shadowHeight = dpToPx(getContext(), 4.0f);
+                mlp.setMargins(mlp.leftMargin, mlp.topMargin + shadowHeight, mlp.rightMargin
+                        , mlp.bottomMargin);
                 setLayoutParams(params);
             }
         }
