@@ -71,6 +71,8 @@ class TabParser {
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
                 throw new TabParser.TabParserException();
+            } finally {
+                this.parser.close();
             }
         }
 
@@ -97,16 +99,15 @@ class TabParser {
                     tab.setIconResId(parser.getAttributeResourceValue(i, 0));
                     break;
                 case "activeColor":
-                    int color = this.readColor(parser, i);
-                    // -1 marks a color that could not be parsed. Opaque white, #FFFFFFFF, is also
-                    // -1, so it is skipped as well and the earlier color stays.
-                    if (color != -1) {
+                    Integer color = this.readColorOrNull(parser, i);
+                    // null marks a color that could not be parsed, and the earlier color stays.
+                    if (color != null) {
                         tab.setActiveColor(color);
                     }
                     break;
                 case "inActiveColor":
-                    int color1 = this.readColor(parser, i);
-                    if (color1 != -1) {
+                    Integer color1 = this.readColorOrNull(parser, i);
+                    if (color1 != null) {
                         tab.setInActiveColor(color1);
                     }
                     break;
@@ -127,6 +128,18 @@ class TabParser {
         int titleResId = parser.getAttributeResourceValue(attrIndex, 0);
         // A string resource reference is resolved. Otherwise the literal attribute text is used.
         return titleResId == 0 ? parser.getAttributeValue(attrIndex) : this.context.getString(titleResId);
+    }
+
+    @Nullable
+    private Integer readColorOrNull(@NonNull XmlResourceParser parser, @IntRange(from = 0L) int attrIndex) {
+        if (parser.getAttributeResourceValue(attrIndex, 0) == 0) {
+            try {
+                Color.parseColor(parser.getAttributeValue(attrIndex));
+            } catch (Exception e) {
+                return null;
+            }
+        }
+        return this.readColor(parser, attrIndex);
     }
 
     @ColorInt
