@@ -247,6 +247,7 @@ public class BottomShareMenu extends BasePopupWindow {
                         bmp = ImageLoader.with((Object) activity).getBitmap(thumbResId);
                     if (bmp == null) {
                         subscriber.onError(new Exception());
+                        return;
                     }
                     // The 150x150 copy is used for the WeChat thumbnail. The full bitmap is saved
                     // as temp.png in the external cache for QQ.
