@@ -110,7 +110,11 @@ class ReplyBottom : BasePopupWindow() {
         val timer = Timer()
         timer.schedule(object : TimerTask() {
             override fun run() {
-                showKeyboard(input)
+                try {
+                    showKeyboard(input)
+                } finally {
+                    timer.cancel()
+                }
             }
 
         }, 100)
