@@ -1,6 +1,7 @@
 package com.prilelor.wxapi
 
 import com.google.gson.Gson
+import com.google.gson.annotations.SerializedName
 import com.prilelor.utils.app.Apkey
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import java.io.IOException
@@ -92,11 +93,13 @@ class Wx {
 
             override fun onResponse(call: Call, response: Response) {
                 val gosn = Gson()
+                val body = response.body?.string()
                 val userInfo = gosn.fromJson(
-                    response.body?.string(), WxUserBean::class.java
+                    body, WxUserBean::class.java
                 )
+                val isOk = userInfo != null && !JSONObject(body).has("errcode")
                 if (this@Wx.call != null) {
-                    this@Wx.call!!.onAuthResult(userInfo != null, userInfo)
+                    this@Wx.call!!.onAuthResult(isOk, if (isOk) userInfo else null)
                 }
             }
         })
@@ -134,6 +137,7 @@ class Wx {
 
 
     inner class WxAccessToken {
+        @SerializedName("access_token")
         var accessToken: String?=null
 
 
