@@ -56,10 +56,12 @@ public class ImageCompressor {
 
         // 写入file
         FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
-        fileOutputStream.write(outputStream.toByteArray());
-        fileOutputStream.flush();
-
-        fileOutputStream.close();
+        try {
+            fileOutputStream.write(outputStream.toByteArray());
+            fileOutputStream.flush();
+        } finally {
+            fileOutputStream.close();
+        }
         outputStream.close();
 
         return outputFile;
