@@ -85,7 +85,7 @@ public class InjectManager {
                                 Method setMethod = viewCls.getMethod(listenerSetter, type);
                                 setMethod.invoke(view, listener);
                             } catch (Exception e) {
-                                e.printStackTrace();
+                                throw new RuntimeException(VIEW_RES_ID_TIP, e);
                             }
                         }
                     }
