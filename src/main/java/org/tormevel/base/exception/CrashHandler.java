@@ -153,9 +153,9 @@ public class CrashHandler
         if (!localFile.exists()) {
           localFile.mkdirs();
         }
-        FileOutputStream localFileOutputStream = new FileOutputStream(str3 + str2);
-        localFileOutputStream.write(localStringBuffer.toString().getBytes());
-        localFileOutputStream.close();
+        try (FileOutputStream localFileOutputStream = new FileOutputStream(str3 + str2)) {
+          localFileOutputStream.write(localStringBuffer.toString().getBytes());
+        }
       }
       String str4 = str2;
       return str4;
