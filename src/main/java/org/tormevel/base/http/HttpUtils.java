@@ -186,7 +186,7 @@ public class HttpUtils {
     public static boolean isWifiConnected() {
         ConnectivityManager CM = (ConnectivityManager) BaseApplication.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = CM.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return networkInfo != null && networkInfo.isAvailable();
+        return networkInfo != null && networkInfo.isConnected();
     }
 
 
@@ -258,7 +258,9 @@ public class HttpUtils {
                 .doOnNext(new Action1<ResponseBody>() {
                     @Override
                     public void call(ResponseBody body) {
-                        writeFileToDisk(body, new File(filePath), listener);
+                        if (!writeFileToDisk(body, new File(filePath), listener)) {
+                            throw new IllegalStateException("Could not write file: " + filePath);
+                        }
                     }
                 });
     }
