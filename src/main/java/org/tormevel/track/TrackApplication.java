@@ -50,6 +50,7 @@ import org.tormevel.track.utils.EventType;
 import org.json.JSONObject;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
 
@@ -148,7 +149,7 @@ public class TrackApplication extends BaseApplication {
                                         // the dialog is built.
                                         progressDialog.show();
                                     }
-                                }).subscribe(new Action1<ResponseBody>() {
+                                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ResponseBody>() {
                                                  @Override
                                                  public void call(ResponseBody responseBody) {
                                                      File apkFile = new File(savePath);
@@ -165,6 +166,8 @@ public class TrackApplication extends BaseApplication {
                                                  @Override
                                                  public void call(Throwable throwable) {
                                                      throwable.printStackTrace();
+                                                     progressDialog.dismiss();
+                                                     Toast.makeText(context, "更新失败", Toast.LENGTH_SHORT).show();
                                                  }
                                              },
                                         new Action0() {
