@@ -129,6 +129,8 @@ public class SlideBackUtil {
                     // Over the second half of the slide, alpha falls from 1 to 0; offset 0.75
                     // gives 0.5.
                     mShadow.setAlpha(2-slideOffset*2);
+                } else {
+                    mShadow.setAlpha(1);
                 }
             }
         }
