@@ -158,8 +158,10 @@ public abstract class HolderAdapter<T> extends RecyclerView.Adapter<RecyclerView
 
         // The list given to the constructor is cleared and refilled in place, so callers holding
         // that list see the change.
-        mData.clear();
-        mData.addAll(datas);
+        if (datas != mData) {
+            mData.clear();
+            mData.addAll(datas);
+        }
 
         notifyDataSetChanged();
     }
