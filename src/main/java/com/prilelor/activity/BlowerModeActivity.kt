@@ -191,9 +191,9 @@ class BlowerModeActivity : AppActivity() {
         (o as Observable<HttpResult<List<LaundryTypeBean>>>).subscribe(object : HttpResultCall<HttpResult<List<LaundryTypeBean>>>(applicationContext, mProgressDialog) {
             override fun onCompleted(t: HttpResult<List<LaundryTypeBean>>?) {
                 if ("1000" == t?.code) {
-                    // Preselects the first package so that packageId is valid before any tap. This
-                    // needs a non-empty list, since an empty one makes data[0] throw.
-                    setModeChose(t.data, 0)
+                    // Preselects the first package so that packageId is valid before any tap. An
+                    // empty list preselects nothing.
+                    if (t.data.isNotEmpty()) setModeChose(t.data, 0)
                     val adapter = ModeListAdapter(this@BlowerModeActivity, t.data)
                     mModeList.adapter = adapter
                     adapter.setOnItemClickListener {
