@@ -378,6 +378,8 @@ class OrderDetails2Activity : AppActivity() {
                 // setSpan gets an invalid range.
                 formatRes.setSpan(TextAppearanceSpan(null,0, dimenPx(R.dimen.text_size_30_px), ColorStateList.valueOf(colorRes(R.color.colorPrimary)),null) , str.indexOf("计")+1, str.indexOf("后"), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 mTime.setText(formatRes)
+            } else {
+                mTime.visibility = View.GONE
             }
             mButton.visibility = View.GONE
             mBtnStart.visibility = View.GONE
@@ -513,7 +515,7 @@ class OrderDetails2Activity : AppActivity() {
                         if (lostTime < 1000) {
                             mLayoutBottom?.visibility = View.GONE
                             getOrderDetails();//预约失败 重新请求数据
-                            timer!!.cancel()
+                            timer?.cancel()
                         } else {
                             lostTime -= 1000L
                             val format = SimpleDateFormat("mm:ss")
