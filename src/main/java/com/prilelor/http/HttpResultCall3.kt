@@ -97,20 +97,19 @@ abstract class HttpResultCall3<T : SspAdDto3> : Subscriber<T>() {
                 displayMessage = "网络连接失败"
             }
         }
+        var result: SspAdDto3? = null
         try {
-            val result = createTypeInstance<SspAdDto3>(this, 1)
+            result = createTypeInstance<SspAdDto3>(this, 1)
             if (result != null) {
                 // Only code is set, so displayMessage never reaches the caller here.
                 result.code = -1000
-                onResult(result as T?)
-            } else {
-                onResult(null)
             }
         } catch (e1: Exception) {
-            onResult(null)
+            result = null
             e1.printStackTrace()
         } finally {
             e.printStackTrace()
         }
+        onResult(result as T?)
     }
 }
