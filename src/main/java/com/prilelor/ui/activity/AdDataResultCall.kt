@@ -52,12 +52,13 @@ class AdDataResultCall(private val mMOrderDetailsActivity: MOrderDetailsActivity
                         // adDto is read again at click time, so the ad from the latest response is
                         // the one reported.
                         mMOrderDetailsActivity.adDto?.let {
-                            GlobalScope.launch {
-                                mMOrderDetailsActivity.trackParams.put("__TS__", System.currentTimeMillis().toString())
-                                mMOrderDetailsActivity.trackParams.put("__WIDTH__", (view.right - view.left).toString())
-                                mMOrderDetailsActivity.trackParams.put("__HEIGHT__", (view.bottom - view.top).toString())
+                            mMOrderDetailsActivity.trackParams.put("__TS__", System.currentTimeMillis().toString())
+                            mMOrderDetailsActivity.trackParams.put("__WIDTH__", (view.right - view.left).toString())
+                            mMOrderDetailsActivity.trackParams.put("__HEIGHT__", (view.bottom - view.top).toString())
+                            val params = HashMap(mMOrderDetailsActivity.trackParams)
 
-                                handleAdClick(mMOrderDetailsActivity, mMOrderDetailsActivity.adDto, mMOrderDetailsActivity.trackParams)
+                            GlobalScope.launch {
+                                handleAdClick(mMOrderDetailsActivity, mMOrderDetailsActivity.adDto, params)
                             }
                         } ?: run {
                             Logcat.logWithDefaultTag("adDto = null")
@@ -68,16 +69,16 @@ class AdDataResultCall(private val mMOrderDetailsActivity: MOrderDetailsActivity
                 //点击坐标上报
                 container.setOnTouchListener { view, event ->
                     when (event.actionMasked) {
-                        // Positions are event coordinates minus the view's left and top, truncated
-                        // to Int, e.g. x 150.7 with left 40 gives 110.
+                        // Positions are the view-relative event coordinates, truncated to Int,
+                        // e.g. x 150.7 gives 150.
                         MotionEvent.ACTION_DOWN-> {
-                            mMOrderDetailsActivity.trackParams.put("__DOWN_X__", (event.x - view.left).toInt().toString())
-                            mMOrderDetailsActivity.trackParams.put("__DOWN_Y__", (event.y - view.top).toInt().toString())
+                            mMOrderDetailsActivity.trackParams.put("__DOWN_X__", event.x.toInt().toString())
+                            mMOrderDetailsActivity.trackParams.put("__DOWN_Y__", event.y.toInt().toString())
                         }
 
                         MotionEvent.ACTION_UP-> {
-                            mMOrderDetailsActivity.trackParams.put("__UP_X__", (event.x - view.left).toInt().toString())
-                            mMOrderDetailsActivity.trackParams.put("__UP_Y__", (event.y - view.top).toInt().toString())
+                            mMOrderDetailsActivity.trackParams.put("__UP_X__", event.x.toInt().toString())
+                            mMOrderDetailsActivity.trackParams.put("__UP_Y__", event.y.toInt().toString())
                         }
                         else -> {}
                     }
