@@ -10,17 +10,18 @@ class AdImageClickListener(private val mMOrderDetailsActivity: MOrderDetailsActi
     override fun onClick(v: View) {
         // Timestamp and view size go into trackParams before handleAdClick, so its macros use
         // them. Width is right minus left, e.g. 40 to 1120 gives 1080.
-        GlobalScope.launch {
-            mMOrderDetailsActivity.adDto?.let {
-                mMOrderDetailsActivity.trackParams.put("__TS__", System.currentTimeMillis().toString())
-                mMOrderDetailsActivity.trackParams.put("__WIDTH__", (v.right - v.left).toString())
-                mMOrderDetailsActivity.trackParams.put("__HEIGHT__", (v.bottom - v.top).toString())
+        mMOrderDetailsActivity.adDto?.let {
+            mMOrderDetailsActivity.trackParams.put("__TS__", System.currentTimeMillis().toString())
+            mMOrderDetailsActivity.trackParams.put("__WIDTH__", (v.right - v.left).toString())
+            mMOrderDetailsActivity.trackParams.put("__HEIGHT__", (v.bottom - v.top).toString())
+            val params = HashMap(mMOrderDetailsActivity.trackParams)
 
-                handleAdClick(mMOrderDetailsActivity, mMOrderDetailsActivity.adDto, mMOrderDetailsActivity.trackParams)
-            } ?: run {
-                // With no ad loaded, the click is only logged and nothing is reported.
-                Logcat.logWithDefaultTag("adDto = null")
+            GlobalScope.launch {
+                handleAdClick(mMOrderDetailsActivity, mMOrderDetailsActivity.adDto, params)
             }
+        } ?: run {
+            // With no ad loaded, the click is only logged and nothing is reported.
+            Logcat.logWithDefaultTag("adDto = null")
         }
     }
 }
