@@ -14,16 +14,17 @@ class BannerClickListener(
      * click.
      */
     override fun onClick(v: View?) {
+        val activity: Main2Activity = resultCallback.loadAd.activity
+        activity.getTrackParams()["__TS__"] = System.currentTimeMillis().toString()
+        // Width is right minus left, e.g. left 0 and right 720 give "720".
+        activity.getTrackParams()["__WIDTH__"] = (v!!.right - v.left).toString()
+        activity.getTrackParams()["__HEIGHT__"] = (v.bottom - v.top).toString()
+        val params = HashMap(activity.getTrackParams())
         GlobalScope.launch {
-            val activity: Main2Activity = resultCallback.loadAd.activity
-            activity.getTrackParams()["__TS__"] = System.currentTimeMillis().toString()
-            // Width is right minus left, e.g. left 0 and right 720 give "720".
-            activity.getTrackParams()["__WIDTH__"] = (v!!.right - v.left).toString()
-            activity.getTrackParams()["__HEIGHT__"] = (v.bottom - v.top).toString()
             handleAdClick(
                 activity,
                 activity.adDto,
-                activity.getTrackParams()
+                params
             )
         }
     }
