@@ -10,20 +10,20 @@ class BannerTouchPositionListener(
 ) : View.OnTouchListener {
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
-        // Down and up points are stored as event coordinates minus the view's left and top, e.g. x
-        // 350 with left 50 stores "300".
+        // Down and up points are stored as the view-relative event coordinates, e.g. x 350 stores
+        // "350".
         when (event!!.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 resultCallback.loadAd.activity.getTrackParams()["__DOWN_X__"] =
-                    (event.x - v!!.left).toInt().toString()
+                    event.x.toInt().toString()
                 resultCallback.loadAd.activity.getTrackParams()["__DOWN_Y__"] =
-                    (event.y - v.top).toInt().toString()
+                    event.y.toInt().toString()
             }
             MotionEvent.ACTION_UP -> {
                 resultCallback.loadAd.activity.getTrackParams()["__UP_X__"] =
-                    (event.x - v!!.left).toInt().toString()
+                    event.x.toInt().toString()
                 resultCallback.loadAd.activity.getTrackParams()["__UP_Y__"] =
-                    (event.y - v.top).toInt().toString()
+                    event.y.toInt().toString()
             }
         }
         // Returning false leaves the event unconsumed, so the click listener still runs.
