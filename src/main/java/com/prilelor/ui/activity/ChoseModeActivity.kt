@@ -216,8 +216,8 @@ class ChoseModeActivity : BaseMvpActivity1<ChoseModeCantract.View, ChoseModePres
 
     override fun setPackageData(data: List<LaundryTypeBean>?) {
         data ?: return
-        // Preselects the first mode, so the list must hold at least one item with a non-null id.
-        chooseLaundryType(data, 0)
+        // Preselects the first mode, whose id must be non-null. An empty list preselects nothing.
+        if (data.isNotEmpty()) chooseLaundryType(data, 0)
         val modeListAdapter = ModeListAdapter(this,data).apply {
             type = 1
         }
