@@ -54,11 +54,12 @@ class DiscoveryAdListener(private val activity: Main2Activity) : AdListener {
                 activity.findViewById<BottomNavigationBar>(R.id.bottomBar1)
                     .setOnListener(object : BottomNavigationBar.onBottomNavClickListener {
                         override fun onCenterClick() {
+                            // The click timestamp is stored before handleAdClick so that macro
+                            // expansion for the click can include it.
+                            activity.trackParams["__TS__"] = "${System.currentTimeMillis()}"
+                            val params = HashMap(activity.trackParams)
                             GlobalScope.launch {
-                                // The click timestamp is stored before handleAdClick so that macro
-                                // expansion for the click can include it.
-                                activity.trackParams["__TS__"] = "${System.currentTimeMillis()}"
-                                handleAdClick(activity, it[0], activity.trackParams)
+                                handleAdClick(activity, it[0], params)
                             }
                         }
 
