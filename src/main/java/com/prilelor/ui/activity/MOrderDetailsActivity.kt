@@ -195,12 +195,12 @@ class MOrderDetailsActivity :
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 when (event.actionMasked) {
                     MotionEvent.ACTION_DOWN -> {
-                        trackParams["__DOWN_X__"] = (event.x - v.left).toInt().toString()
-                        trackParams["__DOWN_Y__"] = (event.y - v.top).toInt().toString()
+                        trackParams["__DOWN_X__"] = event.x.toInt().toString()
+                        trackParams["__DOWN_Y__"] = event.y.toInt().toString()
                     }
                     MotionEvent.ACTION_UP -> {
-                        trackParams["__UP_X__"] = (event.x - v.left).toInt().toString()
-                        trackParams["__UP_Y__"] = (event.y - v.top).toInt().toString()
+                        trackParams["__UP_X__"] = event.x.toInt().toString()
+                        trackParams["__UP_Y__"] = event.y.toInt().toString()
                     }
                 }
                 // Returning false leaves the event unconsumed, so the container's normal touch
@@ -503,6 +503,8 @@ class MOrderDetailsActivity :
                     )
                     time.text = builder
                 }
+            } else {
+                setViewsVisibility(View.GONE, findViewById<TextView>(R.id.mTime))
             }
             setViewsVisibility(View.GONE, findViewById<Button>(R.id.mBtnStart))
             findViewById<Button>(R.id.mBtnOrderPay).apply {
