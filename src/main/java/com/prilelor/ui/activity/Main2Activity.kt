@@ -138,13 +138,13 @@ class Main2Activity : BaseMvpActivity1<ActivityCantract.View, Main2Presenter>(),
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 when (event.actionMasked) {
                     MotionEvent.ACTION_DOWN -> {
-                        trackParams["__DOWN_X__"] = (event.x - v.left).toInt().toString()
-                        trackParams["__DOWN_Y__"] = (event.y - v.top).toInt().toString()
+                        trackParams["__DOWN_X__"] = event.x.toInt().toString()
+                        trackParams["__DOWN_Y__"] = event.y.toInt().toString()
                     }
 
                     MotionEvent.ACTION_UP -> {
-                        trackParams["__UP_X__"] = (event.x - v.left).toInt().toString()
-                        trackParams["__UP_Y__"] = (event.y - v.top).toInt().toString()
+                        trackParams["__UP_X__"] = event.x.toInt().toString()
+                        trackParams["__UP_Y__"] = event.y.toInt().toString()
                     }
                 }
                 return false
