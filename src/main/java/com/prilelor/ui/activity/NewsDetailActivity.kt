@@ -315,9 +315,9 @@ class NewsDetailActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
     @JavascriptInterface
     fun newsHandler(index: Int) {
         if (newsBeanDatas == null) return
-        // putExtra changes this activity's own intent, which send() later reads for newsId. The
-        // index must be within 0 until size.
-        if (index < newsBeanDatas?.size as Int && index >= 0) startActivity(intent.putExtra("newsId", newsBeanDatas?.get(index)?.id))
+        // putExtra changes a copy, so this activity's own intent, which send() later reads for
+        // newsId, is left alone. The index must be within 0 until size.
+        if (index < newsBeanDatas?.size as Int && index >= 0) startActivity(Intent(intent).putExtra("newsId", newsBeanDatas?.get(index)?.id))
     }
 
     @JavascriptInterface
