@@ -263,7 +263,8 @@ class OnSaleActivity : BaseMvpActivity1<AgreementCantract.View, AgreementPresent
                 override fun onAdLoaded(ad: InterstitialAd) {
                     Logcat.log("插屏\nonInterstitialAdLoad")
                     // The reference is kept so that onDestroy can release it. A later load
-                    // overwrites it with the newer ad.
+                    // destroys it and keeps the newer ad.
+                    interstitialAd?.destroy()
                     interstitialAd = ad
                     interstitialAd?.show(this@OnSaleActivity)
                 }
@@ -311,6 +312,7 @@ class OnSaleActivity : BaseMvpActivity1<AgreementCantract.View, AgreementPresent
                 }
 
                 fun bindAd(ad: NativeAd) {
+                    nativeAd?.destroy()
                     nativeAd = ad
                     // The template views come from the activity layout by id, not from inside
                     // nativeContainer.
@@ -340,6 +342,7 @@ class OnSaleActivity : BaseMvpActivity1<AgreementCantract.View, AgreementPresent
             object : NativeExpressAdListener {
                 override fun onNativeExpressAdLoad(ads: MutableList<out NativeExpressAd>) {
                     // Only the first ad in the list is kept and rendered; the rest are dropped.
+                    nativeExpressAd?.destroy()
                     nativeExpressAd = ads[0]
                     nativeExpressAd?.render()
                     Logcat.log("ads = ${ads.size}")
@@ -428,6 +431,7 @@ class OnSaleActivity : BaseMvpActivity1<AgreementCantract.View, AgreementPresent
                     Logcat.log("开屏\nonSplashAdCreated")
                     // The reference is kept for onDestroy, and splashContainer is passed in right
                     // after it is stored.
+                    splashAd?.destroy()
                     splashAd = ad
                     splashAd?.show(splashContainer)
                 }
