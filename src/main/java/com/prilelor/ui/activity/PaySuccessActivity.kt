@@ -188,15 +188,18 @@ class PaySuccessActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
             object : HttpResultCall<HttpResult<OrderBean>>() {
                 override fun onResult(t: HttpResult<OrderBean>?) {
                     // A non-empty drierPassword sends the user straight to the details screen and
-                    // closes this one. Otherwise the order is kept and the decision goes back to onLook.
+                    // closes this one. Otherwise the order is refreshed from this response when it
+                    // has data, and onLook runs again only when that order is one it opens.
                     if ((t?.data?.drierPassword?.length ?: 0) > 0) {
                         val intent = Intent(this@PaySuccessActivity, MOrderDetailsActivity::class.java)
                         intent.putExtra("mOrderId", orderId)
                         this@PaySuccessActivity.startActivity(intent)
                         this@PaySuccessActivity.finish()
                     } else {
-                        order = t?.data
-                        onLook(null)
+                        t?.data?.let { order = it }
+                        if (order?.processType == 1 || (order?.processType == 2 && order!!.status in 3..5)) {
+                            onLook(null)
+                        }
                     }
                 }
             }
@@ -318,13 +321,13 @@ class PaySuccessActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
                     when (event.actionMasked) {
                         MotionEvent.ACTION_DOWN -> {
                             trackingParams["__DOWN_X__"] =
-                                (event.x - view.left).toInt().toString()
+                                event.x.toInt().toString()
                             trackingParams["__DOWN_Y__"] =
-                                (event.y - view.top).toInt().toString()
+                                event.y.toInt().toString()
                         }
                         MotionEvent.ACTION_UP -> {
-                            trackingParams["__UP_X__"] = (event.x - view.left).toInt().toString()
-                            trackingParams["__UP_Y__"] = (event.y - view.top).toInt().toString()
+                            trackingParams["__UP_X__"] = event.x.toInt().toString()
+                            trackingParams["__UP_Y__"] = event.y.toInt().toString()
                         }
                     }
                     // Returning false leaves the event unconsumed so the click listener still
@@ -532,6 +535,7 @@ class PaySuccessActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
             adContainer!!.visibility = View.GONE
         }
         // Kept in delaySubscription so onDestroy can cancel the pending onLook call.
+        delaySubscription?.unsubscribe()
         delaySubscription = rx.Observable.timer(delaySecond, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.io())
             .subscribe(
