@@ -67,9 +67,8 @@ class RegistActivity : BaseMvpActivity1<RegistCantract.View, RegistPresenter>(),
             Toast.makeText(AppApplication.INSTANCE, "请输入正确手机号", Toast.LENGTH_SHORT).show()
             return
         }
-        val userPhone = mPhoneNum.text.toString()
         //验证码 (this screen has no image code field, so none is sent)
-        presenter.requestUserCode(userPhone, if (type == 0) "1" else "3", "")
+        presenter.requestUserCode(phoneNum, if (type == 0) "1" else "3", "")
     }
 
 
