@@ -78,7 +78,7 @@ class RegisterActivity : BaseMvpActivity1<RegistCantract.View, RegistPresenter>(
         imageCode = mInputImageCode.text?.toString()
         if (!TextUtils.isEmpty(imageCode)) {
             // Code type "1" is sent for registration.
-            presenter.requestUserCode(mPhoneNum.text.toString(), "1",imageCode!!)
+            presenter.requestUserCode(phoneNumber, "1",imageCode!!)
         } else {
             Toast.makeText(AppApplication.INSTANCE, "请先填写图形验证码", Toast.LENGTH_SHORT).show()
         }
