@@ -284,16 +284,16 @@ class SplashActivity : BaseMvpActivity1<SplashCantract.View, SplashPresenter>(),
                     MotionEvent.ACTION_DOWN -> {
                         // 点击
                         trackParams["__DOWN_X__"] =
-                            (event.x - v!!.left).toInt().toString()
+                            event.x.toInt().toString()
                         trackParams["__DOWN_Y__"] =
-                            (event.y - v.top).toInt().toString()
+                            event.y.toInt().toString()
                     }
                     MotionEvent.ACTION_UP -> {
                         // 抬起
                         trackParams["__UP_X__"] =
-                            (event.x - v!!.left).toInt().toString()
+                            event.x.toInt().toString()
                         trackParams["__UP_Y__"] =
-                            (event.y - v.top).toInt().toString()
+                            event.y.toInt().toString()
                     }
                     else -> {
                     }
@@ -456,24 +456,23 @@ class SplashActivity : BaseMvpActivity1<SplashCantract.View, SplashPresenter>(),
 
     class ImageClickListener(private val activity: SplashActivity) : View.OnClickListener {
         override fun onClick(v: View) {
-            // With no dispatcher given this runs on Dispatchers.Default, so handleAdClick is
-            // called off the main thread.
-            GlobalScope.launch {
-                // Clicks before an ad has loaded do nothing but log, since adDto is only set in
-                // onAdLoaded.
-                if (activity.adDto != null) {
-                    // 默认替换宏就是点击image的
-                    activity.trackParams["__TS__"] = System.currentTimeMillis().toString()
-                    // The size is taken at click time from the view's laid-out bounds.
-                    activity.trackParams["__WIDTH__"] = (v.right - v.left).toString()
-                    activity.trackParams["__HEIGHT__"] = (v.bottom - v.top).toString()
+            // Clicks before an ad has loaded do nothing but log, since adDto is only set in
+            // onAdLoaded.
+            if (activity.adDto != null) {
+                // 默认替换宏就是点击image的
+                activity.trackParams["__TS__"] = System.currentTimeMillis().toString()
+                // The size is taken at click time from the view's laid-out bounds.
+                activity.trackParams["__WIDTH__"] = (v.right - v.left).toString()
+                activity.trackParams["__HEIGHT__"] = (v.bottom - v.top).toString()
+                val params = HashMap(activity.trackParams)
 
-                    handleAdClick(activity, activity.adDto, activity.trackParams)
-                } else {
-                    Logcat.logWithDefaultTag("adDto = null")
+                // With no dispatcher given this runs on Dispatchers.Default, so handleAdClick is
+                // called off the main thread.
+                GlobalScope.launch {
+                    handleAdClick(activity, activity.adDto, params)
                 }
-
-
+            } else {
+                Logcat.logWithDefaultTag("adDto = null")
             }
 
 
