@@ -60,10 +60,16 @@ class UserDetailsActivity : BaseMvpActivity1<UserDetailsCantract.View, UserDetai
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        iconPath = savedInstanceState?.getString(KEY_ICON_PATH)
         //返回键
         findViewById<ImageView>(R.id.activity_user_details_back).setOnClickListener {
             finish()
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_ICON_PATH, iconPath)
     }
 
     //更改昵称
@@ -99,9 +105,13 @@ class UserDetailsActivity : BaseMvpActivity1<UserDetailsCantract.View, UserDetai
                         // The timestamp gives each capture a new file name. The path is kept in a
                         // field because the camera result (request 2) reads it back in
                         // onActivityResult.
-                        iconPath =
-                            applicationContext.externalCacheDir?.absolutePath + "/img-" + System.currentTimeMillis() + ".jpg"
-                        presenter.openCamera(this@UserDetailsActivity, iconPath!!, 2)
+                        val cacheDir = applicationContext.externalCacheDir
+                        if (cacheDir == null) {
+                            Toast.makeText(AppApplication.INSTANCE, R.string.cun_error, Toast.LENGTH_SHORT).show()
+                        } else {
+                            iconPath = cacheDir.absolutePath + "/img-" + System.currentTimeMillis() + ".jpg"
+                            presenter.openCamera(this@UserDetailsActivity, iconPath!!, 2)
+                        }
                     } else {
                         ActivityCompat.requestPermissions(
                             this@UserDetailsActivity,
@@ -166,9 +176,13 @@ class UserDetailsActivity : BaseMvpActivity1<UserDetailsCantract.View, UserDetai
                 // item again.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    iconPath =
-                        applicationContext.externalCacheDir?.absolutePath + "/img-" + System.currentTimeMillis() + ".jpg"
-                    presenter.openCamera(this, iconPath!!, 2)
+                    val cacheDir = applicationContext.externalCacheDir
+                    if (cacheDir == null) {
+                        Toast.makeText(AppApplication.INSTANCE, R.string.cun_error, Toast.LENGTH_SHORT).show()
+                    } else {
+                        iconPath = cacheDir.absolutePath + "/img-" + System.currentTimeMillis() + ".jpg"
+                        presenter.openCamera(this, iconPath!!, 2)
+                    }
                 } else {
                     Toast.makeText(
                         AppApplication.INSTANCE,
@@ -206,6 +220,11 @@ class UserDetailsActivity : BaseMvpActivity1<UserDetailsCantract.View, UserDetai
                 1 -> {
                     //相册
                     iconPath = presenter.getFilePath(applicationContext, data!!)
+                    if (iconPath == null) {
+                        Toast.makeText(AppApplication.INSTANCE, R.string.shang_failte, Toast.LENGTH_SHORT).show()
+                        super.onActivityResult(requestCode, resultCode, data)
+                        return
+                    }
                     //图片太大需要进行压缩
                     val bitmap = ImageUtils.decodeSampledBitmap(iconPath!!)
                     //压缩完成保存修改
@@ -308,5 +327,7 @@ class UserDetailsActivity : BaseMvpActivity1<UserDetailsCantract.View, UserDetai
         Preferences.getInstance().saveUser(Constants.CURRENT_USER)
     }
 
-    companion object
+    companion object {
+        private const val KEY_ICON_PATH = "icon_path"
+    }
 }
