@@ -214,24 +214,25 @@ class DeviceIsUsingAdapter : HolderAdapter<LaundryBean> {
 
                         holders.clBottom?.visibility = View.VISIBLE
                         holders.clBottom?.setOnClickListener {
-                            // This code runs on a background dispatcher. It fills the placeholder
-                            // keys in the shared adParams map just before handleAdClick reads
-                            // them.
+                            // The placeholder keys in the shared adParams map are filled on the
+                            // main thread; a copy is handed to handleAdClick on a background
+                            // dispatcher.
+                            val params =
+                                holders.clBottom?.layoutParams as ConstraintLayout.LayoutParams
+
+                            // The timestamp is in milliseconds since the epoch, taken at click
+                            // time.
+                            adParams?.put("__TS__", "${System.currentTimeMillis()}")
+
+                            val width =
+                                AppApplication.INSTANCE.applicationContext.resources.displayMetrics.widthPixels.toString()
+                            adParams?.put("__WIDTH__", "$width")
+                            // This is the layout-param value, not a measured size. It can be
+                            // -1 (MATCH_PARENT) or -2 (WRAP_CONTENT).
+                            adParams?.put("__HEIGHT__", "${params.height}")
+                            val report = adParams?.let { HashMap(it) }
                             GlobalScope.launch {
-                                val params =
-                                    holders.clBottom?.layoutParams as ConstraintLayout.LayoutParams
-
-                                // The timestamp is in milliseconds since the epoch, taken at click
-                                // time.
-                                adParams?.put("__TS__", "${System.currentTimeMillis()}")
-
-                                val width =
-                                    AppApplication.INSTANCE.applicationContext.resources.displayMetrics.widthPixels.toString()
-                                adParams?.put("__WIDTH__", "$width")
-                                // This is the layout-param value, not a measured size. It can be
-                                // -1 (MATCH_PARENT) or -2 (WRAP_CONTENT).
-                                adParams?.put("__HEIGHT__", "${params.height}")
-                                adParams?.let {
+                                report?.let {
                                     handleAdClick(
                                         context, adDto, it
                                     )
