@@ -34,6 +34,7 @@ import org.tormevel.base.annotation.Layout
 import org.tormevel.base.annotation.ViewIn
 import org.tormevel.ui.widget.adapter.HolderAdapter
 import rx.Observable
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 import java.util.concurrent.TimeUnit
@@ -73,6 +74,8 @@ class DeviceNoPayAdapter(val context: Context, data: List<LaundryBean>,
     @SuppressLint("WrongConstant")
     override fun bindView(viewHolder: RecyclerView.ViewHolder, position: Int) {
         val holders = viewHolder as ViewHolders
+        holders.timer?.unsubscribe()
+        holders.timer = null
         //获取数据集合中对应数据
         val laundryBean = mData[position]
 
@@ -112,7 +115,7 @@ class DeviceNoPayAdapter(val context: Context, data: List<LaundryBean>,
                     val i = residualTime.toInt()
                     // The first tick is immediate and take(i + 1) stops after i + 1 ticks. For "3"
                     // it emits 0, 1, 2 and 3 at minutes 0 to 3.
-                    Observable.interval(0, 1, TimeUnit.MINUTES)
+                    holders.timer = Observable.interval(0, 1, TimeUnit.MINUTES)
                         .take(i + 1)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(PayCountdownSubscriber(i, holders))
@@ -206,7 +209,7 @@ class DeviceNoPayAdapter(val context: Context, data: List<LaundryBean>,
                         //倒计时
                         val residualTime = laundryBean.residualTime?.toInt() ?: 0
                         //每分钟刷新一次剩余时间
-                        Observable.interval(0, 1, TimeUnit.MINUTES)
+                        holders.timer = Observable.interval(0, 1, TimeUnit.MINUTES)
                             .take(residualTime + 1)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(RemainingTimeSubscriber(residualTime, holders))
@@ -309,6 +312,8 @@ class DeviceNoPayAdapter(val context: Context, data: List<LaundryBean>,
         var start: TextView? = null
         @ViewIn(R.id.clBottom)
         var clBottom: ConstraintLayout? = null
+
+        var timer: Subscription? = null
     }
 
     /**
