@@ -111,6 +111,7 @@ class InformationItemAdapter(
             holder1.like?.visibility = View.VISIBLE
             holder1.ping?.visibility = View.VISIBLE
             holder1.label?.visibility = View.VISIBLE
+            (holder1.mInformationImg?.parent as? View)?.setOnTouchListener(null)
             holder1.mInformationText?.text = newsBean.title
             holder1.mInformationDesp?.text = newsBean.desp
             // In Kotlin, toString() on a null count yields "null", so a missing count is shown as
