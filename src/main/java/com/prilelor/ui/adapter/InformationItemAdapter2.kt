@@ -87,6 +87,8 @@ class InformationItemAdapter2(
             holder.like?.visibility = View.GONE
             holder.ping?.visibility = View.GONE
             holder.label?.visibility = View.GONE
+            holder.item_information_browser_count?.text = null
+            holder.item_information_create_time?.text = null
             //广告标题
             holder.mInformationText?.setText(data.adDto?.title)
             //广告描述
