@@ -40,6 +40,7 @@ class AdLayoutStyler(
         if (bitmap != null) {
             // View and layout changes must run on the main thread.
             GlobalScope.launch(Dispatchers.Main) {
+                val activity = fragment.activity ?: return@launch
                 StatusBarUtil.setDarkMode(fragment.activity)
                 val lp = fragment.getAblBar()?.layoutParams
                 // The header grows to 290dp to show the ad image as its background.
@@ -72,7 +73,7 @@ class AdLayoutStyler(
 
                 weatherViewLP.rightMargin = payLP.rightMargin
                 val douIcon = ContextCompat.getDrawable(
-                    fragment.activity!!,
+                    activity,
                     R.drawable.location_white
                 )
                 // A white icon and white text stay readable over the ad image.
@@ -80,7 +81,7 @@ class AdLayoutStyler(
                 fragment.getCancelText()?.compoundDrawablePadding = getDimensionPixelSizeById(R.dimen.px_3)
                 fragment.getCancelText()?.setTextColor(
                     ContextCompat.getColor(
-                        fragment.activity!!,
+                        activity,
                         R.color.white
                     )
                 )
