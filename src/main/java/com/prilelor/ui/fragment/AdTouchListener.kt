@@ -10,12 +10,12 @@ class AdTouchListener(val listener: AdsConfigAdListener) : View.OnTouchListener 
         // values stay.
         when (event!!.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
-                IndexFragment.getTrackParams(listener.callback.fragment)["__DOWN_X__"] = "${(event!!.x - view!!.left).toInt()}"
-                IndexFragment.getTrackParams(listener.callback.fragment)["__DOWN_Y__"] = "${(event!!.y - view!!.top).toInt()}"
+                IndexFragment.getTrackParams(listener.callback.fragment)["__DOWN_X__"] = "${event!!.x.toInt()}"
+                IndexFragment.getTrackParams(listener.callback.fragment)["__DOWN_Y__"] = "${event!!.y.toInt()}"
             }
             MotionEvent.ACTION_UP -> {
-                IndexFragment.getTrackParams(listener.callback.fragment)["__UP_X__"] = "${(event!!.x - view!!.left).toInt()}"
-                IndexFragment.getTrackParams(listener.callback.fragment)["__UP_Y__"] = "${(event!!.y - view!!.top).toInt()}"
+                IndexFragment.getTrackParams(listener.callback.fragment)["__UP_X__"] = "${event!!.x.toInt()}"
+                IndexFragment.getTrackParams(listener.callback.fragment)["__UP_Y__"] = "${event!!.y.toInt()}"
             }
         }
         // Returning false leaves the event unconsumed, so the view's click listener still fires.
