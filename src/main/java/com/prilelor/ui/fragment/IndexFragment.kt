@@ -642,14 +642,14 @@ class IndexFragment : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Sec
                     MotionEvent.ACTION_DOWN -> {
                         //按下
                         val x = event.x
-                        bannerParams["__DOWN_X__"] = "${(x - v.left).toInt()}"
-                        bannerParams["__DOWN_Y__"] = "${(event.y - v.top).toInt()}"
+                        bannerParams["__DOWN_X__"] = "${x.toInt()}"
+                        bannerParams["__DOWN_Y__"] = "${event.y.toInt()}"
                     }
                     MotionEvent.ACTION_UP -> {
                         //抬起
                         val x = event.x
-                        bannerParams["__UP_X__"] = "${(x - v.left).toInt()}"
-                        bannerParams["__UP_Y__"] = "${(event.y - v.top).toInt()}"
+                        bannerParams["__UP_X__"] = "${x.toInt()}"
+                        bannerParams["__UP_Y__"] = "${event.y.toInt()}"
                     }
                 }
                 // Returning false leaves the event unconsumed, so the image's click listener still
@@ -765,6 +765,8 @@ class IndexFragment : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Sec
     override fun onDestroyView() {
         super.onDestroyView()
         clearViewCache()
+        subscription?.unsubscribe()
+        subscription = null
     }
 
     @SuppressLint("CheckResult")
@@ -1476,12 +1478,12 @@ class IndexFragment : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Sec
             // macro values with the ad click.
             when (event!!.actionMasked) {
                 MotionEvent.ACTION_DOWN -> {
-                    bannerParams["__DOWN_X__"] = (event.x - v!!.left).toInt().toString()
-                    bannerParams["__DOWN_Y__"] = (event.y - v.top).toInt().toString()
+                    bannerParams["__DOWN_X__"] = event.x.toInt().toString()
+                    bannerParams["__DOWN_Y__"] = event.y.toInt().toString()
                 }
                 MotionEvent.ACTION_UP -> {
-                    bannerParams["__UP_X__"] = (event.x - v!!.left).toInt().toString()
-                    bannerParams["__UP_Y__"] = (event.y - v.top).toInt().toString()
+                    bannerParams["__UP_X__"] = event.x.toInt().toString()
+                    bannerParams["__UP_Y__"] = event.y.toInt().toString()
                 }
             }
             // Returning false leaves the event unconsumed, so the banner's click listener still
