@@ -372,7 +372,7 @@ class InformationFragment : SuperFragment(), ViewPager.OnPageChangeListener {
                 put("type", "2")
                 put("page", "1")
             }
-            bannerSubscription = ((getMActivity() as BaseMvpActivity1<*, *>).invokeHttpApi(
+            bannerSubscription = ((getMActivity() as? BaseMvpActivity1<*, *> ?: return@launch).invokeHttpApi(
                 HttpApiService::class.java, "getNews",
                 arrayOf(ArrayMap::class.java),
                 arrayOf(params)
