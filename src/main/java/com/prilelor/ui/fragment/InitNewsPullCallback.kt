@@ -76,7 +76,7 @@ class InitNewsPullCallback private constructor(pullView: PullToLoadView,
             map["type"] = "1"
             map["userId"] = Preferences.getInstance().userId
             map["page"] = page.toString()
-            (fragment.activity as BaseMvpActivity1<*, *>).invokeHttpApi(
+            (fragment.activity as? BaseMvpActivity1<*, *> ?: return@launch).invokeHttpApi(
                 HttpApiService::class.java,
                 "getNews",
                 arrayOf<Class<*>>(ArrayMap::class.java),
