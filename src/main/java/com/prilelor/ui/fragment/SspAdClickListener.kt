@@ -12,13 +12,14 @@ import kotlinx.coroutines.launch
  */
 internal class SspAdClickListener(private val listener: AdsConfigAdListener, private val sspAd: SspAdDto) : View.OnClickListener {
     override fun onClick(v: View?) {
+        val tp = IndexFragment.getTrackParams(listener.callback.fragment)
+        // Stamps the click time as the __TS__ macro value before the click is handled.
+        tp["__TS__"] = "${System.currentTimeMillis()}"
+        val params = HashMap(tp)
         GlobalScope.launch {
-            val tp = IndexFragment.getTrackParams(listener.callback.fragment)
-            // Stamps the click time as the __TS__ macro value before the click is handled.
-            tp["__TS__"] = "${System.currentTimeMillis()}"
             val context = listener.callback.fragment.context
             if (null != context) {
-                handleAdClick(context, sspAd.ads!![0], IndexFragment.getTrackParams(listener.callback.fragment))
+                handleAdClick(context, sspAd.ads!![0], params)
             }
         }
     }
