@@ -55,10 +55,10 @@ class LogoutVerifyPresenter : BasePresenterImpl<LogoutVerifyCantract.View>(), Lo
                         val data = t?.data.let {
                             it?.imageInfo
                         }
-                        val imageBytes = Base64.decode(data, Base64.DEFAULT)
+                        val imageBytes = data?.let { Base64.decode(it, Base64.DEFAULT) }
                         // BitmapFactory returns null when the bytes are not a supported image, and
                         // that null is passed on to setImageCode.
-                        val imageBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
+                        val imageBitmap = imageBytes?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
 
                         view.complete()
                         view.setImageCode(imageBitmap)
