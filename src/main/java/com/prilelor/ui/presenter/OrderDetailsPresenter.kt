@@ -32,8 +32,10 @@ class OrderDetailsPresenter : BasePresenterImpl<OrderDetailsContract.View>(), Or
      */
     override fun getOrderBean(id: String) {
         // Reload the order after a short delay, on the UI thread of the details screen
-        Timer().schedule(object : TimerTask() {
+        val reloadTimer = Timer()
+        reloadTimer.schedule(object : TimerTask() {
             override fun run() {
+                reloadTimer.cancel()
                 // The view type is checked when the timer fires. If it is not
                 // MOrderDetailsActivity, nothing is loaded.
                 if (view is MOrderDetailsActivity) {
