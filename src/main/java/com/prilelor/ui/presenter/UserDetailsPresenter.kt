@@ -29,18 +29,15 @@ class UserDetailsPresenter : BasePresenterImpl<UserDetailsCantract.View>(), User
     fun getFilePath(context: Context, data: Intent): String? {
         val contentResolver = context.contentResolver
         val uri = data.data
-        val pathName: String
+        val pathName: String?
         if (uri.toString().contains("file:///"))
             pathName = uri.toString().replace("file:///", "")
         else {
             val filePathColumen = arrayOf(MediaStore.Images.Media.DATA)
-            // The path comes from the DATA column of the first row. A null URI or a null cursor
-            // throws here.
-            val cursor = contentResolver.query(uri!!, filePathColumen, null, null,null)
-            cursor!!.moveToFirst()
-            val column: Int = cursor!!.getColumnIndex(filePathColumen[0])
-            pathName = cursor.getString(column)
-            cursor.close()
+            // The path comes from the DATA column of the first row. A null URI throws here; a null
+            // cursor, an empty cursor or a null path gives null.
+            val cursor = contentResolver.query(uri!!, filePathColumen, null, null,null) ?: return null
+            pathName = cursor.use { if (it.moveToFirst()) it.getString(it.getColumnIndex(filePathColumen[0])) else null }
         }
         return pathName
     }
