@@ -47,16 +47,15 @@ public class TabParser {
             String name = parser.getAttributeName(i);
             switch (name) {
                 case "activeColor":
-                    int activeColor = this.readColor(parser, i);
-                    // -1 marks a colour that could not be read. As an int, opaque white
-                    // (#FFFFFFFF) is also -1.
-                    if (activeColor != -1) {
+                    Integer activeColor = this.readColorOrNull(parser, i);
+                    // null marks a colour that could not be read, and the earlier colour stays.
+                    if (activeColor != null) {
                         tab.setActiveColor(activeColor);
                     }
                     break;
                 case "inActiveColor":
-                    int inActiveColor = this.readColor(parser, i);
-                    if (inActiveColor != -1) {
+                    Integer inActiveColor = this.readColorOrNull(parser, i);
+                    if (inActiveColor != null) {
                         tab.setInActiveColor(inActiveColor);
                     }
                     break;
@@ -107,6 +106,18 @@ public class TabParser {
             }
         }
         return tabs;
+    }
+
+    @Nullable
+    private Integer readColorOrNull(@NonNull XmlResourceParser parser, @IntRange(from = 0L) int i) {
+        if (parser.getAttributeResourceValue(i, 0) == 0) {
+            try {
+                Color.parseColor(parser.getAttributeValue(i));
+            } catch (Exception e) {
+                return null;
+            }
+        }
+        return this.readColor(parser, i);
     }
 
     @ColorInt
