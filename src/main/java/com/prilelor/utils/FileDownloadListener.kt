@@ -3,7 +3,7 @@ package com.prilelor.utils
 interface FileDownloadListener {
     fun onDownloadFailed()
     /**
-     * DownloadFileCallback calls this even when writing the file failed.
+     * DownloadFileCallback calls this only when the file was written.
      */
     fun onDownloadFinished()
 }
