@@ -149,12 +149,12 @@ public class HttpUtils {
     }
 
     /**
-     * Reports whether the mobile network is available, not whether it is the active connection.
+     * Reports whether the mobile network is connected, not whether it is the active connection.
      */
     public static boolean isMobileConnected() {
         ConnectivityManager CM = (ConnectivityManager) BaseApplication.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = CM.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        return networkInfo != null && networkInfo.isAvailable();
+        return networkInfo != null && networkInfo.isConnected();
     }
 
     /**
