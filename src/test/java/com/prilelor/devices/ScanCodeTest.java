@@ -1,6 +1,7 @@
 package com.prilelor.devices;
 
 import static com.prilelor.devices.Screens.className;
+import static com.prilelor.devices.Screens.confirm;
 import static com.prilelor.devices.Screens.dialogMessage;
 import static com.prilelor.devices.Screens.next;
 import static com.prilelor.devices.Screens.start;
@@ -56,6 +57,8 @@ public class ScanCodeTest {
 
         z = scan("ZZZ999");
         assertEquals("查询失败", dialogMessage());
+        confirm();   // OK: the camera reads again
+        assertTrue(((QRCodeFragment) z.getSupportFragmentManager().findFragmentByTag("QRCodeFragment")).isScanning());
 
         // typed: the scanner's "type the code" opens the input screen
         z.findViewById(R.id.title_right_btn).performClick();
