@@ -150,6 +150,7 @@ public class HomeTest {
         View inUse = entry(rv, 4);
         TextView countdown = inUse.findViewById(R.id.showTime);
         Ui.until(() -> countdown.getText().toString().equals("剩余时长：40 分钟"));
+        assertEquals(View.VISIBLE, countdown.getVisibility());
         TextView toPay = entry(rv, 2).findViewById(R.id.showTime);
         Ui.until(() -> toPay.getText().toString().equals("支付剩余时间：5分钟"));   // the 5 minutes to pay
 
