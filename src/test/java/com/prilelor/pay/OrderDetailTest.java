@@ -12,6 +12,7 @@ import com.prilelor.testing.AppTestRunner;
 import com.prilelor.testing.TestUser;
 import com.prilelor.testing.Ui;
 import com.prilelor.ui.activity.MOrderDetailsActivity;
+import java.util.TimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +37,7 @@ public class OrderDetailTest {
     @After
     public void tearDown() {
         if (page != null) page.pause().stop().destroy();   // stops the countdown timers
+        TimeZone.setDefault(null);
         PayFixture.finishRuns(120);
     }
 
@@ -54,6 +56,7 @@ public class OrderDetailTest {
 
     @Test
     public void cancelAndStartABookingChangeTheOrderOnTheServerAndOnScreen() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));   // a zone half an hour off: the minutes left stay right
         String washer = PayFixture.freeDevice(user, 1);
         String unpaid = PayFixture.newOrder(user, washer, false).get("id").getAsString();
         MOrderDetailsActivity a = open(unpaid);
