@@ -201,6 +201,14 @@ public class NewsJobsTest {
         assertEquals(1, detail.getBean().isCollection().intValue());
         assertEquals("file:///android_asset/test/news_detail.html",
                 shadowOf((WebView) detail.findViewById(R.id.mWebInfo)).getLastLoadedUrl());
+
+        // a related news item opens in its own screen; this one keeps its news for the comments
+        WebView page = detail.findViewById(R.id.mWebInfo);
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        Ui.until(() -> detail.getNewsBeanDatas() != null);
+        detail.newsHandler(0);
+        assertEquals(detail.getNewsBeanDatas().get(0).getId(), shadowOf(detail).getNextStartedActivity().getStringExtra("newsId"));
+        assertEquals("6", detail.getIntent().getStringExtra("newsId"));
     }
 
     @Test
