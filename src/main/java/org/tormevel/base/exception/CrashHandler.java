@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import java.io.File;
@@ -42,9 +43,9 @@ public class CrashHandler
     // Toast needs a Looper on the calling thread. Looper.loop() blocks forever, so this method is
     // only run on a thread started just for it.
     Looper.prepare();
-    Toast localToast = Toast.makeText(context, "出现异常！", 1);
-    localToast.setGravity(17, 0, 0);
-    localToast.show();
+    Toast toast = Toast.makeText(context, "出现异常！", Toast.LENGTH_LONG);
+    toast.setGravity(Gravity.CENTER, 0, 0);
+    toast.show();
     Looper.loop();
   }
 
@@ -53,27 +54,27 @@ public class CrashHandler
     return instance;
   }
 
-  public void collectDeviceInfo(Context paramContext)
+  public void collectDeviceInfo(Context context)
   {
-    PackageInfo localPackageInfo;
+    PackageInfo packageInfo;
     try
     {
-      localPackageInfo = paramContext.getPackageManager().getPackageInfo(paramContext.getPackageName(), 1);
-      if (localPackageInfo != null)
+      packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
+      if (packageInfo != null)
       {
-          String str1 = localPackageInfo.versionName;
+          String str1 = packageInfo.versionName;
           String str3 = "null";
           // A missing versionName is stored as the text "null", so the map never holds a null
           // value.
           if (str1 == null)
               str1 = str3;
           String str4 = str1;
-          String str5 = "" + localPackageInfo.versionCode;
+          String str5 = "" + packageInfo.versionCode;
           deviceInfo.put("versionName", str4);
           deviceInfo.put("versionCode", str5);
       }
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    catch (PackageManager.NameNotFoundException ignored)
     {
     }
     // Every static field of Build is read via reflection with a null receiver. Failures are
@@ -82,7 +83,6 @@ public class CrashHandler
       try {
         field.setAccessible(true);
         deviceInfo.put(field.getName(), field.get(null).toString());
-        String msg = field.getName() + " : " + field.get(null);
       } catch (Exception e) { }
 
     }
@@ -115,9 +115,9 @@ public class CrashHandler
    * Must run before any crash: handleException and saveCrashLog read context. The previous default
    * handler is kept so it can still be delegated to.
    */
-  public void init(Context paramContext)
+  public void init(Context context)
   {
-    context = paramContext;
+    this.context = context;
     defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
     Thread.setDefaultUncaughtExceptionHandler(this);
   }
@@ -127,64 +127,62 @@ public class CrashHandler
    * Returns only the file name, even when storage is not mounted and nothing was written. Returns
    * null if building or writing the file throws.
    */
-  public final String saveCrashLog(Throwable paramThrowable) {
-    StringBuffer localStringBuffer = new StringBuffer();
-    for (Map.Entry<String, String> localEntry : deviceInfo.entrySet()) {
-      String str6 = localEntry.getKey();
-      String str7 = localEntry.getValue();
-      localStringBuffer.append(str6 + "=" + str7 + "\n");
+  public final String saveCrashLog(Throwable throwable) {
+    StringBuffer report = new StringBuffer();
+    for (Map.Entry<String, String> entry : deviceInfo.entrySet()) {
+      String str6 = entry.getKey();
+      String str7 = entry.getValue();
+      report.append(str6 + "=" + str7 + "\n");
     }
-    StringWriter localStringWriter = new StringWriter();
-    PrintWriter localPrintWriter = new PrintWriter(localStringWriter);
-    paramThrowable.printStackTrace(localPrintWriter);
-    for (Throwable localThrowable = paramThrowable.getCause(); localThrowable != null; localThrowable = localThrowable.getCause()) {
-      localThrowable.printStackTrace(localPrintWriter);
+    StringWriter stackTrace = new StringWriter();
+    PrintWriter printWriter = new PrintWriter(stackTrace);
+    throwable.printStackTrace(printWriter);
+    for (Throwable cause = throwable.getCause(); cause != null; cause = cause.getCause()) {
+      cause.printStackTrace(printWriter);
     }
-    localPrintWriter.close();
-    String str1 = localStringWriter.toString();
-    localStringBuffer.append(str1);
+    printWriter.close();
+    String str1 = stackTrace.toString();
+    report.append(str1);
     try {
-      long l = System.currentTimeMillis();
       // The millisecond suffix keeps two crashes within the same second from sharing a name.
-      String str2 = "crash-" + dateFormat.format(new Date()) + "-" + l + ".log";
-      if (Environment.getExternalStorageState().equals("mounted")) {
-        String str3 = context.getExternalCacheDir().getPath() + "/crash/";
-        File localFile = new File(str3);
-        if (!localFile.exists()) {
-          localFile.mkdirs();
+      String fileName = "crash-" + dateFormat.format(new Date()) + "-" + System.currentTimeMillis() + ".log";
+      if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+        String crashDir = context.getExternalCacheDir().getPath() + "/crash/";
+        File dir = new File(crashDir);
+        if (!dir.exists()) {
+          dir.mkdirs();
         }
-        try (FileOutputStream localFileOutputStream = new FileOutputStream(str3 + str2)) {
-          localFileOutputStream.write(localStringBuffer.toString().getBytes());
+        try (FileOutputStream out = new FileOutputStream(crashDir + fileName)) {
+          out.write(report.toString().getBytes());
         }
       }
-      String str4 = str2;
-      return str4;
+      return fileName;
     }
-    catch (Exception localException) {
-      Logger.logException("error : ", localException);
-      Logger.logError("error : " + localStringBuffer.toString());
+    catch (Exception e) {
+      Logger.logException("error : ", e);
+      Logger.logError("error : " + report.toString());
       return null;
     }
   }
 
-  public void setCallback(CrashCallback paramCrashCallback)
+  public void setCallback(CrashCallback callback)
   {
-    callback = paramCrashCallback;
+    this.callback = callback;
   }
 
-  public void setDebug(boolean paramBoolean)
+  public void setDebug(boolean debug)
   {
-    debug = paramBoolean;
+    this.debug = debug;
   }
 
   @Override
-  public void uncaughtException(Thread paramThread, Throwable paramThrowable)
+  public void uncaughtException(Thread thread, Throwable throwable)
   {
     // The previous handler is reached only for a null throwable with debug on. Every other path
     // shows a toast, waits, and calls the callback; nothing here ends the process.
-    if ((!handleException(paramThrowable)) && (debug))
+    if ((!handleException(throwable)) && (debug))
     {
-      defaultHandler.uncaughtException(paramThread, paramThrowable);
+      defaultHandler.uncaughtException(thread, throwable);
     }
     else
     {
@@ -194,18 +192,18 @@ public class CrashHandler
         // Gives the toast thread about 0.67 s to show before the callback runs.
         Thread.sleep(666L);
       }
-      catch (InterruptedException localInterruptedException)
+      catch (InterruptedException e)
       {
-        localInterruptedException.printStackTrace();
+        e.printStackTrace();
       }
       CrashCallback localCallback = callback;
       if (localCallback != null)
-        localCallback.doCallback(paramThrowable);
+        localCallback.doCallback(throwable);
     }
   }
 
   public static abstract interface CrashCallback
   {
-    public abstract void doCallback(Throwable paramThrowable);
+    public abstract void doCallback(Throwable throwable);
   }
 }
