@@ -57,7 +57,7 @@ import rx.functions.Action1;
 public class TrackApplication extends BaseApplication {
 
     public static TrackApplication INSTANCE;
-    private String did = "";
+    private String deviceId = "";
     public static TrackReportHeaderBean TRACK_REPORT_HEADER_BEAN;
     public static JSONObject REQUEST_HEADER = new JSONObject();
 
@@ -138,9 +138,9 @@ public class TrackApplication extends BaseApplication {
 
                                 HttpUtilsHolder.getHttpUtils().downloadInIO(version.fileUrl, savePath, new ProgressListener() {
                                     @Override
-                                    public void onProgress(long total, long present, boolean completed) {
-                                        long process = 100 * total / present;
-                                        progressDialog.setProgress((int) process);
+                                    public void onProgress(long progress, long total, boolean done) {
+                                        long percent = 100 * progress / total;
+                                        progressDialog.setProgress((int) percent);
                                     }
                                 }).doOnSubscribe(new Action0() {
                                     @Override
@@ -180,10 +180,10 @@ public class TrackApplication extends BaseApplication {
 
                             }
                         });
-                        AlertDialog mDialog = dialogBuilder.create();
+                        AlertDialog dialog = dialogBuilder.create();
                         // Touching outside does not close the dialog; only 取消 or 更新 do.
-                        mDialog.setCanceledOnTouchOutside(false);
-                        mDialog.show();
+                        dialog.setCanceledOnTouchOutside(false);
+                        dialog.show();
                     } else {
                         if (showUpdateResult) {
                             Toast.makeText(context, tUpdateHttpResult.message, Toast.LENGTH_SHORT).show();
@@ -297,9 +297,8 @@ public class TrackApplication extends BaseApplication {
             double lat = getLatitude();
             double lng = getLongitude();
             try {
-                LocationManager locationManager = null;
                 // 获取位置管理服务
-                locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+                LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 // 有定位权限时取最近一次网络定位
                 Location location = null;
                 // Either coarse or fine permission is enough for the network provider.
@@ -322,14 +321,14 @@ public class TrackApplication extends BaseApplication {
             PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
 
             String deviceId = "";
-            String simSerialNumber = "";
+            String subscriberId = "";
             String mobile = "";
             // Without READ_PHONE_STATE, deviceId, subscriber id and line number stay empty
             // strings, and udid is derived from the empty deviceId and the mac.
             if (tm != null && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 deviceId = tm.getDeviceId();
                 //SIM卡用户标识
-                simSerialNumber = tm.getSubscriberId();
+                subscriberId = tm.getSubscriberId();
                 mobile = tm.getLine1Number();
             }
 
@@ -358,7 +357,7 @@ public class TrackApplication extends BaseApplication {
                 TRACK_REPORT_HEADER_BEAN.setAppVersion(appVersionName);
                 TRACK_REPORT_HEADER_BEAN.setAppVersionCode("" + versionCode);
                 TRACK_REPORT_HEADER_BEAN.setOsVersion(android.os.Build.VERSION.RELEASE);
-                TRACK_REPORT_HEADER_BEAN.setSimCardId(simSerialNumber);
+                TRACK_REPORT_HEADER_BEAN.setSimCardId(subscriberId);
                 TRACK_REPORT_HEADER_BEAN.setMobile(mobile);
                 TRACK_REPORT_HEADER_BEAN.setSdkInt(android.os.Build.VERSION.SDK_INT + "");
                 TRACK_REPORT_HEADER_BEAN.setNetworkType(networkType);
@@ -383,7 +382,7 @@ public class TrackApplication extends BaseApplication {
                 TRACK_REPORT_HEADER_BEAN.setDeviceManufacturer(android.os.Build.MANUFACTURER);
                 TRACK_REPORT_HEADER_BEAN.setDeviceModel(android.os.Build.MODEL);
                 TRACK_REPORT_HEADER_BEAN.setScreen(width + "*" + height);
-                TRACK_REPORT_HEADER_BEAN.setSimCardId(simSerialNumber);
+                TRACK_REPORT_HEADER_BEAN.setSimCardId(subscriberId);
                 TRACK_REPORT_HEADER_BEAN.setMobile(mobile);
                 TRACK_REPORT_HEADER_BEAN.setSdkInt(android.os.Build.VERSION.SDK_INT + "");
                 TRACK_REPORT_HEADER_BEAN.setNetworkType(networkType);
@@ -430,20 +429,20 @@ public class TrackApplication extends BaseApplication {
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // From SDK 23, READ_PHONE_STATE is a runtime permission and must be checked before
         // getDeviceId. Older versions grant it at install time.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (tm != null && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                did = tm.getDeviceId();
+                deviceId = tm.getDeviceId();
             } else {
-                did = "";
+                deviceId = "";
             }
         } else {
             if (tm != null) {
-                did = tm.getDeviceId();
+                deviceId = tm.getDeviceId();
             }
         }
 
         final String mac = EneticConstance.getMacAddress();
-        String udid = EneticConstance.UDID(did, mac);
+        String udid = EneticConstance.UDID(deviceId, mac);
         String uuid = EneticConstance.UUID(INSTANCE.appKey(), udid);
         // Holds only udid and uuid. trackIndo replaces it, and if trackIndo fails early this
         // partial header is what remains.
