@@ -22,11 +22,11 @@ public class TrackInjectManager {
         // Only the runtime class and its direct superclass are scanned. Deeper ancestors are
         // ignored. getDeclaredMethods order is unspecified, so if two methods target one id, which
         // listener wins is undefined.
-        Method[] declaricMethods = handler.getClass().getDeclaredMethods();
+        Method[] declaredMethods = handler.getClass().getDeclaredMethods();
         Method[] superMethods = handler.getClass().getSuperclass().getDeclaredMethods();
-        Method[] methods = new Method[declaricMethods.length + superMethods.length];
-        System.arraycopy(declaricMethods, 0, methods, 0, declaricMethods.length);
-        System.arraycopy(superMethods, 0, methods, declaricMethods.length, superMethods.length);
+        Method[] methods = new Method[declaredMethods.length + superMethods.length];
+        System.arraycopy(declaredMethods, 0, methods, 0, declaredMethods.length);
+        System.arraycopy(superMethods, 0, methods, declaredMethods.length, superMethods.length);
         if (methods != null && methods.length > 0) {
             for (Method method : methods) {
                 // Needed so private or package-private handlers can be invoked reflectively from
@@ -47,10 +47,10 @@ public class TrackInjectManager {
                                 String listenerSetter = trackEvent.listenerSetter();
                                 Class<?> listenerType = trackEvent.listenerType();
                                 String listenerMethodName = trackEvent.methodName();
-                                Method valueLocation = annotationType.getDeclaredMethod("location");
-                                Method valueName = annotationType.getDeclaredMethod("eventName");
-                                String log = (String) valueLocation.invoke(annotation);
-                                String nickName = (String) valueName.invoke(annotation);
+                                Method locationMethod = annotationType.getDeclaredMethod("location");
+                                Method eventNameMethod = annotationType.getDeclaredMethod("eventName");
+                                String location = (String) locationMethod.invoke(annotation);
+                                String eventName = (String) eventNameMethod.invoke(annotation);
                                 /******跟踪器方法的事件***/
                                 DynamicTrackProxyHandler trackProxyHandler = new DynamicTrackProxyHandler();
                                 String invoke = trackEvent.invoke();
@@ -60,8 +60,8 @@ public class TrackInjectManager {
                                 trackProxyHandler.addMethod(listenerMethodName + "track", invokeMethod);
                                 // The order is fixed: location, then eventName.
                                 Object[] paramObjects = new Object[2];
-                                paramObjects[0] = log;
-                                paramObjects[1] = nickName;
+                                paramObjects[0] = location;
+                                paramObjects[1] = eventName;
                                 trackProxyHandler.addMethodParam(invokeMethod, paramObjects);
                                 trackProxyHandler.addHandler(listenerMethodName + "track", Tracker.getInstance(view.getContext()));
                                 /*******真实方法的事件*****/
