@@ -36,10 +36,10 @@ public class InjectManager {
     public static View inject(Object object, Context context) {
         Layout layout = object.getClass().getAnnotation(Layout.class);
         if (layout != null) {
-            View pv = View.inflate(context, layout.value(), null);
-            injectViewField2Obj(object, pv);
-            injectEvent2Obj(object, pv);
-            return pv;
+            View rootView = View.inflate(context, layout.value(), null);
+            injectViewField2Obj(object, rootView);
+            injectEvent2Obj(object, rootView);
+            return rootView;
         }
         return null;
     }
@@ -48,27 +48,27 @@ public class InjectManager {
      * Only the class and its direct superclass are scanned, so deeper ancestors' handlers are
      * ignored.
      */
-    private static void injectEvent2Obj(Object object, View pv) {
+    private static void injectEvent2Obj(Object object, View rootView) {
         Method[] methods = object.getClass().getDeclaredMethods();
-        Method[] methods1 = object.getClass().getSuperclass().getDeclaredMethods();
-        Method[] dealed = new Method[methods.length + methods1.length];
-        System.arraycopy(methods, 0, dealed, 0, methods.length);
-        System.arraycopy(methods1, 0, dealed, methods.length, methods1.length);
-        int length = dealed.length;
+        Method[] superMethods = object.getClass().getSuperclass().getDeclaredMethods();
+        Method[] allMethods = new Method[methods.length + superMethods.length];
+        System.arraycopy(methods, 0, allMethods, 0, methods.length);
+        System.arraycopy(superMethods, 0, allMethods, methods.length, superMethods.length);
+        int length = allMethods.length;
         if (length > 0) {
             for (int i = 0; i < length; i++) {
-                final Method method = dealed[i];
+                final Method method = allMethods[i];
                 method.setAccessible(true);
                 Annotation[] annotations = method.getAnnotations();
                 if (annotations != null && annotations.length > 0) {
                     for (Annotation annotation : annotations) {
-                        Class<?> interfaceName = annotation.annotationType();
-                        EventBase eventBase = interfaceName.getAnnotation(EventBase.class);
+                        Class<?> annotationType = annotation.annotationType();
+                        EventBase eventBase = annotationType.getAnnotation(EventBase.class);
                         if (eventBase != null) {
                             try {
                                 // The event annotation must declare an int value() holding the
                                 // view id.
-                                Method annotationValue = interfaceName.getDeclaredMethod("value");
+                                Method annotationValue = annotationType.getDeclaredMethod("value");
                                 int viewId = (Integer) annotationValue.invoke(annotation);
                                 String listenerSetter = eventBase.listenerSetter();
                                 Class<?> type = eventBase.listenerType();
@@ -78,7 +78,7 @@ public class InjectManager {
                                 DynamicProxyHandler dynamicProxyHandler = new DynamicProxyHandler(object);
                                 dynamicProxyHandler.addMethod(methodName, method);
                                 Object listener = Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type}, dynamicProxyHandler);
-                                View view = pv.findViewById(viewId);
+                                View view = rootView.findViewById(viewId);
                                 Class<?> viewCls = view.getClass();
                                 // The setter is looked up on the view's runtime class, taking
                                 // exactly listenerType.
@@ -108,14 +108,14 @@ public class InjectManager {
     /**
      * Subclass fields come before superclass fields; deeper ancestors are not scanned.
      */
-    public static void injectViewField2Obj(final Object object, final View pv) {
+    public static void injectViewField2Obj(final Object object, final View rootView) {
         Class<?> objClass = object.getClass();
         Field[] fields = objClass.getDeclaredFields();
-        Field[] fields2 = objClass.getSuperclass().getDeclaredFields();
-        Field[] dealed = new Field[fields.length + fields2.length];
-        System.arraycopy(fields, 0, dealed, 0, fields.length);
-        System.arraycopy(fields2, 0, dealed, fields.length, fields2.length);
-        Observable.from(dealed)
+        Field[] superFields = objClass.getSuperclass().getDeclaredFields();
+        Field[] allFields = new Field[fields.length + superFields.length];
+        System.arraycopy(fields, 0, allFields, 0, fields.length);
+        System.arraycopy(superFields, 0, allFields, fields.length, superFields.length);
+        Observable.from(allFields)
                   .subscribe(field -> {
                       field.setAccessible(true);
                       ViewIn viewIn = field.getAnnotation(ViewIn.class);
@@ -127,7 +127,7 @@ public class InjectManager {
                                   throw new RuntimeException(VIEW_RES_ID_TIP);
                               }
                               // A null root means the inflated view gets no parent layout params.
-                              field.set(object, View.inflate(pv.getContext(), viewId, null));
+                              field.set(object, View.inflate(rootView.getContext(), viewId, null));
                           }
                           // A field carrying both annotations ends up with the found view, which
                           // overwrites the inflated one.
@@ -135,7 +135,7 @@ public class InjectManager {
                               if (viewIn.value() == 0) {
                                   throw new RuntimeException(VIEW_RES_ID_TIP);
                               }
-                              field.set(object, pv.findViewById(viewIn.value()));
+                              field.set(object, rootView.findViewById(viewIn.value()));
                           }
                       } catch (IllegalAccessException e) {
                           e.printStackTrace();
