@@ -31,12 +31,12 @@ public class TrackCrashLogBean extends BaseBean {
      */
     public static TrackCrashLogBean generateEventBean(String eventName, String eventLog) {
         Logger.d("触发事件：");
-        TrackCrashLogBean eventBehaviourBean = new TrackCrashLogBean();
-        eventBehaviourBean.setEventContent(eventLog);
-        eventBehaviourBean.setEventTime(System.currentTimeMillis() + "");
-        eventBehaviourBean.setEventName(eventName);
-        Logger.d(eventBehaviourBean.toString());
-        return eventBehaviourBean;
+        TrackCrashLogBean crashLogBean = new TrackCrashLogBean();
+        crashLogBean.setEventContent(eventLog);
+        crashLogBean.setEventTime(System.currentTimeMillis() + "");
+        crashLogBean.setEventName(eventName);
+        Logger.d(crashLogBean.toString());
+        return crashLogBean;
     }
 
     public String getEventContent() {
