@@ -76,8 +76,7 @@ public class BaseDao<T extends BaseBean> {
 	 * @return 查询到的对象
 	 */
 	public T findById(String id) {
-		// The cast is unchecked.
-		return (T) mDatabaseUtils.findById(mClazz, id);
+		return mDatabaseUtils.findById(mClazz, id);
 	}
 
 	/**
