@@ -197,14 +197,14 @@ public class HttpUtils {
         InputStream is = null;
         OutputStream os = null;
         try {
-            byte[] fileReader = new byte[4096];
+            byte[] buffer = new byte[4096];
             long fileSize = body.contentLength();
             long fileSizeDownloaded = 0L;
 
             is = body.byteStream();
             os = new FileOutputStream(file);
             while (true) {
-                int read = is.read(fileReader);
+                int read = is.read(buffer);
                 if (read == -1) {
                     listener.onProgress(fileSizeDownloaded + fileSize, 2 * fileSize, true);
                     os.flush();
@@ -212,7 +212,7 @@ public class HttpUtils {
                     break;
                 }
 
-                os.write(fileReader, 0, read);
+                os.write(buffer, 0, read);
                 fileSizeDownloaded += read;
                 listener.onProgress(fileSizeDownloaded + fileSize, 2 * fileSize, false);
             }
