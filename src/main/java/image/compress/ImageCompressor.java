@@ -93,17 +93,16 @@ public class ImageCompressor {
             } else if (longSide > 4990 && longSide < 10240) {
                 return 4;
             } else {
-                int square = longSide / 1280;
-                return square == 0 ? 1 : square;
+                int sampleSize = longSide / 1280;
+                return sampleSize == 0 ? 1 : sampleSize;
             }
         } else if (scale <= 0.5625 && scale > 0.5) {
-            int square = longSide / 1280;
-            return square == 0 ? 1 : square;
+            int sampleSize = longSide / 1280;
+            return sampleSize == 0 ? 1 : sampleSize;
         } else {
             // Narrow images are sampled so the short side is about 1280. For example, 1000x3000
             // gives ceil(3000/3840), which is 1.
-            int square = (int) Math.ceil(longSide / (1280.0 / scale));
-            return square;
+            return (int) Math.ceil(longSide / (1280.0 / scale));
         }
     }
 
