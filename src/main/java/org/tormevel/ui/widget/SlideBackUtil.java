@@ -44,7 +44,7 @@ public class SlideBackUtil {
     /**
      * dp2px
      */
-    private int DpToPx(Context context, float value) {
+    private int dpToPx(Context context, float value) {
         float scale = context.getResources().getDisplayMetrics().density;
         // Rounds to the nearest pixel: 20 dp at density 2.625 gives 52.5 + 0.5, which truncates to
         // 53.
@@ -60,9 +60,9 @@ public class SlideBackUtil {
         PagerEnabledSlidingPaneLayout slideLayout = new PagerEnabledSlidingPaneLayout(activity);
         try {
            // A failure here is only printed, and the default overhang stays.
-           Field mOverhangSize =SlidingPaneLayout.class.getDeclaredField("mOverhangSize");
-           mOverhangSize .setAccessible(true);
-           mOverhangSize.set(slideLayout,0);
+           Field overhangSizeField =SlidingPaneLayout.class.getDeclaredField("mOverhangSize");
+           overhangSizeField .setAccessible(true);
+           overhangSizeField.set(slideLayout,0);
         } catch (Exception e) {
             e.printStackTrace();
         }//设置全露出
@@ -80,10 +80,10 @@ public class SlideBackUtil {
 
         if(isSupportShadow()){
             mShadow = new ImageView(activity);
-            Drawable mShadowDra = activity.getResources().getDrawable(R.mipmap.shadow_left);
-            mShadow.setImageDrawable(mShadowDra);
+            Drawable shadowDrawable = activity.getResources().getDrawable(R.mipmap.shadow_left);
+            mShadow.setImageDrawable(shadowDrawable);
             mShadow.setScaleType(ImageView.ScaleType.FIT_XY);
-            int shadowWidth = DpToPx(activity,20);
+            int shadowWidth = dpToPx(activity,20);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(shadowWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             int spec = View.MeasureSpec.makeMeasureSpec(0,  View.MeasureSpec.UNSPECIFIED);
