@@ -35,13 +35,13 @@ public class NoScrollListView<T> extends LinearLayout {
      * call. The adapter must not be null. Each item, including the last, gets its separator or
      * margins.
      */
-    public void setAdapter(HolderAdapter<T> mAdapter) {
+    public void setAdapter(HolderAdapter<T> adapter) {
         removeAllViews();
-        this.mAdapter = mAdapter;
-        int count = mAdapter.getItemCount();
+        this.mAdapter = adapter;
+        int count = adapter.getItemCount();
         for(int i=0;i<count;i++){
-            RecyclerView.ViewHolder holder = mAdapter.createViewHolder(this,mAdapter.getItemViewType(i));
-            mAdapter.onBindViewHolder(holder,i);
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(this,adapter.getItemViewType(i));
+            adapter.onBindViewHolder(holder,i);
             addView(holder.itemView);
             // Without a decoration, a 1-pixel gray line follows each item.
             if(mItemDecoration == null){
