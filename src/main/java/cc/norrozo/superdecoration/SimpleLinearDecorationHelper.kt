@@ -127,7 +127,7 @@ abstract class SimpleLinearDecorationHelper(
         val childCount =
             parent.childCount
         val dividerPaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        var childAt: View
+        var child: View
 
         val rectF = RectF()
 
@@ -135,9 +135,9 @@ abstract class SimpleLinearDecorationHelper(
         // i counts attached children, not adapter positions. The beginning and end dividers
         // therefore follow whichever children are first and last on screen.
         for (i in 0 until childCount) {
-            childAt = parent.getChildAt(i)
+            child = parent.getChildAt(i)
 
-            if (shouldDrawDivider(childAt, parent)) {
+            if (shouldDrawDivider(child, parent)) {
                 if (layoutManager.orientation == LinearLayout.VERTICAL) {
                     // The divider spans the full parent width, ignoring parent padding.
                     rectF.left = 0f
@@ -146,7 +146,7 @@ abstract class SimpleLinearDecorationHelper(
                     // The first child gets a beginning divider, mMainAxisSpace tall and ending at
                     // its top, plus a middle divider below it.
                     if (i == 0) {
-                        rectF.bottom = childAt.top.toFloat()
+                        rectF.bottom = child.top.toFloat()
                         rectF.top = rectF.bottom - builder.mMainAxisSpace
                         drawBeginningDivider(
                             canvas,
@@ -157,7 +157,7 @@ abstract class SimpleLinearDecorationHelper(
                         )
                         // rectF is shared across children, so both top and bottom must be set
                         // again before each draw.
-                        rectF.top = childAt.bottom.toFloat()
+                        rectF.top = child.bottom.toFloat()
                         rectF.bottom = rectF.top + builder.mMainAxisSpace
                         drawMiddleDivider(
                             canvas,
@@ -169,7 +169,7 @@ abstract class SimpleLinearDecorationHelper(
                     } else if (i == childCount - 1) {
                         // The last child gets only the divider below it, which is drawn as the end
                         // divider.
-                        rectF.top = childAt.bottom.toFloat()
+                        rectF.top = child.bottom.toFloat()
                         rectF.bottom = rectF.top + builder.mMainAxisSpace
                         drawEndDivider(
                             canvas,
@@ -179,7 +179,7 @@ abstract class SimpleLinearDecorationHelper(
                             true
                         )
                     } else {
-                        rectF.top = childAt.bottom.toFloat()
+                        rectF.top = child.bottom.toFloat()
                         rectF.bottom = rectF.top + builder.mMainAxisSpace
                         drawMiddleDivider(
                             canvas,
@@ -196,7 +196,7 @@ abstract class SimpleLinearDecorationHelper(
                     rectF.bottom = parent.height.toFloat()
 
                     if (i == 0) {
-                        rectF.right = childAt.left.toFloat()
+                        rectF.right = child.left.toFloat()
                         rectF.left = rectF.right - builder.mMainAxisSpace
                         drawBeginningDivider(
                             canvas,
@@ -205,7 +205,7 @@ abstract class SimpleLinearDecorationHelper(
                             dividerPaint,
                             false
                         )
-                        rectF.left = childAt.right.toFloat()
+                        rectF.left = child.right.toFloat()
                         rectF.right = rectF.left + builder.mMainAxisSpace
                         drawMiddleDivider(
                             canvas,
@@ -215,7 +215,7 @@ abstract class SimpleLinearDecorationHelper(
                             false
                         )
                     } else if (i == childCount - 1) {
-                        rectF.left = childAt.right.toFloat()
+                        rectF.left = child.right.toFloat()
                         rectF.right = rectF.left + builder.mMainAxisSpace
                         drawEndDivider(
                             canvas,
@@ -225,7 +225,7 @@ abstract class SimpleLinearDecorationHelper(
                             false
                         )
                     } else {
-                        rectF.left = childAt.right.toFloat()
+                        rectF.left = child.right.toFloat()
                         rectF.right = rectF.left + builder.mMainAxisSpace
                         drawMiddleDivider(
                             canvas,
@@ -253,7 +253,7 @@ abstract class SimpleLinearDecorationHelper(
     ) {
 
         // bit 1: divider at the beginning
-        if ((builder.mShowDividers and 1) != 0) {
+        if ((builder.mShowDividers and LinearLayout.SHOW_DIVIDER_BEGINNING) != 0) {
             drawDivider(
                 canvas,
                 rectF,
@@ -318,7 +318,7 @@ abstract class SimpleLinearDecorationHelper(
     ) {
 
         // bit 4: divider at the end
-        if ((builder.mShowDividers and 4) != 0) {
+        if ((builder.mShowDividers and LinearLayout.SHOW_DIVIDER_END) != 0) {
             drawDivider(
                 canvas,
                 rectF,
@@ -337,7 +337,7 @@ abstract class SimpleLinearDecorationHelper(
         isVertical: Boolean
     ) {
         // bit 2: dividers between items
-        if ((builder.mShowDividers and 2) != 0) {
+        if ((builder.mShowDividers and LinearLayout.SHOW_DIVIDER_MIDDLE) != 0) {
             drawDivider(
                 canvas,
                 rectF,
