@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.tormevel.ui.widget.pulltorefresh.PullToLoadView;
 
-/** The account jobs of issue 5, one test each, run through the app's screens against the stand-in server. */
+/** The account jobs, one test each, run through the app's screens against the stand-in server. */
 @RunWith(AppTestRunner.class)
 public class AccountJobsTest extends AccountTestBase {
 
