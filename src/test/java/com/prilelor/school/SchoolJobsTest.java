@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.tormevel.ui.widget.pulltorefresh.PullCallback;
 import org.tormevel.ui.widget.pulltorefresh.PullToLoadView;
 
-/** The jobs of the school issue, one test each: verify the school, the community wall, student projects, the tools grid. */
+/** The school jobs, one test each: verify the school, the community wall, student projects, the tools grid. */
 @RunWith(AppTestRunner.class)
 public class SchoolJobsTest {
 
