@@ -60,8 +60,8 @@ class Wx {
                 try {
                     val responseBody = response.body
                     val result = JSONObject(responseBody?.string())
-                    val errcoe = result.getString("errcode")
-                    if (errcoe == "0") {
+                    val errcode = result.getString("errcode")
+                    if (errcode == "0") {
                         fetchUserInfo(token, openid)
                     } else {
                         if (this@Wx.call != null) {
@@ -92,9 +92,9 @@ class Wx {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val gosn = Gson()
+                val gson = Gson()
                 val body = response.body?.string()
-                val userInfo = gosn.fromJson(
+                val userInfo = gson.fromJson(
                     body, WxUserBean::class.java
                 )
                 val isOk = userInfo != null && !JSONObject(body).has("errcode")
