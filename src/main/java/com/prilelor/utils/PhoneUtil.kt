@@ -18,17 +18,17 @@ object PhoneUtil {
     fun formatDistance(m: String): String {
 
         try {
-            var mtoul = m.toDouble()
+            var meters = m.toDouble()
 
 
-            if (mtoul < 101) {
+            if (meters < 101) {
 
                 return "< 100m"
-            } else if (mtoul > 1000) {
+            } else if (meters > 1000) {
 
                 var format = DecimalFormat("0.00")
 
-                val result = format.format(mtoul / 1000)
+                val result = format.format(meters / 1000)
                 return result + "km"
             }
             return m + "m"
