@@ -53,13 +53,13 @@ open class UpdataUserInfo {
             sendUserChangedBroadcast(user)
         }
 
-        val g = ArrayMap<String, String>()
-        g.put("token", Preferences.getInstance().getToken())
-        g.put("userId", Preferences.getInstance().getUserId())// 将用户id 给服务端
-        val o = HttpManage.callService(HttpApiService::class.java, "getUserProfile", arrayOf(ArrayMap::class.java, String::class.java),
-                g, Preferences.getInstance().getUserId()
+        val params = ArrayMap<String, String>()
+        params.put("token", Preferences.getInstance().getToken())
+        params.put("userId", Preferences.getInstance().getUserId())// 将用户id 给服务端
+        val observable = HttpManage.callService(HttpApiService::class.java, "getUserProfile", arrayOf(ArrayMap::class.java, String::class.java),
+                params, Preferences.getInstance().getUserId()
         )
-        (o as Observable<HttpResult<UserBean>>).subscribe(
+        (observable as Observable<HttpResult<UserBean>>).subscribe(
                 object : HttpResultCall<HttpResult<UserBean>>() {
                     override fun onResult(result: HttpResult<UserBean>?) {
                         if ("1000" == result?.code){
@@ -71,12 +71,12 @@ open class UpdataUserInfo {
 
 
                             //注册推送
-                            g.clear()
-                            g.put("userId", Preferences.getInstance().getUserId())//将用户id 给服务端
-                            val map = HttpManage.callService(HttpApiService::class.java, "pushRegistration", arrayOf(ArrayMap::class.java),
-                                    g
+                            params.clear()
+                            params.put("userId", Preferences.getInstance().getUserId())//将用户id 给服务端
+                            val pushObservable = HttpManage.callService(HttpApiService::class.java, "pushRegistration", arrayOf(ArrayMap::class.java),
+                                    params
                             )
-                            (map as Observable<HttpResult<*>>).subscribe()
+                            (pushObservable as Observable<HttpResult<*>>).subscribe()
 
 
                         }else{
