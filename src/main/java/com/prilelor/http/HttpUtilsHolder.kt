@@ -18,13 +18,12 @@ class HttpUtilsHolder {
     private val httpUtils: HttpUtils
 
     init {
-        val builder = HttpLogger.Builder()
-        val builder1 = builder
+        val logger = HttpLogger.Builder()
                 .setTag("TAG")
                 .setLevel(4)
                 .setMaxLines(30)
                 .setHeaderName("location")
-        val logger = builder1.build()
+                .build()
 
         val okHttpClientBuilder = OkHttpBuilderFactory.okHttpClientBuilder
 
@@ -84,9 +83,9 @@ class HttpUtilsHolder {
             }
 
             val newRequest = newBuilder.method(request.method, request.body).build()
-            val newBuilder2 = chain.proceed(newRequest)
+            val response = chain.proceed(newRequest)
 
-            val headers = newBuilder2.headers
+            val headers = response.headers
             // Only the part before the first ';' is kept. For example, "JSESSIONID=abc; Path=/"
             // gives "JSESSIONID=abc". Without set-cookie the current sessionId is kept.
             if (url.toString().contains("api/v1/user/imageCode")) {
@@ -99,7 +98,7 @@ class HttpUtilsHolder {
                         "\r\n图片验证码，需要保存sessionId")
             }
 
-            val responseBody = newBuilder2.body
+            val responseBody = response.body
             val contentType = responseBody?.contentType()
             responseBody?.contentLength()
             // string() consumes the body, so a replacement body built from content2 is set below.
@@ -111,9 +110,8 @@ class HttpUtilsHolder {
             val content2 = if (url.toString().contains("api.ssp.zxrtb.com/myad/udi/uarc")) {
                 val substring = content.substring(1, content.length - 1)
                 val content3 = "{\"code\":\"1000\", \"data\":{" + substring + "}}"
-                val content4 = "" + content3
-                Logcat.d("= = = = = = == = = == = = = =\ncontent = \n" + content4)
-                content4
+                Logcat.d("= = = = = = == = = == = = = =\ncontent = \n" + content3)
+                content3
             } else {
                 content
             }
@@ -124,17 +122,15 @@ class HttpUtilsHolder {
 
             Logcat.d("stringBuilder = \n$stringBuilder")
 
-            val newResponse = newBuilder2.newBuilder()
+            val responseBuilder = response.newBuilder()
             // The original content type is reused so parsers see the same media type.
-            newResponse.body(content2.toResponseBody(contentType))
-            newResponse.build()
+            responseBuilder.body(content2.toResponseBody(contentType))
+            responseBuilder.build()
         }
         okHttpClientBuilder.addInterceptor(builderInterceptor)
 
-        val okHttpClientBuilder1 = okHttpClientBuilder
-                .addInterceptor(logger)
-
-        httpUtils = HttpUtils(getHttpHost(), okHttpClientBuilder1)
+        httpUtils = HttpUtils(getHttpHost(), okHttpClientBuilder
+                .addInterceptor(logger))
     }
 
     companion object {
