@@ -210,7 +210,7 @@ interface HttpApiService {
         @Query("userId") userId: String,
         @Query(
             "productId"
-        ) orderId: String
+        ) productId: String
     ): Observable<HttpResult<OrderBean>>
 
     //logout
@@ -259,7 +259,7 @@ interface HttpApiService {
 
     //判断是否是校园
     @GET("api/v1/user/userSchool/{userId}")
-    fun `product$school`(@Path("userId") map: String): Observable<HttpResult<SchoolUser>>
+    fun `product$school`(@Path("userId") userId: String): Observable<HttpResult<SchoolUser>>
 
     //查询校园
     @GET("api/v1/product/school")
@@ -297,7 +297,7 @@ interface HttpApiService {
     @POST("api/v1/user/unregister")
     fun unregister(
         @Body body: RequestBody,
-        @Query("token") userId: String
+        @Query("token") token: String
     ): Observable<HttpResult<Any>>
 
     //推送id
@@ -702,7 +702,7 @@ interface HttpApiService {
 
     //云新闻点赞
     @GET("api/v1/news/newsGoods")
-    fun newsGoods(@QueryMap commentId: ArrayMap<String, String>): Observable<HttpResult<Any>>
+    fun newsGoods(@QueryMap map: ArrayMap<String, String>): Observable<HttpResult<Any>>
 
     //云新闻个人云链
     @GET("api/v1/news/userNews/{userId}")
@@ -714,15 +714,15 @@ interface HttpApiService {
 
     //云新闻评论列表
     @GET("api/v1/news/comment")
-    fun newsComment(@QueryMap commentId: ArrayMap<String, String>): Observable<HttpResult<List<NewPingBean>>>
+    fun newsComment(@QueryMap map: ArrayMap<String, String>): Observable<HttpResult<List<NewPingBean>>>
 
     //云新闻评论点赞
     @GET("api/v1/news/commentGoods")
-    fun newsCommentGoods(@QueryMap commentId: ArrayMap<String, String>): Observable<HttpResult<Any>>
+    fun newsCommentGoods(@QueryMap map: ArrayMap<String, String>): Observable<HttpResult<Any>>
 
     //云新闻列表
     @GET("api/v1/news")
-    fun getNews(@QueryMap type: ArrayMap<String, String>): Observable<HttpResult<List<NewsBean>>>
+    fun getNews(@QueryMap map: ArrayMap<String, String>): Observable<HttpResult<List<NewsBean>>>
 
     //云新闻详情
     @GET("api/v1/news/{id}")
