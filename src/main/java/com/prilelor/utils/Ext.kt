@@ -31,9 +31,9 @@ fun getColorById(@ColorRes colorRes: Int): Int{
 /**
  * Returns 0 when the dimension resource is missing.
  */
-fun getDimensionPixelSizeById(@DimenRes strRes:Int):Int{
+fun getDimensionPixelSizeById(@DimenRes dimenRes:Int):Int{
     return try {
-        return AppApplication.INSTANCE.resources.getDimensionPixelSize(strRes)
+        return AppApplication.INSTANCE.resources.getDimensionPixelSize(dimenRes)
     }catch (e: Resources.NotFoundException){
         0
     }
