@@ -21,23 +21,23 @@ import java.io.IOException
 object ImageUtils {
 
     /**
-     * maxkb is compared with the byte count of the output. A lossless PNG is tried first. While
+     * maxBytes is compared with the byte count of the output. A lossless PNG is tried first. While
      * the output is still larger, it is re-encoded as JPEG at quality 100, 90, … down to 20. The
      * result may still exceed the limit.
      */
-    fun compressToBytes(bmp: Bitmap, maxkb: Long): ByteArray {
+    fun compressToBytes(bmp: Bitmap, maxBytes: Long): ByteArray {
         val baos = ByteArrayOutputStream()
-        var options = 100
+        var quality = 100
         bmp.compress(Bitmap.CompressFormat.PNG, 100, baos)
-        while (baos.toByteArray().size > maxkb && options != 10) {
+        while (baos.toByteArray().size > maxBytes && quality != 10) {
             baos.reset()
-            bmp.compress(Bitmap.CompressFormat.JPEG, options, baos)
-            options -= 10
+            bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos)
+            quality -= 10
         }
         return baos.toByteArray()
     }
 
-    fun openImageSelector(activity: Activity, file: Boolean, carma: Boolean, count: Int, list: List<String>) {
+    fun openImageSelector(activity: Activity, launch: Boolean, showCamera: Boolean, count: Int, list: List<String>) {
         val config = ImageConfig.Builder(GlideLoader())
                 .steepToolBarColor(getColorById(R.color.colorPrimaryDark))
                 .titleBgColor(getColorById(R.color.colorPrimaryDark))
@@ -48,12 +48,12 @@ object ImageUtils {
                 .pathList(ArrayList(list))
                 .filePath("/ImageSelector/Pictures")
                 .requestCode(1)
-        if (carma) {
+        if (showCamera) {
             config.showCamera()
         }
 
-        // When file is false the config is built but the selector is not opened.
-        if (!file) {
+        // When launch is false the config is built but the selector is not opened.
+        if (!launch) {
             return
         }
 
