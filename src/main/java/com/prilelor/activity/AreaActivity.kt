@@ -20,7 +20,7 @@ import rx.Observable
 @Layout(R.layout.activity_list)
 class AreaActivity : AppActivity() {
     // Name of the selected province, prefixed to the chosen city
-    internal var mPanama = ""
+    internal var mProvinceName = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,7 +52,7 @@ class AreaActivity : AppActivity() {
                         adapter?.setOnItemClickListener { _, dto, _ ->
                             val item = dto as CityDto
                             if (item?.provinceId!! > 0) {
-                                setResult(Activity.RESULT_OK, Intent().putExtra("area", "$mPanama${item?.name}").putExtra("cityId", "" + item.id))
+                                setResult(Activity.RESULT_OK, Intent().putExtra("area", "$mProvinceName${item?.name}").putExtra("cityId", "" + item.id))
                                 finish()
                             }
                         }
@@ -76,7 +76,7 @@ class AreaActivity : AppActivity() {
                         val adapter = handleData(page, dtoList, AreaAdapter::class.java, isRefresh) as AreaAdapter?
                         adapter?.setOnItemClickListener { _, dto, _ ->
                             val item = dto as CityDto
-                            mPanama = item.name!!
+                            mProvinceName = item.name!!
                             getCityList("" + item.id)
                         }
                     }
