@@ -37,7 +37,7 @@ class MessageListActivity : AppActivity() {
 
             // Each page asks for 20 notices for the stored user id. The page number is sent as a
             // string, and the "1" argument is fixed.
-            override fun requestData(page: Int, b: Boolean) {
+            override fun requestData(page: Int, isRefresh: Boolean) {
                 (requestHttp(HttpApiService::class.java, "userGetNotice", arrayOf(String::class.java, String::class.java, String::class.java, String::class.java),
                         arrayOf(Preferences.instance.userId, "1", "" + page.toString(), "20")) as Observable<HttpResult<List<MessageBean>>>)
                         .subscribe(object : HttpResultCall<HttpResult<*>>(this@MessageListActivity.applicationContext, mProgressDialog) {
@@ -45,7 +45,7 @@ class MessageListActivity : AppActivity() {
                                 // Called before the reply is checked, so loading stops even when
                                 // the request fails.
                                 loadOK()
-                                handleData(page, t?.data as MutableList<MessageBean>?, TraceListAdapter::class.java, b)
+                                handleData(page, t?.data as MutableList<MessageBean>?, TraceListAdapter::class.java, isRefresh)
                                 // The empty label appears only when page 1 returns a code other
                                 // than "1000". A failure on a later page hides it and leaves the
                                 // loaded rows in place.
