@@ -31,7 +31,7 @@ import rx.Observable
 class Main2Activity : AppActivity() {
     @ViewIn(R.id.bottom_bar)
     private var bottomBar: BottomLayout? = null
-    private var newId: Int = 0
+    private var currentTabId: Int = 0
     private var exitTime: Long = 0
 
     override val isSlideLeft: Boolean
@@ -46,12 +46,12 @@ class Main2Activity : AppActivity() {
 
                 // Reselecting the current tab is ignored, so its fragment is not shown again or
                 // hidden.
-                if (i != newId) {
+                if (i != currentTabId) {
                     setTabSelection(i)
                 }
             }
         })
-        // The first tab is selected here while newId is still 0, so no previous fragment is
+        // The first tab is selected here while currentTabId is still 0, so no previous fragment is
         // hidden.
         setTabSelection(R.id.tab_recents)
         if (intent != null && intent.hasExtra("notification_key")) {
@@ -105,14 +105,14 @@ class Main2Activity : AppActivity() {
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         // The saved tab is selected in the bar before super restores the rest of the state.
-        newId = savedInstanceState.getInt("position")
-        bottomBar?.selectTabById(newId)
+        currentTabId = savedInstanceState.getInt("position")
+        bottomBar?.selectTabById(currentTabId)
         super.onRestoreInstanceState(savedInstanceState)
 
     }
 
     override fun onSaveInstanceState(outState: Bundle?) {
-        outState?.putInt("position", newId)
+        outState?.putInt("position", currentTabId)
         super.onSaveInstanceState(outState)
         // Must run after super, which writes this key into outState.
         outState?.remove("android:support:fragments")
@@ -121,7 +121,7 @@ class Main2Activity : AppActivity() {
     }
 
     /**
-     * Shows the fragment for index, creating it on first use, then hides the previous tab. newId
+     * Shows the fragment for index, creating it on first use, then hides the previous tab. currentTabId
      * is updated last, so it still names the old tab while hiding.
      */
     private fun setTabSelection(index: Int) {
@@ -144,12 +144,12 @@ class Main2Activity : AppActivity() {
 
         }
 
-        fragment = fragmentManager.findFragmentByTag(get(newId))
-        // newId 0 means no tab was shown before, so there is nothing to hide.
-        if (newId != 0 && fragment != null) {
+        fragment = fragmentManager.findFragmentByTag(get(currentTabId))
+        // currentTabId 0 means no tab was shown before, so there is nothing to hide.
+        if (currentTabId != 0 && fragment != null) {
             fragmentManager?.beginTransaction()?.hide(fragment)?.commit()
         }
-        newId = index
+        currentTabId = index
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
@@ -175,10 +175,10 @@ class Main2Activity : AppActivity() {
         checkUpdate(false)
         //判断学校
         val json = Preferences.instance.getString(Constants.LOCATION_SCHOOL_KEY, "{}")
-        val schoold = Gson().fromJson(json, SchoolDto::class.java)
+        val school = Gson().fromJson(json, SchoolDto::class.java)
         val dto = Constants.CURRENT_USER
 
-        if (dto == null && schoold.id == 0) {
+        if (dto == null && school.id == 0) {
             return
         }
 
