@@ -181,11 +181,11 @@ class FeekDetailActivity : AppActivity() {
                 }), BottomPopupMenu.TagAndEvent(getResString(R.string.delete), View.OnClickListener {
             picMenu!!.dismiss()
             // Throws if the loaded item has no sendId.
-            var userId = dto?.sendId!!
+            var senderId = dto?.sendId!!
             // Integer.valueOf throws NumberFormatException if the stored userId is not numeric.
             // Only the sender gets past this check.
-            val userId1 = Integer.valueOf(Preferences.getInstance().userId)
-            if (userId1 != userId) {
+            val currentUserId = Integer.valueOf(Preferences.getInstance().userId)
+            if (currentUserId != senderId) {
                 toast("只能删除自己发布的")
                 return@OnClickListener
             }
