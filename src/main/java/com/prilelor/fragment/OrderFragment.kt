@@ -67,11 +67,11 @@ class OrderFragment : TrackFragment() {
 								viewList = ArrayList(result.data.size)
 							}
 							viewList!!.clear()
-							for (list in result.data) {
+							for (category in result.data) {
 								val view = PullToLoadView(activity)
 								// The category id, as a string, becomes the order type sent with
 								// every page request for this tab.
-								setupPullLoader(view, list.id.toString() + "")
+								setupPullLoader(view, category.id.toString() + "")
 								viewList!!.add(view)
 							}
 							// The adapter must be set before setupWithViewPager so the tabs are
@@ -99,9 +99,9 @@ class OrderFragment : TrackFragment() {
 							})
 							// Titles are set only after setupWithViewPager has created the tabs,
 							// and the tab index follows the category's position in the reply.
-							for (list in result.data) {
-								val tab = tabLayout.getTabAt(result.data.indexOf(list))
-								tab!!.text = list.name
+							for (category in result.data) {
+								val tab = tabLayout.getTabAt(result.data.indexOf(category))
+								tab!!.text = category.name
 							}
 						}
 					}
@@ -134,7 +134,7 @@ class OrderFragment : TrackFragment() {
 									
 									adapter?.setOnItemClickListener(object : HolderAdapter.OnItemClickListener<OrderBean> {
 										override fun onItemClick(view: View?, item: OrderBean?, position: Int) {
-											openOrderDetail(view, item as OrderBean?, position)
+											openOrderDetail(view, item, position)
 										}
 										
 										fun openOrderDetail(view: View?, bean: OrderBean?, position: Int) {
