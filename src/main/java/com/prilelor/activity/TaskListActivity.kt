@@ -2,7 +2,6 @@ package com.prilelor.activity
 
 import android.graphics.Rect
 import android.os.Bundle
-import android.os.Parcelable
 import androidx.recyclerview.widget.RecyclerView
 import android.content.Intent
 import android.view.View
@@ -62,17 +61,17 @@ class TaskListActivity : AppActivity() {
                             override fun onCompleted(listHttpResult: HttpResult<List<TaskBean>>?) {
                                 // loadOK 与 handleData 属于当前的下拉回调
                                 loadOK()
-                                val bean = listHttpResult?.data
+                                val tasks = listHttpResult?.data
                                 // handleData may return no adapter, and then no click listener is
                                 // set. The listener is set again on every page load.
-                                val adapter = handleData(index, bean, TaskItemAdapter::class.java, pull) as TaskItemAdapter?
+                                val adapter = handleData(index, tasks, TaskItemAdapter::class.java, pull) as TaskItemAdapter?
                                 adapter?.setOnItemClickListener(object : HolderAdapter.OnItemClickListener<TaskBean>{
                                     override fun onItemClick(view: View?, bean: TaskBean, position: Int) {
                                         // Type 1 passes the whole bean as a Parcelable. Other
                                         // types pass only the task id.
                                         if(bean.taskType == 1){
                                             val intent = Intent(this@TaskListActivity, AppDetailsActivity::class.java)
-                                            intent.putExtra("taskBean", bean as Parcelable)
+                                            intent.putExtra("taskBean", bean)
                                             startActivity(intent)
                                         }else{
                                             val intent = Intent(this@TaskListActivity, QuestionnaireActivity::class.java)
