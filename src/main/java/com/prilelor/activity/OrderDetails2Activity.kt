@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Color
+import android.graphics.Typeface
 import android.os.Bundle
 import android.os.Handler
 import android.text.SpannableStringBuilder
@@ -376,7 +377,7 @@ class OrderDetails2Activity : AppActivity() {
                 val formatRes = SpannableStringBuilder(str)
                 // Styles the text between "计" and "后". The string must contain "计" before "后", or
                 // setSpan gets an invalid range.
-                formatRes.setSpan(TextAppearanceSpan(null,0, dimenPx(R.dimen.text_size_30_px), ColorStateList.valueOf(colorRes(R.color.colorPrimary)),null) , str.indexOf("计")+1, str.indexOf("后"), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                formatRes.setSpan(TextAppearanceSpan(null,Typeface.NORMAL, dimenPx(R.dimen.text_size_30_px), ColorStateList.valueOf(colorRes(R.color.colorPrimary)),null) , str.indexOf("计")+1, str.indexOf("后"), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 mTime.setText(formatRes)
             } else {
                 mTime.visibility = View.GONE
@@ -525,14 +526,13 @@ class OrderDetails2Activity : AppActivity() {
                                 0 -> {
                                     val formatRes = SpannableStringBuilder(content2)
                                     // Enlarges and colours the time between "在" and "内" in opaque
-                                    // red (-0x10000 is ARGB 0xFFFF0000). The same rule applies at
-                                    // 485.
-                                    formatRes.setSpan(TextAppearanceSpan(null,0, dimenPx(R.dimen.text_size_30_px), ColorStateList.valueOf(-0x10000),null) , content2.indexOf("在")+1, content2.indexOf("内"), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                                    // red. The same rule applies to type 1 below.
+                                    formatRes.setSpan(TextAppearanceSpan(null,Typeface.NORMAL, dimenPx(R.dimen.text_size_30_px), ColorStateList.valueOf(Color.RED),null) , content2.indexOf("在")+1, content2.indexOf("内"), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                                     mTime.setText(formatRes)
                                 }
                                 1 -> {
                                     val formatRes = SpannableStringBuilder(content)
-                                    formatRes.setSpan(TextAppearanceSpan(null,0, dimenPx(R.dimen.text_size_30_px), ColorStateList.valueOf(-0x10000),null) , content.indexOf("在")+1, content.indexOf("内"), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                                    formatRes.setSpan(TextAppearanceSpan(null,Typeface.NORMAL, dimenPx(R.dimen.text_size_30_px), ColorStateList.valueOf(Color.RED),null) , content.indexOf("在")+1, content.indexOf("内"), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                                     mTime.setText(formatRes)
                                 }
                             }
@@ -600,8 +600,7 @@ class OrderDetails2Activity : AppActivity() {
         // Only a SCORE_PAY result with RESULT_OK is handled. A missing payCode extra defaults to 0
         // and is treated as success.
         if (requestCode === Constants.SCORE_PAY&&resultCode === Activity.RESULT_OK) {
-            val resultCode = data!!.getIntExtra("payCode", 0)
-            doPayResult(resultCode)
+            doPayResult(data!!.getIntExtra("payCode", 0))
         }
 
     }
