@@ -66,8 +66,7 @@ public class DeviceUtil {
         long blockSize = statFs.getBlockSizeLong();
         // Total bytes of the volume: for example, 4096-byte blocks × 1,000,000 blocks =
         // 4,096,000,000.
-        long totalSize = statFs.getBlockCountLong() * blockSize;
-        return totalSize;
+        return statFs.getBlockCountLong() * blockSize;
     }
 
     public static long getDeviceMinMemory() {
