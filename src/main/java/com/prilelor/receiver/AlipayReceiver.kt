@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.Handler
+import com.prilelor.constants.Constants
 
 class AlipayReceiver(var mHandlerAlipay: Handler) : BroadcastReceiver() {
 
@@ -11,8 +12,8 @@ class AlipayReceiver(var mHandlerAlipay: Handler) : BroadcastReceiver() {
         // Only this package name plus ".pay.wx" is handled; other broadcasts are ignored.
         if (intent != null && context.packageName + ".pay.wx" == intent.action) {
             // A missing result extra arrives as -1.
-            val anInt = intent.getIntExtra("result", -1)
-            mHandlerAlipay.obtainMessage(1861, anInt).sendToTarget()
+            val payResult = intent.getIntExtra("result", -1)
+            mHandlerAlipay.obtainMessage(Constants.PAY_RESULT, payResult).sendToTarget()
         }
     }
 }
