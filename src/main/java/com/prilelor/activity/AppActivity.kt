@@ -1,6 +1,7 @@
 package com.prilelor.activity
 
 import android.app.Dialog
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Bundle
@@ -86,10 +87,9 @@ open class AppActivity : AppCompatActivity()
             // Empty so the action bar shows no default title next to mTitle.
             mToolBar!!.title =""
             setSupportActionBar(mToolBar)
-            // mutate keeps the tint from reaching other users of the same drawable. -0x1 is
-            // 0xFFFFFFFF, opaque white.
+            // mutate keeps the tint from reaching other users of the same drawable.
             val actionView = androidx.core.graphics.drawable.DrawableCompat.wrap(getDrawableById(R.mipmap.btn_back)).mutate()
-            androidx.core.graphics.drawable.DrawableCompat.setTintList(actionView, android.content.res.ColorStateList.valueOf(-0x1))
+            androidx.core.graphics.drawable.DrawableCompat.setTintList(actionView, android.content.res.ColorStateList.valueOf(Color.WHITE))
             mToolBar!!.navigationIcon = actionView
             mToolBar!!.setNavigationOnClickListener()
             {
