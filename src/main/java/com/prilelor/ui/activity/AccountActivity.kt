@@ -42,7 +42,7 @@ class AccountActivity : BaseMvpActivity1<AccountContract.View, AccountPresenter>
 
     override fun showWallet(data: String) {
         // The formatted amount is followed by 元, which the span below uses as its end marker.
-        val ssb = SpannableStringBuilder(PhoneUtil.instance.formatMoney(data.toString()) + "元")
+        val ssb = SpannableStringBuilder(PhoneUtil.instance.formatMoney(data) + "元")
         // The span covers only the text before the first 元, so the digits get 28sp in blue and the
         // unit keeps the default style.
         ssb.setSpan(
