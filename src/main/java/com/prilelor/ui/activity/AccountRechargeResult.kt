@@ -21,7 +21,7 @@ class AccountRechargeResult : BaseMvpActivity1<AccountRechargeResultCantract.Vie
     AccountRechargeResultCantract.View {
     override fun showWallet(data: String) {
         findViewById<TextView>(R.id.money).text =
-            PhoneUtil.instance.formatMoney(data.toString())
+            PhoneUtil.instance.formatMoney(data)
     }
 
     @TrackClick(eventName = "返回钱包", location = "余额充值", value = R.id.finishback)
