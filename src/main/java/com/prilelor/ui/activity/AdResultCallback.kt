@@ -24,13 +24,13 @@ class AdResultCallback(
         if (result?.data?.ads != null && result.data?.ads!!.isNotEmpty()) {
             val size = result.data?.ads?.size
             Logcat.logWithDefaultTag("Main2Activity --> size = $size")
-            val name = result.data?.ads?.get(0)
-            if (name != null) {
+            val ad = result.data?.ads?.get(0)
+            if (ad != null) {
                 // bottomIcon picks the slot. The banner gets the image, listeners and impression
                 // report, while the icon slot only stores the ad.
                 if (!loadAd.bottomIcon) {
                     //Banner 广告位数据
-                    loadAd.activity.adDto = name
+                    loadAd.activity.adDto = ad
                     val container = loadAd.activity.container
                     ImageLoader.getInstance(loadAd.activity).loadUrl(loadAd.activity.adDto?.image, container.findViewById<ImageView>(R.id.banner_ssp_image))
                     container.visibility = View.VISIBLE
@@ -49,7 +49,7 @@ class AdResultCallback(
                         }
                     }
                 } else {
-                    loadAd.activity.adDtoBottomIcon = name
+                    loadAd.activity.adDtoBottomIcon = ad
                     loadAd.activity.setShowContainer(false)
                 }
             }
