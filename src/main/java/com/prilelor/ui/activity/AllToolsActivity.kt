@@ -33,7 +33,7 @@ class AllToolsActivity : BaseMvpActivity1<AllToolsCantract.View, AllToolsPresent
     /**
      * The tracked click on the toolbar id only closes this screen.
      */
-    private fun turn2License(v: View) {
+    private fun back(v: View) {
         finish()
     }
 
