@@ -213,8 +213,7 @@ public class BaseMvpActivity1<VH extends BaseContract.BaseView, VR extends BaseP
             });
         }
         // inject presenter
-        VR mvpPresent = createGenericInstance(this, 1);
-        presenter = mvpPresent;
+        presenter = createGenericInstance(this, 1);
         if (presenter != null) {
             // Unchecked cast: the subclass itself must implement VH.
             presenter.attachView((VH) this);
