@@ -223,15 +223,15 @@ public class BlowerModeActivity : BaseMvpActivity1<ActivityCantract.View, Activi
     }
 
     /**
-     * Sets chose to 1 on the item at index type and to 0 on all others, and stores that item's id
-     * in packageId. type must be a valid index.
+     * Sets chose to 1 on the item at index position and to 0 on all others, and stores that item's
+     * id in packageId. position must be a valid index.
      */
-    fun selectMode(list: List<LaundryTypeBean>, type: Int): List<LaundryTypeBean> {
+    fun selectMode(list: List<LaundryTypeBean>, position: Int): List<LaundryTypeBean> {
         for (item in list) {
             item.isChose = 0
         }
-        list[type].isChose = 1
-        packageId = list[type].id!!
+        list[position].isChose = 1
+        packageId = list[position].id!!
         return list
     }
 
@@ -260,7 +260,7 @@ public class BlowerModeActivity : BaseMvpActivity1<ActivityCantract.View, Activi
         super.onActivityResult(requestCode, resultCode, data)
         // Request 597 needs RESULT_OK, and a missing intent counts as payCode 0. Request 12808
         // ignores resultCode and needs only data.
-        if (requestCode == 597 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.SCORE_PAY && resultCode == Activity.RESULT_OK) {
             navigateToPayResult(data?.getIntExtra("payCode", 0) ?: 0)
         } else if (requestCode == 12808 && data != null) {
             navigateToPayResult(data.getIntExtra("payCode", 0))
