@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.prilelor.AppApplication
 import com.prilelor.R
+import com.prilelor.constants.Constants
 import com.prilelor.ex.StatusErrorException
 import com.prilelor.http.HttpApiService
 import com.prilelor.http.HttpManage
@@ -181,7 +182,7 @@ class ChoseModeActivity : BaseMvpActivity1<ChoseModeCantract.View, ChoseModePres
         super.onActivityResult(requestCode, resultCode, data)
         // A RESULT_OK with no data yields -1 and opens the result page as a failure. A present
         // extra with no "payCode" defaults to 0, which counts as success.
-        if (requestCode == 597 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.SCORE_PAY && resultCode == RESULT_OK) {
             openPayResult(data?.getIntExtra("payCode", 0) ?: -1)
             return
         }
