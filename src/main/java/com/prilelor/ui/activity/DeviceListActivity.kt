@@ -63,15 +63,15 @@ class DeviceListActivity : BaseMvpActivity1<DeviceListCantract.View, DeviceListP
         })
         // Callers must pass a DevicesPointDto under "dto". It is dereferenced outside the try
         // below, so a missing extra throws.
-        val parcelableExtra = intent.getParcelableExtra<DevicesPointDto>("dto")!!
-        mAddress?.text = parcelableExtra.showName
+        val pointDto = intent.getParcelableExtra<DevicesPointDto>("dto")!!
+        mAddress?.text = pointDto.showName
         // Any failure while building the type-count row is swallowed, so the device list below
         // still loads.
         try {
             var text: TextView
             val layoutTypes = findViewById(R.id.layoutTypes) as LinearLayout?
             layoutTypes?.removeAllViews()
-            val list = parcelableExtra.deviceTypeCount
+            val list = pointDto.deviceTypeCount
             if (list != null && list.isNotEmpty()) {
                 val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 // One LayoutParams instance is shared by every label added in the loop.
@@ -91,9 +91,9 @@ class DeviceListActivity : BaseMvpActivity1<DeviceListCantract.View, DeviceListP
                     // type 1 is shown together with the count of the last type 2 entry
                     if (bean.deviceType == 1) {
                         var count = 0
-                        for (b1 in list) {
-                            if (b1.deviceType == 2) {
-                                count = b1.sum
+                        for (other in list) {
+                            if (other.deviceType == 2) {
+                                count = other.sum
                             }
                         }
                         // For example, type 1 with sum 3 and a type 2 entry with sum 2 shows
@@ -121,7 +121,7 @@ class DeviceListActivity : BaseMvpActivity1<DeviceListCantract.View, DeviceListP
 
         // The page request (location, parentId, page, size 20, userId when logged in) is built by
         // the presenter.
-        presenter.parentId = "" + parcelableExtra.id
+        presenter.parentId = "" + pointDto.id
         pullCallback = object : PullCallbackImpl(pullToLoadView) {
             override fun requestData(page: Int, refresh: Boolean) {
                 presenter.loadDevices(page, refresh)
@@ -132,9 +132,8 @@ class DeviceListActivity : BaseMvpActivity1<DeviceListCantract.View, DeviceListP
     }
 
     override fun showDeviceList(page: Int, follow: Boolean?, data: List<LaundryBean>?) {
-        val list = data
-        val handleData = pullCallback?.getAdapter(page, list, DevicesAdapter::class.java, follow == true) as DevicesAdapter?
-        handleData?.setOnItemClickListener(object : HolderAdapter.OnItemClickListener<LaundryBean> {
+        val adapter = pullCallback?.getAdapter(page, data, DevicesAdapter::class.java, follow == true) as DevicesAdapter?
+        adapter?.setOnItemClickListener(object : HolderAdapter.OnItemClickListener<LaundryBean> {
             override fun onItemClick(view: View?, bean: LaundryBean?, position: Int) {
                 // Tapping an item needs a login. Otherwise the login
                 // screen opens and nothing else happens.
