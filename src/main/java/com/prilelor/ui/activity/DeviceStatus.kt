@@ -165,12 +165,12 @@ fun startDeviceDetail(context: Activity, bean: LaundryBean) {
 
 
 /**
- * A statue of 0 selects the offline set; every other value selects the online set. With the
- * defaults (type 1, statue 1) the result is icon_xiyiji. Type groups here must stay in line with
+ * A status of 0 selects the offline set; every other value selects the online set. With the
+ * defaults (type 1, status 1) the result is icon_xiyiji. Type groups here must stay in line with
  * getDeviceTypeName.
  */
-fun getDeviceIconRes(type: Int = 1, statue: Int = 1): Int {
-    if (statue == 0) {
+fun getDeviceIconRes(type: Int = 1, status: Int = 1): Int {
+    if (status == 0) {
         return when (type) {
             1 -> R.drawable.icon_xiyiji_normal
             2, 15, 16, 11 -> R.drawable.icon_roll_xiyiji_offline
@@ -203,7 +203,7 @@ fun getAvailableDeviceIconRes(type: Int): Int {
 }
 
 /**
- * Matches the statue == 0 branch of getDeviceIconRes; change both together.
+ * Matches the status == 0 branch of getDeviceIconRes; change both together.
  */
 fun getOfflineIconRes(type: Int): Int {
     return when (type) {
