@@ -13,7 +13,6 @@ import com.prilelor.ui.widget.PullCallbackImpl
 import com.prilelor.ui.widget.SimplePaddingDecoration
 import kotlinx.android.synthetic.main.activity_list.*
 import org.tormevel.base.annotation.Layout
-import org.tormevel.ui.widget.pulltorefresh.PullToLoadView
 
 @SuppressLint("NonConstantResourceId")
 @Layout(R.layout.activity_list)
@@ -28,7 +27,7 @@ class FAQActivity : BaseMvpActivity1<FAQContract.View, FAQPresenter>(), FAQContr
 
         list?.setLoadingColor(R.color.colorPrimary)
         list?.recyclerView?.addItemDecoration(SimplePaddingDecoration(R.dimen.dp_16))
-        pullCallbackImpl = object : PullCallbackImpl(list as PullToLoadView?) {
+        pullCallbackImpl = object : PullCallbackImpl(list) {
             override fun onLoadData(page: Int, refresh: Boolean) {
                 // page and refresh are ignored; every pull requests the whole FAQ list.
                 presenter.getFaqListData()
