@@ -2,6 +2,7 @@ package com.prilelor.ui.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.Gravity
@@ -59,8 +60,7 @@ class FeekDetailActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
         super.onCreate(savedInstanceState)
         setCustomTitle("详情")
         setShowSubmit("• • •")
-        // -0x1 is 0xFFFFFFFF, opaque white in ARGB.
-        submitView?.setTextColor(-0x1)
+        submitView?.setTextColor(Color.WHITE)
         id = intent.getStringExtra("id")
         dto = intent.getParcelableExtra("dto")
         setHeaderViews(dto)
@@ -77,7 +77,7 @@ class FeekDetailActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
                 // receiver's toString() gives "null".
                 params.put("schoolId", Constants.CURRENT_USER?.schoolId.toString())
 
-                (callHttpApi(HttpApiService::class.java, "commentReply", arrayOf(ArrayMap::class.java), arrayOf(params as ArrayMap<*, *>))
+                (callHttpApi(HttpApiService::class.java, "commentReply", arrayOf(ArrayMap::class.java), arrayOf(params))
                         as Observable<HttpResult<MutableList<FeekDto.ReplysBean>?>?>).subscribe(
                     object : HttpResultCall<HttpResult<MutableList<FeekDto.ReplysBean>?>>(loadingDialog) {
                         override fun onResult(t: HttpResult<MutableList<FeekDto.ReplysBean>?>?) {
@@ -154,14 +154,14 @@ class FeekDetailActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
             // shown.
             it.visibility = if (dto?.images != null && dto.images?.size!! > 0) View.VISIBLE else View.GONE
         }
-        val f = ArrayList<String>()
+        val imageUrls = ArrayList<String>()
         if (dto?.images != null) for (bean in dto.images!!) {
             // Every image must carry a url; the list keeps the grid's order so tap positions
             // match.
-            f.add(bean.url!!)
+            imageUrls.add(bean.url!!)
         }
         mHeaderView?.findViewById<NoScrollGridView>(R.id.recycler_images)?.let {
-            it.adapter = ImageAdapter(this, f, ImageLoader.withContext(this))
+            it.adapter = ImageAdapter(this, imageUrls, ImageLoader.withContext(this))
         }
 
         mHeaderView?.findViewById<NoScrollGridView>(R.id.recycler_images)?.let {
@@ -170,7 +170,7 @@ class FeekDetailActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
                     // The full url list plus the tapped position lets the photo screen open at the
                     // image that was tapped.
                     startActivity(
-                        Intent(applicationContext, PhotoWallsActivity::class.java).putExtra("list", f).putExtra("index", i)
+                        Intent(applicationContext, PhotoWallsActivity::class.java).putExtra("list", imageUrls).putExtra("index", i)
                     )
                 }
             }
