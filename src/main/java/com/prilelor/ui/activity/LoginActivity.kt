@@ -118,7 +118,7 @@ class LoginActivity : BaseMvpActivity1<LogInCantract.View, LogInPresenter>(), Lo
         // Code "1000" is success. The token and user id are stored before user info is fetched.
         // The screen closes only once that fetch reports back, in userInfoUpdater.
         if (result?.code == "1000") {
-            val userLoginBean = result as UserLoginBean
+            val userLoginBean = result
             if (userLoginBean.message != null) {
                 Toast.makeText(AppApplication.INSTANCE, userLoginBean.message, Toast.LENGTH_SHORT).show()
             }
