@@ -86,7 +86,7 @@ class LogoutVerifyActivity : BaseMvpActivity1<LogoutVerifyCantract.View, LogoutV
     }
 
     @TrackClick(location = "注销账号", eventName = "获取验证码", value = R.id.logout_verify_get_code)
-    private fun onSeeAgreement(v: View) {
+    private fun onGetCode(v: View) {
         val mobile = Constants.CURRENT_USER!!.mobile
         val code = imageCodeInput!!.text.toString()
         // The SMS code is requested only with a non-empty image code.
@@ -100,10 +100,10 @@ class LogoutVerifyActivity : BaseMvpActivity1<LogoutVerifyCantract.View, LogoutV
 
     @TrackClick(location = "注销账号", eventName = "注销", value = R.id.logout_verify_logout)
     private fun logout(v: View) {
-        val phone = phoneCodeInput!!.text.toString()
+        val phoneCode = phoneCodeInput!!.text.toString()
         // Blank input is ignored with no message to the user.
-        if (!phone.isNullOrBlank() && phone.isNotEmpty()) {
-            presenter.unregister(phone)
+        if (!phoneCode.isNullOrBlank() && phoneCode.isNotEmpty()) {
+            presenter.unregister(phoneCode)
         }
     }
 
