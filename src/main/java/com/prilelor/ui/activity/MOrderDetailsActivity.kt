@@ -619,8 +619,8 @@ class MOrderDetailsActivity :
      * Status 3 needs an extra confirmation dialog before checkRefund. Any other status, or no
      * order yet, checks right away.
      */
-    @TrackClick(eventName = "弹出退款确认框", location = "订单详情", value = 2131296466)
-    fun shareTo(view: View) {
+    @TrackClick(eventName = "弹出退款确认框", location = "订单详情", value = R.id.comment_img)
+    fun showRefundMenu(view: View) {
         val sheetItemEvent1 =
             BottomPopupMenu.TagAndEvent("申请退款") {
                 Tracker.getInstance(applicationContext)
@@ -883,7 +883,7 @@ class MOrderDetailsActivity :
         super.onActivityResult(requestCode, resultCode, data)
         // For request 597 only RESULT_OK counts, and a missing payCode is read as 0. For 12808 any
         // result code is accepted, but data must be present.
-        if (requestCode == 597) {
+        if (requestCode == Constants.SCORE_PAY) {
             if (resultCode == Activity.RESULT_OK) openPayResult(
                 data?.getIntExtra("payCode", 0) ?: 0
             )
@@ -907,11 +907,11 @@ class MOrderDetailsActivity :
         UUID.randomUUID()
     }
 
-    fun openPayResult(resultCode: Int) {
+    fun openPayResult(payCode: Int) {
         val intent = Intent(this, PayResultActivity::class.java)
         // payCode 0 is reported as success and any other code as failure. This screen closes after
         // the result screen opens.
-        intent.putExtra("isSuccess", resultCode == 0)
+        intent.putExtra("isSuccess", payCode == 0)
         intent.putExtra("orderId", orderBean?.id)
         intent.putExtra("oderFrom", orderBean?.orderFrom)
         intent.putExtra("money", orderBean?.spend)
