@@ -275,9 +275,9 @@ class Main2Activity : BaseMvpActivity1<ActivityCantract.View, Main2Presenter>(),
 
                     // Reached for every outcome except the empty-data return; it loads only when
                     // the cache holds a discovery button id.
-                    val result2 = Preferences.getInstance().getString2("SSP_INDEX_HOME_DISCOVERY_BUTTON", "")
-                    if (result2?.isNotEmpty() == true) {
-                        loadDiscoveryAdById(result2)
+                    val discoveryAdId = Preferences.getInstance().getString2("SSP_INDEX_HOME_DISCOVERY_BUTTON", "")
+                    if (discoveryAdId?.isNotEmpty() == true) {
+                        loadDiscoveryAdById(discoveryAdId)
                     }
                 }
             })
@@ -399,8 +399,8 @@ class Main2Activity : BaseMvpActivity1<ActivityCantract.View, Main2Presenter>(),
                 // An unknown index gives an empty name; the resulting ClassNotFoundException is
                 // caught and no fragment is added.
                 val c = Class.forName(className)
-                val m = Reflection.newInstance(c) as Fragment
-                supportFragmentManager.beginTransaction().add(R.id.framelayout, m, className).commit()
+                val fragment = Reflection.newInstance(c) as Fragment
+                supportFragmentManager.beginTransaction().add(R.id.framelayout, fragment, className).commit()
             } catch (e: ClassNotFoundException) {
                 e.printStackTrace()
             }
@@ -569,13 +569,13 @@ class Main2Activity : BaseMvpActivity1<ActivityCantract.View, Main2Presenter>(),
     }
 
 
-    fun loadDiscoveryAdById(dissspId: String?) {
+    fun loadDiscoveryAdById(discoveryAdId: String?) {
         trackParams["__REQ_WIDTH__"] = dp2px(50f).toString()
         trackParams["__REQ_HEIGHT__"] = dp2px(50f).toString()
 
         // Requests a 50 dp square ad and records that size as the request size for later click
         // reports.
-        loadAd(dissspId ?: "", dp2px(50f), dp2px(50f), DiscoveryAdListener(this))    // 全包含
+        loadAd(discoveryAdId ?: "", dp2px(50f), dp2px(50f), DiscoveryAdListener(this))    // 全包含
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
