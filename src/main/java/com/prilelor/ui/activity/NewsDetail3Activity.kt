@@ -338,10 +338,10 @@ class NewsDetail3Activity : BaseMvpActivity1<NewsDetailContract.View, NewsDetail
 
         etReply?.setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
-                // Action 1 is KeyEvent.ACTION_UP, so each Enter press sends once, not on both down
+                // Only KeyEvent.ACTION_UP counts, so each Enter press sends once, not on both down
                 // and up. An empty box consumes the key; every other path returns false and lets
                 // the key through.
-                if (keyCode == KeyEvent.KEYCODE_ENTER && event != null && event.action == 1) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event != null && event.action == KeyEvent.ACTION_UP) {
                     val text = etReply?.text
                     if (text == null || text.length == 0) {
                         Toast.makeText(activity, "评论不能为空", Toast.LENGTH_SHORT).show()
@@ -549,7 +549,7 @@ class NewsDetail3Activity : BaseMvpActivity1<NewsDetailContract.View, NewsDetail
     private fun showShareMenu() {
         val tags = ArrayList<BottomPopupMenu.TagAndEvent>()
 
-        val all = BottomPopupMenu.TagAndEvent("收藏", View.OnClickListener {
+        val collectItem = BottomPopupMenu.TagAndEvent("收藏", View.OnClickListener {
             Tracker.getInstance(applicationContext)
                     .trackMethodInvoke("资讯详情", "收藏")
             // isCollection() == 0 collects. Anything else, including no bean yet, un-collects.
@@ -559,7 +559,7 @@ class NewsDetail3Activity : BaseMvpActivity1<NewsDetailContract.View, NewsDetail
         })
         Tracker.getInstance(applicationContext)
                 .trackMethodInvoke("资讯详情", "点赞")
-        val like = BottomPopupMenu.TagAndEvent("分享", View.OnClickListener {
+        val shareItem = BottomPopupMenu.TagAndEvent("分享", View.OnClickListener {
             Tracker.getInstance(applicationContext)
                     .trackMethodInvoke("资讯详情", "分享")
             val bottomShareMenu: BottomShareMenu = BottomShareMenu()
@@ -580,8 +580,8 @@ class NewsDetail3Activity : BaseMvpActivity1<NewsDetailContract.View, NewsDetail
                 }
             })
         })
-        tags.add(all)
-        tags.add(like)
+        tags.add(collectItem)
+        tags.add(shareItem)
         tags.add(BottomPopupMenu.TagAndEvent(getStringFormatted(R.string.cancel), View.OnClickListener {
             bottomMenu!!.dismiss()
         }))
