@@ -296,8 +296,8 @@ class NewsDetailActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
         })
     }
 
-    private fun evaluateScript(webView: WebView, mothor: String) {
-        webView.evaluateJavascript(mothor, null)
+    private fun evaluateScript(webView: WebView, script: String) {
+        webView.evaluateJavascript(script, null)
     }
 
     // Escapes a value for use inside a single-quoted JavaScript string literal
@@ -374,7 +374,7 @@ class NewsDetailActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
 
     private var popupMenu: BottomPopupMenu? = null
 
-    @TrackClick(eventName = "分享资讯", location = "资讯详情", value = 2131296466)
+    @TrackClick(eventName = "分享资讯", location = "资讯详情", value = R.id.comment_img)
     fun shareTo(view: View) {
         val event = BottomPopupMenu.TagAndEvent("收藏", {
             Tracker.getInstance(applicationContext).trackMethodInvoke("资讯详情", "收藏")
@@ -436,8 +436,7 @@ class NewsDetailActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
                     ex.printStackTrace()
                 }
                 val mediaType = "application/json; charset=utf-8".toMediaType()
-                val result: String = json.toString()
-                val body: RequestBody = result.toRequestBody(mediaType)
+                val body: RequestBody = json.toString().toRequestBody(mediaType)
                 (callHttpApi(HttpApiService::class.java, "newsComment", arrayOf<Class<*>>(RequestBody::class.java), arrayOf(body)) as Observable<HttpResult<*>>).subscribe(object :
                     HttpResultCall<HttpResult<*>>(loadingDialog) {
                     override fun onCompleted(result: HttpResult<*>?) {
