@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.collection.ArrayMap
 import com.prilelor.AppApplication
 import com.prilelor.R
+import com.prilelor.constants.Constants
 import com.prilelor.ex.StatusErrorException
 import com.prilelor.http.HttpApiService
 import com.prilelor.http.HttpResultCall
@@ -377,7 +378,7 @@ class PayResultActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPresen
         })
     }
 
-    fun onPayResult(resultCode: Int) {
+    fun onPayResult(payCode: Int) {
         showLoadingWithText("正在查询结果…")
         // The start of the 5-second polling window checked in retryOrQueryResult.
         queryStartTime = System.currentTimeMillis()
@@ -420,7 +421,7 @@ class PayResultActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPresen
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == 597 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.SCORE_PAY && resultCode == Activity.RESULT_OK) {
             // Requires RESULT_OK. payCode defaults to 0 when missing, and -1 is passed when there
             // is no data.
             onPayResult(data?.getIntExtra("payCode", 0) ?: -1)
@@ -428,9 +429,9 @@ class PayResultActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPresen
 
         //###################### 账户余额 start ###################
         if (requestCode == 12808 && data != null) {
-            val scorePay = data.getIntExtra("payCode", 0)
-            Logcat.logWithDefaultTag("PayResultActivity --> onActivityResult --> scorePay = $scorePay")
-            onPayResult(scorePay)
+            val payCode = data.getIntExtra("payCode", 0)
+            Logcat.logWithDefaultTag("PayResultActivity --> onActivityResult --> scorePay = $payCode")
+            onPayResult(payCode)
         }
         //###################### 账户余额 end ###################
     }
