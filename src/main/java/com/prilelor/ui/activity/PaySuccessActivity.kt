@@ -22,6 +22,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.google.gson.Gson
 import com.prilelor.AppApplication
 import com.prilelor.R
+import com.prilelor.constants.Constants
 import com.prilelor.http.HttpApiService
 import com.prilelor.http.HttpManage
 import com.prilelor.http.HttpResultCall
@@ -125,7 +126,7 @@ class PaySuccessActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
             val builder = AlertDialog.Builder(this)
             builder.setMessage(resources.getString(R.string.get_orderid_failed))
             builder.setCancelable(false)
-            builder.setPositiveButton(R.string.sure, OrderIdErrorDialogListener.d)
+            builder.setPositiveButton(R.string.sure, OrderIdErrorDialogListener.instance)
             builder.create().show()
         } else {
             object : HttpResultCall<HttpResult<OrderBean>>() {
@@ -182,7 +183,7 @@ class PaySuccessActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
             val builder = AlertDialog.Builder(this)
             builder.setMessage(resources.getString(R.string.get_orderid_failed))
             builder.setCancelable(false)
-            builder.setPositiveButton(R.string.sure, OrderDetailsErrorDialogListener.d)
+            builder.setPositiveButton(R.string.sure, OrderDetailsErrorDialogListener.instance)
             builder.create().show()
         } else {
             object : HttpResultCall<HttpResult<OrderBean>>() {
@@ -228,7 +229,7 @@ class PaySuccessActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
              * A single shared listener instance is used by every dialog that needs it.
              */
             @JvmField
-            val d = OrderDetailsErrorDialogListener()
+            val instance = OrderDetailsErrorDialogListener()
         }
     }
 
@@ -239,7 +240,7 @@ class PaySuccessActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
 
         companion object {
             @JvmField
-            val d = OrderIdErrorDialogListener()
+            val instance = OrderIdErrorDialogListener()
         }
     }
 
@@ -275,7 +276,7 @@ class PaySuccessActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
             hideAdAfterDelay(3)
             return
         }
-        val adObject = ad.ads[0] as AdObject
+        val adObject = ad.ads[0]
         val image = adObject.image
         if (image == null) {
             hideAdAfterDelay(3)
@@ -392,7 +393,7 @@ class PaySuccessActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
         data: Intent?
     ) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 597) {
+        if (requestCode == Constants.SCORE_PAY) {
             if (resultCode == Activity.RESULT_OK) {
                 // A 597 result is handled only with RESULT_OK. A missing payCode extra gives 0,
                 // and missing data gives -1.
@@ -402,9 +403,9 @@ class PaySuccessActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
         }
         // A 12808 result is handled for any resultCode, but only when data is present.
         if (requestCode == 12808 && data != null) {
-            val scorePay = data.getIntExtra("payCode", 0)
-            Logcat.logWithDefaultTag("PayResultActivity --> onActivityResult --> scorePay = $scorePay")
-            onPayResult(scorePay)
+            val payCode = data.getIntExtra("payCode", 0)
+            Logcat.logWithDefaultTag("PayResultActivity --> onActivityResult --> scorePay = $payCode")
+            onPayResult(payCode)
         }
     }
 
@@ -432,7 +433,7 @@ class PaySuccessActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
         }
     }
 
-    fun onPayResult(scorePay: Int) {
+    fun onPayResult(payCode: Int) {
         showLoadingWithText("正在查询结果…")
         // Set before the first request so the 5000 ms window in checkQueryTimeout counts from the
         // start of this query.
@@ -481,9 +482,7 @@ class PaySuccessActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
                     / 2.0
                 ).toInt()
             device.dpi = resources.displayMetrics.densityDpi
-            val tm = AppApplication.imei
-            // An absent IMEI becomes an empty string, so the MD5 below always has input.
-            device.imei = (tm ?: "")
+            device.imei = AppApplication.imei
             device.imei_md5 =
                 MessageDigest.getInstance("MD5")
                     .digest(device.imei.toByteArray())
@@ -574,7 +573,7 @@ class PaySuccessActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
         }
     }
 
-    fun initView(cache: Boolean?) {
+    fun initView(isSuccess: Boolean?) {
         // The order id and amount are re-read from the launching intent on every call, so they
         // always reflect the extras and not earlier state.
         orderId = intent.getStringExtra("mOrderId") ?: ""
@@ -584,7 +583,7 @@ class PaySuccessActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
         priceView!!.text = String.format("¥%s", moneyStr)
         trackingParams["__REQ_WIDTH__"] = resources.displayMetrics.widthPixels.toString()
         trackingParams["__REQ_HEIGHT__"] = resources.displayMetrics.heightPixels.toString()
-        if (cache!!) {
+        if (isSuccess!!) {
             val preferences = Preferences.getInstance()
             val isAdAfterPay5 = preferences.getBoolean("TYPE_5", false)
             val isAdAfterPay6 = preferences.getBoolean("TYPE_6", false)
@@ -627,11 +626,11 @@ class PaySuccessActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
                 hideAdAfterDelay(3)
             }
         } else {
-            // Without cache, this always ends in onLook after 3 seconds.
+            // When isSuccess is false, this always ends in onLook after 3 seconds.
             hideAdAfterDelay(3)
         }
-        priceView?.visibility = if (cache) View.VISIBLE else View.GONE
-        orderButton?.visibility = if (cache) View.VISIBLE else View.GONE
+        priceView?.visibility = if (isSuccess) View.VISIBLE else View.GONE
+        orderButton?.visibility = if (isSuccess) View.VISIBLE else View.GONE
         // The background keeps a 509:1080 height-to-width ratio. For example, width 1080 gives 509
         // and width 720 gives 339.
         val height = (resources.displayMetrics.widthPixels * 1.0 * 509 / 1080).toInt()
