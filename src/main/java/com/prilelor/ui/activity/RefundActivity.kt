@@ -118,7 +118,7 @@ class RefundActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPresenter
                 }
     }
 
-    private fun openImages(file: Boolean, carma: Boolean) {
+    private fun openImages(launch: Boolean, showCamera: Boolean) {
         val adapter = findViewById<NoScrollGridView>(R.id.imageList)?.adapter as Image2Adapter
         // The 5-image selection cap matches setLimit(5) on the grid adapter.
         val builder = ImageConfig.Builder(GlideLoader())
@@ -128,10 +128,10 @@ class RefundActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPresenter
                 .titleTextColor(color(R.color.white)).mutiSelect().mutiSelectMaxSize(5)
                 .pathList(ArrayList(adapter.data)).filePath("/ImageSelector/Pictures")
                 .requestCode(1)
-        if (carma) {
+        if (showCamera) {
             builder.showCamera();
         }
-        if (file) {
+        if (launch) {
             ImageSelector.open(this, builder.build())
         }
     }
@@ -175,11 +175,11 @@ class RefundActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPresenter
         // Request code 1 is the one set on the ImageConfig in openImages. A cancelled or empty
         // pick leaves the current images untouched.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
-            val al = data.getStringArrayListExtra("select_result")
+            val selectedPaths = data.getStringArrayListExtra("select_result")
             // A new selection replaces the old list instead of adding to it. The earlier picks
             // were passed to the selector as pathList, so the user sees them preselected.
             path.clear()
-            for (item in al!!) {
+            for (item in selectedPaths!!) {
                 Log.i("ImagePathList", item)
                 val file = File(item)
                 // Paths whose file no longer exists are dropped before display and upload.
