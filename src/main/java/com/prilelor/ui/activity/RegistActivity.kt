@@ -96,7 +96,7 @@ class RegistActivity : BaseMvpActivity1<RegistCantract.View, RegistPresenter>(),
 
     }
 
-    @TrackClick(value = 2131296538, eventName = "调整阅读协议界面", location = "注册")
+    @TrackClick(value = R.id.agreement_text, eventName = "调整阅读协议界面", location = "注册")
     private fun onSeeAgreement(v: View) {
         startActivity(Intent(this, AgreementActivity::class.java).putExtra("type", 1)
                 .putExtra("title", R.string.agreement_title.getStringFormatted()))
