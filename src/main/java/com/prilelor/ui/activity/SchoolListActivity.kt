@@ -53,7 +53,6 @@ class SchoolListActivity : BaseMvpActivity1<SchoolListContract.View, SchoolListP
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setCustomTitle("学校选择")
-        val list = list as PullToLoadView?
         val cityId = intent.getStringExtra("cityId")?:""
 
         pullCallback = SchoolPullCallback(list, presenter, cityId)
