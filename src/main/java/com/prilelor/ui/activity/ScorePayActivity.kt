@@ -1,6 +1,5 @@
 package com.prilelor.ui.activity
 
-import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.view.KeyEvent
@@ -28,7 +27,7 @@ import rx.Observable
 class ScorePayActivity : BaseMvpActivity1<ScorePayCantract.View, ScorePayPresenter>(),
     ScorePayCantract.View {
 
-    @TrackClick(2131296843)
+    @TrackClick(R.id.more_task)
     private fun clickMoreTask(view: View) {
 
     }
@@ -65,14 +64,13 @@ class ScorePayActivity : BaseMvpActivity1<ScorePayCantract.View, ScorePayPresent
             paramTypes, params
         ) as Observable<HttpResult<*>>
         result.subscribe(object : HttpResultCall<HttpResult<*>>() {
-            override fun onResult(`object`: HttpResult<*>?) {
-                val intent: Intent = intent
+            override fun onResult(result: HttpResult<*>?) {
                 // "1000" is the success code here, and the task list checks the same code.
-                if ("1000" == `object`?.code) {
+                if ("1000" == result?.code) {
                     Toast.makeText(AppApplication.INSTANCE, R.string.pay_sucess, Toast.LENGTH_SHORT).show()
                     intent.putExtra("payCode", 0) //0表示支付成功
                 } else {
-                    `object`?.message?.let {
+                    result?.message?.let {
                         Toast.makeText(AppApplication.INSTANCE, it, Toast.LENGTH_SHORT).show()
                     }
                     intent.putExtra("payCode", -2) //-2表示支付失败
@@ -87,7 +85,6 @@ class ScorePayActivity : BaseMvpActivity1<ScorePayCantract.View, ScorePayPresent
     }
 
     fun navigateBack() {
-        val intent: Intent = intent
         Toast.makeText(AppApplication.INSTANCE, R.string.pay_cancel, Toast.LENGTH_SHORT).show()
         intent.putExtra("payCode", -1) //-1表示取消支付
         setResult(RESULT_OK, intent)
@@ -109,7 +106,7 @@ class ScorePayActivity : BaseMvpActivity1<ScorePayCantract.View, ScorePayPresent
         // Only scores above 200 disable payment, so exactly 200 can still be paid.
         if (score.toInt() > 200) {
             noScoreView!!.setText("当前积分不足，需做任务积分方可支付。")
-            noScoreView!!.setTextColor(-65536)
+            noScoreView!!.setTextColor(Color.RED)
 
             scorePayButton!!.setEnabled(false)
             val background = scorePayButton!!.background
@@ -129,10 +126,10 @@ class ScorePayActivity : BaseMvpActivity1<ScorePayCantract.View, ScorePayPresent
         )
         (res as Observable<HttpResult<List<TaskBean>>>).subscribe(object :
             HttpResultCall<HttpResult<List<TaskBean>>>() {
-            override fun onResult(`object`: HttpResult<List<TaskBean>>?) {
-                if (`object` != null && "1000" == `object`.code) {
+            override fun onResult(result: HttpResult<List<TaskBean>>?) {
+                if (result != null && "1000" == result.code) {
                     // A null data list becomes empty, so the adapter is still set.
-                    var data: List<TaskBean> = `object`.data?: mutableListOf()
+                    var data: List<TaskBean> = result.data?: mutableListOf()
                     var adapter = TaskItemAdapter(this@ScorePayActivity, data)
                     taskList!!.setAdapter(adapter)
                 }
