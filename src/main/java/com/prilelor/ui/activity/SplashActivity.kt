@@ -258,12 +258,12 @@ class SplashActivity : BaseMvpActivity1<SplashCantract.View, SplashPresenter>(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-         val dialogView = View.inflate(this, R.layout.activity_splash_test, null)
-        setContentView(dialogView)
-        backgroundImage = dialogView.findViewById(R.id.splash_bg)
-        imageView = dialogView.findViewById(R.id.image)
+         val splashView = View.inflate(this, R.layout.activity_splash_test, null)
+        setContentView(splashView)
+        backgroundImage = splashView.findViewById(R.id.splash_bg)
+        imageView = splashView.findViewById(R.id.image)
 
-        skipTextView = dialogView.findViewById(R.id.tv_skip)
+        skipTextView = splashView.findViewById(R.id.tv_skip)
 
         val screenSize = getScreenWH()
         try {
@@ -372,7 +372,7 @@ class SplashActivity : BaseMvpActivity1<SplashCantract.View, SplashPresenter>(),
         val builder = AlertDialog.Builder(this, R.style.DialogAlert)
         // Back and outside taps cannot close the dialog; the user must confirm or refuse.
         builder.setCancelable(false)
-        val f = builder.create()
+        val dialog = builder.create()
         val dialogView1 = View.inflate(this, R.layout.dialog_privacy, null)
         dialogView1.findViewById<TextView>(R.id.tip_policy_confirm).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -381,14 +381,14 @@ class SplashActivity : BaseMvpActivity1<SplashCantract.View, SplashPresenter>(),
                 Preferences.instance.putBoolean2(Constants.HAS_Agree,  true)
 
                 loadSplashAd()
-                f.dismiss()
+                dialog.dismiss()
             }
         })
 
         dialogView1.findViewById<TextView>(R.id.tip_policy_refuse).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
 
-                f.dismiss()
+                dialog.dismiss()
                 Preferences.instance.putBoolean2(Constants.HAS_PERMISSION, false)
                 // Refusing closes the splash without any initialisation.
                 finish()
@@ -413,8 +413,8 @@ class SplashActivity : BaseMvpActivity1<SplashCantract.View, SplashPresenter>(),
         val info = dialogView1.findViewById<TextView>(R.id.tip_privacy_content)
         info.text = builder2
 
-        f.setView(dialogView1)
-        f.show()
+        dialog.setView(dialogView1)
+        dialog.show()
 
 
 
