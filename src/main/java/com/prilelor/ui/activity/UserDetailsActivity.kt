@@ -75,15 +75,13 @@ class UserDetailsActivity : BaseMvpActivity1<UserDetailsCantract.View, UserDetai
     //更改昵称
     @TrackClick(eventName = "调整修改昵称界面", location = "我的详情页", value = R.id.modify_nickname_layout)
     private fun clickNickNameLayout(view: View) {
-        val nickName = Intent(this, ChangeNickNameActivity::class.java)
-        startActivity(nickName)
+        startActivity(Intent(this, ChangeNickNameActivity::class.java))
     }
 
     //更改性别
     @TrackClick(eventName = "调整修性别界面", location = "我的详情页", value = R.id.modify_sex_layout)
     private fun clickSexLayout(view: View) {
-        val sexName = Intent(this, ChangeSexActivity::class.java)
-        startActivity(sexName)
+        startActivity(Intent(this, ChangeSexActivity::class.java))
     }
 
     //弹出图片选择框
