@@ -125,28 +125,28 @@ class UserSettingActivity : BaseMvpActivity1<UserSettingCantract.View, UserSetti
     }
 
     fun showLogoutDialog() {
-        val h = Dialog(this)
+        val dialog = Dialog(this)
         val inflater = layoutInflater
         var window: Window? = null
         var layoutParams: WindowManager.LayoutParams? = null
         val view = inflater.inflate(R.layout.layout_logout_popupwindow, null)
         val confirm = view.findViewById<TextView>(R.id.confirm)
         val cancel = view.findViewById<TextView>(R.id.cancel)
-        h.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        h.setContentView(view)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setContentView(view)
         confirm.setOnClickListener(object : NoDoubleOnclickLister() {
             override fun onNoDoubleClick(v: View) {
                 Tracker.getInstance(applicationContext).trackMethodInvoke("设置界面", "退出登录")
                 // The dialog is handed to the presenter rather than dismissed here.
-                presenter.logout(h)
+                presenter.logout(dialog)
             }
         })
         cancel.setOnClickListener(object : NoDoubleOnclickLister() {
             override fun onNoDoubleClick(v: View) {
-                h.dismiss()
+                dialog.dismiss()
             }
         })
-        window = h.window
+        window = dialog.window
         layoutParams = window?.attributes
         window?.setGravity(Gravity.BOTTOM)
         // A transparent window background lets the inflated layout's own shape show instead of the
@@ -158,13 +158,13 @@ class UserSettingActivity : BaseMvpActivity1<UserSettingCantract.View, UserSetti
         layoutParams?.height = WindowManager.LayoutParams.WRAP_CONTENT
         // The attributes are assigned back so the changed width and height take effect.
         window?.attributes = layoutParams
-        window = h.window
+        window = dialog.window
         // This later call replaces the BOTTOM gravity set above, so the dialog is shown centred.
         window?.setGravity(Gravity.CENTER)
 
         // Only the confirm or cancel buttons close the dialog; touches outside it are ignored.
-        h.setCanceledOnTouchOutside(false)
-        h.show()
+        dialog.setCanceledOnTouchOutside(false)
+        dialog.show()
     }
 
     fun refreshSettingViews() {
