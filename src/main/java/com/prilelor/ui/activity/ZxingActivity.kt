@@ -75,7 +75,7 @@ open class ZxingActivity : BaseMvpActivity1<InputNumContract.View, InputNumPrese
     @TrackClick(
         eventName = "跳转输入编码界面",
         location = "扫一扫",
-        value = 2131296623
+        value = R.id.title_right_btn
     )
     private fun onSubmit(view: View) {
         startActivity(Intent(this, InputNumActivity::class.java))
