@@ -38,7 +38,7 @@ class MyOpenActivity : BaseMvpActivity1<MyOpenCantract.View, MyOpenPresenter>(),
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             1 -> {
-                (list as PullToLoadView).initLoad()
+                list.initLoad()
             }
         }
     }
@@ -47,16 +47,16 @@ class MyOpenActivity : BaseMvpActivity1<MyOpenCantract.View, MyOpenPresenter>(),
         super.onCreate(savedInstanceState)
         "我的创业项目".also(this::setCustomTitle)
         getStringById(R.string.create_open).also(this::setShowSubmit)
-        (list as PullToLoadView?)?.getRecyclerView()?.addItemDecoration(SimplePaddingDecoration(R.dimen.px_15))
+        list?.getRecyclerView()?.addItemDecoration(SimplePaddingDecoration(R.dimen.px_15))
         // The callback keeps the presenter so page loads reach it; it must be set before initLoad.
-        pullCallback = PresenterPullCallback(list as PullToLoadView?,presenter)
-        (list as PullToLoadView?)?.apply {
+        pullCallback = PresenterPullCallback(list,presenter)
+        list?.apply {
             // Inside apply, a bare pullCallback would be the view's own (still null) callback.
             setPullCallback(this@MyOpenActivity.pullCallback)
         }
 
-        (list as PullToLoadView).setLoadingColor(R.color.colorPrimary)
-        (list as PullToLoadView).initLoad()
+        list.setLoadingColor(R.color.colorPrimary)
+        list.initLoad()
     }
 
     @TrackClick(
