@@ -75,27 +75,27 @@ class OpenDetialActivity : BaseMvpActivity1<OpenDetailCantract.View, OpenDetailP
 
 
     /**
-     * Sets up the comment list for project b. Each load-more page index is passed to the presenter
-     * as a string.
+     * Sets up the comment list for project projectId. Each load-more page index is passed to the
+     * presenter as a string.
      */
-    private fun setCommandView(b: String) {
+    private fun setCommandView(projectId: String) {
 
         commendList = pingLayout?.findViewById<NoScrollLoadListView>(R.id.CommendList)
         commendList?.setLoadMoreEnabled(true)
         commendList?.setVerticalSpacing(getDimensionPixelSizeById(R.dimen.px_2))
         commendList?.setLoadMoreListener(object : NoScrollLoadListView.LoadMoreListener {
             override fun onLoadMore(i: Int) {
-                presenter.loadComments(b, i.toString())
+                presenter.loadComments(projectId, i.toString())
             }
         })
         // Fetches page one right away; later pages come from scrolling.
         commendList?.loadFirstPage()
     }
     /**
-     * Sets up the expert list for project s. The comment list is only set up once the experts have
-     * loaded, so comments never load before experts.
+     * Sets up the expert list for project projectId. The comment list is only set up once the
+     * experts have loaded, so comments never load before experts.
      */
-    private fun setExpertsView(s: String) {
+    private fun setExpertsView(projectId: String) {
         val noScrollLoadListView = pingLayout?.findViewById<NoScrollLoadListView>(R.id.ExpertList)
         pingLayout?.findViewById<TextView>(R.id.content)?.setOnClickListener {
             send(it)
@@ -111,7 +111,7 @@ class OpenDetialActivity : BaseMvpActivity1<OpenDetailCantract.View, OpenDetailP
                 map.put("size", "30")
 
                 (invokeHttpApi(HttpApiService::class.java, "experts", arrayOf<Class<*>>(String::class.java, java.util.HashMap::class.java
-                ), arrayOf<Any>(s, map)) as Observable<HttpResult<List<ExpertsBean>>>)
+                ), arrayOf<Any>(projectId, map)) as Observable<HttpResult<List<ExpertsBean>>>)
                         .subscribe(object : HttpResultCall<HttpResult<List<ExpertsBean>>>(loadingDialog) {
 
                             override fun onResult(t: HttpResult<List<ExpertsBean>>?) {
@@ -122,7 +122,7 @@ class OpenDetialActivity : BaseMvpActivity1<OpenDetailCantract.View, OpenDetailP
                                 if (size>0){
                                     pingLayout?.findViewById<TextView>(R.id.zhuangjia)?.visibility=View.VISIBLE
                                 }
-                                setCommandView(s)
+                                setCommandView(projectId)
                             }
 
                         })
@@ -138,7 +138,7 @@ class OpenDetialActivity : BaseMvpActivity1<OpenDetailCantract.View, OpenDetailP
     override fun setCommandList(page: Int, data: List<OpenCammond>) {
         val adapter = commendList?.bindData(OpenCammondAdapter::class.java, data)
         if (adapter != null && adapter is OpenCammondAdapter) {
-            (adapter as OpenCammondAdapter).projectId = bean?.id.toString()
+            adapter.projectId = bean?.id.toString()
         }
     }
 
@@ -154,7 +154,6 @@ class OpenDetialActivity : BaseMvpActivity1<OpenDetailCantract.View, OpenDetailP
             showToast(R.string.goods_sucess)
 
             if (view is TextView) {
-                var view = view as TextView
                 // The TextView must hold a plain integer such as "12", or toInt() throws.
                 var good = view.text.toString().toInt()
                 good++
@@ -170,7 +169,6 @@ class OpenDetialActivity : BaseMvpActivity1<OpenDetailCantract.View, OpenDetailP
             httpResult.message?.let { Toast.makeText(AppApplication.INSTANCE, it, Toast.LENGTH_SHORT).show() }
 
             if (view is TextView) {
-                var view = view as TextView
                 var good = view.text.toString().toInt()
                 good--
 
@@ -290,9 +288,9 @@ class OpenDetialActivity : BaseMvpActivity1<OpenDetailCantract.View, OpenDetailP
 
 
     /**
-     * Same flow as send, but the reply is tied to comment b.
+     * Same flow as send, but the reply is tied to the given comment.
      */
-    fun replyToComment(b: OpenCammond?) {
+    fun replyToComment(comment: OpenCammond?) {
 
         if (Constants.CURRENT_USER == null) {
             startActivity(Intent(applicationContext, LoginActivity::class.java))
@@ -314,7 +312,7 @@ class OpenDetialActivity : BaseMvpActivity1<OpenDetailCantract.View, OpenDetailP
                 setCall(object : com.prilelor.ui.widget.ReplyBottom.ReplyCall {
                     override fun onReply(content: String) {
 
-                        presenter.replyComment(intent.getStringExtra("id"),b, content)
+                        presenter.replyComment(intent.getStringExtra("id"),comment, content)
                     }
 
                 })
@@ -429,18 +427,18 @@ class OpenDetialActivity : BaseMvpActivity1<OpenDetailCantract.View, OpenDetailP
      * position.
      */
     override fun setImages(data: List<OpenImages>?) {
-        var b = ArrayList<String>()
+        var imageUrls = ArrayList<String>()
         data?.forEach {
 
-            b.add(it.url)
+            imageUrls.add(it.url)
 
         }
 
-        bannner?.setPages(LocalImageHolderFactory,b)
+        bannner?.setPages(LocalImageHolderFactory,imageUrls)
         ?.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(position: Int) {
 
-                startActivity(Intent(applicationContext, PhotoWallsActivity::class.java).putExtra("list", b).putExtra("index", position))
+                startActivity(Intent(applicationContext, PhotoWallsActivity::class.java).putExtra("list", imageUrls).putExtra("index", position))
             }
         })
         ?.setPageIndicator(intArrayOf(R.drawable.shape_crile_normal, R.drawable.shape_crile_fous))?.setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.ALIGN_PARENT_RIGHT)
