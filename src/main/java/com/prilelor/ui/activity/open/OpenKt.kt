@@ -36,7 +36,7 @@ fun Activity.sendDeleteRequest(item: OpenBean, target: Any?) {
                     R.string.delete_sucess.showShortToast()
                     // With an OpensAdapter2 target the deleted row is removed from the list; any
                     // other target finishes the activity.
-                    val indexOf:Int?=if(target is OpensAdapter2)(target as? OpensAdapter2)?.data?.indexOf(item) else null
+                    val indexOf:Int?=if(target is OpensAdapter2)target.data?.indexOf(item) else null
                     when{
                         target is OpensAdapter2-> target.removeItem(indexOf!!)
                         else -> finish()
@@ -50,16 +50,16 @@ fun Activity.sendDeleteRequest(item: OpenBean, target: Any?) {
 }
 
 /**
- * refreshPosition is passed on as the delete target. Confirming dismisses the dialog before the
- * request is sent.
+ * target is passed on to deleteProject as the delete target. Confirming dismisses the dialog
+ * before the request is sent.
  */
-fun confirmDelete(activity: Activity, item: OpenBean, refreshPosition: Any?) {
+fun confirmDelete(activity: Activity, item: OpenBean, target: Any?) {
     AlertDialog.Builder(activity).setCancelable(false).run {
         setMessage("确定删除")
         setPositiveButton(R.string.sure, object:DialogInterface.OnClickListener{
             override fun onClick(p0: DialogInterface?, p1: Int) {
                 p0!!.dismiss()
-                activity.deleteProject(item, refreshPosition)
+                activity.deleteProject(item, target)
             }
         })
         setNegativeButton(R.string.cancel, DismissListener)
