@@ -56,7 +56,7 @@ class OpenNewsActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPresent
                 val data = callHttpApi(HttpApiService::class.java, "getNews", arrayOf(ArrayMap::class.java), arrayOf(map)) as Observable<HttpResult<List<NewsBean>>>
                 data.subscribe(object :HttpResultCall<HttpResult<List<NewsBean>>>(loadingDialog){
                     override fun onResult(result: HttpResult<List<NewsBean>>?) {
-                        val datas=result?.data as List<NewsBean>?
+                        val datas=result?.data
                         val adapter=createAdapter(page,datas, OpenNewsAdapter::class.java,follow) as OpenNewsAdapter?
                         val shown = findViewById<PullToLoadView>(R.id.list)?.recyclerView?.adapter?.itemCount ?: 0
                         findViewById<TextView>(R.id.no_data).visibility = if((datas?.size?:0) > 0 || shown > 0)View.GONE else View.VISIBLE
