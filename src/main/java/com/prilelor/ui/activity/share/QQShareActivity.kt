@@ -25,7 +25,6 @@ class QQShareActivity : Activity() {
 		super.onCreate(savedInstanceState)
 		uiListener = BaseUiListener()
 		mTencent = Tencent.createInstance(QQ_APPKEY, this)
-		val intent = intent
 		val bundle = intent.extras
 		// Without extras there is nothing to share, so the activity closes at once and no status
 		// is reported.
