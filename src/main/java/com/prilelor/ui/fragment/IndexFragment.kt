@@ -246,8 +246,8 @@ class IndexFragment : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Sec
             map["location"] = "2"
             map["userId"] = Preferences.getInstance().userId
             map["udid"] = AppApplication.TRACK_REPORT_HEADER_BEAN.udid
-            val any = HttpManage.invokeHttpApi(HttpApiService::class.java, "ads", arrayOf(ArrayMap::class.java), arrayOf(map))
-            (any as Observable<HttpResult<AdsDto>>)
+            val adsObservable = HttpManage.invokeHttpApi(HttpApiService::class.java, "ads", arrayOf(ArrayMap::class.java), arrayOf(map))
+            (adsObservable as Observable<HttpResult<AdsDto>>)
                 .subscribe(object : HttpResultCall<HttpResult<AdsDto>>() {
                     override fun onResult(t: HttpResult<AdsDto>?) {
                         // adVisible is checked again here because close() may have run while the
@@ -311,13 +311,13 @@ class IndexFragment : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Sec
             val map = ArrayMap<String, Any>()
             map["longitude"] = LocationUtil.getLongitude()
             map["latitude"] = LocationUtil.getLatitude()
-            val any2 = (mActivity as BaseMvpActivity1<*, *>).invokeHttpApi(
+            val schoolObservable = (mActivity as BaseMvpActivity1<*, *>).invokeHttpApi(
                 HttpApiService::class.java,
                 "product\$school",
                 arrayOf(ArrayMap::class.java),
                 arrayOf(map)
             )
-            (any2 as Observable<HttpResult<SchoolDto>>)
+            (schoolObservable as Observable<HttpResult<SchoolDto>>)
                 .subscribe(object : HttpResultCall<HttpResult<SchoolDto>>() {
                     override fun onResult(t: HttpResult<SchoolDto>?) {
                         Logcat.d("getProductSchool --> onCompleted ${t == null}")
@@ -353,29 +353,29 @@ class IndexFragment : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Sec
             // The id is reset before the request, so openNearbyDevices passes "0" until a response
             // arrives rather than a previous school's id.
             schoolId = "0"
-            val any2 = (mActivity as BaseMvpActivity1<*, *>)
+            val userSchoolObservable = (mActivity as BaseMvpActivity1<*, *>)
                 .invokeHttpApi(
                     HttpApiService::class.java,
                     "product\$school",
                     arrayOf(String::class.java),
                     arrayOf(Preferences.getInstance().userId)
                 )
-            (any2 as Observable<HttpResult<SchoolUser>>)
+            (userSchoolObservable as Observable<HttpResult<SchoolUser>>)
                 .subscribe(object : HttpResultCall<HttpResult<SchoolUser>>() {
                     override fun onResult(t: HttpResult<SchoolUser>?) {
                         Logcat.d("getUserSchool \nt = ${t?.data}")
                         if (t != null && t.code == "1000") {
-                            val t2 = t.data
-                            schoolId = t2?.schoolId.toString()
-                            cityName = t2?.cityName?.toString() ?: ""
-                            cancelText?.text = t2?.schoolName
+                            val schoolUser = t.data
+                            schoolId = schoolUser?.schoolId.toString()
+                            cityName = schoolUser?.cityName?.toString() ?: ""
+                            cancelText?.text = schoolUser?.schoolName
                             Logcat.e(
                                 "IndexFragment",
-                                "getUserSchool --> schoolDto.schoolName = ${t2?.schoolName}"
+                                "getUserSchool --> schoolDto.schoolName = ${schoolUser?.schoolName}"
                             )
-                            Constants.tempSchoolName = t2?.schoolName
-                            Constants.CURRENT_USER?.school = t2?.schoolName
-                            Preferences.getInstance().user.school = t2?.schoolName
+                            Constants.tempSchoolName = schoolUser?.schoolName
+                            Constants.CURRENT_USER?.school = schoolUser?.schoolName
+                            Preferences.getInstance().user.school = schoolUser?.schoolName
 
                             if (!TextUtils.isEmpty(cityName)) {
                                 loadWeather(cityName)
@@ -395,48 +395,48 @@ class IndexFragment : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Sec
         //像素点数组
         val pixelColors = getPixelColors(bitmap)
         // 2.遍历像素数组,保存重复出现次数最多的
-        var hasE = HashMap<Int, Int?>()
+        var colorCounts = HashMap<Int, Int?>()
         // 向HashMap中添加元素
         for ((index, item) in pixelColors.withIndex()) {
-            if (hasE.containsKey(item)) {
-                val count = hasE[item]
-                hasE.remove(item)
-                hasE[item] = count?.plus(1)
+            if (colorCounts.containsKey(item)) {
+                val count = colorCounts[item]
+                colorCounts.remove(item)
+                colorCounts[item] = count?.plus(1)
             } else {
-                hasE[item] = 1
+                colorCounts[item] = 1
             }
         }
 
         //上色
         //出现次数
-        var maxColor = 0
+        var maxCount = 0
 
         //重复颜色
-        var maxKey = 0
+        var dominantColor = 0
 
-        for ((key, value) in hasE) {
+        for ((key, value) in colorCounts) {
             // The comparison is strict, so on a tie the color met first in HashMap iteration order
             // wins.
-            if (maxColor < value!!) {
-                maxKey = key!!
-                maxColor = value
+            if (maxCount < value!!) {
+                dominantColor = key!!
+                maxCount = value
             }
         }
 
-        // Color.rgb always sets alpha to 0xFF, so a counted color is never 0. maxKey stays 0 only
-        // when no pixel survived the white/black filter, for example an all-white bitmap, and then
-        // the header is left unchanged.
-        if (maxKey == 0)
+        // Color.rgb always sets alpha to 0xFF, so a counted color is never 0. dominantColor stays 0
+        // only when no pixel survived the white/black filter, for example an all-white bitmap, and
+        // then the header is left unchanged.
+        if (dominantColor == 0)
             return
 
-        val top = ablBar!!.width
-        val bottom = ablBar!!.height
+        val width = ablBar!!.width
+        val height = ablBar!!.height
         // The fill bitmap matches the app bar's current size, so the app bar must already be laid
         // out. With zero width or height, createBitmap throws.
-        val bitmap1 = Bitmap.createBitmap(top, bottom, Bitmap.Config.ARGB_8888)
-        bitmap1.eraseColor(maxKey)
+        val fillBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        fillBitmap.eraseColor(dominantColor)
 
-        ablBar?.background = BitmapDrawable(context?.resources, bitmap1)
+        ablBar?.background = BitmapDrawable(context?.resources, fillBitmap)
     }
 
     private fun setProductRecommends(pullToLoadView: PullToLoadView) {
@@ -538,14 +538,14 @@ class IndexFragment : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Sec
 
                     val map = ArrayMap<String, Any>()
 
-                    val any2 = (mActivity as BaseMvpActivity1<*, *>).invokeHttpApi(
+                    val weatherObservable = (mActivity as BaseMvpActivity1<*, *>).invokeHttpApi(
                         HttpApiService::class.java,
                         "getWeatherInfo",
                         arrayOf(String::class.java),
                         arrayOf(city)
                     ) as Observable<HttpResult<Any>>
 
-                    any2.subscribe(object : HttpResultCall<HttpResult<Any>>() {
+                    weatherObservable.subscribe(object : HttpResultCall<HttpResult<Any>>() {
                         override fun onResult(t: HttpResult<Any>?) {
                             Logcat.d("getWeather --> onCompleted ${t?.data} ${Thread.currentThread().name}")
 
@@ -559,8 +559,8 @@ class IndexFragment : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Sec
                                 val map = t.data as LinkedTreeMap<String, Any>
                                 val forecast = map["forecast"] as List<LinkedTreeMap<String, Any>>
 
-                                val it = forecast[0]
-                                val type = it["type"] as String
+                                val today = forecast[0]
+                                val type = today["type"] as String
                                 // Only sunny and cloudy/overcast keep this default tip. Rain,
                                 // dust, snow and unknown types switch to the other one.
                                 var tips = "宜晾晒"
@@ -586,9 +586,9 @@ class IndexFragment : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Sec
                                 }
 
                                 // For example, wendu 25 and a sunny forecast give "25℃ 宜晾晒".
-                                val w = "${map["wendu"]}℃ $tips"
+                                val weatherLine = "${map["wendu"]}℃ $tips"
 
-                                weatherText?.text = w
+                                weatherText?.text = weatherLine
                             }
                         }
                     })
@@ -613,19 +613,19 @@ class IndexFragment : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Sec
         val layoutParams = nsv_main.layoutParams as ConstraintLayout.LayoutParams
         layoutParams.topMargin = dp2px(198f)
 
-        val layoutParams2 = toolbar!!.layoutParams as ConstraintLayout.LayoutParams
+        val toolbarLP = toolbar!!.layoutParams as ConstraintLayout.LayoutParams
 
-        val layoutParams1 = payView!!.layoutParams as ConstraintLayout.LayoutParams
+        val payLP = payView!!.layoutParams as ConstraintLayout.LayoutParams
 
         // The pay view sits 10dp below the toolbar plus the status bar, because the layout draws
         // under the status bar once light mode is set above.
-        layoutParams1.topMargin = layoutParams2.height + statusBarHeight + dp2px(10f)
+        payLP.topMargin = toolbarLP.height + statusBarHeight + dp2px(10f)
 
-        val layoutParams3 = weatherView!!.layoutParams as ConstraintLayout.LayoutParams
+        val weatherViewLP = weatherView!!.layoutParams as ConstraintLayout.LayoutParams
         // The weather view overlaps the pay view's bottom edge by 40 raw pixels, not dp, and lines
         // up with its right margin.
-        layoutParams3.topMargin = layoutParams1.topMargin + layoutParams1.height - 40
-        layoutParams3.rightMargin = layoutParams1.rightMargin
+        weatherViewLP.topMargin = payLP.topMargin + payLP.height - 40
+        weatherViewLP.rightMargin = payLP.rightMargin
 
         clTop?.background = context?.getDrawable(R.color.index_bg)
         clBottom?.background = context?.getDrawable(R.color.index_bg)
@@ -1054,10 +1054,10 @@ class IndexFragment : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Sec
     }
 
     internal fun showBanner() {
-        val b = Preferences.getInstance().getString2("SSP_INDEX_HOME_BOTTOM", "")
+        val bottomAdId = Preferences.getInstance().getString2("SSP_INDEX_HOME_BOTTOM", "")
         // Both a cached SSP value and the TYPE_5 flag are required. clearSspCache writes empty
         // strings, so a cleared key counts as absent here.
-        if (b.isNotEmpty() && Preferences.getInstance().getBoolean("TYPE_5", false)) {
+        if (bottomAdId.isNotEmpty() && Preferences.getInstance().getBoolean("TYPE_5", false)) {
 
             val layoutParams = ablBar!!.layoutParams as ConstraintLayout.LayoutParams
             val width = AppApplication.INSTANCE.applicationContext.resources.displayMetrics.widthPixels
@@ -1068,7 +1068,7 @@ class IndexFragment : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Sec
 
             // The ad is sized from the app bar's layout params, not from the width and height
             // recorded just above.
-            loadAd(b, layoutParams.width, layoutParams.height, BannerAdListener())
+            loadAd(bottomAdId, layoutParams.width, layoutParams.height, BannerAdListener())
         }
     }
 
@@ -1174,13 +1174,13 @@ class IndexFragment : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Sec
                         // The old section of this type is taken out before the result is checked,
                         // so a failed or empty reply leaves no section of that type behind. Only
                         // the last match is removed if there are several.
-                        var tag: Sc<Any>? = null
+                        var oldSection: Sc<Any>? = null
                         for (i in mutableList.orEmpty()) {
                             if (i.type == type) {
-                                tag = i
+                                oldSection = i
                             }
                         }
-                        if (tag != null) mutableList?.remove(tag)
+                        if (oldSection != null) mutableList?.remove(oldSection)
                         // Code "1000" is the only reply treated as success.
                         if (httpResult != null && httpResult.code == "1000") {
                             val data = httpResult.data
@@ -1197,13 +1197,13 @@ class IndexFragment : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Sec
                                     )
                                     4 -> {
                                         val ad = Ref.ObjectRef<AdDto?>()
-                                        val ssp_index_current_use = Preferences.getInstance()
+                                        val currentUseAdId = Preferences.getInstance()
                                             .getString2("SSP_INDEX_CURRENT_USE", "")
-                                        if (ssp_index_current_use!!.isNotEmpty()) {
+                                        if (currentUseAdId!!.isNotEmpty()) {
                                             // ProductingAdListener fills in ad and puts it on
                                             // the "正在使用" section when it arrives.
                                             loadAd(
-                                                ssp_index_current_use,
+                                                currentUseAdId,
                                                 1000,
                                                 200,
                                                 ProductingAdListener(this, ad)
@@ -1226,19 +1226,19 @@ class IndexFragment : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Sec
                                         // is 2. For example, a device that moves from washStatus 2
                                         // to 3 drops out. Devices missing from this reply stay as
                                         // they were.
-                                        for (l in httpResult.data) {
-                                            var b1 = false
-                                            var tag1: LaundryBean? = null
+                                        for (device in httpResult.data) {
+                                            var found = false
+                                            var oldDevice: LaundryBean? = null
                                             for (i in deviceList!!) {
-                                                if (i.id == l.id) {
-                                                    b1 = true
-                                                    tag1 = i
+                                                if (i.id == device.id) {
+                                                    found = true
+                                                    oldDevice = i
                                                 }
                                             }
-                                            if (b1 && tag1 != null) deviceList?.remove(tag1)
-                                            if (l.processType == 1) {
-                                                if (l.washStatus == 2) {
-                                                    deviceList?.add(l)
+                                            if (found && oldDevice != null) deviceList?.remove(oldDevice)
+                                            if (device.processType == 1) {
+                                                if (device.washStatus == 2) {
+                                                    deviceList?.add(device)
                                                 }
                                             }
                                         }
@@ -1304,8 +1304,7 @@ class IndexFragment : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Sec
                                 // The pm URLs are reported in a coroutine, so the network calls
                                 // stay off the callback.
                                 GlobalScope.launch {
-                                    val dto: AdDto? = adapter.topAdDto
-                                    reportUrlsWithMacros(dto?.pm, map)
+                                    reportUrlsWithMacros(adapter.topAdDto?.pm, map)
                                 }
                             }
                         }
@@ -1339,8 +1338,7 @@ class IndexFragment : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Sec
                             val pm = adapter.bottomAdDto?.pm
                             if (pm != null && pm.isNotEmpty()) {
                                 GlobalScope.launch {
-                                    val dto: AdDto? = adapter.bottomAdDto
-                                    reportUrlsWithMacros(dto?.pm, map)
+                                    reportUrlsWithMacros(adapter.bottomAdDto?.pm, map)
                                 }
                             }
                         }
@@ -1385,27 +1383,27 @@ class IndexFragment : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Sec
 
         inner class RequestDataCallback(private val page: Int, private val refresh: Boolean) : HttpResultCall<HttpResult<List<OrderBean>>>() {
             override fun onCompleted(t: HttpResult<List<OrderBean>>?) {
-                val un = Constants.CURRENT_USER
+                val currentUser = Constants.CURRENT_USER
                 // With no current user, an existing list is emptied and loading ends. On a first
                 // load there is no adapter yet, so the code falls through and builds one from the
                 // response.
-                if (un == null) {
-                    val rc = listView.recyclerView
-                    if (rc.adapter != null) {
-                        (rc.adapter as HolderAdapter<OrderBean>).setListData(ArrayList(0))
+                if (currentUser == null) {
+                    val recyclerView = listView.recyclerView
+                    if (recyclerView.adapter != null) {
+                        (recyclerView.adapter as HolderAdapter<OrderBean>).setListData(ArrayList(0))
                         finishLoading()
                         return
                     }
                 }
                 val adapter = buildAdapter(page, t?.data, OrderListAdapter::class.java, refresh)
                 adapter?.setOnItemClickListener(OrderItemClickListener(this@IndexFragment))
-                val s = Preferences.instance.getString2("SSP_INDEX_HISTORY_TOP_RIGHT_TEXT", "")
+                val topAdId = Preferences.instance.getString2("SSP_INDEX_HISTORY_TOP_RIGHT_TEXT", "")
                 // An empty preference value means no top ad is requested.
-                if (s.isNotEmpty())
-                    loadAd(s, dp2px(16f), dp2px(16f), TopAdListener(adapter))
-                val s2 = Preferences.instance.getString2("SSP_INDEX_HISTORY_BOTTOM_TEXT", "")
-                if (s2.isNotEmpty())
-                    loadAd(s2, 1000, dp2px(40f), BottomAdListener(adapter))
+                if (topAdId.isNotEmpty())
+                    loadAd(topAdId, dp2px(16f), dp2px(16f), TopAdListener(adapter))
+                val bottomAdId = Preferences.instance.getString2("SSP_INDEX_HISTORY_BOTTOM_TEXT", "")
+                if (bottomAdId.isNotEmpty())
+                    loadAd(bottomAdId, 1000, dp2px(40f), BottomAdListener(adapter))
                 // Ad requests are only started above, so loading finishes without waiting for
                 // either ad.
                 finishLoading()
