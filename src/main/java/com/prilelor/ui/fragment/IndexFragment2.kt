@@ -229,12 +229,12 @@ class IndexFragment2 : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Se
         // falls back to its default look.
         mTabOrder?.getTabAt(0)?.apply {
             text = "当前"
-            val czAttendance = TextView(activity)
-            czAttendance.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
-            czAttendance.setTextColor(color(R.color.text_black_333))
-            czAttendance.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
-            czAttendance.text = text
-            customView = czAttendance
+            val tabTitle = TextView(activity)
+            tabTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
+            tabTitle.setTextColor(color(R.color.text_black_333))
+            tabTitle.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
+            tabTitle.text = text
+            customView = tabTitle
         }
         mTabOrder?.getTabAt(1)?.apply {
             text = "历史"
@@ -251,12 +251,12 @@ class IndexFragment2 : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Se
                     val pullToLoadView = tab?.let { viewList[it.position] } as PullToLoadView
                     pullToLoadView.initLoad()
                 }
-                val czAttendance = TextView(activity)
-                czAttendance.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
-                czAttendance.setTextColor(color(R.color.text_black_333))
-                czAttendance.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
-                czAttendance.text = tab?.text
-                tab?.customView = czAttendance
+                val tabTitle = TextView(activity)
+                tabTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
+                tabTitle.setTextColor(color(R.color.text_black_333))
+                tabTitle.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
+                tabTitle.text = tab?.text
+                tab?.customView = tabTitle
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab?) {
@@ -368,9 +368,9 @@ class IndexFragment2 : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Se
                         }
                         // createAdapter receives the page and pull direction, which decide how
                         // this page is combined with the rows already shown.
-                        val createAdapter =
+                        val adapter =
                             createAdapter(page, t?.data, OrderListAdapter::class.java, direction)
-                        createAdapter?.setOnItemClickListener(object :
+                        adapter?.setOnItemClickListener(object :
                             HolderAdapter.OnItemClickListener<OrderBean> {
                             override fun onItemClick(
                                 itemView: View?,
@@ -605,9 +605,9 @@ class IndexFragment2 : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Se
                 override fun onResult(result: HttpResult<List<LaundryBean>>?) {
                     // Drops any earlier section of the same type before adding the new one, so
                     // repeated loads never stack duplicate sections.
-                    val find = mutableList?.findLast { it.type == type }
-                    find?.apply {
-                        mutableList?.remove(find)
+                    val oldSection = mutableList?.findLast { it.type == type }
+                    oldSection?.apply {
+                        mutableList?.remove(oldSection)
                     }
                     // "1000" is the success code checked throughout. On failure or empty data the
                     // section is simply left out.
@@ -637,16 +637,16 @@ class IndexFragment2 : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Se
                                     // washStatus is 2. Entries whose id is absent from this
                                     // response stay in deviceList.
                                     for (datum in data) {
-                                        var remove = false
-                                        var find1: LaundryBean? = null
+                                        var found = false
+                                        var oldDevice: LaundryBean? = null
                                         for (laundryBean in this@IndexFragment2.deviceList!!) {
                                             if (laundryBean.id == datum.id) {
-                                                remove = true
-                                                find1 = laundryBean
+                                                found = true
+                                                oldDevice = laundryBean
                                             }
                                         }
-                                        if (remove && find1 != null) {
-                                            this@IndexFragment2.deviceList!!.remove(find1)
+                                        if (found && oldDevice != null) {
+                                            this@IndexFragment2.deviceList!!.remove(oldDevice)
                                         }
                                         if (datum.processType == 1 && datum.washStatus == 2) {
                                             deviceList?.add(datum)
@@ -774,13 +774,13 @@ class IndexFragment2 : SuperFragment(), AppBarLayout.OnOffsetChangedListener, Se
                 val builder = AlertDialog.Builder(mActivity!!)
                 builder.setMessage("需要开启相机权限才能使用此功能")
                 builder.setPositiveButton("确定", object : DialogInterface.OnClickListener {
-                    override fun onClick(arg0: DialogInterface, arg1: Int) {
+                    override fun onClick(dialog: DialogInterface, which: Int) {
                         val intent = Intent()
                         intent.action = ACTION_APPLICATION_DETAILS_SETTINGS
                         val uri = Uri.fromParts("package", AppApplication.INSTANCE.packageName, null)
                         intent.data = uri
                         startActivity(intent)
-                        arg0.dismiss()
+                        dialog.dismiss()
                     }
                 })
                 builder.setNegativeButton("取消", DismissClickListener)
