@@ -220,34 +220,35 @@ class InformationFragmentBackup : SuperFragment() {
         }
         val pgn = AppApplication.INSTANCE.packageName
         val appname = AppApplication.INSTANCE.resources.getString(R.string.app_name)
-        val appv = "3.1.7"
+        val appVersion = "3.1.7"
         val c2s = 1
         val ct = CommentUtils.getCT()
         val ca = CommentUtils.getNetOperator()
-        val devty = 1
-        val o = 2
+        val devt = 1
+        val ot = 2
         val ov = android.os.Build.VERSION.RELEASE
         val bd = android.os.Build.MANUFACTURER ?: ""
         // The model name is URL-encoded as UTF-8 before it is sent.
-        val mod = URLEncoder.encode(android.os.Build.MODEL, "UTF-8") ?: ""
+        val model = URLEncoder.encode(android.os.Build.MODEL, "UTF-8") ?: ""
         val ua = AppApplication.user_Agent
-        val imeip: String = AppApplication.SSP_AAID ?: ""
+        val androidId: String = AppApplication.SSP_AAID ?: ""
         val imei: String = AppApplication.imei ?: ""
         val md5imei = MessageDigest.getInstance("MD5").digest(imei.toByteArray(Charsets.UTF_8)).joinToString("") { "%02x".format(it) }
         val oaid: String = AppApplication.SSP_OAID ?: ""
         val wifiManager = AppApplication.INSTANCE.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         val wifiInfo = wifiManager.connectionInfo
         val macAddress = wifiInfo.macAddress
-        val md5mac = macAddress.toUpperCase() ?: ""
-        val pw = AppApplication.INSTANCE.applicationContext.resources.displayMetrics.widthPixels
-        val ph = AppApplication.INSTANCE.applicationContext.resources.displayMetrics.heightPixels
+        val mac = macAddress.toUpperCase() ?: ""
+        val screenWidth = AppApplication.INSTANCE.applicationContext.resources.displayMetrics.widthPixels
+        val screenHeight = AppApplication.INSTANCE.applicationContext.resources.displayMetrics.heightPixels
         val ppi = AppApplication.INSTANCE.applicationContext.resources.displayMetrics.densityDpi
-        // These fixed sizes are sent in addition to the measured screen size `pw` x `ph`.
-        val w = 720
-        val h = 1280
+        // These fixed sizes are sent in addition to the measured screen size `screenWidth` x
+        // `screenHeight`.
+        val adWidth = 720
+        val adHeight = 1280
         val v = "1.2"
-        requestAdFromServer(sIdOfAd, pgn, appname, appv, c2s, ct, ca, devty, o, ov, bd, mod,
-            ua, md5mac, imei, md5imei, oaid, imeip, pw, ph, ppi, w, h, v, type)
+        requestAdFromServer(sIdOfAd, pgn, appname, appVersion, c2s, ct, ca, devt, ot, ov, bd, model,
+            ua, mac, imei, md5imei, oaid, androidId, screenWidth, screenHeight, ppi, adWidth, adHeight, v, type)
 
     }
 
