@@ -292,9 +292,9 @@ class InformationFragment : SuperFragment(), ViewPager.OnPageChangeListener {
             val imei_md5 = if (imei.isEmpty()) {
                 ""
             } else {
-                val MD5 = MessageDigest.getInstance("MD5")
-                val newString = MD5.digest(imei.toByteArray()) // MD5 摘要
-                newString.joinToString("") { "%02x".format(it) }
+                val md5 = MessageDigest.getInstance("MD5")
+                val digest = md5.digest(imei.toByteArray()) // MD5 摘要
+                digest.joinToString("") { "%02x".format(it) }
             }
             val oaid = AppApplication.SSP_OAID ?: ""
             val mac_address =
