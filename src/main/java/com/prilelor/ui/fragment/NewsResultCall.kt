@@ -6,7 +6,7 @@ import com.prilelor.model.dto.NewsBean
 import com.prilelor.ui.adapter.InformationItemAdapter2
 import org.tormevel.base.http.HttpResult
 
-class NewsResultCall(private val page:Int, private val b:Boolean, val callback: InitNewsPullCallback) :
+class NewsResultCall(private val page:Int, private val clearData:Boolean, val callback: InitNewsPullCallback) :
         HttpResultCall<HttpResult<ArrayList<NewsBean>>>(){
 
     override fun onResult(t: HttpResult<ArrayList<NewsBean>>?) {
@@ -25,7 +25,7 @@ class NewsResultCall(private val page:Int, private val b:Boolean, val callback: 
 
         // The banner layout is only passed along while it is visible
         val holderAdapter = callback.setupAdapter(page, targetFragment.newsList,
-                InformationItemAdapter2::class.java, b,
+                InformationItemAdapter2::class.java, clearData,
                 if (targetFragment.bannerLayout?.visibility == View.VISIBLE) targetFragment.bannerLayout else null)
                 as InformationItemAdapter2
         holderAdapter.setMap(targetFragment.requestParams)
