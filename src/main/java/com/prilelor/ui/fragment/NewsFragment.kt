@@ -56,12 +56,12 @@ class NewsFragment : TrackFragment() {
             .callApi(HttpApiService::class.java, "getNews", arrayOf(ArrayMap::class.java), arrayOf(params))
                 as Observable<HttpResult<ArrayList<NewsBean>>>)
             .subscribe(object : HttpResultCall<HttpResult<ArrayList<NewsBean>>>() {
-                override fun onResult(b: HttpResult<ArrayList<NewsBean>>?) {
+                override fun onResult(result: HttpResult<ArrayList<NewsBean>>?) {
                     // Only code "1000" counts as success. Any other code, or a null result, leaves
                     // the banner untouched.
-                    if ("1000" == b?.code) {
+                    if ("1000" == result?.code) {
                         val list: MutableList<String> = ArrayList()
-                        b.data?.let {
+                        result.data?.let {
                             // Every item must have a logo, because a null logo throws here.
                             it.forEach { list.add(it.logo!!)}
                         }
@@ -74,7 +74,7 @@ class NewsFragment : TrackFragment() {
                             override fun onItemClick(position: Int) {
                                 // The page position indexes the response data directly, since the
                                 // pages were built from it in the same order.
-                                startActivity(Intent(this@NewsFragment.activity, NewsDetailActivity::class.java).putExtra("newsId",b?.data?.get(position)?.id))
+                                startActivity(Intent(this@NewsFragment.activity, NewsDetailActivity::class.java).putExtra("newsId",result?.data?.get(position)?.id))
                             }
 
                         })
