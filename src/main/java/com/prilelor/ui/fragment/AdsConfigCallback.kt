@@ -29,8 +29,8 @@ class AdsConfigCallback internal constructor(val fragment: IndexFragment) : Http
 
             else -> when ("1000" == t.code) {
                 true -> {
-                    var l = t.data as List<AdsSettingBean>?
-                    when (l.isNullOrEmpty()) {
+                    var settings = t.data as List<AdsSettingBean>?
+                    when (settings.isNullOrEmpty()) {
                         // An empty list returns early, so the header ad is not loaded and
                         // AdShowRunnable is not posted.
                         true -> {
@@ -42,7 +42,7 @@ class AdsConfigCallback internal constructor(val fragment: IndexFragment) : Http
 
                             Preferences.instance.putBoolean2("TYPE_5", true)
                             IndexFragment.clearSspCacheFor(fragment)
-                            for (bean in l!!) {
+                            for (bean in settings!!) {
 
                                 // An entry is stored only if flag is 1, adId is non-empty and
                                 // deviceType is "Android". Unknown position names are ignored. A
