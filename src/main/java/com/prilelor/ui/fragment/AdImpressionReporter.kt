@@ -1,6 +1,5 @@
 package com.prilelor.ui.fragment
 
-import com.prilelor.model.dto.AdDto
 import com.prilelor.model.dto.SspAdDto
 import com.prilelor.ui.listener.reportUrlsWithMacros
 
@@ -13,7 +12,7 @@ class AdImpressionReporter(
      * Sends the first ad's pm URLs, with the fragment's tracking params as macro values.
      */
     fun report() {
-        reportUrlsWithMacros((adDto.ads[0] as AdDto).pm, listener.callback.parent.fragment.getTrackParams())
+        reportUrlsWithMacros(adDto.ads[0].pm, listener.callback.parent.fragment.getTrackParams())
     }
 
 }
