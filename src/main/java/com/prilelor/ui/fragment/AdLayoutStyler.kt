@@ -8,7 +8,6 @@ import com.bumptech.glide.Glide
 import com.jaeger.library.StatusBarUtil
 import com.prilelor.AppApplication
 import com.prilelor.R
-import com.prilelor.model.dto.AdDto
 import com.prilelor.model.dto.SspAdDto
 import com.prilelor.utils.dp2px
 import com.prilelor.utils.getDimensionPixelSizeById
@@ -32,7 +31,7 @@ class AdLayoutStyler(
         val bitmap = try {
             Glide.with(context)
                 .asBitmap()
-                .load((adDto.ads[0] as AdDto).image).submit().get()
+                .load(adDto.ads[0].image).submit().get()
         } catch (e: Exception) {
             null
         }
