@@ -35,14 +35,14 @@ class DeviceListLableAdapter : TagAdapter<DevicesPointDto.DeviceTypeCountBean> {
         val view = View.inflate(parent.context, R.layout.item_tag, null)
         val itemTagCount = view.findViewById<TextView>(R.id.item_tag_count)
         itemTagCount.text = t.sum.toString()
-        var min = 0
+        var colorIndex = 0
         // Colors repeat every four tags: position 6 uses index 2. If colorsArray has fewer entries
         // than that index, index 0 is used so the lookup stays in range.
         if (position % 4 < colorsArray.size) {
-            min = position % 4
+            colorIndex = position % 4
         }
         // Color.parseColor throws IllegalArgumentException for a string it cannot parse.
-        itemTagCount.setTextColor(Color.parseColor(colorsArray[min]))
+        itemTagCount.setTextColor(Color.parseColor(colorsArray[colorIndex]))
         val itemTagCategory = view.findViewById<TextView>(R.id.item_tag_category)
         itemTagCategory.text = t.deviceName
 
