@@ -27,13 +27,13 @@ class DevicesPointAdapter(context: Context, data: List<DevicesPointDto>) : Holde
         // The type 2 sum is added into the type 1 entry, and the type 2 entry stays in the list.
         // With type1=4 and type2=3, the tags show 7 and 3.
         val list = mutableListOf<DevicesPointDto.DeviceTypeCountBean>()
-        var size = 0
+        var type2Sum = 0
         bean.deviceTypeCount.map {
             if (it.deviceType == 1) {
                 // If several type 2 entries exist, only the last one's sum is used, because it is
                 // assigned, not added.
-                bean.deviceTypeCount.map { item -> if (item.deviceType == 2) size = item.sum }
-                it.sum += size
+                bean.deviceTypeCount.map { item -> if (item.deviceType == 2) type2Sum = item.sum }
+                it.sum += type2Sum
             }
             list.add(it)
         }
@@ -41,7 +41,7 @@ class DevicesPointAdapter(context: Context, data: List<DevicesPointDto>) : Holde
         viewHolder.layoutTypes?.adapter = TagsAdapter(mContext, list)
         // TagsAdapter has copied the sums; the bean's own type 1 entries are put back, since the
         // bean goes on to DeviceListActivity, which adds the type 2 count itself.
-        list.filter { it.deviceType == 1 }.forEach { it.sum -= size }
+        list.filter { it.deviceType == 1 }.forEach { it.sum -= type2Sum }
     }
 
     inner class ViewHolders(view: View) : BaseViewHolder(view) {
