@@ -112,13 +112,13 @@ class DeviceNoPayAdapter(val context: Context, data: List<LaundryBean>,
                 // or toInt throws NumberFormatException.
                 if (null != residualTime && "0" != residualTime) {
                     //每分钟刷新一次剩余时间
-                    val i = residualTime.toInt()
-                    // The first tick is immediate and take(i + 1) stops after i + 1 ticks. For "3"
-                    // it emits 0, 1, 2 and 3 at minutes 0 to 3.
+                    val minutes = residualTime.toInt()
+                    // The first tick is immediate and take(minutes + 1) stops after minutes + 1
+                    // ticks. For "3" it emits 0, 1, 2 and 3 at minutes 0 to 3.
                     holders.timer = Observable.interval(0, 1, TimeUnit.MINUTES)
-                        .take(i + 1)
+                        .take(minutes + 1)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(PayCountdownSubscriber(i, holders))
+                        .subscribe(PayCountdownSubscriber(minutes, holders))
                 }
 
                 holders.start!!.visibility = View.GONE
@@ -308,7 +308,7 @@ class DeviceNoPayAdapter(val context: Context, data: List<LaundryBean>,
         var showTime: TextView? = null
         @ViewIn(R.id.load)
         var load: TextView? = null
-        @ViewIn(com.bun.miitmdid.R.id.start)
+        @ViewIn(R.id.start)
         var start: TextView? = null
         @ViewIn(R.id.clBottom)
         var clBottom: ConstraintLayout? = null
