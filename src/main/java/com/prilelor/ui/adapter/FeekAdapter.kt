@@ -115,11 +115,11 @@ class FeekAdapter(context: Context?, data: MutableList<FeekDto>?) : HolderAdapte
                         // down by one. For example, "5" becomes "6" or "4".
                         if ("1000" == t?.code) {
                             val text = view as TextView
-                            // The new count is read back from the view's own text, which line 145
+                            // The new count is read back from the view's own text, which bindView
                             // fills from goodCount. It therefore assumes the text is a plain
                             // integer.
-                            val mReplay: Int = text.text.toString().toInt() + 1
-                            text.text = mReplay.toString()
+                            val likeCount: Int = text.text.toString().toInt() + 1
+                            text.text = likeCount.toString()
                             applyLikeIcon(holder.mLike, 1)
                             // The DTO is updated too, so a later rebind of this position shows the
                             // same state instead of the stale server values.
@@ -128,8 +128,8 @@ class FeekAdapter(context: Context?, data: MutableList<FeekDto>?) : HolderAdapte
                             replaceFeed(dto, position)
                         } else if ("204" == t?.code) {
                             val text = view as TextView
-                            val mReplay: Int = text.text.toString().toInt() - 1
-                            text.text = mReplay.toString()
+                            val likeCount: Int = text.text.toString().toInt() - 1
+                            text.text = likeCount.toString()
                             applyLikeIcon(holder.mLike, 0)
                             dto.isGood = 0
                             dto.goodCount = text.text.toString().toInt()
