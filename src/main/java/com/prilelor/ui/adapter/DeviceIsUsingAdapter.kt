@@ -83,12 +83,12 @@ class DeviceIsUsingAdapter : HolderAdapter<LaundryBean> {
 
     constructor(
         context: Context, data: List<LaundryBean>, useType: Int,
-        data2: List<LaundryBean>?, times: Boolean?, adDto: AdDto?, adMap: HashMap<String, String>?
+        pinnedItems: List<LaundryBean>?, starting: Boolean?, adDto: AdDto?, adMap: HashMap<String, String>?
     ) : this(context, data, useType) {
         // pinnedItems, starting and the ad data stay null or false when the short constructor is
         // used.
-        this.pinnedItems = data2
-        this.starting = times
+        this.pinnedItems = pinnedItems
+        this.starting = starting
         this.adDto = adDto
         this.adParams = adMap
         Logcat.d("DeviceIsUsingAdapter --> constructor --> useType = ${useType}")
