@@ -95,10 +95,10 @@ class OpenAdapter : HolderAdapter<OpenBean> {
     /**
      * 设置是否显示投资标志
      *
-     * @param isShowLable 是否显示投资Icon
+     * @param isShowInvest 是否显示投资Icon
      */
-    fun setShowInvest(isShowLable: Boolean) {
-        showInvest = isShowLable
+    fun setShowInvest(isShowInvest: Boolean) {
+        showInvest = isShowInvest
     }
 
     override fun generateViewHolder(view: View): RecyclerView.ViewHolder {
