@@ -153,10 +153,10 @@ public class SecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public static class SortComparator implements Comparator<Sc<Object>> {
         @Override
-        public int compare(Sc<Object> t2, Sc<Object> t1) {
+        public int compare(Sc<Object> a, Sc<Object> b) {
             // Lower type sorts first, so device sections of types 2 to 5 come before type 10 ad
             // sections.
-            return Integer.compare(t2.type, t1.type);
+            return Integer.compare(a.type, b.type);
         }
     }
 
@@ -173,8 +173,7 @@ public class SecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             listView.setItemDecoration(new NoScrollListView.ItemDecoration() {
                 @Override
                 public Rect getRect() {
-                    Rect rect = new Rect(0, 0, 0, itemView.getResources().getDimensionPixelSize(R.dimen.dp_16));
-                    return rect;
+                    return new Rect(0, 0, 0, itemView.getResources().getDimensionPixelSize(R.dimen.dp_16));
                 }
 
                 @Override
