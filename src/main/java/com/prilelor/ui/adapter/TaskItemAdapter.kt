@@ -26,9 +26,9 @@ class TaskItemAdapter(context: Context, data: List<TaskBean>) : HolderAdapter<Ta
 
         // A failed load or missing image shows the launcher icon.
         imageLoader.error(R.mipmap.ic_launcher).placeholder(R.mipmap.ic_launcher).loadUrl(taskBean.image,(viewHolder as Holder).mTaskImage)
-        (viewHolder as Holder).mTaskName!!.text = taskBean.name
-        (viewHolder as Holder).mTaskAddNum!!.text = "+${taskBean.reward}"
-        (viewHolder as Holder).mTaskDesp!!.text = taskBean.desp
+        viewHolder.mTaskName!!.text = taskBean.name
+        viewHolder.mTaskAddNum!!.text = "+${taskBean.reward}"
+        viewHolder.mTaskDesp!!.text = taskBean.desp
     }
 
     override fun generateViewHolder(view: View): RecyclerView.ViewHolder {
