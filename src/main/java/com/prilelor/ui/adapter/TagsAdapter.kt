@@ -106,8 +106,7 @@ class TagsAdapter(private val mContext: Context, data:List<DevicesPointDto.Devic
      * Unlisted types all fall into group 0, so they merge into a single tag.
      */
     fun getTypeGroup(type:Int):Int{
-        var group:Int
-        group= when(type){
+        return when(type){
             3,9->5
             5,7->3
             4,8,12,13->4
@@ -117,7 +116,6 @@ class TagsAdapter(private val mContext: Context, data:List<DevicesPointDto.Devic
             10,14,17->7
             else->0
         }
-        return group
     }
 
     /**
