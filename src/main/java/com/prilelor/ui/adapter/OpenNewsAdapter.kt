@@ -49,8 +49,7 @@ class OpenNewsAdapter(context: Context, data: List<NewsBean>) : HolderAdapter<Ne
          * failure appears where the result is used.
          */
         fun <T: View> findChildView(id: Int): T {
-            val childView = mConvertView.findViewById<View?>(id)
-            return childView as T
+            return mConvertView.findViewById<View?>(id) as T
         }
         /**
          * An id whose view is not a TextView is ignored. Null data clears the text.
