@@ -81,7 +81,7 @@ public class OpensAdapter2 extends HolderAdapter<OpenBean>{
         final OpenViewHolder viewHolder = (OpenViewHolder) holder;
         final OpenBean openBean = mData.get(position);
 
-        LinearLayout right_side = (LinearLayout) viewHolder.findView(R.id.right_side);
+        LinearLayout right_side = viewHolder.findView(R.id.right_side);
         // A recycled row still holds another item's icons, so they are cleared before new ones are
         // added.
         right_side.removeAllViews();
@@ -137,9 +137,9 @@ public class OpensAdapter2 extends HolderAdapter<OpenBean>{
         setLikeIcon((TextView) viewHolder.findView(R.id.like),openBean.isGood);
 
 
-        final TextView startTV = (TextView)viewHolder.findView(R.id.start);
-        final TextView tvTV = (TextView)viewHolder.findView(R.id.tv);
-        final TextView endTV = (TextView)viewHolder.findView(R.id.end);
+        final TextView startTV = viewHolder.findView(R.id.start);
+        final TextView tvTV = viewHolder.findView(R.id.tv);
+        final TextView endTV = viewHolder.findView(R.id.end);
 
         startTV.setTextColor(Color.parseColor("#c6c6c6"));
         tvTV.setTextColor(Color.parseColor("#c6c6c6"));
@@ -234,7 +234,7 @@ public class OpensAdapter2 extends HolderAdapter<OpenBean>{
         }
 
         public void setText2(int id,String str){
-            TextView tv = (TextView) itemView.findViewById(id);
+            TextView tv = itemView.findViewById(id);
             tv.setText(str);
         }
 
