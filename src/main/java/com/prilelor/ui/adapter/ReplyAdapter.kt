@@ -144,7 +144,7 @@ class ReplyAdapter(context: Context?, data: MutableList<FeekDto.ReplysBean>?) : 
         @ViewIn(R.id.text_desp)
         internal var mTimeSouces: TextView? = null
 
-        @ViewIn(org.lqos.zxings.R.id.content)
+        @ViewIn(R.id.content)
         internal var mContent: TextView? = null
 
         @ViewIn(R.id.replys_layout)
