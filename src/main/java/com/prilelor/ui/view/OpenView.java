@@ -108,10 +108,10 @@ public class OpenView {
                             for (NewsBean data : arrayListHttpResult.data) {
                                 images.add(data.getLogo());
                             }
-                            // Page i shows the logo of data item i, so the click index in f points
-                            // straight into the same result list.
+                            // Page i shows the logo of data item i, so the click index in
+                            // openNewsDetail points straight into the same result list.
                             getBanner(OpenView.this).setPages(() -> new LocalImageHolderView(0), images);
-                            getBanner(OpenView.this).setOnItemClickListener((index) ->f(arrayListHttpResult, index));
+                            getBanner(OpenView.this).setOnItemClickListener((index) ->openNewsDetail(arrayListHttpResult, index));
                             // An empty result sets an empty indicator array, so no dots are shown.
                             if (images.size() > 0) {
                                 getBanner(OpenView.this).setPageIndicator(new int[]{R.drawable.shape_crile_normal, R.drawable.shape_crile_fous})
@@ -131,7 +131,7 @@ public class OpenView {
 
                     // Records a tracker event, then opens news detail with the id of the item at
                     // the clicked position.
-                    private void f(final HttpResult<ArrayList<NewsBean>> httpResult, int position) {
+                    private void openNewsDetail(final HttpResult<ArrayList<NewsBean>> httpResult, int position) {
                         Tracker.getInstance(OpenView.this.getContext().getApplicationContext()).trackMethodInvoke("话题", "跳转资讯详情界面");
                         OpenView.this.getContext().startActivity(new Intent(OpenView.this.getContext(), NewsDetailActivity.class).putExtra("newsId", (httpResult.data.get(position)).getId()));
 
@@ -156,7 +156,7 @@ public class OpenView {
             rootView.findViewById(R.id.newsopen).setLayoutParams(layoutParams);
             rootView.findViewById(R.id.myopen).setLayoutParams(layoutParams);
             rootView.findViewById(R.id.hotopen).setLayoutParams(layoutParams);
-            banner = (ConvenientBanner) rootView.findViewById(R.id.bannner);
+            banner = rootView.findViewById(R.id.bannner);
 
             pullToLoadView = new PullToLoadView(getContext());
             pullToLoadView.setClipToPadding(false);
