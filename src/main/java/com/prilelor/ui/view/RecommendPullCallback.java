@@ -26,11 +26,11 @@ public class RecommendPullCallback extends PullCallbackImpl {
      */
     @Override
     public void loadData(int page, boolean isLoadMore) {
-        HashMap<String, String> getNODateParams = new HashMap();
+        HashMap<String, String> params = new HashMap();
 
-        getNODateParams.put("userId", Preferences.Companion.getInstance().getUserId());
-        getNODateParams.put("page", String.valueOf(page));
-        getNODateParams.put("size", "5");
-        ((rx.Observable) HttpManage.invoke(HttpApiService.class,"recommend",new Class[]{HashMap.class},new Object[]{getNODateParams})).subscribe(new OpenListCallback(this,page,isLoadMore));
+        params.put("userId", Preferences.Companion.getInstance().getUserId());
+        params.put("page", String.valueOf(page));
+        params.put("size", "5");
+        ((rx.Observable) HttpManage.invoke(HttpApiService.class,"recommend",new Class[]{HashMap.class},new Object[]{params})).subscribe(new OpenListCallback(this,page,isLoadMore));
     }
 }
