@@ -49,7 +49,7 @@ public class WeatherView extends View {
         paint.setColor(color);
 
 
-        float reight = 16;
+        float radius = 16;
         RectF rectFDown = new RectF(0, 0, viewWidth, viewHeight);
         Path path = new Path();
         path.moveTo(0, 0);
@@ -61,7 +61,7 @@ public class WeatherView extends View {
         path.lineTo(0,0);
         canvas.clipPath(path);
         // Corners use a 16 px radius, but only the ones inside the clip path show.
-        canvas.drawRoundRect(rectFDown, reight, reight, paint);//绘制一个圆角矩形
+        canvas.drawRoundRect(rectFDown, radius, radius, paint);//绘制一个圆角矩形
 
     }
 
