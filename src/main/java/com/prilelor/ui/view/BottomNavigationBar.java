@@ -118,8 +118,8 @@ public class BottomNavigationBar extends LinearLayout implements View.OnClickLis
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         paint.setColor(Color.WHITE);
         View mView = LayoutInflater.from(context).inflate(R.layout.bottom_navigator, this);
-        mOne = (TextView) mView.findViewById(R.id.tv_left);
-        mTwo = (TextView) mView.findViewById(R.id.tv_right);
+        mOne = mView.findViewById(R.id.tv_left);
+        mTwo = mView.findViewById(R.id.tv_right);
         mIme1 = mView.findViewById(R.id.first);
         mIme2 = mView.findViewById(R.id.second);
         mLlLeft = mView.findViewById(R.id.ll_left);
