@@ -60,8 +60,8 @@ public class BottomTab extends LinearLayout {
         view.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setGravity(Gravity.CENTER);
 
-        iconView = (ImageView) findViewById(R.id.tab_image);
-        titleView = (TextView) findViewById(R.id.tab_text);
+        iconView = findViewById(R.id.tab_image);
+        titleView = findViewById(R.id.tab_text);
 
         iconView.setImageDrawable(drawable);
         titleView.setText(title);
