@@ -99,12 +99,12 @@ class BottomPayMenu(@set:JvmName("assignType") var type: Int) : BasePopupWindow(
      * opened is still caught.
      */
     private fun checkAccountMonye(payType: Int, activity: Activity) {
-        val params = HttpManage.invokeApi(HttpApiService::class.java, "wallet",
+        val walletObservable = HttpManage.invokeApi(HttpApiService::class.java, "wallet",
             arrayOf(String::class.java), arrayOf<Any>(Preferences.instance.userId)) as
             Observable<HttpResult<Int>>
         val dialog = WeiboDialogUtils.createLoadingDialog(activity, "支付中...")!!
         dialog.show()
-        params.subscribe(object : HttpResultCall<HttpResult<Int>>(dialog) {
+        walletObservable.subscribe(object : HttpResultCall<HttpResult<Int>>(dialog) {
             override fun onResult(result: HttpResult<Int>?) {
                 if (result!!.code == "1000") {
                     // The wallet payment goes ahead only when the balance is at least spend.
@@ -286,7 +286,7 @@ class BottomPayMenu(@set:JvmName("assignType") var type: Int) : BasePopupWindow(
                     // The default mode follows the balance: WeChat if it falls short of spend,
                     // wallet otherwise. This response overrides any choice the user made before it
                     // arrived.
-                    val i = if (result.data!! < Integer.valueOf(orderBean?.spend ?: "")) {
+                    val defaultPayMode = if (result.data!! < Integer.valueOf(orderBean?.spend ?: "")) {
                         selectImage(wechatpay_chose, alipay_chose, wechatpay_chose,
                             accountpay_chose)
                         2
@@ -295,7 +295,7 @@ class BottomPayMenu(@set:JvmName("assignType") var type: Int) : BasePopupWindow(
                             accountpay_chose)
                         3
                     }
-                    payMode.set(i)
+                    payMode.set(defaultPayMode)
                 } else {
                     tvAccount.text = String.format(money, "0.00")
                 }
