@@ -46,7 +46,7 @@ class ReplyBottom : BasePopupWindow() {
         val layout = createContainer(activity)
         val mRootView = View.inflate(activity, R.layout.layout_reply, null)
         val params = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-        val editText = findView(mRootView, org.lqos.zxings.R.id.content) as EditText
+        val editText = findView(mRootView, R.id.content) as EditText
         // 让editText获得焦点
         editText.requestFocus()
         // The hint is read only here, so setHint must come before show2. A null or empty hint
@@ -54,8 +54,8 @@ class ReplyBottom : BasePopupWindow() {
         if (!TextUtils.isEmpty(hint))
             editText.hint = hint
         //监听键盘软键盘发送键
-        editText.setOnEditorActionListener { textView, i, keyEvent ->
-            if (i == EditorInfo.IME_ACTION_SEND) {
+        editText.setOnEditorActionListener { textView, actionId, keyEvent ->
+            if (actionId == EditorInfo.IME_ACTION_SEND) {
                 // Empty text only shows a toast. Returning true consumes the action and keeps the
                 // popup open.
                 if (TextUtils.isEmpty(editText.text.toString())) {
