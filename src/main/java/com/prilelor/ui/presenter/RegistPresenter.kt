@@ -94,12 +94,12 @@ class RegistPresenter : BasePresenterImpl<RegistCantract.View>(), RegistCantract
                         // Response summary text, built but not used
                         "\r\n t.data = ${t?.data}" + "\r\nt.message = ${t?.message}" + "\r\n t.code = ${t?.code}" + "\t"
                         // imageInfo is Base64 text decoded with the DEFAULT flags.
-                        val decode = t?.data?.imageInfo?.let { Base64.decode(it, Base64.DEFAULT) }
+                        val imageBytes = t?.data?.imageInfo?.let { Base64.decode(it, Base64.DEFAULT) }
                         // BitmapFactory returns null when the bytes are not an image, so
                         // setImageCode may receive null.
-                        val decodeByteArray = decode?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+                        val imageBitmap = imageBytes?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
                         view.complete()
-                        view.setImageCode(decodeByteArray)
+                        view.setImageCode(imageBitmap)
                     }
 
                 }))
