@@ -6,7 +6,6 @@ import android.widget.ImageView
 import com.prilelor.R
 import com.prilelor.http.HttpResultCall
 import com.prilelor.model.dto.SspAdDto
-import com.prilelor.ui.listener.handleAdClick
 import com.prilelor.ui.listener.reportUrlsWithMacros
 import com.prilelor.utils.ImageLoader
 import com.prilelor.utils.Logcat
@@ -47,24 +46,9 @@ class AdDataResultCall(private val mMOrderDetailsActivity: MOrderDetailsActivity
                 container.visibility = View.VISIBLE
 
                 //点击上报
-                container.setOnClickListener { view ->
-                    run {
-                        // adDto is read again at click time, so the ad from the latest response is
-                        // the one reported.
-                        mMOrderDetailsActivity.adDto?.let {
-                            mMOrderDetailsActivity.trackParams.put("__TS__", System.currentTimeMillis().toString())
-                            mMOrderDetailsActivity.trackParams.put("__WIDTH__", (view.right - view.left).toString())
-                            mMOrderDetailsActivity.trackParams.put("__HEIGHT__", (view.bottom - view.top).toString())
-                            val params = HashMap(mMOrderDetailsActivity.trackParams)
-
-                            GlobalScope.launch {
-                                handleAdClick(mMOrderDetailsActivity, mMOrderDetailsActivity.adDto, params)
-                            }
-                        } ?: run {
-                            Logcat.logWithDefaultTag("adDto = null")
-                        }
-                    }
-                }
+                // adDto is read again at click time, so the ad from the latest response is the one
+                // reported.
+                container.setOnClickListener(AdImageClickListener(mMOrderDetailsActivity))
 
                 //点击坐标上报
                 container.setOnTouchListener { view, event ->
