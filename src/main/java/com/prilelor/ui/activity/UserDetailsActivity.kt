@@ -100,16 +100,7 @@ class UserDetailsActivity : BaseMvpActivity1<UserDetailsCantract.View, UserDetai
                             this@UserDetailsActivity, Manifest.permission.CAMERA
                         ) == PackageManager.PERMISSION_GRANTED
                     ) {
-                        // The timestamp gives each capture a new file name. The path is kept in a
-                        // field because the camera result (request 2) reads it back in
-                        // onActivityResult.
-                        val cacheDir = applicationContext.externalCacheDir
-                        if (cacheDir == null) {
-                            Toast.makeText(AppApplication.INSTANCE, R.string.cun_error, Toast.LENGTH_SHORT).show()
-                        } else {
-                            iconPath = cacheDir.absolutePath + "/img-" + System.currentTimeMillis() + ".jpg"
-                            presenter.openCamera(this@UserDetailsActivity, iconPath!!, 2)
-                        }
+                        openCamera()
                     } else {
                         ActivityCompat.requestPermissions(
                             this@UserDetailsActivity,
@@ -160,6 +151,20 @@ class UserDetailsActivity : BaseMvpActivity1<UserDetailsCantract.View, UserDetai
     }
 
 
+    /**
+     * The timestamp gives each capture a new file name. The path is kept in a field because the
+     * camera result (request 2) reads it back in onActivityResult.
+     */
+    private fun openCamera() {
+        val cacheDir = applicationContext.externalCacheDir
+        if (cacheDir == null) {
+            Toast.makeText(AppApplication.INSTANCE, R.string.cun_error, Toast.LENGTH_SHORT).show()
+        } else {
+            iconPath = cacheDir.absolutePath + "/img-" + System.currentTimeMillis() + ".jpg"
+            presenter.openCamera(this, iconPath!!, 2)
+        }
+    }
+
     override fun onRequestPermissionsResult(
         requestCode: Int,
         permissions: Array<out String>,
@@ -174,13 +179,7 @@ class UserDetailsActivity : BaseMvpActivity1<UserDetailsCantract.View, UserDetai
                 // item again.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    val cacheDir = applicationContext.externalCacheDir
-                    if (cacheDir == null) {
-                        Toast.makeText(AppApplication.INSTANCE, R.string.cun_error, Toast.LENGTH_SHORT).show()
-                    } else {
-                        iconPath = cacheDir.absolutePath + "/img-" + System.currentTimeMillis() + ".jpg"
-                        presenter.openCamera(this, iconPath!!, 2)
-                    }
+                    openCamera()
                 } else {
                     Toast.makeText(
                         AppApplication.INSTANCE,
