@@ -14,8 +14,6 @@ import com.prilelor.utils.data.Preferences
 import org.tormevel.base.http.HttpResult
 import rx.Observable
 import java.net.URLEncoder
-import java.nio.charset.StandardCharsets
-import java.security.MessageDigest
 
 /**
 * 广告
@@ -78,7 +76,7 @@ fun loadAd(sIdOfAd: String, width:Int,height:Int, adListener: AdListener) {
     /*  imei */
     val devImei = AppApplication.imei ?: ""
     //设备IMEI号码的MD5
-    val devImeiMd5 = MessageDigest.getInstance("MD5").digest(devImei.toByteArray(Charsets.UTF_8)).joinToString("") { "%02x".format(it) }
+    val devImeiMd5 = devImei.md5Hex()
     /** 应用广告标识  */
     val devOaid = AppApplication.SSP_OAID ?: ""
     val wifiManager = AppApplication.INSTANCE.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager

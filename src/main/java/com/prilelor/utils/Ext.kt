@@ -9,6 +9,7 @@ import androidx.annotation.DimenRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import com.prilelor.AppApplication
+import java.security.MessageDigest
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -173,3 +174,9 @@ fun toast(text: String?) = showToast(text)
 @Suppress("Deprecation")
 @JvmName("toastRes")
 fun toast(@StringRes res: Int) = showToast(res)
+
+/**
+ * The MD5 digest of the string's UTF-8 bytes as lowercase hex, the form the ad requests send.
+ */
+fun String.md5Hex(): String =
+    MessageDigest.getInstance("MD5").digest(toByteArray(Charsets.UTF_8)).joinToString("") { "%02x".format(it) }

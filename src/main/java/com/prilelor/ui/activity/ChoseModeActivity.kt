@@ -46,8 +46,7 @@ import com.prilelor.utils.data.Preferences
 import com.prilelor.utils.formatDateTime
 import com.prilelor.utils.getColorById
 import com.prilelor.utils.getStringFormatted
-import java.nio.charset.StandardCharsets
-import java.security.MessageDigest
+import com.prilelor.utils.md5Hex
 import org.tormevel.base.annotation.Layout
 import org.tormevel.track.Tracker
 import org.tormevel.ui.widget.adapter.HolderAdapter
@@ -138,8 +137,7 @@ class ChoseModeActivity : BaseMvpActivity1<ChoseModeCantract.View, ChoseModePres
         device.ppi = ((this.resources.displayMetrics.xdpi + this.resources.displayMetrics.ydpi) / 2).toInt()
         device.dpi = this.resources.displayMetrics.densityDpi
         device.imei = AppApplication.imei ?: ""
-        device.imei_md5 = MessageDigest.getInstance("MD5").digest(device.imei.toByteArray(StandardCharsets.UTF_8))
-            .joinToString("") { "%02x".format(it.toInt() and 0xff) }
+        device.imei_md5 = device.imei.md5Hex()
         device.oaid = AppApplication.SSP_OAID ?: ""
         device.boot_mark = DeviceUtil.getBootMark()
         device.update_mark = DeviceUtil.getUpdateMark()

@@ -56,6 +56,7 @@ import com.prilelor.utils.getColorById
 import com.prilelor.utils.getResString
 import com.prilelor.utils.getStringFormatted
 import com.prilelor.utils.sp2px
+import com.prilelor.utils.md5Hex
 import org.tormevel.base.annotation.Layout
 import org.tormevel.base.annotation.ViewIn
 import org.tormevel.base.http.HttpResult
@@ -65,8 +66,6 @@ import org.tormevel.ui.widget.menu.BottomPopupMenu
 import rx.Observable
 import rx.Subscription
 import java.net.URLEncoder
-import java.nio.charset.StandardCharsets
-import java.security.MessageDigest
 import java.util.Timer
 import java.util.TimerTask
 import java.util.UUID
@@ -832,9 +831,7 @@ class MOrderDetailsActivity :
             val ua = AppApplication.user_Agent
             val androidId = AppApplication.SSP_AAID ?: ""
             val imei = AppApplication.imei ?: ""
-            val imeiMd5 = MessageDigest.getInstance("MD5")
-                .digest(imei.toByteArray(StandardCharsets.UTF_8))
-                .joinToString("") { "%02x".format(it) }
+            val imeiMd5 = imei.md5Hex()
             val oaid = AppApplication.SSP_OAID ?: ""
             val wm = app.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
             val mac = wm.connectionInfo.macAddress.uppercase()

@@ -50,10 +50,9 @@ import com.prilelor.utils.data.Preferences
 import com.prilelor.utils.dp2px
 import com.prilelor.utils.getDimensionPixelSizeById
 import com.prilelor.utils.loadAd
+import com.prilelor.utils.md5Hex
 
 import java.net.URLEncoder
-import java.nio.charset.StandardCharsets
-import java.security.MessageDigest
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -619,7 +618,7 @@ class Main2Activity : BaseMvpActivity1<ActivityCantract.View, Main2Presenter>(),
         if (!(Preferences.getInstance().getBoolean("TYPE_5", false) && Preferences.getInstance().getBoolean("TYPE_2", false))) return
         // A missing IMEI is sent as an empty string.
         val imei = AppApplication.imei ?: ""
-        val imeiMd5 = MessageDigest.getInstance("MD5").digest(imei.toByteArray(Charsets.UTF_8)).joinToString("") { "%02x".format(it) }
+        val imeiMd5 = imei.md5Hex()
         // width and height are fixed at 720x1280 while w and h carry the real screen size.
         requestAdData(bottomIcon = bottomIcon, sIdOfAd = sIdOfAd, pgn = AppApplication.INSTANCE.packageName, appname = AppApplication.INSTANCE.resources.getString(R.string.app_name), appVersion = "3.1.7", c2s = 1, ct = CommentUtils.getCT(), ca = CommentUtils.getNetOperator(), devt = 1, ot = 2, ov = Build.VERSION.RELEASE, bd = Build.MANUFACTURER ?: "", model = URLEncoder.encode(Build.MODEL, "UTF-8") ?: "", ua = AppApplication.user_Agent, mac = (AppApplication.INSTANCE.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager).connectionInfo.macAddress.uppercase(), imei = imei, imei_md5 = imeiMd5, oaid = AppApplication.SSP_OAID, android_id = AppApplication.SSP_AAID, w = AppApplication.INSTANCE.applicationContext.resources.displayMetrics.widthPixels, h = AppApplication.INSTANCE.applicationContext.resources.displayMetrics.heightPixels, ppi = AppApplication.INSTANCE.applicationContext.resources.displayMetrics.densityDpi, width = 720, height = 1280, v = "1.2")
     }

@@ -43,7 +43,7 @@ import com.prilelor.utils.DeviceUtil
 import com.prilelor.utils.Logcat
 import com.prilelor.utils.NetworkUtil
 import com.prilelor.utils.data.Preferences
-import java.security.MessageDigest
+import com.prilelor.utils.md5Hex
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.GlobalScope
@@ -483,10 +483,7 @@ class PaySuccessActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPrese
                 ).toInt()
             device.dpi = resources.displayMetrics.densityDpi
             device.imei = AppApplication.imei
-            device.imei_md5 =
-                MessageDigest.getInstance("MD5")
-                    .digest(device.imei.toByteArray())
-                    .joinToString("") { String.format("%02x", it) }
+            device.imei_md5 = device.imei.md5Hex()
             device.oaid = (AppApplication.SSP_OAID ?: "")
             device.boot_mark = DeviceUtil.getBootMark()
             device.update_mark = DeviceUtil.getUpdateMark()

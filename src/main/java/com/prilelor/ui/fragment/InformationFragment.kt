@@ -44,9 +44,8 @@ import com.prilelor.utils.Logcat
 import com.prilelor.utils.app.getScreenWH
 import com.prilelor.utils.data.Preferences
 import com.prilelor.utils.dp2px
+import com.prilelor.utils.md5Hex
 import java.net.URLEncoder
-import java.nio.charset.StandardCharsets
-import java.security.MessageDigest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -292,9 +291,7 @@ class InformationFragment : SuperFragment(), ViewPager.OnPageChangeListener {
             val imei_md5 = if (imei.isEmpty()) {
                 ""
             } else {
-                val md5 = MessageDigest.getInstance("MD5")
-                val digest = md5.digest(imei.toByteArray()) // MD5 摘要
-                digest.joinToString("") { "%02x".format(it) }
+                imei.md5Hex()
             }
             val oaid = AppApplication.SSP_OAID ?: ""
             val mac_address =

@@ -38,6 +38,7 @@ import com.prilelor.utils.Logcat
 import com.prilelor.utils.PhoneUtil
 import com.prilelor.utils.app.getScreenWH
 import com.prilelor.utils.data.Preferences
+import com.prilelor.utils.md5Hex
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -48,8 +49,6 @@ import org.tormevel.ui.widget.pulltorefresh.PullToLoadView
 import rx.Observable
 import rx.Subscription
 import java.net.URLEncoder
-import java.nio.charset.StandardCharsets
-import java.security.MessageDigest
 
 @Layout(R.layout.fragment_information_backup)
 @SuppressLint("NonConstantResourceId")
@@ -233,7 +232,7 @@ class InformationFragmentBackup : SuperFragment() {
         val ua = AppApplication.user_Agent
         val androidId: String = AppApplication.SSP_AAID ?: ""
         val imei: String = AppApplication.imei ?: ""
-        val md5imei = MessageDigest.getInstance("MD5").digest(imei.toByteArray(Charsets.UTF_8)).joinToString("") { "%02x".format(it) }
+        val md5imei = imei.md5Hex()
         val oaid: String = AppApplication.SSP_OAID ?: ""
         val wifiManager = AppApplication.INSTANCE.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         val wifiInfo = wifiManager.connectionInfo

@@ -15,9 +15,8 @@ import com.prilelor.ui.contract.SplashCantract
 import com.prilelor.utils.CommentUtils
 import com.prilelor.utils.Logcat
 import com.prilelor.utils.data.Preferences
+import com.prilelor.utils.md5Hex
 import java.net.URLEncoder
-import java.nio.charset.StandardCharsets
-import java.security.MessageDigest
 import org.tormevel.base.http.HttpResult
 import rx.Observable
 import rx.Subscription
@@ -96,7 +95,7 @@ class SplashPresenter : BasePresenterImpl<SplashCantract.View>(), SplashCantract
         val ua = AppApplication.user_Agent
         val mac = (AppApplication.INSTANCE.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager).connectionInfo.macAddress.toUpperCase() ?: ""
         val imei = AppApplication.imei ?: ""
-        val imei_md5 = MessageDigest.getInstance("MD5").digest(imei.toByteArray(StandardCharsets.UTF_8)).joinToString("") { "%02x".format(it) }
+        val imei_md5 = imei.md5Hex()
         val oaid = AppApplication.SSP_OAID ?: ""
         val android_id = AppApplication.SSP_AAID ?: ""
         // width/height and w/h read the same display metrics, so both pairs carry identical pixel
