@@ -240,13 +240,14 @@ class BlowerModeActivity : AppActivity() {
         finish()
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             SCORE_PAY -> {
                 if (resultCode == RESULT_OK)
                     // A result without "payCode" reads as 0 and is therefore reported as a
                     // success.
-                    doPayResult(data.getIntExtra("payCode", 0))
+                    doPayResult(data?.getIntExtra("payCode", 0) ?: 0)
             }
         }
     }
