@@ -291,6 +291,14 @@ class DeviceIsUsingAdapter : HolderAdapter<LaundryBean> {
             }
     }
 
+    /**
+     * A row scrolled away, or left behind when the list gets a new adapter, stops its countdown.
+     */
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+        super.onViewRecycled(holder)
+        (holder as? ViewHolders)?.timer?.unsubscribe()
+    }
+
     override fun generateViewHolder(view: View): RecyclerView.ViewHolder {
         return ViewHolders(view)
     }

@@ -96,8 +96,10 @@ class DeviceNoPayAdapter(val context: Context, data: List<LaundryBean>,
             performAction(laundryBean)
         }
 
-        // Rows are recycled, so start is cleared before each type sets its own text.
+        // Rows are recycled, so start is cleared before each type sets its own text, and showTime,
+        // which type 4 may hide, is shown again.
         holders.start!!.text = ""
+        holders.showTime!!.visibility = View.VISIBLE
 
         when(useType) {
             2 -> {
@@ -292,6 +294,14 @@ class DeviceNoPayAdapter(val context: Context, data: List<LaundryBean>,
                 })
             }
         }
+    }
+
+    /**
+     * A row scrolled away, or left behind when the list gets a new adapter, stops its countdown.
+     */
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+        super.onViewRecycled(holder)
+        (holder as? ViewHolders)?.timer?.unsubscribe()
     }
 
     //自定义ViewHolder
