@@ -256,6 +256,15 @@ public class SchoolJobsTest {
             Ui.until(form::isFinishing);
             assertEquals(1, me.call("GET", images).getAsJsonArray("data").size());
         }
+        // a picked picture that is gone when the form is saved: nothing is sent, the server keeps its picture
+        OpenPublishActivity form = open(OpenPublishActivity.class, edit);
+        pickPicture(form, () -> layout((PullToLoadView) form.findViewById(R.id.pullToLoadView)).getRecyclerView().getChildAt(0).performClick(), "gone.png");
+        new java.io.File(form.getCacheDir(), "gone.png").delete();
+        Ui.until(() -> form.getImagePaths().size() == 2);
+        form.findViewById(R.id.save).performClick();
+        Ui.until(() -> "提交失败，请稍后再试".equals(toast()));
+        assertFalse(form.isFinishing());
+        assertEquals(1, me.call("GET", images).getAsJsonArray("data").size());
     }
 
     @Test

@@ -257,7 +257,7 @@ class OpenPublishActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPres
             showLoadingWithText()
             // Compression runs on the IO thread and the result comes back to the main thread for
             // the upload. Any exception inside map, including a failed download, goes to the error
-            // handler, which still submits the project but with no image parts.
+            // handler, which ends the loading and submits nothing, so the project keeps its images.
             Observable.just(images)//将值发射出去
                     .observeOn(Schedulers.io())//指定map的工作线程，也就是压缩图片的线程
                     .map { paths ->
@@ -291,8 +291,9 @@ class OpenPublishActivity : BaseMvpActivity1<ActivityCantract.View, ActivityPres
                     .subscribe({ compressedImages ->
                         submitProject(saveType, compressedImages)//压缩成功后调用上传接口
                     }, {
-                        submitProject(saveType, ArrayList())
                         //当压缩过程出现问题时调用
+                        complete()
+                        showToast(R.string.oop_faulte_ag)
                     }, { })
         } else {
             showToast(R.string.project_images_not)
