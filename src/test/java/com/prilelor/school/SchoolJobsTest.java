@@ -208,6 +208,14 @@ public class SchoolJobsTest {
         box.getContentView().findViewById(R.id.send).performClick();
         Ui.until(() -> "发表成功".equals(toast()) && texts(detail.getWindow().getDecorView()).contains("想加入团队"));
         assertEquals(1, me.call("GET", "/api/v1/project/1/comments").getAsJsonArray("data").size());
+        // a liked comment keeps its count when the next page of comments is added under it
+        for (int k = 0; k < 10; k++) me.call("POST", "/api/v1/project/1/comment?sendId=" + me.id + "&content=评论" + k);
+        View comments = detail.findViewById(R.id.CommendList);
+        row(comments, "想加入团队").findViewById(R.id.like).performClick();
+        Ui.until(() -> "点赞成功".equals(toast()));
+        clickText(comments, "点击加载更多");
+        Ui.until(() -> row(comments, "评论0") != null);
+        assertEquals("1", text(row(comments, "想加入团队").findViewById(R.id.like)));
 
         // my projects: publish one with a picture, then delete it from the list
         MyOpenActivity my = open(MyOpenActivity.class, null);

@@ -85,10 +85,11 @@ class OpenCammondAdapter(context: Context, data: List<OpenCammond>) : HolderAdap
                     override fun onResult(response: HttpResult<*>?) {
                         when(response?.code){
                             "1000"->{
-                                // The new count is read back from the label, not from the model,
-                                // so goodCount on openCammond stays unchanged. For example, "12"
-                                // becomes "13". The label must hold an integer, or toInt throws.
-                                holders.like!!.setText(""+(holders.like!!.text.toString().toInt()+1))
+                                // The comment itself keeps the new count and flag, so a rebind
+                                // shows them too. For example, 12 becomes 13.
+                                openCammond.goodCount++
+                                openCammond.isGood=1
+                                holders.like!!.setText(""+openCammond.goodCount)
                                 setLikeIcon(holders.like!!,1)
                                 Toast.makeText(AppApplication.INSTANCE,"点赞成功",Toast.LENGTH_SHORT).show()
                                 return
@@ -97,7 +98,9 @@ class OpenCammondAdapter(context: Context, data: List<OpenCammond>) : HolderAdap
                                 // Code "204" is treated as removing the like: the count drops by
                                 // one, the icon reverts, and the server message is shown if one is
                                 // present.
-                                holders.like!!.setText(""+(holders.like!!.text.toString().toInt()-1))
+                                openCammond.goodCount--
+                                openCammond.isGood=0
+                                holders.like!!.setText(""+openCammond.goodCount)
                                 setLikeIcon(holders.like!!,0)
                                 response!!.message?.let { Toast.makeText(AppApplication.INSTANCE,it,Toast.LENGTH_SHORT).show() }
                                 return
