@@ -146,7 +146,7 @@ public class SchoolRulesTest {
     }
 
     @Test
-    public void projectStateDecidesPanelMenuAndWhereARowLeads() {
+    public void projectStateDecidesPanelMenuAndWhereARowLeads() throws Exception {
         TestUser me = TestUser.register("1").logIn();
         me.call("POST", "/api/v1/project?name=草稿&content=草稿内容&realName=王&teamNumber=3&schoolId=1&saveType=1");
         me.call("POST", "/api/v1/project?name=待审&content=待审内容&realName=王&teamNumber=0&schoolId=1&saveType=2");
@@ -169,6 +169,14 @@ public class SchoolRulesTest {
         assertEquals("项目正在审核中", text(waiting.findViewById(R.id.tvResult)));
         assertEquals("未知", text(waiting.findViewById(R.id.teamGrop)));
         assertEquals(Arrays.asList("删除", "取消"), menu(waiting));
+
+        // a project's page left at once: its answers do not reach the closed page (on a phone, a crash)
+        java.util.List<Throwable> crashes = new java.util.ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        org.robolectric.Robolectric.buildActivity(OpenDetialActivity.class, new Intent().putExtra("id", "1")).create().destroy();
+        for (int k = 0; k < 10; k++) { Thread.sleep(50); Ui.pass(100); }
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertEquals(java.util.Collections.emptyList(), crashes);
 
         // someone else's passed project: no menu, the comment bar
         OpenDetialActivity passed = detail("1");

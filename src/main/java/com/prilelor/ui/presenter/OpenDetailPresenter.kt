@@ -29,7 +29,7 @@ class OpenDetailPresenter : BasePresenterImpl<OpenDetailCantract.View>(), OpenDe
         param.put("size",if(page.toInt()>1) "5" else "10")
         var observer = HttpManage.invokeApi(HttpApiService::class.java,"comments"
                 , arrayOf(String::class.java, HashMap::class.java), arrayOf(id!!,param)) as Observable<HttpResult<List<OpenCammond>>>
-        observer.subscribe(object : HttpResultCall<HttpResult<List<OpenCammond>>>() {
+        addSubscription(observer.subscribe(object : HttpResultCall<HttpResult<List<OpenCammond>>>() {
             override fun onResult(t: HttpResult<List<OpenCammond>>?) {
                // The list is only set when data is present, but complete runs either way. No
                // showLoading is raised here.
@@ -38,7 +38,7 @@ class OpenDetailPresenter : BasePresenterImpl<OpenDetailCantract.View>(), OpenDe
                }
                 view.complete()
             }
-        })
+        }))
     }
 
     override fun loadProject(projectId: String?) {
@@ -50,7 +50,7 @@ class OpenDetailPresenter : BasePresenterImpl<OpenDetailCantract.View>(), OpenDe
         param.put("projectId", projectId.toString())
         var observer = HttpManage.invokeApi(HttpApiService::class.java,"projectDetail"
                 , arrayOf(String::class.java, HashMap::class.java), arrayOf(projectId.toString(),param)) as Observable<HttpResult<OpenBean>>
-        observer.subscribe(object : HttpResultCall<HttpResult<OpenBean>>() {
+        addSubscription(observer.subscribe(object : HttpResultCall<HttpResult<OpenBean>>() {
             override fun onResult(t: HttpResult<OpenBean>?) {
                 // complete is called before loadImages, which raises showLoading again for its own
                 // request.
@@ -60,19 +60,19 @@ class OpenDetailPresenter : BasePresenterImpl<OpenDetailCantract.View>(), OpenDe
                 view.setOpenDetail(t?.data)
 
             }
-        })
+        }))
     }
 
     override fun loadImages(id: String?) {
         view?.showLoading()
         var observer = HttpManage.invokeApi(HttpApiService::class.java,"projectImages"
                 , arrayOf(String::class.java), arrayOf(id!!)) as Observable<HttpResult<List<OpenImages>>>
-        observer.subscribe(object : HttpResultCall<HttpResult<List<OpenImages>>>() {
+        addSubscription(observer.subscribe(object : HttpResultCall<HttpResult<List<OpenImages>>>() {
             override fun onResult(t: HttpResult<List<OpenImages>>?) {
                 view.setImages(t?.data)
                 view.complete()
             }
-        })
+        }))
     }
 
     /**
@@ -86,7 +86,7 @@ class OpenDetailPresenter : BasePresenterImpl<OpenDetailCantract.View>(), OpenDe
         view?.showLoading()
         var observer = HttpManage.invokeApi(HttpApiService::class.java,"projectGoods"
                 , arrayOf(String::class.java, HashMap::class.java), arrayOf(id, params)) as Observable<HttpResult<*>>
-        observer.subscribe(object : HttpResultCall<HttpResult<*>>() {
+        addSubscription(observer.subscribe(object : HttpResultCall<HttpResult<*>>() {
             override fun onResult(httpResult: HttpResult<*>?) {
                 // Only code "1000" reaches onActionResult. A null result or any other code just
                 // ends the loading state.
@@ -98,7 +98,7 @@ class OpenDetailPresenter : BasePresenterImpl<OpenDetailCantract.View>(), OpenDe
                 view?.complete()
 
             }
-        })
+        }))
     }
 
     override fun sendComment(id: String?,content: String) {
@@ -113,12 +113,12 @@ class OpenDetailPresenter : BasePresenterImpl<OpenDetailCantract.View>(), OpenDe
         view?.showLoading()
         var observer = HttpManage.invokeApi(HttpApiService::class.java,"commentSend"
                 , arrayOf(String::class.java, RequestBody::class.java), arrayOf(id!!, body)) as Observable<HttpResult<Any>>
-        observer.subscribe(object : HttpResultCall<HttpResult<Any>>() {
+        addSubscription(observer.subscribe(object : HttpResultCall<HttpResult<Any>>() {
             override fun onResult(t: HttpResult<Any>?) {
-                view.onRequestResult(t!!)
+                t?.let { view.onRequestResult(it) }
                 view?.complete()
             }
-        })
+        }))
     }
 
     override fun replyComment(id: String?,cammond: OpenCammond?,content: String) {
@@ -135,11 +135,11 @@ class OpenDetailPresenter : BasePresenterImpl<OpenDetailCantract.View>(), OpenDe
         view?.showLoading()
         var observer = HttpManage.invokeApi(HttpApiService::class.java,"replyComment"
                 , arrayOf(String::class.java, RequestBody::class.java), arrayOf(id!!, body)) as Observable<HttpResult<Any>>
-        observer.subscribe(object : HttpResultCall<HttpResult<Any>>() {
+        addSubscription(observer.subscribe(object : HttpResultCall<HttpResult<Any>>() {
             override fun onResult(t: HttpResult<Any>?) {
-                view.onRequestResult(t!!)
+                t?.let { view.onRequestResult(it) }
                 view?.complete()
             }
-        })
+        }))
     }
 }
